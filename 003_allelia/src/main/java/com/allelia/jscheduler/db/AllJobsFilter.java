@@ -1,0 +1,13 @@
+package com.allelia.jscheduler.db;
+
+import com.allelia.jscheduler.db.drivers.RecordFilter;
+
+/**
+ * Matches only records whose code is 1; every other code is excluded.
+ */
+public class AllJobsFilter implements RecordFilter {
+
+    public boolean match(Record record) {
+        return (record.getCode() == 1);
+    }
+}

@@ -1,0 +1,13 @@
+package com.allelia.jscheduler.db;
+
+import com.allelia.jscheduler.db.drivers.RecordFilter;
+
+/**
+ * Selects folder records only, by record code and not by any field content.
+ */
+public class FolderFilter implements RecordFilter {
+    public boolean match(Record record) {
+        // record code 2 marks a folder record
+        return (record.getCode() == 2);
+    }
+}

@@ -1,0 +1,131 @@
+package com.allelia.jscheduler.ui.dialogs.editor.syntax;
+
+import javax.swing.text.Segment;
+
+public class TemplateFileTokenMarker extends CTokenMarker {
+	private static KeywordMap batchFileKeywords;
+
+	@Override
+	public byte markTokensImpl(final byte token, final Segment line, final int lineIndex) {
+		final char[] array = line.array;
+		final int offset = line.offset;
+		int lastOffset = offset;
+		final int length = line.count + offset;
+
+		// comment lines and section headers take the whole line
+		if (SyntaxUtilities.regionMatches(true, line, offset, ";")) {
+			addToken(line.count, (byte) 1);
+			return 0;
+		}
+		if (SyntaxUtilities.regionMatches(true, line, offset, "[")) {
+			addToken(line.count, (byte) 8);
+			return 0;
+		}
+
+		byte tokenV = token;
+		loop: for (int i = offset; i < length; i++) {
+			final int next = i + 1;
+
+			switch (tokenV) {
+			case 0:
+				switch (array[i]) {
+				case '\t':
+				case ' ':
+					// Only the first word of the line, while lastOffset is still at the line
+					// start, is checked as a keyword.
+					if (lastOffset == offset) {
+						if (isKeyword(line, lastOffset, i - lastOffset)) {
+							addToken(i - lastOffset, (byte) 6);
+						} else {
+							addToken(i - lastOffset, (byte) 0);
+						}
+						lastOffset = i;
+					}
+					break;
+				case ':':
+					if (i == offset) {
+						addToken(line.count, (byte) 5);
+						lastOffset = length;
+						break loop;
+					}
+					break;
+				case '%':
+					addToken(i - lastOffset, tokenV);
+					lastOffset = i;
+					// variable reference
+					if (length - i > 3) {
+						// Needs more than 3 characters left so that array[i + 2] is in range. If
+						// that character is not a separator, a variable runs up to the next '%'.
+						// Otherwise a two-character token is emitted.
+						if (" \t\"=><".indexOf(array[i + 2]) < 0) {
+							tokenV = 7;
+							break;
+						}
+					}
+					addToken(2, (byte) 7);
+					i += 2;
+					lastOffset = i;
+				}
+				continue;
+			case 6:
+				if (array[i] == '%') {
+					addToken(next - lastOffset, tokenV);
+					tokenV = 0;
+					lastOffset = next;
+				}
+				break;
+			case 7:
+				if (array[i] == '%') {
+					addToken(next - lastOffset, tokenV);
+					tokenV = 0;
+					lastOffset = next;
+				}
+				break;
+			default:
+				throw new InternalError("Invalid state: " + tokenV);
+			}
+		}
+		// If a variable is still open at the line end, the rest of the line gets id 10.
+		if (lastOffset != length) {
+			if (tokenV != 0) {
+				tokenV = 10;
+			} else {
+				if (lastOffset == offset) {
+					if (isKeyword(line, offset, length - offset)) {
+						tokenV = 6;
+					} else {
+						tokenV = 0;
+					}
+				}
+			}
+
+			addToken(length - lastOffset, tokenV);
+		}
+		// Always 0, so no state carries over to the next line.
+		return 0;
+	}
+
+	public boolean supportsMultilineTokens() {
+		return false;
+	}
+
+	public TemplateFileTokenMarker() {
+		super(false, getKeywords());
+	}
+
+	public static KeywordMap getKeywords() {
+		if (batchFileKeywords == null) {
+			batchFileKeywords = new KeywordMap(false);
+			batchFileKeywords.add("[BODY]", (byte) 6);
+		}
+		return batchFileKeywords;
+	}
+
+	/**
+	 * Reads the static map, which the constructor fills through getKeywords before this is used.
+	 */
+	protected boolean isKeyword(final Segment line, final int start, final int length) {
+		return batchFileKeywords.lookup(line, start, length) != 0;
+	}
+
+}

@@ -1,0 +1,151 @@
+package com.allelia.jscheduler.ui.uimodels;
+
+import com.allelia.jscheduler.business.agent.AgentSet;
+import com.allelia.jscheduler.business.agent.JobAgent;
+import com.allelia.jscheduler.common.JID;
+import com.allelia.jscheduler.common.SchedEvent;
+import com.allelia.jscheduler.common.SchedListener;
+import com.allelia.jscheduler.ui.controller.UIController;
+import com.allelia.jscheduler.ui.misc.SimpleSorting;
+
+import java.util.Enumeration;
+import java.util.Set;
+
+import javax.swing.DefaultComboBoxModel;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Combo model of agents kept sorted by name and updated from scheduler notifications, optionally
+ * followed by a least busy entry.
+ */
+public class AgentComboModel extends DefaultComboBoxModel {
+
+	private static final Logger log = Logger.getLogger(AgentComboModel.class);
+
+	private AgentSet agentSet;
+
+	/**
+	 * When set, a least busy entry with a null id is added once the model holds more than one
+	 * agent.
+	 */
+	private boolean insertLeastBusy;
+
+	public AgentComboModel(UIController ctrl) {
+		super();
+		this.agentSet = ctrl.getBusiness().getAgents();
+		ctrl.getBusiness().getNotifier().addListener(
+				new SchedListener(new int[] { 11, 12, 13 }) {
+					public void eventOccurred(SchedEvent event) {
+						JID agentId = (JID) event.getSource();
+						// The agent is removed and re-added, so its position follows its current
+						// name.
+						if (event.hasReason(11)) {
+							// replace the existing entry
+							JobAgent agent = agentSet.get(agentId);
+							removeElement(getElementAt(indexOf(agentId)));
+							addAgent(agent.getId(), agent.getName());
+						} else if (event.hasReason(12)) {
+							// add a new entry
+							JobAgent agent = agentSet.get(agentId);
+							addAgent(agent.getId(), agent.getName());
+							// A new agent may raise the count to two, which makes the least busy
+							// entry eligible.
+							insertLeastBusy();
+						} else if (event.hasReason(13)) {
+							// remove the entry
+							removeElement(getElementAt(indexOf(agentId)));
+							setSelectedItem(getElementAt(0));
+							// Size 2 here means one agent plus the least busy entry, which is then
+							// dropped.
+							if (hasLeastBusy() && getSize() == 2) {
+								removeElementAt(getSize() - 1);
+							}
+						}
+					}
+				});
+	}
+
+	/**
+	 * Init combo model with agents. Agents that are in exclude set are not
+	 * inserted into the model
+	 */
+	public void init(boolean hasLeastBusy, Set exclude) {
+		this.insertLeastBusy = hasLeastBusy;
+		removeAllElements();
+		for (Enumeration e = agentSet.agents(); e.hasMoreElements();) {
+			JobAgent agent = (JobAgent) e.nextElement();
+			// A null exclude set excludes nothing.
+			if (exclude != null && exclude.contains(agent.getId())) {
+				continue;
+			}
+			addAgent(agent.getId(), agent.getName());
+		}
+		insertLeastBusy();
+	}
+
+	/**
+	 * Init combo model with the agents whose csheduler flag matches the given value.
+	 */
+	public void init(boolean csheduler) {
+
+		// This overload keeps insertLeastBusy at whatever value the previous init set.
+		removeAllElements();
+
+		for (Enumeration e = agentSet.agents(); e.hasMoreElements();) {
+			JobAgent agent = (JobAgent) e.nextElement();
+			if (agent.isCsheduler() == csheduler) {
+				addAgent(agent.getId(), agent.getName());
+			}
+		}
+
+		insertLeastBusy();
+
+	}
+
+	private void insertLeastBusy() {
+		if (insertLeastBusy && !hasLeastBusy() && getSize() > 1) {
+			addAgent(null, AgentSet.LEAST_BUSY_NAME);
+		}
+	}
+
+	/**
+	 * Only the last element is checked. A single element never counts, matching the size check in
+	 * insertLeastBusy.
+	 */
+	private boolean hasLeastBusy() {
+		if (getSize() < 2) {
+			return false;
+		} else {
+			ModelItem item = (ModelItem) getElementAt(getSize() - 1);
+			if (item.getId() == null) {
+				return true;
+			} else {
+				return false;
+			}
+		}
+	}
+
+	public void addAgent(JID agentId, String name) {
+		int idx = getSize();
+		for (int i = 0; i < getSize(); i++) {
+			// The new item goes before the first item that sorts at or after its name, so the list
+			// stays ordered and an equal name is placed ahead.
+			if (SimpleSorting.compareAgentName(name, ((ModelItem) getElementAt(i)).getName()) <= 0) {
+				idx = i;
+				break;
+			}
+		}
+		insertElementAt(new ModelItem(agentId, name, 7), idx);
+	}
+
+	private int indexOf(JID jid) {
+		for (int i = 0; i < getSize(); i++) {
+			if (jid.equals(((ModelItem) getElementAt(i)).getId())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+}
