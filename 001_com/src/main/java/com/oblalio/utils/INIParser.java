@@ -42,7 +42,7 @@ public class INIParser {
                 pair.setName( pairs[0] );
                 pair.setContent( pairs[1] );
                 blockContent.add( pair );
-                // Blocks without content lines never reach this call, so their values stay null.
+                // Blocks without content lines never reach this call, so their values stay empty.
                 // The sort below checks for that.
                 block.setValues( blockContent );
             }

@@ -3355,7 +3355,7 @@ public class jdpb_24x7
 	{
 		synchronized(this)
 		{
-			final String	methodName = "holdjob";
+			final String	methodName = "releasejob";
 			final String	methodSig = "LL";
 			final int		argCount = 1;
 

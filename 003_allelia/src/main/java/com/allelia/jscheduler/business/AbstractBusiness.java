@@ -113,7 +113,7 @@ public abstract class AbstractBusiness implements BusinessInternal {
 	        agentServer.init();
         if (!jobOnDemand)
     	    securityService.init();
-        logger.addLogAdapters(this);
+        logger.addLogAdaptors(this);
         if (!jobOnDemand)
             logger.addLogRecord(new LogRecord(2, Resources.get(lsCode)));
 

@@ -25,6 +25,9 @@ import com.allelia.jscheduler.db.JobDb;
  */
 public interface Business {
 
+    int MASTER_MODE = 1;
+    int AGENT_MODE = 2;
+
     /**
      * This method is called at the startup of scheduler, it opens log database,
      * initializes security service and agent server if network is enabled,
@@ -77,6 +80,10 @@ public interface Business {
      * @return the object that keeps agents info
      */
     AgentSet getAgentSet();
+
+    default AgentSet getAgents() {
+        return getAgentSet();
+    }
 
     /**
      * @return the object that keeps jobs templates

@@ -198,12 +198,7 @@ public class MacroParamParserImpl implements MacroParamParser
 					// while reading the variable gives an empty string.
 					try
 					{
-						// System.getenv cannot be used on 1.4 VMs, so those go through Environment
-						// instead.
-						if (System.getProperty("java.vm.version").startsWith("1.4"))
-							s = Environment.getEnvVar(envVar);
-						else
-							s = System.getenv(envVar);
+						s = System.getenv(envVar);
 					}
 					catch (Throwable e)
 					{

@@ -17,6 +17,7 @@ import com.allelia.jscheduler.common.sql.DbProfile;
 import com.allelia.jscheduler.common.util.DateUtil;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.common.util.StringUtil;
+import com.allelia.jscheduler.db.JobDb;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

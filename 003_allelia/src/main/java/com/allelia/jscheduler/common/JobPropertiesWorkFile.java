@@ -2,7 +2,7 @@ package com.allelia.jscheduler.common;
 
 import com.allelia.jscheduler.business.ObjectRecordMapper;
 import com.allelia.jscheduler.db.Record;
-import com.allelia.jscheduler.db.drivers.RecordCipher;
+import com.oblalio.license.RecordCipher;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -32,6 +32,8 @@ public class LogRecord
    */
   public static final String JOB_STARTED_CODE = RES_PREFIX + "job_started"; //$NON-NLS-1$
 
+  public static final String JOB_STARTED_ONDEMAND_CODE = RES_PREFIX + "job_started_ondemand"; //$NON-NLS-1$
+
   public static final String REMOTE_JOB_STARTED_CODE = RES_PREFIX + "remote_job_started"; //$NON-NLS-1$
 
   public static final String JOB_FINISHED_CODE = RES_PREFIX + "job_finished"; //$NON-NLS-1$

@@ -54,6 +54,8 @@ public class Options implements BusinessObject {
 
     private String emailServer = "";
 
+    private String emailProtocol = MESSAGE_EMAIL_PROTOCOL[0];
+
     private String smtpSenderAddress = "";
 
     private boolean loadLogOnStartUp = true;
@@ -164,6 +166,11 @@ public class Options implements BusinessObject {
 
     public static final int TEXT_PLAIN = 0;
 
+    /**
+     * Mailbox protocols the remote control accepts for the emailProtocol option.
+     */
+    public static final String[] MESSAGE_EMAIL_PROTOCOL = { "POP3", "IMAP" };
+
     public static final int TEXT_HTML = 1;
 
     public static final int TEXT_XML = 2;
@@ -269,6 +276,14 @@ public class Options implements BusinessObject {
 
     public void setEmailServer(String emailServer) {
         this.emailServer = emailServer;
+    }
+
+    public String getEmailProtocol() {
+        return emailProtocol;
+    }
+
+    public void setEmailProtocol(String emailProtocol) {
+        this.emailProtocol = emailProtocol;
     }
 
     public String getSmtpSenderAddress() {

@@ -132,6 +132,13 @@ public class SchedException extends Exception {
         logRecord = rec;
     }
 
+    /**
+     * Wraps a cause; a wrapped SchedException keeps its code, any other cause gets code 0.
+     */
+    public SchedException(Throwable cause) {
+        this(cause instanceof SchedException ? ((SchedException) cause).getCode() : 0, cause);
+    }
+
     public SchedException(int code, Throwable cause) {
         // The message comes from the cause, falling back to cause.toString(). getCause() returns
         // that same throwable.

@@ -1,6 +1,6 @@
 package com.allelia.jscheduler.installer;
 
-import com.allelia.jscheduler.db.drivers.RecordCipher;
+import com.oblalio.license.RecordCipher;
 
 import java.io.BufferedWriter;
 import java.io.File;

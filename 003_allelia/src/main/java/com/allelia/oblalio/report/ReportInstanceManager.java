@@ -1,6 +1,6 @@
 package com.allelia.oblalio.report;
 
-import com.allelia.oblalio.report.beans.DbTypeEnum;
+import com.allelia.jscheduler.common.sql.DbTypeEnum;
 import com.allelia.oblalio.report.beans.ReportInstance;
 import com.allelia.oblalio.report.beans.ReportState;
 
@@ -33,7 +33,7 @@ public class ReportInstanceManager {
 
 		log.debug(String.format("{dbType: %1$s}", this.dbType.toString()));
 
-		if (this.dbType == DbTypeEnum.OTHER)
+		if (this.dbType == DbTypeEnum.Undefined)
 			throw new java.sql.SQLException(
 					"The type of the database or database connection driver selected for the logging and reporting database is not currently supported. Please select MySQL, SQL Server, Oracle, or DB2 database and a choose a thin JDBC driver for that database.");
 
@@ -315,7 +315,7 @@ public class ReportInstanceManager {
 			stmt.setString(2, report.getReportStateString());
 			stmt.setString(3, report.getMessage());
 			stmt.setString(4, report.getExecutedBy());
-			stmt.setDate(5, new java.sql.Date(java.lang.System.currentTimeMillis()));
+			stmt.setTimestamp(5, new java.sql.Timestamp(java.lang.System.currentTimeMillis()));
 			stmt.setInt(6, report.getReportId());
 			stmt.setString(7, report.getReportName());
 			stmt.setInt(8, report.getReportInstanceId());

@@ -1,6 +1,6 @@
 package com.allelia.oblalio.report;
 
-import com.allelia.oblalio.report.beans.DbTypeEnum;
+import com.allelia.jscheduler.common.sql.DbTypeEnum;
 import com.allelia.oblalio.report.beans.Report;
 import com.allelia.oblalio.report.beans.ReportFormat;
 
@@ -25,10 +25,10 @@ public class ReportManager {
 
 	private static final Logger log = Logger.getLogger(ReportManager.class);
 	/**
-	 * Stays OTHER until a constructor resolves the type. createRepoTables accepts only MySQL,
+	 * Stays Undefined until a constructor resolves the type. createRepoTables accepts only MySQL,
 	 * Oracle, MSSQL and DB2.
 	 */
-	private DbTypeEnum dbType = DbTypeEnum.OTHER;
+	private DbTypeEnum dbType = DbTypeEnum.Undefined;
 	private Connection SQLConnection = null;
 
 	public ReportManager(String connection, String user, String password) throws SQLException, ClassNotFoundException {
@@ -38,7 +38,7 @@ public class ReportManager {
 		log.debug(String.format("{dbType: %1$s}", dbType.toString()));
 
 		// An unsupported URL is rejected before any driver class is loaded or connection opened.
-		if (dbType == DbTypeEnum.OTHER) {
+		if (dbType == DbTypeEnum.Undefined) {
 			throw new SQLException("The type of the database or database connection driver selected for the logging and reporting database is not currently supported. "
 					+ "Please select MySQL, SQL Server, Oracle, or DB2 database and a choose a thin JDBC driver for that database.");
 		}
@@ -298,7 +298,7 @@ public class ReportManager {
 			stmt.setString(2, report.getHeader());
 			stmt.setString(3, report.getDescription());
 			stmt.setString(4, report.getModifiedBy());
-			stmt.setDate(5, new Date(System.currentTimeMillis()));
+			stmt.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
 			stmt.setString(6, report.getSQLQuery());
 			stmt.setString(7, report.getEmailRecipients());
 			stmt.setString(8, (report.getOutputFormat() == null ? "PDF" : report.getOutputFormat().toString()));

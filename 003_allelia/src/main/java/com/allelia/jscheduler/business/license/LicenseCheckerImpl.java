@@ -2,7 +2,7 @@ package com.allelia.jscheduler.business.license;
 
 import com.allelia.jscheduler.business.Business;
 import com.allelia.jscheduler.common.SchedException;
-import com.allelia.jscheduler.db.drivers.RecordCipher;
+import com.oblalio.license.RecordCipher;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Properties;
 import java.util.jar.JarFile;
 import java.util.regex.Pattern;
@@ -100,7 +101,7 @@ public class HtmlLogger
 	 * Generate report files
 	 * @param reportMap Date as Key and list of records (of the key date) as value.
 	 */
-	public void generateReportFiles(HashMap reportMap) throws Exception
+	public void generateReportFiles(Map reportMap) throws Exception
 	{
 		// The reports and index pages are copied only when missing, but the banner is rewritten on
 		// every call with the current time.

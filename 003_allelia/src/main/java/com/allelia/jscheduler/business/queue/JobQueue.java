@@ -20,7 +20,7 @@ import com.allelia.jscheduler.common.util.BusinessObjectUtils;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.common.util.StringUtil;
 import com.allelia.jscheduler.db.Record;
-import com.allelia.jscheduler.db.drivers.RecordCipher;
+import com.oblalio.license.RecordCipher;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -2,6 +2,7 @@ package com.allelia.jscheduler.business.remotecontrol;
 
 import com.sybase.dpb.BooleanHolder;
 import com.sybase.dpb.IntegerHolder;
+import com.sybase.dpb.LongHolder;
 import com.sybase.dpb.RemoteException;
 import com.sybase.dpb.StringHolder;
 
@@ -397,4 +398,10 @@ public interface RemoteOperations {
   public Integer scriptLibraryStatementModify(String statementName, String statementContent) throws RemoteException;
   public Integer getJobDependencies(Integer jobId, StringHolder dependeciesXml) throws RemoteException;
   public Integer setJobDependencies(String dependecies) throws RemoteException;
+  public Integer getReport(Integer reportId, StringHolder name, StringHolder header, StringHolder description, StringHolder sqlQuery, IntegerHolder outputFormat, StringHolder emailRecipients, StringHolder modifiedBy, LongHolder modifiedTime) throws RemoteException;
+  public Integer getReportEx(String reportName, StringHolder response, Boolean isHTMLFormat) throws RemoteException;
+  public Integer updateReport(Integer reportId, String name, String header, String description, String sqlQuery, Integer outputFormat, String emailRecipients, String modifiedBy, Long modifiedTime) throws RemoteException;
+  public Integer executeReport(Integer reportId) throws RemoteException;
+  public Integer deleteReport(Integer reportId) throws RemoteException;
+  public Integer createReport(IntegerHolder reportId, String name, String header, String description, String sqlQuery, Integer outputFormat, String emailRecipients, String modifiedBy, Long modifiedTime) throws RemoteException;
 }

@@ -177,9 +177,9 @@ public class SocketConnection extends Thread  {
                         }
                         //TODO: Fix this so we don't have to fudge logging of password,
 					    if (methodName.toLowerCase().equals("opensession")) {
-                        	//the last parameter is a password, don't log it
-					    	int index = args.size()-1;
-					    	String password = (String)args.get(index);
+                        	//the third parameter is a password, don't log it
+					    	int index = 2;
+					    	Object password = args.get(index);
 					    	args.set(index,"*****");
                         	log.debug("method params "+args );
 					    	args.set(index,password);
@@ -497,8 +497,8 @@ public class SocketConnection extends Thread  {
         }  else if( returnValue instanceof String) {
             String stringReturnValue = (String)returnValue;
             messageBodyWriter.writeByte(0x06);
-            messageBodyWriter.writeInt(stringReturnValue.length());
             byte[] bval = stringReturnValue.getBytes("UTF-8");
+            messageBodyWriter.writeInt(bval.length);
             messageBodyWriter.write(bval);
         } else if( returnValue instanceof byte[]) {
             byte[] bval = (byte[])returnValue;
@@ -526,8 +526,8 @@ public class SocketConnection extends Thread  {
             			String argval = (String)((StringHolder)arg).getValue();
             			if (argval != null) {
             				messageBodyWriter.writeByte(0x06);
-            				messageBodyWriter.writeInt(argval.length());
             				byte[] bval = argval.getBytes("UTF-8");
+            				messageBodyWriter.writeInt(bval.length);
             				messageBodyWriter.write(bval);
             			}
             			else {

@@ -8,9 +8,9 @@ import com.allelia.jscheduler.common.util.DateUtil;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.db.JobDb;
 
-import dori.jasper.engine.JRDataSource;
-import dori.jasper.engine.JRException;
-import dori.jasper.engine.JRField;
+import net.sf.jasperreports.engine.JRDataSource;
+import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRField;
 
 import java.util.ArrayList;
 import java.util.Calendar;

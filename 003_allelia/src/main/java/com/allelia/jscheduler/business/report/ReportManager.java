@@ -2,7 +2,7 @@ package com.allelia.jscheduler.business.report;
 
 import com.allelia.jscheduler.common.SchedException;
 
-import dori.jasper.engine.JasperPrint;
+import net.sf.jasperreports.engine.JasperPrint;
 
 /**
  * Interface to the Report Manager.

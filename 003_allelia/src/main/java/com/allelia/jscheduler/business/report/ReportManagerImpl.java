@@ -5,11 +5,11 @@ import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.util.DateUtil;
 import com.allelia.jscheduler.common.util.Resources;
 
-import dori.jasper.engine.JRException;
-import dori.jasper.engine.JasperFillManager;
-import dori.jasper.engine.JasperPrint;
-import dori.jasper.engine.JasperReport;
-import dori.jasper.engine.util.JRLoader;
+import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JasperFillManager;
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.engine.JasperReport;
+import net.sf.jasperreports.engine.JasperCompileManager;
 
 import java.io.File;
 import java.util.Date;
@@ -52,8 +52,8 @@ public class ReportManagerImpl implements ReportManager {
             // The template is loaded on first use. Because the method is synchronized, the null
             // check, the load and the fill happen under one lock.
             if (compiledForecastReport == null)
-                compiledForecastReport = (JasperReport) JRLoader.loadObject(Resources.
-                    getStream("forecast.jasper"));
+                compiledForecastReport = JasperCompileManager.compileReport(Resources.
+                    getStream("forecast.jrxml"));
 
             params = new HashMap();
             params.put("FileName", new File(business.getJobDb().getLocation()).getAbsolutePath());
@@ -87,11 +87,11 @@ public class ReportManagerImpl implements ReportManager {
 
         try {
             if (compiledJobDataBaseSummaryReport == null)
-            	compiledJobDataBaseSummaryReport = (JasperReport) JRLoader.loadObject(Resources.
-                    getStream("summary.jasper"));
+            	compiledJobDataBaseSummaryReport = JasperCompileManager.compileReport(Resources.
+                    getStream("summary.jrxml"));
             
             // Applied to the cached template on every call, before filling.
-            compiledJobDataBaseSummaryReport.setWhenNoDataType((byte) 3);
+            compiledJobDataBaseSummaryReport.setWhenNoDataType(net.sf.jasperreports.engine.type.WhenNoDataTypeEnum.ALL_SECTIONS_NO_DETAIL);
 
             params = new HashMap();
             params.put("FileName", new File(business.getJobDb().getLocation()).getAbsolutePath());

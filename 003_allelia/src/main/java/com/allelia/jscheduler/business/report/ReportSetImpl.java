@@ -138,7 +138,7 @@ public class ReportSetImpl implements ReportSet {
         try {
             // Storage assigns the id. The list, link mapper and event are updated only after it
             // succeeds, and any failure becomes code 18.
-            int id = cr.addReport(report);
+            int id = new CustomReport(business).addReport(report);
             report.setId(id);
 
             // add report to the list
@@ -256,14 +256,15 @@ public class ReportSetImpl implements ReportSet {
      * @public
      */
     public synchronized void update(Report report) throws SchedException {
-        // Lookup is by name. A report whose name differs from every stored one fails with
-        // not_found, and the fields are copied onto the stored object.
-        Report obj = find(report.getName());
+        // Lookup is by id, so the report can be renamed; the new name must not be taken by
+        // another report. The fields are copied onto the stored object.
+        Report obj = find(new JID(report.getId()));
         if (obj != null) {
             if (obj.getId() < 0) {
                 throw new SchedException(18, Resources.get(RES_PREFIX
                     + "builtin_report_cannot_change"));
             }
+            checkName(report.getName(), new JID(report.getId()));
 
             linkMapper.rename(6, new JID(report.getId()), report.getName());
 
@@ -279,7 +280,7 @@ public class ReportSetImpl implements ReportSet {
             obj.setEmailRecipients(report.getEmailRecipients());
             try {
                 // Only SQLException is wrapped. Other exceptions propagate unchanged.
-                cr.updateReport(report);
+                new CustomReport(business).updateReport(report);
             }
             catch (SQLException e) {
                 throw new SchedException(18, e.getMessage());

@@ -7,9 +7,9 @@ import com.allelia.jscheduler.ui.misc.CustomOptionPane;
 import com.allelia.jscheduler.ui.misc.SButton;
 import com.allelia.jscheduler.ui.misc.ToolbarUtil;
 
-import dori.jasper.engine.JRException;
-import dori.jasper.engine.JasperExportManager;
-import dori.jasper.engine.JasperPrint;
+import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JasperExportManager;
+import net.sf.jasperreports.engine.JasperPrint;
 import dori.jasper.view.JRViewer;
 
 import java.awt.event.ActionListener;

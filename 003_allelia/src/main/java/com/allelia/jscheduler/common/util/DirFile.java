@@ -909,7 +909,7 @@ public class DirFile {
 
         try {
             // The mask is matched against file names, case-sensitively.
-            IOFileFilter fileFilter = FileFilterUtils.asFileFilter(new WildcardFileFilter(mask));
+            IOFileFilter fileFilter = new WildcardFileFilter(mask);
             // With subdirs true, every subdirectory is searched. Otherwise the mask also acts as
             // the directory filter, so only subdirectories whose own names match the mask are
             // descended.

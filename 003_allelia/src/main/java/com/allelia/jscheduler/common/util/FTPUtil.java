@@ -844,7 +844,7 @@ public class FTPUtil extends AbstractFTPUtil {
 			// The whole reply must match ftpNumberReplyPattern, and group 1 is parsed. A value
 			// beyond the long range raises NumberFormatException and produces the same error as a
 			// malformed reply.
-			Matcher m = AbstractFTPUtil.ftpNumberReplyPattern.matcher( ftp.getReplyString() );
+			Matcher m = ftpNumberReplyPattern.matcher( ftp.getReplyString() );
 			
 			if( ! m.matches() || m.groupCount() < 1 || m.group(1) == null ) 
 				throw new IOException();

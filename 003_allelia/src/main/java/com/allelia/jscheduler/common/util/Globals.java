@@ -22,8 +22,7 @@ import java.util.Properties;
 import org.apache.commons.io.FileUtils;
 import org.jasypt.util.text.BasicTextEncryptor;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 
@@ -441,8 +440,8 @@ public class Globals {
 	
 	private static class DataHelper {
 	
-		private static BASE64Encoder encode = new BASE64Encoder();
-		private static BASE64Decoder decode = new BASE64Decoder();
+		private static Base64.Encoder encode = Base64.getEncoder();
+		private static Base64.Decoder decode = Base64.getMimeDecoder();
 			
 		// Convert an object into a string		
 		public static String Obj2String(Object poObj) throws IOException {
@@ -454,7 +453,7 @@ public class Globals {
         	
 					sOos.writeObject(poObj);
 					byte[] sBase64=sBaos.toByteArray();
-					res=encode.encode(sBase64);
+					res=encode.encodeToString(sBase64);
 			}
 		
 			return res;
@@ -468,7 +467,7 @@ public class Globals {
 		       			
 			if(sSer!=null){
 			        // Decode the Base64 string
-			        byte[] sBase64 = decode.decodeBuffer(sSer);
+			        byte[] sBase64 = decode.decode(sSer);
 			        ByteArrayInputStream sBais = new ByteArrayInputStream(sBase64);
 			        ObjectInputStream sOis = new ObjectInputStream(sBais);
 			        res = sOis.readObject();

@@ -167,7 +167,7 @@ public class LegacyCodeConvertionUtils {
 						newProfile.setAutoCommit("Y".equals(autocommit)?true:false);
 						
 						String shortTypeName = StringUtil.left(StringUtil.replaceAll(profileType.toUpperCase(), "MS ", ""), 3);												
-						for (DbInterface currentInterface: master.getDbProfileManager().getInterfaceList()) {
+						for (DbInterface currentInterface: (java.util.List<DbInterface>) master.getDbProfileManager().getInterfaceList()) {
 							String tmpShortTypeName = StringUtil.left(currentInterface.getName().toUpperCase(), 3);						
 							if (tmpShortTypeName.equals(shortTypeName)) {
 								

@@ -1,6 +1,6 @@
 package com.allelia.jscheduler.common.util;
 
-import com.allelia.jscheduler.db.drivers.RecordCipher;
+import com.oblalio.license.RecordCipher;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.apache.commons.net.DaytimeTCPClient;
+import org.apache.commons.net.daytime.DaytimeTCPClient;
 
 public class TimeUtil {
 

@@ -268,7 +268,7 @@ public class JobImporterImpl implements JobImporter {
                     }
                 }
 
-                rcUtil.setDependedMessageProperties(job, messages);
+                rcUtil.setDependentMessageProperties(job, messages);
                 job.setFolderId(folderId);
                 idCounter--;
                 job.setId(new JID(idCounter));

@@ -108,7 +108,7 @@ public final class WinTaskJobImporter {
 			
 			// An existing folder for this host is reused, so repeated imports land in the same
 			// folder.
-			if(folder.equals(folderName)){
+			if(folder.getName().equals(folderName)){
 					// - if it exists then we don't create it again
 					targetFolderId = folder.getId();
 					break;

@@ -212,7 +212,7 @@ public class __SchedulerEventImpl implements __Scheduler {
              throw new Exception(ro.getLastError());
           }
           // propertyValue changes only after the call succeeded, so a failure leaves it as passed.
-          propertyValue.setRef(value.getValue());
+          propertyValue.setRef((String) value.getValue());
           log.debug("Scheduler.GetJobPropertyEvent success");
         	success.setRef(Boolean.TRUE);
           errorMessage.setRef("");

@@ -6,7 +6,7 @@ import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.db.JobDbStorage;
 import com.allelia.jscheduler.db.JobDbStorageHeader;
 import com.allelia.jscheduler.db.Record;
-import com.allelia.jscheduler.db.drivers.RecordCipher;
+import com.oblalio.license.RecordCipher;
 import com.allelia.jscheduler.db.drivers.RecordFilter;
 
 import java.io.EOFException;

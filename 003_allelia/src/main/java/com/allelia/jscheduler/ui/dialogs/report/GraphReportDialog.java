@@ -23,7 +23,7 @@ import com.allelia.jscheduler.ui.misc.CustomFileChooser;
 import com.allelia.jscheduler.ui.misc.CustomOptionPane;
 import com.allelia.jscheduler.ui.misc.MenuUtil;
 
-import dori.jasper.engine.JRException;
+import net.sf.jasperreports.engine.JRException;
 
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;

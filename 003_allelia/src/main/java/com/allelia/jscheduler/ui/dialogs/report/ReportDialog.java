@@ -10,7 +10,7 @@ import com.allelia.jscheduler.ui.controller.UIController;
 import com.allelia.jscheduler.ui.misc.ActionUtil;
 import com.allelia.jscheduler.ui.misc.MenuUtil;
 
-import dori.jasper.engine.JRException;
+import net.sf.jasperreports.engine.JRException;
 
 import java.awt.BorderLayout;
 import java.awt.Container;

@@ -1,0 +1,35 @@
+package com.oblalio.license;
+
+/**
+ * The licence data read from the licence file.
+ */
+public class LicenseInfo {
+
+	private String serialNumber = "";
+	private String personName = "";
+	private String companyName = "";
+
+	public String getSerialNumber() {
+		return serialNumber;
+	}
+
+	public void setSerialNumber(String serialNumber) {
+		this.serialNumber = serialNumber;
+	}
+
+	public String getPersonName() {
+		return personName;
+	}
+
+	public void setPersonName(String personName) {
+		this.personName = personName;
+	}
+
+	public String getCompanyName() {
+		return companyName;
+	}
+
+	public void setCompanyName(String companyName) {
+		this.companyName = companyName;
+	}
+}
