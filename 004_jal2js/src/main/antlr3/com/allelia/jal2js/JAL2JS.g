@@ -37,7 +37,8 @@ package com.allelia.jal2js;
 	private Statements<Statement> main = new Statements<Statement>();
 	private Statements<Statement> cur = main;
 	private Map<String, Integer> labelLevel = new HashMap<String, Integer>();
-	private Map<String, Integer> labelUse = new HashMap<String, Integer>();
+	/** GoTo and OnErrorGoTo targets: { label, level of the block, line } */
+	private List<Object[]> jumps = new ArrayList<Object[]>();
 	/** user statements of the script: upper-case name -> { parameter count, 1 when typed } */
 	private Map<String, int[]> userStatements = new HashMap<String, int[]>();
 	/** error handling in force for the statements of the current block */
@@ -119,7 +120,7 @@ package com.allelia.jal2js;
 		if (key.equals("GOTO") || key.equals("ONERRORGOTO")) {
 			if (n != 1) fail(t, name + " takes a label");
 			String label = texts.get(0).toUpperCase();
-			labelUse.put(label, t.getLine());
+			jumps.add(new Object[] { label, Integer.valueOf(cur.getLevel()), Integer.valueOf(t.getLine()) });
 			if (key.equals("ONERRORGOTO")) {
 				errorLabel = label;
 				errorGoTo = true;
@@ -169,9 +170,11 @@ program returns [List warnings]
 	:	line* EOF
 		{
 			$warnings = warnings;
-			for (Map.Entry<String, Integer> e : labelUse.entrySet()) {
-				if (!labelLevel.containsKey(e.getKey())) {
-					warnings.add("line " + e.getValue() + ": label " + e.getKey() + " is not defined");
+			// a jump works only within the block of its label
+			for (Object[] j : jumps) {
+				if (!j[1].equals(labelLevel.get(j[0]))) {
+					throw new IllegalArgumentException("line " + j[2] + ": label " + j[0]
+						+ (labelLevel.containsKey(j[0]) ? " is outside this block" : " is not defined"));
 				}
 			}
 		}
@@ -190,7 +193,7 @@ line
 		}
 	|	s=statement (c=COMMENT)? eol
 		{
-			if ($s.st != null) add($s.st, true);
+			if ($s.st != null) add($s.st, !"goto".equals($s.st.getName()));
 			if ($c != null) add(templateLib.getInstanceOf("comment", new STAttrMap().put("text", $c.text)), false);
 		}
 	|	userStatement
@@ -206,6 +209,7 @@ statement
 }
 	:	n=ID '(' (a=expr { args.add($a.js); texts.add($a.text); } (',' b=expr { args.add($b.js); texts.add($b.text); })*)? RPAREN
 		{ $st = call($n, args, texts); }
+	|	n=ID	{ $st = call($n, args, texts); }	// a statement without arguments may leave out the parentheses
 	|	v=variable '=' e=expr
 		-> {$v.global}? globalSet(name={$v.name}, value={$e.js})
 		-> assign(name={$v.js}, value={$e.js})
@@ -223,7 +227,7 @@ userStatement
 			cur = new Statements<Statement>();
 			cur.setLevel(outer.getLevel() + 1);
 			cur.checkVariables();
-			for (String p : params) cur.getVariablesCheck().add(p.toUpperCase());
+			for (String param : params) cur.getVariablesCheck().add(param.toUpperCase());
 			if ($t != null) declare($t, $n.text, $t.text);
 			errorLabel = null;
 			errorGoTo = errorResumeNext = errorStop = false;

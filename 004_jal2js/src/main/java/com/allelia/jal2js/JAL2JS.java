@@ -8,7 +8,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
@@ -109,13 +108,11 @@ public class JAL2JS {
 
         
         JAL2JSParser g = new JAL2JSParser(tokens);
-        System.out.println(templates.getInstanceOf("program"));
         g.setTemplateLib(templates);
 		
 		RuleReturnScope r = g.program();
 		
-		// The returned warnings list is always a new empty list.
-		return new JSTranslatedResult(r.getTemplate().toString(), new ArrayList<String>());
+		return new JSTranslatedResult(r.getTemplate().toString(), ((JAL2JSParser.program_return) r).warnings);
 	}
 
 	/**

@@ -76,11 +76,13 @@ public class JDPB_Reply implements SessionConstants
         return readInt();
     }
 
-    /** The next value: Integer, String or Boolean, or null for a null value. */
+    /** The next value: Integer, String or Boolean; null for a null value or a reply that holds none. */
     public Object readSimpleValue()
     {
         try
         {
+            if (in.available() == 0)
+                return null;
             byte type = in.readByte();
             if ((type & NULL_FLAG) != 0)
                 return null;

@@ -41,11 +41,11 @@ public class DBUtil {
 	}
 
 	/**
-	 * The driver class names ReportGenerator loads for each type; null for Undefined.
+	 * The JDBC driver class for each type; null for Undefined.
 	 */
 	public static String driver(DbTypeEnum dbType) {
 		if (dbType == DbTypeEnum.MySQL) {
-			return "com.mysql.jdbc.Driver";
+			return "com.mysql.cj.jdbc.Driver";
 		} else if (dbType == DbTypeEnum.MSSQL) {
 			return "com.microsoft.sqlserver.jdbc.SQLServerDriver";
 		} else if (dbType == DbTypeEnum.Oracle) {

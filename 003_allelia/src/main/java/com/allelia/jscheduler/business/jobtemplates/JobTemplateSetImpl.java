@@ -47,6 +47,8 @@ public class JobTemplateSetImpl implements JobTemplateSet
 
 	/**
 	 * `templateGroups` is not cleared here, so each call appends the stored groups again.
+	 * convertTemplatePath runs only after the stored groups are loaded, so the seeded ones are not
+	 * added twice.
 	 */
 	public void init() throws SchedException
 	{
@@ -72,6 +74,9 @@ public class JobTemplateSetImpl implements JobTemplateSet
 					.getName());
 			}
 		}
+		// A first start (new preferences file) seeds the groups and templates from template.ini.
+		if (settings.isCreatedDuringProgramStartup())
+			convertTemplatePath();
 	}
 
 	/**

@@ -201,9 +201,9 @@ public class ReportViewer extends JRViewer {
             toolbar.add(closeButton);
             toolbar.add(rerunButton);
             toolbar.add(btnPrint);
-            toolbar.add(btnPrint);
             toolbar.add(btnSave);
 
+            toolbar.add(btnFirst);
             toolbar.add(btnPrevious);
             toolbar.add(btnNext);
             toolbar.add(btnLast);

@@ -177,8 +177,8 @@ public class DetachedJobRunner extends AbstractJobRunner {
 				String out = new String(processOutput.toByteArray());
 				jobProperties.setExitStatus(new Integer(securedProcessReader.getExitCode()));
 				jobProperties.setOutput(out);
-				// Exit status -77 indicates problems with runas
-				if (exitCode == -77 && out.indexOf("ERROR4234") != -1) {
+				// Exit status -77 (179 as the 8-bit Unix status) indicates problems with runas
+				if ((byte) exitCode == -77 && out.indexOf("ERROR4234") != -1) {
 					log.debug("runas failed, exitcode: " + exitCode + ", output: " + out);
 					throw new JobException(createErrorLogRecord(Resources.get(LogRecord.CREATE_PROCESS_FAILED_CODE), out), 3);
 				}

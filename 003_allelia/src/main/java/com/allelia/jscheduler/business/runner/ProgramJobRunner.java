@@ -135,7 +135,7 @@ public class ProgramJobRunner extends AbstractJobRunner {
 			securedProcessReader.join();
 			int exitCode = securedProcessReader.getExitCode();
 			if (business.isUnix()) {
-				// exit code -77 together with the ERROR4234 marker in the output means the
+				// exit code -77 (179 as the 8-bit Unix status) with the ERROR4234 marker in the output means the
 				// user switch failed, not the script itself
 				String output = new String(processOutput.toByteArray());
 				// Exit status and output are stored before the failure check, so they are kept
@@ -149,7 +149,7 @@ public class ProgramJobRunner extends AbstractJobRunner {
 				catch (Exception e) {
 					// do nothing
 				}
-				if (exitCode == -77 && output.indexOf("ERROR4234") != -1) {
+				if ((byte) exitCode == -77 && output.indexOf("ERROR4234") != -1) {
 					log.debug("script failed, exitcode: " + exitCode + ", output: " + output);
 					throw new JobException(createErrorLogRecord(
 						Resources.get(LogRecord.PROCESS_FAILED_CODE), output), 3);

@@ -64,7 +64,7 @@ public class VBScriptJobRunner extends AbstractJobRunner {
             throw new JobException(createErrorLogRecord(Resources.get(LogRecord.SCRIPT_TERMINATED_MESSAGE)), 7);
         } catch (VBScriptRuntimeException e) {
             int lineEx = e.lineNumber();
-            int lineCharEx = e.lineNumber();
+            int lineCharEx = e.columnNumber();
             String messageEx = e.getMessage();
             int numberEx = e.errorNumber();
             log.debug(method + "wrapped exception" + ": line: " + lineEx + ": column" + lineCharEx + ": number: " +  numberEx + ": message: " + (messageEx == null ? "null" : messageEx));

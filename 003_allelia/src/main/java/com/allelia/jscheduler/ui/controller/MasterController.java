@@ -72,7 +72,7 @@ import com.allelia.jscheduler.ui.uimodels.JobDbTreeModel;
 import com.allelia.jscheduler.ui.uimodels.ModelItem;
 import com.allelia.oblalio.report.beans.Report;
 
-import dori.jasper.engine.JRException;
+import net.sf.jasperreports.engine.JRException;
 
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;

@@ -2,7 +2,7 @@ package com.allelia.jscheduler.ui.controller;
 
 import com.allelia.jscheduler.common.SchedException;
 
-import dori.jasper.engine.JRException;
+import net.sf.jasperreports.engine.JRException;
 
 import java.awt.event.ActionEvent;
 

@@ -164,7 +164,7 @@ public class BaseDialog extends JDialog implements HelpRecipient {
 
         acceptAction = new SchedAction() {
             public void actionPerformedImpl(ActionEvent e) throws SchedException {
-                accept();
+                BaseDialog.this.accept();
             }
         };
 

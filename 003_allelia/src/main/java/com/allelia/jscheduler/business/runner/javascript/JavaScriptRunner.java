@@ -135,6 +135,8 @@ public class JavaScriptRunner {
 					return "scope2";
 				}
 	        };
+	        // Rhino wraps the host objects with the class cache of the top-level scope
+	        scope2.setParentScope(scope);
 	 		
 	        String globalsPath = System.getProperty("user.dir") + java.io.File.separator + "globals";
 	        ScriptableObject.putProperty(scope2, "Scheduler", Context.javaToJS(new Scheduler(), scope2));
@@ -222,6 +224,7 @@ public class JavaScriptRunner {
 						return "scope2";
 					}
 		        };
+		        scope2.setParentScope(scope);
 		        
 		        String globalsPath = System.getProperty("user.dir") + java.io.File.separator + "globals";
 		        
@@ -322,10 +325,16 @@ public class JavaScriptRunner {
 			dde.dispose();
 	}
 	
-    // Hides all Java classes from scripts
+    // Hides all other Java classes from scripts. Rhino asks the shutter for the class of every
+    // Java object a script gets, so the host objects and the values they return stay visible:
+    // strings, numbers, dates, arrays (java.lang.Object) and remote agent stubs (proxy classes).
     private class ClassShutterImpl implements ClassShutter {
 		public boolean visibleToScripts(String fullClassName) {
-				return false;
+				return fullClassName.startsWith(JavaScriptRunner.class.getName() + "$")
+						|| java.util.Arrays.asList("java.lang.String", "java.lang.Integer", "java.lang.Long",
+								"java.lang.Double", "java.lang.Boolean", "java.util.Date", "java.lang.Object",
+								Globals.class.getName()).contains(fullClassName)
+						|| fullClassName.matches("(com\\.sun|jdk)\\.proxy[0-9]*\\.\\$Proxy[0-9]+");
         }
     }
 	

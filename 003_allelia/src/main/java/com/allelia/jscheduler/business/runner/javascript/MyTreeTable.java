@@ -282,7 +282,7 @@ class MyTreeTable extends JTreeTable implements ActionListener,
 					}
 				}
 				// Reloads the current scope so the tree shows the changed value.
-				debugGUI.context.context
+				debugGUI.context
 						.actionPerformed(new ActionEvent(this,
 								1, "ContextSwitch"));
 			}

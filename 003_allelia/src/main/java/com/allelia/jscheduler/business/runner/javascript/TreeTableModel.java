@@ -10,7 +10,7 @@ import javax.swing.tree.TreeModel;
  * the columns and set that value if isCellEditable() returns true.
  */
 
-public interface TreeTableModel extends TreeModel
+public interface TreeTableModel extends TreeModel, org.mozilla.javascript.tools.debugger.treetable.TreeTableModel
 {
     public int getColumnCount();
 

@@ -1,7 +1,7 @@
 package com.allelia.jscheduler.ui.dialogs.editor;
 
-import com.allelia.jscheduler.ui.dialogs.editor.syntax.JEditTextArea;
-import com.allelia.jscheduler.ui.dialogs.editor.syntax.TextAreaPainter;
+import org.syntax.jedit.JEditTextArea;
+import org.syntax.jedit.TextAreaPainter;
 
 import java.awt.Color;
 import java.awt.FontMetrics;

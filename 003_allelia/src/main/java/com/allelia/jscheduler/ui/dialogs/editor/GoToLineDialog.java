@@ -3,7 +3,7 @@ package com.allelia.jscheduler.ui.dialogs.editor;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.ui.controller.UIController;
 import com.allelia.jscheduler.ui.dialogs.BaseDialog;
-import com.allelia.jscheduler.ui.dialogs.editor.syntax.JEditTextArea;
+import org.syntax.jedit.JEditTextArea;
 import com.allelia.jscheduler.ui.misc.CustomOptionPane;
 import com.allelia.jscheduler.ui.misc.SButton;
 

@@ -6,7 +6,7 @@ import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.ui.MasterPanel;
 import com.allelia.jscheduler.ui.controller.UIController;
-import com.allelia.jscheduler.ui.dialogs.editor.syntax.SyntaxStyle;
+import org.syntax.jedit.SyntaxStyle;
 import com.allelia.jscheduler.ui.dialogs.editor.syntax.TextAreaDefaults;
 import com.allelia.jscheduler.ui.misc.ActionUtil;
 import com.allelia.jscheduler.ui.misc.ControlUtil;

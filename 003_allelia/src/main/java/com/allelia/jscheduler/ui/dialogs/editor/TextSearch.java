@@ -1,6 +1,6 @@
 package com.allelia.jscheduler.ui.dialogs.editor;
 
-import com.allelia.jscheduler.ui.dialogs.editor.syntax.JEditTextArea;
+import org.syntax.jedit.JEditTextArea;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -81,6 +81,7 @@ public class JobWizard extends BaseDialog {
 	private JobProperties job;
 
 	private JButton btOk, btCancel;
+	private JTabbedPane tabs;
 
 	// general page
 	private JTextField nameField, commandField, startInField;
@@ -137,7 +138,7 @@ public class JobWizard extends BaseDialog {
 		initUI();
 		setTitle(Resources.get(RES_PREFIX + "title"));
 
-		JTabbedPane tabs = new JTabbedPane();
+		tabs = new JTabbedPane();
 		tabs.setName("JobWizardTabs");
 		tabs.addTab(Resources.get(RES_PREFIX + "generalPage"), createGeneralPage());
 		tabs.addTab(Resources.get(RES_PREFIX + "schedulePage"), createSchedulePage());
@@ -184,7 +185,9 @@ public class JobWizard extends BaseDialog {
 	}
 
 	private static JSpinner numberSpinner(int min, int max) {
-		return new JSpinner(new SpinnerNumberModel(min, min, max, 1));
+		JSpinner spinner = new JSpinner(new SpinnerNumberModel(min, min, max, 1));
+		((JSpinner.DefaultEditor) spinner.getEditor()).getTextField().setColumns(6);
+		return spinner;
 	}
 
 	private static JPanel flow(JComponent[] comps) {
@@ -304,9 +307,9 @@ public class JobWizard extends BaseDialog {
 		}
 		monthlyTypeCombo = ControlUtil.createComboBox();
 		monthlyTypeCombo.setName("MonthlyTypeCombo");
-		weekNumberCombo = ControlUtil.createComboBox();
+		weekNumberCombo = new JComboBox();
 		weekNumberCombo.setName("WeekNumberCombo");
-		dayInWeekCombo = ControlUtil.createComboBox();
+		dayInWeekCombo = new JComboBox();
 		dayInWeekCombo.setName("DayInWeekCombo");
 		for (int i = 1; i <= 3; i++) {
 			monthlyTypeCombo.addItem(Resources.get(RES_PREFIX + "monthlyType" + i));
@@ -587,6 +590,7 @@ public class JobWizard extends BaseDialog {
 		agentModel.init(true, null);
 		calendarModel.init();
 		load(job);
+		tabs.setSelectedIndex(0);
 		boolean editable = job.getProtectionLevel() != JobProperties.SECURE_READ_ONLY;
 		btOk.setEnabled(editable);
 		sqlPage.setAllEnabled(editable);
@@ -653,8 +657,8 @@ public class JobWizard extends BaseDialog {
 		showRange();
 		repeatAtBox.setSelected(rp.getRepeatType() == RecurrencePattern.REPEAT_AT);
 		multipleTimesBox.setSelected(rp.getDailyStartTimeType() == RecurrencePattern.DAILY_START_MULTIPLE_TIMES);
-		timeListField.setText(toText(rp.getRepeatType() == RecurrencePattern.REPEAT_AT ? rp.getRepeatTimeList()
-				: rp.getDailyStartTimeList(), DateUtil.TIME_LIST));
+		timeListField.setText(toText(p.getScheduleType() == SchedPtrn.DAILY ? rp.getDailyStartTimeList()
+				: rp.getRepeatTimeList(), DateUtil.TIME_LIST));
 		for (int i = 0; i < 7; i++) {
 			weekdayBoxes[i].setSelected((rp.getWeekdays() & (1 << i)) != 0);
 		}
@@ -747,7 +751,11 @@ public class JobWizard extends BaseDialog {
 		for (StringTokenizer st = new StringTokenizer(text, ", "); st.hasMoreTokens();) {
 			String token = st.nextToken();
 			try {
-				list.add(times ? (Object) DateUtil.parseTime(token) : (Object) Integer.valueOf(token));
+				Object value = times ? (Object) DateUtil.parseTime(token) : (Object) Integer.valueOf(token);
+				if (!times && (((Integer) value).intValue() < 1 || ((Integer) value).intValue() > 31)) {
+					throw new ParseException(token, 0);
+				}
+				list.add(value);
 			} catch (NumberFormatException e) {
 				throw new ParseException(token, 0);
 			}
@@ -762,7 +770,7 @@ public class JobWizard extends BaseDialog {
 	/** Copies the controls into the job. Lists that don't parse are left as they were. */
 	private void save(JobProperties p) {
 		p.setName(nameField.getText().trim());
-		p.setDescription(descriptionField.getText());
+		p.setDescription(nullIfEmpty(descriptionField.getText()));
 		p.setEnabled(enabledBox.isSelected());
 		p.setType(jobTypeCombo.getSelectedIndex() + JobProperties.TYPE_PROGRAM);
 		p.setScriptType(scriptTypeModel.getType());
@@ -799,6 +807,7 @@ public class JobWizard extends BaseDialog {
 				: RecurrencePattern.DAILY_START_ONE_TIME);
 		try {
 			PrimitiveList times = parseList(timeListField.getText(), true);
+			times = times.isEmpty() ? null : times;
 			if (scheduleType == SchedPtrn.DAILY) {
 				rp.setDailyStartTimeList(times);
 			} else {
@@ -810,14 +819,18 @@ public class JobWizard extends BaseDialog {
 		rp.setWeekdays(RecurrencePattern.encodeWeekDays(weekdayBoxes[0].isSelected(), weekdayBoxes[1].isSelected(),
 				weekdayBoxes[2].isSelected(), weekdayBoxes[3].isSelected(), weekdayBoxes[4].isSelected(),
 				weekdayBoxes[5].isSelected(), weekdayBoxes[6].isSelected()));
-		rp.setMonthlyType(monthlyTypeCombo.getSelectedIndex() + 1);
-		rp.setDayInMonth(intValue(dayInMonth));
-		rp.setWeekNumber(weekNumberCombo.getSelectedIndex() + 1);
-		rp.setDayInWeek(dayInWeekCombo.getSelectedIndex() + 1);
-		try {
-			rp.setRepeatDayList(parseList(dayListField.getText(), false));
-		} catch (ParseException e) {
-			log.debug("day list not parsed: " + e.getMessage());
+		// The monthly rules are kept as they were unless the job is monthly.
+		if (scheduleType == SchedPtrn.MONTHLY) {
+			rp.setMonthlyType(monthlyTypeCombo.getSelectedIndex() + 1);
+			rp.setDayInMonth(intValue(dayInMonth));
+			rp.setWeekNumber(weekNumberCombo.getSelectedIndex() + 1);
+			rp.setDayInWeek(dayInWeekCombo.getSelectedIndex() + 1);
+			try {
+				PrimitiveList days = parseList(dayListField.getText(), false);
+				rp.setRepeatDayList(days.isEmpty() ? null : days);
+			} catch (ParseException e) {
+				log.debug("day list not parsed: " + e.getMessage());
+			}
 		}
 		p.setCalendarId(selectedId(calendarCombo));
 		p.setShiftMonthlyHoliday(shiftHolidayBox.isSelected());
@@ -882,6 +895,7 @@ public class JobWizard extends BaseDialog {
 		ne.setRunJob(nullIfEmpty(runJobField.getText().trim()));
 		ne.setRunProgram(nullIfEmpty(runProgramField.getText().trim()));
 		notifySqlPage.save(ne);
+		ne.setSqlScript(nullIfEmpty(ne.getSqlScript()));
 	}
 
 	/**

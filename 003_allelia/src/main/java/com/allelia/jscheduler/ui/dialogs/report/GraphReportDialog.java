@@ -668,10 +668,10 @@ public class GraphReportDialog extends JFrame {
                     try {
                         String currentDir = System.getProperty("user.dir");
                         CustomFileChooser.CustomFileChooserSave dialog = new CustomFileChooser.CustomFileChooserSave(currentDir);
-                        dialog.setDialogTitle(Resources.get("reportViewer.save"));
+                        dialog.setDialogTitle(Resources.get("ReportViewer.save"));
                         FileFilterImp f = new FileFilterImp();
                         f.addExtension("pdf");
-                        f.setDescription(Resources.get("reportViewer.pdfFiles"));
+                        f.setDescription(Resources.get("ReportViewer.pdfFiles"));
                         dialog.setFileFilter(f);
                         // On approval the file path and its folder are taken from the chooser.
                         int returnVal = dialog.showSaveDialog(reportViewer);

@@ -6,7 +6,7 @@ import com.allelia.jscheduler.ui.controller.UIController;
 import com.allelia.jscheduler.ui.dialogs.BaseDialog;
 import com.allelia.jscheduler.ui.dialogs.editor.SimpleEditor;
 import com.allelia.jscheduler.ui.dialogs.editor.SimpleEditorDialog;
-import com.allelia.jscheduler.ui.dialogs.editor.syntax.SyntaxDocument;
+import org.syntax.jedit.SyntaxDocument;
 import com.allelia.jscheduler.ui.dialogs.editor.syntax.TextAreaDefaults;
 import com.allelia.jscheduler.ui.misc.ControlUtil;
 import com.allelia.jscheduler.ui.misc.CustomOptionPane;

@@ -884,7 +884,7 @@ public class FillInJobTemplateDialog extends BaseDialog {
             // Rows are stored as Object[] built by _makeRow, not as the Vectors DefaultTableModel
             // normally holds, so every row must come from init, setValueAt or setChangedValueAt;
             // rows added through inherited methods such as addRow would fail this cast.
-            return ((Object[])dataVector.get(row))[column];
+            return ((Object[])((java.util.Vector)dataVector).get(row))[column];
         }
 
         @Override
@@ -894,12 +894,12 @@ public class FillInJobTemplateDialog extends BaseDialog {
             // event is fired here.
             variable.setValue(value.toString());
             variables.set(row, variable);
-            dataVector.set(row, _makeRow(variable));
+            ((java.util.Vector)dataVector).set(row, _makeRow(variable));
         }
 
         public void setChangedValueAt(Object value, int row, int column) {
             TemplateVariable variable = (TemplateVariable)variables.get(row);
-            dataVector.set(row, _makeRow(variable));
+            ((java.util.Vector)dataVector).set(row, _makeRow(variable));
             fireTableDataChanged();
         }
         
@@ -926,7 +926,7 @@ public class FillInJobTemplateDialog extends BaseDialog {
             for (Iterator i = variables.iterator(); i.hasNext();) {
                 TemplateVariable variable = (TemplateVariable)i.next();
                 row = _makeRow(variable);
-                dataVector.add(row);
+                ((java.util.Vector)dataVector).add(row);
             }
             // One data-changed event after all rows are rebuilt.
             fireTableDataChanged();

@@ -1,5 +1,8 @@
 package com.allelia.jscheduler.ui.dialogs.editor.syntax;
 
+import org.syntax.jedit.*;
+import org.syntax.jedit.tokenmarker.*;
+
 import com.allelia.jscheduler.ui.dialogs.editor.SimpleEditorJalConfigLoader;
 
 import javax.swing.text.Segment;
@@ -229,7 +232,6 @@ public class JALScriptTokenMarker extends TokenMarker {
 	 * Returns the shared map, not the keywords field, which differs when the KeywordMap
 	 * constructor was used.
 	 */
-	@Override
 	public KeywordMap getKeywordMap() {
 		return jalKeywords;
 	}

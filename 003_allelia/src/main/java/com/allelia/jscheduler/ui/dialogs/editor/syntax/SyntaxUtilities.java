@@ -1,5 +1,8 @@
 package com.allelia.jscheduler.ui.dialogs.editor.syntax;
 
+import org.syntax.jedit.*;
+import org.syntax.jedit.tokenmarker.*;
+
 import com.allelia.jscheduler.ui.dialogs.editor.SimpleEditorSqlConfigLoader;
 
 import java.awt.Color;

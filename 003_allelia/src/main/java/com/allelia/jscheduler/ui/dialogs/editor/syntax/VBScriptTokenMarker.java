@@ -1,5 +1,8 @@
 package com.allelia.jscheduler.ui.dialogs.editor.syntax;
 
+import org.syntax.jedit.*;
+import org.syntax.jedit.tokenmarker.*;
+
 import javax.swing.text.Segment;
 
 /**
@@ -226,7 +229,6 @@ public class VBScriptTokenMarker extends TokenMarker {
         return false;
     }
 
-    @Override
     public KeywordMap getKeywordMap() {
         return vbKeywords;
     }

@@ -1,0 +1,10 @@
+package com.google.code.jdde.ddeml.constants;
+
+/*
+ * Stands in for part of the jdde Java DDE library (Windows Dynamic Data Exchange, a Windows host;
+ * not served on Maven Central): only the members DDEServer and DDEUtil use. DDE exists only on
+ * Windows; the scheduler starts its DDE server only there, and DDEUtil refuses off Windows.
+ */
+public enum DmlError {
+    DMLERR_NO_ERROR, DMLERR_SYS_ERROR
+}

@@ -1,0 +1,37 @@
+package com.google.code.jdde.event;
+
+/*
+ * Stands in for part of the jdde Java DDE library (Windows Dynamic Data Exchange, a Windows host;
+ * not served on Maven Central): only the members DDEServer and DDEUtil use. DDE exists only on
+ * Windows; the scheduler starts its DDE server only there, and DDEUtil refuses off Windows.
+ */
+import com.google.code.jdde.misc.ClipboardFormat;
+import com.google.code.jdde.misc.Conversation;
+
+public class PokeEvent {
+    private Conversation conversation;
+    private String topic;
+    private String item;
+    private byte[] data;
+    private ClipboardFormat format;
+
+    public Conversation getConversation() {
+        return conversation;
+    }
+
+    public String getTopic() {
+        return topic;
+    }
+
+    public String getItem() {
+        return item;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public ClipboardFormat getFormat() {
+        return format;
+    }
+}

@@ -1,0 +1,14 @@
+package com.google.code.jdde.misc;
+
+/*
+ * Stands in for part of the jdde Java DDE library (Windows Dynamic Data Exchange, a Windows host;
+ * not served on Maven Central): only the members DDEServer and DDEUtil use. DDE exists only on
+ * Windows; the scheduler starts its DDE server only there, and DDEUtil refuses off Windows.
+ */
+public class Conversation {
+    private int hConv;
+
+    public int getHConv() {
+        return hConv;
+    }
+}
