@@ -123,6 +123,7 @@ public class RequestReplyEncodingTest {
         assertEquals("äöü", reply.readSimpleValue());
         assertNull(reply.readSimpleValue());
         assertEquals(Boolean.TRUE, reply.readSimpleValue());
+        assertNull(reply.readSimpleValue());        // a null result is sent as no value at all
         assertEquals(true, new CompareSeqNumber(42).test(reply));
         assertEquals(false, new CompareSeqNumber(43).test(reply));
     }

@@ -14,7 +14,12 @@ import com.allelia.jscheduler.common.SchedIterator;
 import com.allelia.jscheduler.common.SemaphorePtrn;
 import com.allelia.jscheduler.db.drivers.file.FileJobDbStorage;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UTFDataFormatException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +105,25 @@ public abstract class AbstractJobDb implements JobDb {
         // set new storage
         this.jobDbStorage = jobDbStorage;
         dbLocation = uri;
+    }
+
+    public String getVersion(URI uri) throws SchedException {
+        String prefix = JobDbStorage.JOB_DB_MAGIC.substring(0, JobDbStorage.JOB_DB_MAGIC.lastIndexOf(' ') + 1);
+        try {
+            DataInputStream in = new DataInputStream(new FileInputStream(new File(uri)));
+            try {
+                String magic = in.readUTF();
+                return magic.startsWith(prefix) ? magic.substring(prefix.length()) : "";
+            } finally {
+                in.close();
+            }
+        } catch (EOFException e) {
+            return "";
+        } catch (UTFDataFormatException e) {
+            return "";
+        } catch (IOException e) {
+            throw new SchedException(27, e);
+        }
     }
 
     /**

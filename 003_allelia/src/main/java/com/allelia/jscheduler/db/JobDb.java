@@ -38,6 +38,12 @@ public interface JobDb {
    public void create(URI location) throws SchedException;
    
    public void load(URI location, boolean activate) throws SchedException;
+
+   /**
+    * The format version the job database file names in its magic text (e.g. "4.0"), or "" for a
+    * file without it.
+    */
+   public String getVersion(URI location) throws SchedException;
    
    public void saveTo(URI location) throws SchedException;
    

@@ -83,10 +83,12 @@ public class J24x7EJBBean implements SessionBean {
         try {
             i = remote24x7.openSession(host, port, username, password, domain);
             // Zero and positive results both count as success here, unlike the stricter checks
-            // below. A negative result throws nothing and leaves `connected` as it was, so a
-            // refused login shows only through isConnected().
+            // below. A negative result throws and leaves `connected` as it was: code 2 with the
+            // server's last error for a refused login, code 1 when the connection failed.
             if (i.intValue() >= 0) {
                 connected = true;
+            } else {
+                throw new J24x7EJBException(remote24x7.connectedToRemote ? 2 : 1, remote24x7.getLastError());
             }
         } catch (RemoteException e) {
             throw new J24x7EJBException(1);

@@ -234,4 +234,32 @@ public class ConsoleDriver {
 			}
 		});
 	}
+
+	/** Waits for a message or confirm box and presses the button with the given text. */
+	void answer(String buttonText) throws Exception {
+		JDialog box = waitOptionPane();
+		click(box, buttonText);
+		waitClosed(box);
+	}
+
+	JDialog waitOptionPane() throws Exception {
+		final JDialog[] found = new JDialog[1];
+		waitFor(new Check() {
+			public boolean ok() {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof JDialog
+							&& first((JDialog) w, javax.swing.JOptionPane.class) != null) {
+						found[0] = (JDialog) w;
+						return true;
+					}
+				}
+				return false;
+			}
+		}, "a message box");
+		return found[0];
+	}
+
+	static String yes() {
+		return javax.swing.UIManager.getString("OptionPane.yesButtonText");
+	}
 }

@@ -2,14 +2,29 @@ package com.allelia.jscheduler.ui;
 
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
+import com.allelia.jscheduler.common.JobProperties;
+import com.allelia.jscheduler.common.util.Resources;
+import com.allelia.jscheduler.ui.uimodels.ModelItem;
 import com.allelia.jscheduler.db.JobDb;
 import com.allelia.jscheduler.common.SchedIterator;
 
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JMenuBar;
+import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
  * The console scenarios the child JVM runs (see ConsoleDriver). Each step prints OK/FAIL lines.
@@ -39,6 +54,18 @@ public class ConsoleScenario {
 		return null;
 	}
 
+	static List<JobProperties> jobsNamed(ConsoleDriver d, String name) throws Exception {
+		List<JobProperties> list = new ArrayList<JobProperties>();
+		SchedIterator it = jobDb(d).getAllJobs();
+		while (it.hasNext()) {
+			JobProperties p = (JobProperties) it.next();
+			if (p.getName().endsWith(name)) {
+				list.add(p);
+			}
+		}
+		return list;
+	}
+
 	static void select(final ConsoleDriver d, final JID id, final int type) throws Exception {
 		d.edt(new Runnable() {
 			public void run() {
@@ -50,8 +77,8 @@ public class ConsoleScenario {
 
 	static void master(final ConsoleDriver d) throws Exception {
 		d.startConsole();
-		d.check("console", d.frame.isShowing() && d.frame.getJMenuBar().getMenuCount() == 5, "menus: "
-				+ d.frame.getJMenuBar().getMenuCount());
+		JMenuBar menus = d.first(d.frame.getContentPane(), JMenuBar.class);
+		d.check("console", d.frame.isShowing() && menus.getMenuCount() == 5, "menus: " + menus.getMenuCount());
 
 		// view tabs
 		final JTabbedPane pane = d.first(d.frame.getContentPane(), JTabbedPane.class);
@@ -77,5 +104,170 @@ public class ConsoleScenario {
 		d.click((JDialog) dlg, "OK_Button");
 		d.waitClosed(dlg);
 		d.check("new folder", folderNamed(d, "Nightly") != null, "folder not in the job database");
-	}
+	
+		// a job of our own in the new folder
+		final JID folderId = folderNamed(d, "Nightly").getId();
+		JobProperties job = new JobProperties();
+		job.setName("Touch");
+		job.setFolderId(folderId);
+		job.setType(JobProperties.TYPE_PROGRAM);
+		job.setText("touch ran.txt");
+		job.setDetached(false);
+		job.setQueueId(d.ctrl.getBusiness().getQueueSet().getDefault().getId());
+		final JID jobId = jobDb(d).createJob(job);
+		select(d, jobId, 10);
+
+		// enable and disable
+		d.perform("disable_job_cmd");
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() throws Exception {
+				return !jobDb(d).getJob(jobId).isEnabled();
+			}
+		}, "job disabled");
+		d.perform("disable_job_cmd");
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() throws Exception {
+				return jobDb(d).getJob(jobId).isEnabled();
+			}
+		}, "job enabled");
+		d.check("enable and disable", true, null);
+
+		// protect with a password, then lift the protection with it
+		d.perform("protect_job_cmd");
+		JDialog protect = (JDialog) d.waitWindow("ProtectJobDialog");
+		d.click(protect, Resources.get("ProtectJobDialog.readOnly"));
+		d.type(d.first(protect, JPasswordField.class), "secret");
+		d.click(protect, "ok");
+		d.waitClosed(protect);
+		boolean isProtected = jobDb(d).getJob(jobId).getProtectionLevel() == 1;
+		d.perform("protect_job_cmd");
+		JDialog password = (JDialog) d.waitWindow("PasswordDialog");
+		d.type(d.first(password, JPasswordField.class), "secret");
+		d.click(password, "ok");
+		protect = (JDialog) d.waitWindow("ProtectJobDialog");
+		d.click(protect, Resources.get("ProtectJobDialog.notProtected"));
+		d.click(protect, "ok");
+		d.waitClosed(protect);
+		d.check("protect", isProtected && jobDb(d).getJob(jobId).getProtectionLevel() == 0,
+				"level " + jobDb(d).getJob(jobId).getProtectionLevel());
+
+		// run now (normal run through the job's queue)
+		d.perform("run_now_cmd");
+		d.answer(Resources.get("MasterController.normal"));
+		final File ran = new File("ran.txt");
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() {
+				return ran.exists();
+			}
+		}, "the job to run");
+		d.check("run now", true, null);
+
+		// rename the folder in the tree
+		select(d, folderId, 9);
+		d.perform("rename_cmd");
+		final JTree tree = d.master().getJobDataBaseTree().getTree();
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() {
+				return tree.isEditing();
+			}
+		}, "tree editing");
+		d.edt(new Runnable() {
+			public void run() {
+				JTextField editor = d.first(tree, JTextField.class);
+				editor.setText("Daily");
+				tree.stopEditing();
+			}
+		});
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() throws Exception {
+				return "Daily".equals(jobDb(d).getFolder(folderId).getName());
+			}
+		}, "folder renamed");
+		d.check("rename", true, null);
+
+		// duplicate the job
+		select(d, jobId, 10);
+		d.perform("duplicate_cmd");
+		d.answer(ConsoleDriver.yes());
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() throws Exception {
+				return jobsNamed(d, "Touch").size() == 2;
+			}
+		}, "a second job");
+		d.check("duplicate", true, null);
+
+		// find the original job by its name
+		select(d, folderId, 9);
+		d.perform("find_cmd");
+		JDialog find = (JDialog) d.waitWindow("FindDialog");
+		d.type(d.first(find, JTextField.class), "Touch");
+		d.click(find, "find");
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() {
+				Object node = tree.getLastSelectedPathComponent();
+				ModelItem item = (ModelItem) ((DefaultMutableTreeNode) node).getUserObject();
+				return item.getType() == 10 && item.getName().endsWith("Touch");
+			}
+		}, "the job selected");
+		d.click(find, "close");
+		d.check("find", true, null);
+
+		// delete the copy
+		JID copyId = null;
+		for (JobProperties p : jobsNamed(d, "Touch")) {
+			if (!p.getId().equals(jobId)) {
+				copyId = p.getId();
+			}
+		}
+		select(d, copyId, 10);
+		d.perform("delete_job_cmd");
+		d.answer(ConsoleDriver.yes());
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() throws Exception {
+				return jobsNamed(d, "Touch").size() == 1;
+			}
+		}, "the copy deleted");
+		d.check("delete", true, null);
+
+		// drag the job with the mouse onto another folder and confirm the move
+		final JID weeklyId = jobDb(d).createFolder(new Folder("Weekly", ""));
+		select(d, weeklyId, 9);
+		select(d, jobId, 10);
+		final Rectangle[] rows = new Rectangle[2];
+		d.edt(new Runnable() {
+			public void run() {
+				tree.scrollPathToVisible(tree.getSelectionPath());
+				rows[0] = tree.getPathBounds(tree.getSelectionPath());
+				Point p = rows[0].getLocation();
+				SwingUtilities.convertPointToScreen(p, tree);
+				rows[0].setLocation(p);
+			}
+		});
+		select(d, weeklyId, 9);
+		d.edt(new Runnable() {
+			public void run() {
+				rows[1] = tree.getPathBounds(tree.getSelectionPath());
+				Point p = rows[1].getLocation();
+				SwingUtilities.convertPointToScreen(p, tree);
+				rows[1].setLocation(p);
+			}
+		});
+		select(d, jobId, 10);
+		Robot robot = new Robot();
+		robot.setAutoDelay(20);
+		robot.mouseMove((int) rows[0].getCenterX(), (int) rows[0].getCenterY());
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++) {
+			robot.mouseMove((int) (rows[0].getCenterX() + (rows[1].getCenterX() - rows[0].getCenterX()) * i / 20),
+					(int) (rows[0].getCenterY() + (rows[1].getCenterY() - rows[0].getCenterY()) * i / 20));
+		}
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		d.answer(ConsoleDriver.yes());
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() throws Exception {
+				return weeklyId.equals(jobDb(d).getJob(jobId).getFolderId());
+			}
+		}, "the job in the other folder");
+		d.check("drag", true, null);
+}
 }

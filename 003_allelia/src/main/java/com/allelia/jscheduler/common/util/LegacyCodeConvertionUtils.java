@@ -2,6 +2,7 @@ package com.allelia.jscheduler.common.util;
 
 import com.allelia.jscheduler.business.Master;
 import com.allelia.jscheduler.business.agent.JobAgent;
+import com.allelia.jscheduler.business.preferences.Settings;
 import com.allelia.jscheduler.business.queue.JobQueue;
 import com.allelia.jscheduler.business.runner.RunnerUtils;
 import com.allelia.jscheduler.common.sql.DbInterface;
@@ -43,6 +44,20 @@ public class LegacyCodeConvertionUtils {
 		}				
 	}	
 	
+	/**
+	 * Points the legacy installation at the given job database before a conversion;
+	 * disableLegacyVersion clears it again.
+	 */
+	public static void enableLegacyVersion(String scheduleFile) {
+		try {
+			if (legacyRegistryPath == null)
+				legacyRegistryPath = Settings.LEGACY_REGISTRY_PATH;
+			RegistryUtil.setKey(legacyRegistryPath, "ScheduleFile", "STRING", scheduleFile);
+		} catch (Exception e) {
+			log.debug(e);
+		}
+	}
+
 	public static void disableLegacyVersion() {
 		
 		try {

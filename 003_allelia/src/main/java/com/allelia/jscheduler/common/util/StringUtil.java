@@ -441,6 +441,16 @@ public class StringUtil {
     }
 
     /**
+     * Encodes text as HTML for a Swing cell that wraps it at the given width in pixels; line
+     * breaks are kept. A null string gives "".
+     */
+    public static String encodeHTMLWithBreaks(final String str, int width) {
+        if (str == null) return "";
+        return "<html><div style=\"width:" + width + "px\">"
+            + encodeHTML(str).replaceAll("\r?\n", "<br>") + "</div></html>";
+    }
+
+    /**
      * check given string is only number or not
      * 
      * @param str
