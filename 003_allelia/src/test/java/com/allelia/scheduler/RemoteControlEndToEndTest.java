@@ -64,6 +64,8 @@ public class RemoteControlEndToEndTest {
 
         try (ServerSocket free = new ServerSocket(PORT)) {
             // the remote-control port must be free for the scheduler
+        } catch (IOException e) {
+            fail("port " + PORT + " is taken: " + e);
         }
         workDir = Files.createTempDirectory("rc-e2e");
         for (String script : new String[] {"rcontrol.pl", "auth.pl"}) {
@@ -105,7 +107,7 @@ public class RemoteControlEndToEndTest {
     }
 
     /** j24x7: open a session, create a folder and a job, list, run, hold and release it, read its log and the options, close. */
-    @Test
+    @Test(timeout = 60000)
     public void sessionDrivesTheScheduler() throws Exception {
         j24x7 api = new j24x7();
         assertEquals(Integer.valueOf(1), api.openSession(HOST, Integer.valueOf(PORT), user, password, "e2e"));
@@ -144,7 +146,7 @@ public class RemoteControlEndToEndTest {
     }
 
     /** The web-console library: log in, list folders and jobs into beans, run a job, close. */
-    @Test
+    @Test(timeout = 60000)
     public void webConsoleLibraryListsAndRuns() throws Exception {
         j24x7 setup = new j24x7();
         setup.openSession(HOST, Integer.valueOf(PORT), user, password, "e2e");
@@ -179,7 +181,7 @@ public class RemoteControlEndToEndTest {
     }
 
     /** A wrong password is refused by both client libraries. */
-    @Test
+    @Test(timeout = 60000)
     public void wrongPasswordIsRefused() throws Exception {
         j24x7 api = new j24x7();
         assertEquals(Integer.valueOf(-1), api.openSession(HOST, Integer.valueOf(PORT), user, password + "x", "e2e"));

@@ -120,6 +120,8 @@ public class Options implements BusinessObject {
 
     private String authMethod;
 
+    private boolean runJobsDetached;
+
     private boolean logToDatabase;
 
     private JID logDatabaseProfile;
@@ -513,6 +515,14 @@ public class Options implements BusinessObject {
 
     public void setTraceEnabled(boolean traceEnabled) {
         this.traceEnabled = traceEnabled;
+    }
+
+    public boolean isRunJobsDetached() {
+        return runJobsDetached;
+    }
+
+    public void setRunJobsDetached(boolean runJobsDetached) {
+        this.runJobsDetached = runJobsDetached;
     }
 
     public String getAuthMethod() {

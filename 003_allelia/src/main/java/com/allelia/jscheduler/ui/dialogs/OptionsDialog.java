@@ -64,6 +64,7 @@ public class OptionsDialog extends BaseDialog {
 
 	private static JSpinner spinner(String name, int min, int max) {
 		JSpinner s = new JSpinner(new SpinnerNumberModel(min, min, max, 1));
+		s.setEditor(new JSpinner.NumberEditor(s, "#"));
 		((JSpinner.DefaultEditor) s.getEditor()).getTextField().setColumns(6);
 		s.setName(name);
 		return s;

@@ -230,6 +230,7 @@ public class CalendarDialog extends BaseDialog {
 		inclusiveButton.setSelected(!calendar.isExclusive());
 		setItems(calendar.getCalendarItems());
 		dateSpinner.setValue(new Date());
+		dateNameField.setText("");
 		setLocationRelativeTo(getFrame());
 		setVisible(true);
 	}

@@ -186,6 +186,7 @@ public class JobWizard extends BaseDialog {
 
 	private static JSpinner numberSpinner(int min, int max) {
 		JSpinner spinner = new JSpinner(new SpinnerNumberModel(min, min, max, 1));
+		spinner.setEditor(new JSpinner.NumberEditor(spinner, "#"));
 		((JSpinner.DefaultEditor) spinner.getEditor()).getTextField().setColumns(6);
 		return spinner;
 	}
@@ -238,7 +239,8 @@ public class JobWizard extends BaseDialog {
 			}
 		});
 		addRow(scriptCard, 0, "scriptType", flow(new JComponent[] { scriptTypeCombo, editButton }));
-		addRow(scriptCard, 1, null, new JScrollPane(scriptText));
+		scriptCard.add(new JScrollPane(scriptText), new GridBagConstraints(0, 1, 2, 1, 1, 1, GridBagConstraints.NORTHWEST,
+				GridBagConstraints.BOTH, new Insets(3, 5, 3, 5), 0, 0));
 
 		sqlPage = new SqlJobWizardPage(controller, "JobWizard.");
 		jobTypeLayout = new CardLayout();
@@ -351,7 +353,7 @@ public class JobWizard extends BaseDialog {
 		// file card: semaphore file trigger
 		JPanel fileCard = new JPanel(new GridBagLayout());
 		semFileField = ControlUtil.createTextField("SemFileText", 30);
-		semActionCombo = ControlUtil.createComboBox();
+		semActionCombo = new JComboBox();
 		semActionCombo.setName("SemActionCombo");
 		for (int i = 0; i < SemaphorePtrn.semFile_actions.length; i++) {
 			semActionCombo.addItem(SemaphorePtrn.semFile_actions[i]);

@@ -1,0 +1,285 @@
+package com.allelia.jscheduler.business.runner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.allelia.jscheduler.business.Business;
+import com.allelia.jscheduler.business.BusinessFactory;
+import com.allelia.jscheduler.common.Folder;
+import com.allelia.jscheduler.common.JID;
+import com.allelia.jscheduler.common.JobProperties;
+import com.allelia.jscheduler.ui.controller.UIController;
+import com.allelia.jscheduler.ui.controller.UIControllerFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Program, batch and JavaScript jobs run by a scheduler started as the program starts it (master,
+ * no GUI, no timer) through its job executor. The scheduler keeps its files in its working
+ * directory, which a running JVM cannot change, so it runs in a child JVM (main below) in a
+ * temporary directory; the child writes each job's result to results.properties. The JavaScript
+ * job's FTP server runs in this JVM on 127.0.0.1.
+ */
+public class JobRunnersTest {
+
+	private static final String ECHO_EXIT_3 = "sh -c \"echo out; exit 3\"";
+
+	private static File dir;
+	private static File ftpRoot;
+	private static FtpServer ftpServer;
+	private static Properties results = new Properties();
+
+	/** The jobs the child runs, by name: type/script type, text, success exit code, output pattern. */
+	private static Map<String, String[]> jobs() {
+		Map<String, String[]> jobs = new LinkedHashMap<String, String[]>();
+		jobs.put("exitCodeMatches", new String[] { "1", ECHO_EXIT_3, "3", null });
+		jobs.put("exitCodeDiffers", new String[] { "1", ECHO_EXIT_3, "0", null });
+		jobs.put("atMost3", new String[] { "1", ECHO_EXIT_3, "<=3", null });
+		jobs.put("below3", new String[] { "1", ECHO_EXIT_3, "<3", null });
+		jobs.put("atLeast4", new String[] { "1", ECHO_EXIT_3, ">=4", null });
+		jobs.put("above2", new String[] { "1", ECHO_EXIT_3, ">2", null });
+		jobs.put("reversedRange", new String[] { "1", ECHO_EXIT_3, "5-1", null });
+		jobs.put("list", new String[] { "1", ECHO_EXIT_3, "0, 7", null });
+		jobs.put("any", new String[] { "1", ECHO_EXIT_3, "[ANY]", null });
+		jobs.put("regexFound", new String[] { "1", ECHO_EXIT_3, "3", "@REGEX:o+u" });
+		jobs.put("textMissing", new String[] { "1", ECHO_EXIT_3, "3", "missing" });
+		jobs.put("noSuchProgram", new String[] { "1", "/no/such/program", "0", null });
+		jobs.put("batch", new String[] { "2/14", "cd /tmp\necho batch in `pwd`\nexit 0", "0", null });
+		jobs.put("javaScript", new String[] { "2/11",
+				"File.save('a.txt', 'first\\n');\n"
+				+ "var h = File.open('a.txt', 'ReadWrite', false);\n"
+				+ "File.setPos(h, 0, 'END');\n"
+				+ "File.write(h, 'second');\n"
+				+ "var pos = File.getPos(h);\n"
+				+ "File.close(h);\n"
+				+ "var run = Process.runAndWait('cat a.txt', 10);\n"
+				+ "File.save('process.txt', run.getOutput() + '|' + pos);\n"
+				+ "FTP.config('PORT', '" + System.getProperty("ftp.port") + "');\n"
+				+ "FTP.putFile('127.0.0.1', 'scheduler', 'secret', 'a.txt', 'up.txt');\n"
+				+ "FTP.getFile('127.0.0.1', 'scheduler', 'secret', 'up.txt', 'down.txt');\n"
+				+ "File.save('ftp.txt', FTP.dir('127.0.0.1', 'scheduler', 'secret', '*.txt'));\n",
+				"0", null });
+		jobs.put("syntaxError", new String[] { "2/11", "var a = 1;\nvar b = ;\n", "0", null });
+		jobs.put("javaError", new String[] { "2/11", "File.readAll('no-such-file.txt');", "0", null });
+		return jobs;
+	}
+
+	@BeforeClass
+	public static void runJobs() throws Exception {
+		dir = Files.createTempDirectory("runners").toFile();
+		ftpRoot = new File(dir, "ftproot");
+		ftpRoot.mkdir();
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(0);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("scheduler");
+		user.setPassword("secret");
+		user.setHomeDirectory(ftpRoot.getAbsolutePath());
+		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
+		factory.getUserManager().save(user);
+		ftpServer = factory.createServer();
+		ftpServer.start();
+		int port = factory.getListener("default").getPort();
+
+		// Relative class path entries would not resolve from the child's directory.
+		StringBuilder cp = new StringBuilder();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			cp.append(cp.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
+		}
+		File out = new File(dir, "child.out");
+		Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Dftp.port=" + port, "-cp", cp.toString(), JobRunnersTest.class.getName())
+				.directory(dir).redirectErrorStream(true).redirectOutput(out).start();
+		if (!child.waitFor(120, TimeUnit.SECONDS)) {
+			child.destroyForcibly();
+		}
+		File resultFile = new File(dir, "results.properties");
+		assertTrue("the scheduler did not run the jobs:\n" + new String(Files.readAllBytes(out.toPath())),
+				resultFile.exists());
+		FileInputStream in = new FileInputStream(resultFile);
+		results.load(in);
+		in.close();
+	}
+
+	@AfterClass
+	public static void stopFtp() {
+		if (ftpServer != null) {
+			ftpServer.stop();
+		}
+	}
+
+	/**
+	 * Runs in the child JVM: starts the scheduler in the working directory, runs every job and the
+	 * stopped script, and records ok, exit, error and output of each.
+	 */
+	public static void main(String[] args) throws Exception {
+		Properties props = new Properties();
+		try {
+			Business business = BusinessFactory.createBusiness(Business.MASTER_MODE, true, true, false);
+			UIController ctrl = UIControllerFactory.createUIController(Business.MASTER_MODE, business);
+			ctrl.init();
+			business.init();
+			ctrl.loadData();
+			JID folder = business.getJobDb().createFolder(new Folder("Runner tests", ""));
+			for (Map.Entry<String, String[]> e : jobs().entrySet()) {
+				String[] def = e.getValue();
+				JobProperties job = job(business, folder, e.getKey(), def[0], def[1]);
+				job.setSuccessExitCode(def[2]);
+				job.setOutputPattern(def[3]);
+				record(props, e.getKey(), job, business.getJobExecutor().execute(null, null, null, job, 1, null));
+			}
+
+			// A script that never ends, stopped as the console's kill does.
+			final JobProperties loop = job(business, folder, "stopped", "2/11", "var i = 0; while (true) { i++; }");
+			final JID runtimeId = new JID(5000);
+			final Business b = business;
+			final boolean[] ok = new boolean[1];
+			Thread run = new Thread() {
+				public void run() {
+					try {
+						ok[0] = b.getJobExecutor().execute(null, runtimeId, null, loop, 1, null);
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+			};
+			run.start();
+			Thread.sleep(1500);
+			business.getJobExecutor().kill(runtimeId);
+			run.join(10000);
+			props.setProperty("stopped.ended", Boolean.toString(!run.isAlive()));
+			record(props, "stopped", loop, ok[0]);
+			business.shutdown();
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		FileOutputStream out = new FileOutputStream("results.properties");
+		props.store(out, null);
+		out.close();
+		System.exit(0);
+	}
+
+	private static JobProperties job(Business business, JID folder, String name, String type, String text) throws Exception {
+		JobProperties job = new JobProperties();
+		job.setName(name);
+		job.setFolderId(folder);
+		String[] t = type.split("/");
+		job.setType(Integer.parseInt(t[0]));
+		if (t.length > 1) {
+			job.setScriptType(Integer.parseInt(t[1]));
+		}
+		job.setText(text);
+		job.setDetached(false);
+		return business.getJobDb().getJob(business.getJobDb().createJob(job));
+	}
+
+	private static void record(Properties props, String name, JobProperties job, boolean ok) {
+		props.setProperty(name + ".ok", Boolean.toString(ok));
+		props.setProperty(name + ".exit", String.valueOf(job.getExitStatus()));
+		props.setProperty(name + ".error", String.valueOf(job.getLastError()));
+		props.setProperty(name + ".output", String.valueOf(job.getOutput()));
+	}
+
+	private static boolean ok(String job) {
+		assertTrue("no result for " + job, results.containsKey(job + ".ok"));
+		return Boolean.parseBoolean(results.getProperty(job + ".ok"));
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void programJobSucceedsOnItsExitCode() {
+		assertTrue(ok("exitCodeMatches"));
+		assertEquals("3", results.getProperty("exitCodeMatches.exit"));
+		assertEquals("out\n", results.getProperty("exitCodeMatches.output"));
+		assertFalse(ok("exitCodeDiffers"));
+		assertTrue(results.getProperty("exitCodeDiffers.error").contains("3"));
+	}
+
+	@Test
+	public void exitCodeComparisonsRangesAndLists() {
+		assertTrue(ok("atMost3"));
+		assertFalse(ok("below3"));
+		assertFalse(ok("atLeast4"));
+		assertTrue(ok("above2"));
+		assertTrue(ok("reversedRange"));
+		assertFalse(ok("list"));
+		assertTrue(ok("any"));
+	}
+
+	@Test
+	public void outputPatternDecides() {
+		assertTrue(ok("regexFound"));
+		assertFalse(ok("textMissing"));
+		assertEquals("5", results.getProperty("textMissing.exit"));
+	}
+
+	@Test
+	public void programThatCannotStartFails() {
+		assertFalse(ok("noSuchProgram"));
+		assertTrue(results.getProperty("noSuchProgram.error").contains("/no/such/program"));
+	}
+
+	@Test
+	public void batchJobRunsItsScriptAndRemovesIt() {
+		assertTrue(results.getProperty("batch.error"), ok("batch"));
+		assertEquals("batch in /tmp\n", results.getProperty("batch.output"));
+		for (String name : new File(dir, "Queue").list()) {
+			assertFalse(name, name.endsWith(".sh"));
+		}
+	}
+
+	@Test
+	public void javaScriptJobUsesFileProcessAndFtp() throws Exception {
+		assertTrue(results.getProperty("javaScript.error"), ok("javaScript"));
+		assertEquals("first\nsecond|12", read(new File(dir, "process.txt")));
+		assertEquals("first\nsecond", read(new File(ftpRoot, "up.txt")));
+		assertEquals("first\nsecond", read(new File(dir, "down.txt")));
+		assertEquals("up.txt", read(new File(dir, "ftp.txt")));
+	}
+
+	@Test
+	public void javaScriptSyntaxErrorFailsWithTheLine() {
+		assertFalse(ok("syntaxError"));
+		assertEquals("9", results.getProperty("syntaxError.exit"));
+		assertTrue(results.getProperty("syntaxError.error"), results.getProperty("syntaxError.error").contains("Line 2"));
+	}
+
+	@Test
+	public void javaScriptHostErrorFailsTheJob() {
+		assertFalse(ok("javaError"));
+		assertEquals("9", results.getProperty("javaError.exit"));
+		assertTrue(results.getProperty("javaError.error"), results.getProperty("javaError.error").contains("no-such-file.txt"));
+	}
+
+	@Test
+	public void runningScriptIsStopped() {
+		assertEquals("true", results.getProperty("stopped.ended"));
+		assertFalse(ok("stopped"));
+		assertEquals("7", results.getProperty("stopped.exit"));
+	}
+}
