@@ -25,7 +25,7 @@ public class LinkMapperImpl implements LinkMapper {
     public LinkMapperImpl(BusinessInternal businessServices) {
         this.business = businessServices;
 
-        // The type argument indexes this array directly, so any type outside 0..5 throws
+        // The type argument indexes this array directly, so any type outside 0..6 throws
         // ArrayIndexOutOfBoundsException.
         mappings = new Mapping[] {
                 new Mapping(), // agent
@@ -33,7 +33,8 @@ public class LinkMapperImpl implements LinkMapper {
                 new Mapping(), // calendar
                 new Mapping(), // db profile
                 new Mapping(),
-                new Mapping()
+                new Mapping(),
+                new Mapping() // report
         };
     }
 

@@ -3,6 +3,9 @@ package com.allelia.jscheduler.ui;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
+import com.allelia.jscheduler.common.QueuedJob;
+import com.allelia.jscheduler.business.queue.JobQueue;
+import com.allelia.jscheduler.business.queue.QueueSet;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.ui.uimodels.ModelItem;
 import com.allelia.jscheduler.db.JobDb;
@@ -12,12 +15,18 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.Action;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.JMenuBar;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
@@ -64,6 +73,64 @@ public class ConsoleScenario {
 			}
 		}
 		return list;
+	}
+
+	static JobProperties program(ConsoleDriver d, String name, String command, JID folderId, JID queueId)
+			throws Exception {
+		JobProperties job = new JobProperties();
+		job.setName(name);
+		job.setFolderId(folderId);
+		job.setType(JobProperties.TYPE_PROGRAM);
+		job.setText(command);
+		job.setDetached(false);
+		job.setQueueId(queueId);
+		jobDb(d).createJob(job);
+		return job;
+	}
+
+	static QueuedJob queued(JobQueue queue, String name) throws Exception {
+		for (Object o : queue.getAllQueued()) {
+			if (name.equals(((QueuedJob) o).getJobProperties().getName())) {
+				return (QueuedJob) o;
+			}
+		}
+		return null;
+	}
+
+	static boolean cellWith(JTable table, String text) {
+		for (int i = 0; i < table.getRowCount(); i++) {
+			for (int c = 0; c < table.getColumnCount(); c++) {
+				if (String.valueOf(table.getValueAt(i, c)).contains(text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Selects the table row holding the text and runs the action in the same event, since the
+	 * monitor reloads its rows (and drops the selection) on every queue event.
+	 */
+	static void onRow(final ConsoleDriver d, final JTable table, final String text, final String command)
+			throws Exception {
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() {
+				for (int i = 0; i < table.getRowCount(); i++) {
+					for (int c = 0; c < table.getColumnCount(); c++) {
+						if (text.equals(String.valueOf(table.getValueAt(i, c)))) {
+							table.setRowSelectionInterval(i, i);
+							Action a = d.ctrl.getActionByName(command);
+							if (a.isEnabled()) {
+								a.actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, command));
+								return true;
+							}
+						}
+					}
+				}
+				return false;
+			}
+		}, command + " on " + text);
 	}
 
 	static void select(final ConsoleDriver d, final JID id, final int type) throws Exception {
@@ -269,5 +336,73 @@ public class ConsoleScenario {
 			}
 		}, "the job in the other folder");
 		d.check("drag", true, null);
+
+		// queue monitor: one job runs in a queue of size 1, the next one waits; hold, release, priority
+		final QueueSet queues = d.ctrl.getBusiness().getQueueSet();
+		final JobQueue single = queues.add("Single", 1);
+		JobProperties sleeper = program(d, "Sleeper", "sleep 6", weeklyId, single.getId());
+		JobProperties waiter = program(d, "Waiter", "touch waited.txt", weeklyId, single.getId());
+		single.put(Arrays.asList(new Object[] { sleeper, waiter }), null);
+		d.perform("queue_monitor_cmd");
+		final JFrame qm = (JFrame) d.waitWindow("QueueMonitorDialog");
+		final JComboBox combo = (JComboBox) d.find(qm, "QueueCombo");
+		final JTable qmTable = (JTable) d.find(qm, "JobTable");
+		d.edt(new Runnable() {
+			public void run() {
+				for (int i = 0; i < combo.getItemCount(); i++) {
+					if (String.valueOf(combo.getItemAt(i)).contains("Single")) {
+						combo.setSelectedIndex(i);
+					}
+				}
+			}
+		});
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() {
+				return qmTable.getRowCount() == 2;
+			}
+		}, "two queued jobs");
+		onRow(d, qmTable, "Waiter", "queue_monitor_hold_release_cmd");
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() throws Exception {
+				return queued(single, "Waiter").getStatus() == 3;
+			}
+		}, "the job on hold");
+		onRow(d, qmTable, "Waiter", "queue_monitor_hold_release_cmd");
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() throws Exception {
+				return queued(single, "Waiter").getStatus() == 1;
+			}
+		}, "the job released");
+		d.check("queue hold and release", true, null);
+		onRow(d, qmTable, "Waiter", "qm_set_high_priority_cmd");
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() throws Exception {
+				return queued(single, "Waiter").getJobProperties().getPriority() == JobProperties.PRIORITY_HIGH;
+			}
+		}, "high priority");
+		d.check("queue priority", true, null);
+
+		// job monitor shows the running job
+		d.perform("start_monitor_cmd");
+		final JFrame jm = (JFrame) d.waitWindow("JobMonitorDialog");
+		final JTable jmTable = d.first(jm.getContentPane(), JTable.class);
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() {
+				return cellWith(jmTable, "Sleeper");
+			}
+		}, "the running job in the monitor");
+		d.check("job monitor", true, null);
+		d.edt(new Runnable() {
+			public void run() {
+				jm.dispose();
+			}
+		});
+		d.perform("qm_exit_cmd");
+		d.waitClosed(qm);
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() {
+				return new File("waited.txt").exists();
+			}
+		}, "the waiting job to run");
 }
 }

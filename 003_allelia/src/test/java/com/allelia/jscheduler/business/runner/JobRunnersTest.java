@@ -5,22 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.allelia.jscheduler.business.Business;
-import com.allelia.jscheduler.business.BusinessFactory;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
-import com.allelia.jscheduler.ui.controller.UIController;
-import com.allelia.jscheduler.ui.controller.UIControllerFactory;
+import com.allelia.jscheduler.common.sql.DbInterface;
+import com.allelia.jscheduler.common.sql.DbProfile;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -37,9 +38,15 @@ import org.junit.Test;
  * no GUI, no timer) through its job executor. The scheduler keeps its files in its working
  * directory, which a running JVM cannot change, so it runs in a child JVM (main below) in a
  * temporary directory; the child writes each job's result to results.properties. The JavaScript
- * job's FTP server runs in this JVM on 127.0.0.1.
+ * job's FTP server runs in this JVM on 127.0.0.1. The SQL jobs use the MariaDB database of the
+ * system properties runner.db.url, runner.db.user and runner.db.password; by default
+ * jdbc:mysql://127.0.0.1:3306/jscheduler with user and password jscheduler, as CI sets it up.
  */
 public class JobRunnersTest {
+
+	private static final String DB_URL = System.getProperty("runner.db.url", "jdbc:mysql://127.0.0.1:3306/jscheduler");
+	private static final String DB_USER = System.getProperty("runner.db.user", "jscheduler");
+	private static final String DB_PASSWORD = System.getProperty("runner.db.password", "jscheduler");
 
 	private static final String ECHO_EXIT_3 = "sh -c \"echo out; exit 3\"";
 
@@ -85,6 +92,11 @@ public class JobRunnersTest {
 
 	@BeforeClass
 	public static void runJobs() throws Exception {
+		Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD);
+		db.createStatement().executeUpdate("DROP TABLE IF EXISTS runner_test");
+		db.createStatement().executeUpdate("CREATE TABLE runner_test (n INT)");
+		db.close();
+
 		dir = Files.createTempDirectory("runners").toFile();
 		ftpRoot = new File(dir, "ftproot");
 		ftpRoot.mkdir();
@@ -103,20 +115,10 @@ public class JobRunnersTest {
 		ftpServer.start();
 		int port = factory.getListener("default").getPort();
 
-		// Relative class path entries would not resolve from the child's directory.
-		StringBuilder cp = new StringBuilder();
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-			cp.append(cp.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
-		}
-		File out = new File(dir, "child.out");
-		Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Dftp.port=" + port, "-cp", cp.toString(), JobRunnersTest.class.getName())
-				.directory(dir).redirectErrorStream(true).redirectOutput(out).start();
-		if (!child.waitFor(120, TimeUnit.SECONDS)) {
-			child.destroyForcibly();
-		}
+		String out = SchedulerFork.run(dir, JobRunnersTest.class, "-Dftp.port=" + port, "-Drunner.db.url=" + DB_URL,
+				"-Drunner.db.user=" + DB_USER, "-Drunner.db.password=" + DB_PASSWORD);
 		File resultFile = new File(dir, "results.properties");
-		assertTrue("the scheduler did not run the jobs:\n" + new String(Files.readAllBytes(out.toPath())),
+		assertTrue("the scheduler did not run the jobs:\n" + out,
 				resultFile.exists());
 		FileInputStream in = new FileInputStream(resultFile);
 		results.load(in);
@@ -137,12 +139,27 @@ public class JobRunnersTest {
 	public static void main(String[] args) throws Exception {
 		Properties props = new Properties();
 		try {
-			Business business = BusinessFactory.createBusiness(Business.MASTER_MODE, true, true, false);
-			UIController ctrl = UIControllerFactory.createUIController(Business.MASTER_MODE, business);
-			ctrl.init();
-			business.init();
-			ctrl.loadData();
+			Business business = SchedulerFork.startMaster();
 			JID folder = business.getJobDb().createFolder(new Folder("Runner tests", ""));
+			DbInterface driver = new DbInterface();
+			driver.setName("MariaDB");
+			driver.setDriverPath("");
+			driver.setDriverClassName("com.mysql.cj.jdbc.Driver");
+			JID driverId = business.getDbProfileManager().addInterface(driver);
+			DbProfile profile = new DbProfile();
+			profile.setName("test database");
+			profile.setDatabaseUrl(DB_URL);
+			profile.setUsername(DB_USER);
+			profile.setPasswordWithEncryption(DB_PASSWORD);
+			profile.setAutoCommit(true);
+			JID profileId = business.getDbProfileManager().addProfile(driverId, profile);
+			for (String sql : new String[] { "sql", "sqlError" }) {
+				JobProperties job = job(business, folder, sql, "3",
+						sql.equals("sql") ? "INSERT INTO runner_test VALUES (42)" : "INSERT INTO no_such_table VALUES (1)");
+				job.setDbProfileId(profileId);
+				record(props, sql, job, business.getJobExecutor().execute(null, null, null, job, 1, null));
+			}
+
 			for (Map.Entry<String, String[]> e : jobs().entrySet()) {
 				String[] def = e.getValue();
 				JobProperties job = job(business, folder, e.getKey(), def[0], def[1]);
@@ -169,7 +186,16 @@ public class JobRunnersTest {
 			Thread.sleep(1500);
 			business.getJobExecutor().kill(runtimeId);
 			run.join(10000);
-			props.setProperty("stopped.ended", Boolean.toString(!run.isAlive()));
+			// The script's own thread (named "JavaScript") must end too, not only the job.
+			boolean scriptRunning = true;
+			for (int i = 0; i < 50 && scriptRunning; i++) {
+				Thread.sleep(100);
+				scriptRunning = false;
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					scriptRunning |= t.isAlive() && "JavaScript".equals(t.getName());
+				}
+			}
+			props.setProperty("stopped.ended", Boolean.toString(!run.isAlive() && !scriptRunning));
 			record(props, "stopped", loop, ok[0]);
 			business.shutdown();
 		} catch (Throwable t) {
@@ -242,6 +268,19 @@ public class JobRunnersTest {
 	public void programThatCannotStartFails() {
 		assertFalse(ok("noSuchProgram"));
 		assertTrue(results.getProperty("noSuchProgram.error").contains("/no/such/program"));
+	}
+
+	@Test
+	public void sqlJobRunsOnTheProfilesDatabase() throws Exception {
+		assertTrue(results.getProperty("sql.error"), ok("sql"));
+		Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD);
+		ResultSet rs = db.createStatement().executeQuery("SELECT n FROM runner_test");
+		assertTrue(rs.next());
+		assertEquals(42, rs.getInt(1));
+		assertFalse(rs.next());
+		db.close();
+		assertFalse(ok("sqlError"));
+		assertTrue(results.getProperty("sqlError.error"), results.getProperty("sqlError.error").contains("no_such_table"));
 	}
 
 	@Test
