@@ -262,4 +262,44 @@ public class ConsoleDriver {
 	static String yes() {
 		return javax.swing.UIManager.getString("OptionPane.yesButtonText");
 	}
+
+	/** Clicks the menu item with the given text in the window's menu bar. */
+	void clickMenu(final javax.swing.RootPaneContainer window, final String text) throws Exception {
+		final javax.swing.JMenuItem[] found = new javax.swing.JMenuItem[1];
+		waitFor(new Check() {
+			public boolean ok() {
+				javax.swing.JMenuBar bar = window.getRootPane().getJMenuBar();
+				if (bar == null) {
+					bar = first(window.getContentPane(), javax.swing.JMenuBar.class);
+				}
+				for (int i = 0; i < bar.getMenuCount(); i++) {
+					found[0] = item(bar.getMenu(i), text);
+					if (found[0] != null) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}, "menu item " + text);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				found[0].doClick();
+			}
+		});
+		Thread.sleep(300);
+	}
+
+	static javax.swing.JMenuItem item(javax.swing.JMenu menu, String text) {
+		for (Component c : menu.getMenuComponents()) {
+			if (c instanceof javax.swing.JMenu) {
+				javax.swing.JMenuItem i = item((javax.swing.JMenu) c, text);
+				if (i != null) {
+					return i;
+				}
+			} else if (c instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) c).getText())) {
+				return (javax.swing.JMenuItem) c;
+			}
+		}
+		return null;
+	}
 }

@@ -2,6 +2,7 @@ package com.allelia.jscheduler.ui;
 
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
+import com.allelia.jscheduler.common.JobDependency;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.QueuedJob;
 import com.allelia.jscheduler.business.queue.JobQueue;
@@ -11,12 +12,14 @@ import com.allelia.jscheduler.ui.uimodels.ModelItem;
 import com.allelia.jscheduler.db.JobDb;
 import com.allelia.jscheduler.common.SchedIterator;
 
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +30,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JMenuBar;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
@@ -34,6 +38,8 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.jgraph.JGraph;
 
 /**
  * The console scenarios the child JVM runs (see ConsoleDriver). Each step prints OK/FAIL lines.
@@ -404,5 +410,154 @@ public class ConsoleScenario {
 				return new File("waited.txt").exists();
 			}
 		}, "the waiting job to run");
+
+		// log viewer lists the runs
+		d.perform("view_log_cmd");
+		JDialog logViewer = (JDialog) d.waitWindow("LogViewerDialog");
+		final JTable logTable = (JTable) d.find(logViewer, "LogTable");
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() {
+				return cellWith(logTable, "Touch");
+			}
+		}, "the job in the log viewer");
+		d.click(logViewer, "CloseButton");
+		d.waitClosed(logViewer);
+		d.check("log viewer", true, null);
+
+		// job log tab of the selected job
+		select(d, jobId, 10);
+		d.perform("view_job_log_cmd");
+		final JTable jobLog = (JTable) d.find((Container) pane.getComponentAt(2), "LogTable");
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() {
+				return pane.getSelectedIndex() == 2 && jobLog.getRowCount() > 0;
+			}
+		}, "records in the job log");
+		d.check("job log", true, null);
+
+		// output viewer opened from the output tab of a job that printed something
+		final JobProperties echo = program(d, "Echo", "echo hello-output", weeklyId,
+				queues.getDefault().getId());
+		select(d, echo.getId(), 10);
+		d.perform("run_now_cmd");
+		d.answer(Resources.get("MasterController.normal"));
+		d.edt(new Runnable() {
+			public void run() {
+				pane.setSelectedIndex(3);
+			}
+		});
+		final JTable outputs = (JTable) d.find((Container) pane.getComponentAt(3), "outputTable");
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() {
+				d.master().getJobDataBaseTree().selectNodeByTypeAndId(weeklyId, 9);
+				d.master().getJobDataBaseTree().selectNodeByTypeAndId(echo.getId(), 10);
+				pane.setSelectedIndex(3);
+				return outputs.getRowCount() > 0;
+			}
+		}, "an output of the job");
+		d.edt(new Runnable() {
+			public void run() {
+				Rectangle r = outputs.getCellRect(0, 2, true);
+				outputs.dispatchEvent(new MouseEvent(outputs, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+						r.x + 2, r.y + 2, 1, false));
+			}
+		});
+		JDialog viewer = (JDialog) d.waitWindow("OutputViewerDialog");
+		final JTextArea text = d.first(viewer, JTextArea.class);
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() {
+				return text.getText().contains("hello-output");
+			}
+		}, "the output text");
+		d.click(viewer, "CloseButton");
+		d.waitClosed(viewer);
+		d.check("output viewer", true, null);
+
+		// users and passwords: add a user and save the users file
+		d.perform("tools_users_cmd");
+		JDialog users = (JDialog) d.waitWindow("UsersDialog");
+		final JTable userTable = d.first(users, JTable.class);
+		d.click(users, Resources.get("UsersDialog.buttonNew"));
+		d.edt(new Runnable() {
+			public void run() {
+				if (userTable.isEditing()) {
+					userTable.getCellEditor().stopCellEditing();
+				}
+				userTable.setValueAt("operator1", userTable.getRowCount() - 1, 0);
+				userTable.setValueAt("Operators", userTable.getRowCount() - 1, 1);
+			}
+		});
+		d.click(users, Resources.get("UsersDialog.buttonOk"));
+		d.waitClosed(users);
+		String usersFile = new String(java.nio.file.Files.readAllBytes(new File(Resources.get("UsersDialog.file")).toPath()));
+		d.check("users", usersFile.contains("operator1\tOperators"), usersFile);
+
+		// a remote agent profile
+		d.perform("job_agent_cmd");
+		JDialog agentDialog = (JDialog) d.waitWindow("AgentPropertiesDialog");
+		d.type((JTextField) d.find(agentDialog, "NameText"), "Remote1");
+		d.type((JTextField) d.find(agentDialog, "LocationText"), "localhost");
+		d.click(agentDialog, "OK_Button");
+		d.waitClosed(agentDialog);
+		d.check("agent profile", d.ctrl.getBusiness().getAgentSet().get("Remote1") != null, "agent not added");
+
+		// a database profile under the PostgreSQL interface
+		d.perform("db_profiles_cmd");
+		JDialog profiles = (JDialog) d.waitWindow("DbProfilesDialog");
+		final JTree dbTree = (JTree) d.find(profiles, "profilesTree");
+		d.edt(new Runnable() {
+			public void run() {
+				for (int i = 0; i < dbTree.getRowCount(); i++) {
+					if (String.valueOf(dbTree.getPathForRow(i).getLastPathComponent()).contains("PostgreSQL")) {
+						dbTree.setSelectionRow(i);
+					}
+				}
+			}
+		});
+		d.click(profiles, "newButton");
+		JDialog profile = (JDialog) d.waitWindow("DbProfilePropertiesDialog");
+		d.type((JTextField) d.find(profile, "profileNameText"), "Reports");
+		d.type((JTextField) d.find(profile, "dbUrlText"), "jdbc:postgresql://127.0.0.1:5432/reports");
+		d.click(profile, "okButton");
+		d.waitClosed(profile);
+		d.click(profiles, "closeButton");
+		d.waitClosed(profiles);
+		d.check("db profile", d.ctrl.getBusiness().getDbProfileManager().getProfile("Reports") != null,
+				"profile not added");
+
+		// dependency editor: a dependency made in the job database shows as an edge; arrange,
+		// delete it and apply
+		jobDb(d).createDependency(new JobDependency(jobDb(d).getJob(jobId), jobDb(d).getJob(echo.getId())));
+		d.perform("tools_job_dependency");
+		final JFrame deps = (JFrame) d.waitWindow("JobDependenciesEditor");
+		final JGraph graph = d.first(deps.getContentPane(), JGraph.class);
+		final Object[] edge = new Object[1];
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() {
+				for (Object cell : graph.getRoots()) {
+					if (graph.getModel().isEdge(cell)) {
+						edge[0] = cell;
+						return true;
+					}
+				}
+				return false;
+			}
+		}, "the dependency edge");
+		d.clickMenu(deps, Resources.get("JobDependenciesEditor.arrange"));
+		d.edt(new Runnable() {
+			public void run() {
+				graph.setSelectionCell(edge[0]);
+			}
+		});
+		d.clickMenu(deps, Resources.get("JobDependenciesEditor.delete"));
+		d.clickMenu(deps, Resources.get("JobDependenciesEditor.applyChanges"));
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() throws Exception {
+				return jobDb(d).getDependencies().isEmpty();
+			}
+		}, "the dependency removed");
+		d.clickMenu(deps, Resources.get("JobDependenciesEditor.close"));
+		d.waitClosed(deps);
+		d.check("dependency editor", true, null);
 }
 }

@@ -55,7 +55,10 @@ public class JobRunnersTest {
 	private static FtpServer ftpServer;
 	private static Properties results = new Properties();
 
-	/** The jobs the child runs, by name: type/script type, text, success exit code, output pattern. */
+	/**
+	 * The jobs the child runs, by name: type/script type[/detached], text, success exit code,
+	 * output pattern.
+	 */
 	private static Map<String, String[]> jobs() {
 		Map<String, String[]> jobs = new LinkedHashMap<String, String[]>();
 		jobs.put("exitCodeMatches", new String[] { "1", ECHO_EXIT_3, "3", null });
@@ -84,6 +87,8 @@ public class JobRunnersTest {
 				+ "FTP.putFile('127.0.0.1', 'scheduler', 'secret', 'a.txt', 'up.txt');\n"
 				+ "FTP.getFile('127.0.0.1', 'scheduler', 'secret', 'up.txt', 'down.txt');\n"
 				+ "File.save('ftp.txt', FTP.dir('127.0.0.1', 'scheduler', 'secret', '*.txt'));\n",
+				"0", null });
+		jobs.put("detached", new String[] { "2/11/detached", "File.save('detached.txt', Process.runAndWait('sh -c \"echo $PPID\"', 10).getOutput());",
 				"0", null });
 		jobs.put("syntaxError", new String[] { "2/11", "var a = 1;\nvar b = ;\n", "0", null });
 		jobs.put("javaError", new String[] { "2/11", "File.readAll('no-such-file.txt');", "0", null });
@@ -115,6 +120,7 @@ public class JobRunnersTest {
 		ftpServer.start();
 		int port = factory.getListener("default").getPort();
 
+		SchedulerFork.firstStart(dir);
 		String out = SchedulerFork.run(dir, JobRunnersTest.class, "-Dftp.port=" + port, "-Drunner.db.url=" + DB_URL,
 				"-Drunner.db.user=" + DB_USER, "-Drunner.db.password=" + DB_PASSWORD);
 		File resultFile = new File(dir, "results.properties");
@@ -140,6 +146,7 @@ public class JobRunnersTest {
 		Properties props = new Properties();
 		try {
 			Business business = SchedulerFork.startMaster();
+			props.setProperty("pid", Long.toString(ProcessHandle.current().pid()));
 			JID folder = business.getJobDb().createFolder(new Folder("Runner tests", ""));
 			DbInterface driver = new DbInterface();
 			driver.setName("MariaDB");
@@ -217,7 +224,7 @@ public class JobRunnersTest {
 			job.setScriptType(Integer.parseInt(t[1]));
 		}
 		job.setText(text);
-		job.setDetached(false);
+		job.setDetached(t.length > 2);
 		return business.getJobDb().getJob(business.getJobDb().createJob(job));
 	}
 
@@ -299,6 +306,15 @@ public class JobRunnersTest {
 		assertEquals("first\nsecond", read(new File(ftpRoot, "up.txt")));
 		assertEquals("first\nsecond", read(new File(dir, "down.txt")));
 		assertEquals("up.txt", read(new File(dir, "ftp.txt")));
+	}
+
+	@Test
+	public void detachedJobRunsInAnotherJvm() throws Exception {
+		assertTrue(results.getProperty("detached.error"), ok("detached"));
+		// the script's process is another JVM than the scheduler's
+		String scriptJvm = read(new File(dir, "detached.txt")).trim();
+		assertTrue(scriptJvm.matches("[0-9]+"));
+		assertFalse(scriptJvm.equals(results.getProperty("pid")));
 	}
 
 	@Test

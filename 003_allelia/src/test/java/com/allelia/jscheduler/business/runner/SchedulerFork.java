@@ -6,11 +6,15 @@ import com.allelia.jscheduler.ui.controller.UIController;
 import com.allelia.jscheduler.ui.controller.UIControllerFactory;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 /**
  * Test support: the scheduler keeps its files in its working directory, which a running JVM
@@ -28,15 +32,43 @@ public final class SchedulerFork {
 	 * @return what the child printed
 	 */
 	public static String run(File dir, Class main, String... jvmArgs) throws Exception {
-		// Relative class path entries would not resolve from the child's directory.
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(java());
+		cmd.addAll(Arrays.asList(jvmArgs));
+		cmd.addAll(Arrays.asList("-cp", classPath(File.pathSeparator, ""), main.getName()));
+		return run(dir, cmd);
+	}
+
+	/**
+	 * Makes the program's jscheduler.jar in the directory (its class path is this JVM's) and
+	 * starts the program there once, as the first start: with /job and a job that isn't there it
+	 * sets up its files and ends.
+	 */
+	public static String firstStart(File dir) throws Exception {
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, "com.allelia.jscheduler.JSchedulerStarter");
+		manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, classPath(" ", "file:"));
+		new JarOutputStream(new FileOutputStream(new File(dir, "jscheduler.jar")), manifest).close();
+		return run(dir, Arrays.asList(java(), "-jar", "jscheduler.jar", "/job", "none"));
+	}
+
+	private static String java() {
+		return new File(System.getProperty("java.home"), "bin/java").getPath();
+	}
+
+	// Relative class path entries would not resolve from the child's directory.
+	private static String classPath(String separator, String prefix) {
 		StringBuilder cp = new StringBuilder();
 		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-			cp.append(cp.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
+			File f = new File(entry).getAbsoluteFile();
+			cp.append(cp.length() > 0 ? separator : "").append(prefix).append(f.getPath())
+					.append(f.isDirectory() && prefix.length() > 0 ? "/" : "");
 		}
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		cmd.addAll(Arrays.asList(jvmArgs));
-		cmd.addAll(Arrays.asList("-cp", cp.toString(), main.getName()));
+		return cp.toString();
+	}
+
+	private static String run(File dir, List<String> cmd) throws Exception {
 		File out = new File(dir, "child.out");
 		Process child = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(out).start();
 		if (!child.waitFor(120, TimeUnit.SECONDS)) {

@@ -247,8 +247,9 @@ public class JobImporterImpl implements JobImporter {
 
                             String value = var.substring(index+1, var.length()).trim();
 
-                            // A FOLDER key replaces any folder taken from the list line.
-                            if (FOLDER.equals(key)) {
+                            // A FOLDER key (FOLDER_ID from this program's own server) replaces any
+                            // folder taken from the list line.
+                            if (FOLDER.equals(key) || "FOLDER_ID".equals(key)) {
                                 folderId = new JID(value);
                                 continue;
                             }

@@ -33,9 +33,11 @@ public final class ConsoleFork {
 	public static String run(Class main, String scenario) throws Exception {
 		File dir = Files.createTempDirectory("dialogtest").toFile();
 		File out = new File(dir, "scenario.out");
-		// Relative class path entries would not resolve from the child's directory.
+		// Under surefire java.class.path may be a manifest-only jar, so its own class path
+		// property is preferred. Relative entries would not resolve from the child's directory.
 		StringBuilder cp = new StringBuilder();
-		String[] entries = System.getProperty("java.class.path").split(File.pathSeparator);
+		String[] entries = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"))
+				.split(File.pathSeparator);
 		for (int i = 0; i < entries.length; i++) {
 			cp.append(i > 0 ? File.pathSeparator : "").append(new File(entries[i]).getAbsolutePath());
 		}
