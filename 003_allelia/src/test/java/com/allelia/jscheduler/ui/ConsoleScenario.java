@@ -544,12 +544,27 @@ public class ConsoleScenario {
 			}
 		}, "the dependency edge");
 		d.clickMenu(deps, Resources.get("JobDependenciesEditor.arrange"));
+		// select the edge and delete it through the graph's popup menu
 		d.edt(new Runnable() {
 			public void run() {
 				graph.setSelectionCell(edge[0]);
+				Rectangle r = graph.getCellBounds(edge[0]).getBounds();
+				java.awt.geom.Point2D p = graph.toScreen(new java.awt.geom.Point2D.Double(r.getCenterX(), r.getCenterY()));
+				graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+						InputEvent.BUTTON3_DOWN_MASK, (int) p.getX(), (int) p.getY(), 1, true, MouseEvent.BUTTON3));
 			}
 		});
-		d.clickMenu(deps, Resources.get("JobDependenciesEditor.delete"));
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() {
+				for (java.awt.Component c : ConsoleDriver.all(graph.getRootPane().getLayeredPane())) {
+					if ("deleteMenuItem".equals(c.getName()) && c.isShowing() && c.isEnabled()) {
+						((javax.swing.AbstractButton) c).doClick();
+						return true;
+					}
+				}
+				return false;
+			}
+		}, "the delete item of the graph popup");
 		d.clickMenu(deps, Resources.get("JobDependenciesEditor.applyChanges"));
 		d.waitFor(new ConsoleDriver.Check() {
 			public boolean ok() throws Exception {

@@ -24,11 +24,12 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Custom reports on a MariaDB (or MySQL) database: the report and report-run tables and the
  * report generator. The database comes from the system properties report.db.url, report.db.user
- * and report.db.password; by default jdbc:mysql://127.0.0.1:3306/jscheduler_test with user and
- * password jscheduler. The tests drop and recreate the report tables in it.
+ * and report.db.password; by default jdbc:mysql://127.0.0.1:3306/jscheduler with user and
+ * password jscheduler. The tests create the report tables and a table of events to report on, and
+ * drop them afterwards.
  */
 public class ReportDatabaseTest {
-	private static final String URL = System.getProperty("report.db.url", "jdbc:mysql://127.0.0.1:3306/jscheduler_test");
+	private static final String URL = System.getProperty("report.db.url", "jdbc:mysql://127.0.0.1:3306/jscheduler");
 	private static final String USER = System.getProperty("report.db.user", "jscheduler");
 	private static final String PASSWORD = System.getProperty("report.db.password", "jscheduler");
 
@@ -43,16 +44,19 @@ public class ReportDatabaseTest {
 		Statement st = conn.createStatement();
 		st.executeUpdate("DROP TABLE IF EXISTS " + Report.ReportTableName);
 		st.executeUpdate("DROP TABLE IF EXISTS " + ReportInstance.ReportInstanceTableName);
-		st.executeUpdate("DROP TABLE IF EXISTS t24x7_log");
-		st.executeUpdate("CREATE TABLE t24x7_log (event_host VARCHAR(100), event_time DATETIME, event_severity INT,"
-				+ " job_id INT, job_name VARCHAR(255), message_text VARCHAR(2000))");
-		st.executeUpdate("INSERT INTO t24x7_log VALUES ('host', NOW(), 2, 1, 'Nightly backup', 'Job started'),"
-				+ " ('host', NOW(), 3, 2, 'Invoice import', 'Job failed')");
+		st.executeUpdate("DROP TABLE IF EXISTS report_test_events");
+		st.executeUpdate("CREATE TABLE report_test_events (job_id INT, job_name VARCHAR(255), message_text VARCHAR(2000))");
+		st.executeUpdate("INSERT INTO report_test_events VALUES (1, 'Nightly backup', 'Job started'),"
+				+ " (2, 'Invoice import', 'Job failed')");
 		st.close();
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		Statement st = conn.createStatement();
+		st.executeUpdate("DROP TABLE IF EXISTS " + Report.ReportTableName);
+		st.executeUpdate("DROP TABLE IF EXISTS " + ReportInstance.ReportInstanceTableName);
+		st.executeUpdate("DROP TABLE IF EXISTS report_test_events");
 		conn.close();
 	}
 
@@ -60,7 +64,7 @@ public class ReportDatabaseTest {
 		Report r = new Report();
 		r.setName(name);
 		r.setHeader("Job log");
-		r.setSQLQuery("SELECT job_name, message_text FROM t24x7_log ORDER BY job_id");
+		r.setSQLQuery("SELECT job_name, message_text FROM report_test_events ORDER BY job_id");
 		r.setOutputFormat(format);
 		r.setModifiedBy("tester");
 		return r;

@@ -13,6 +13,7 @@ import com.allelia.jscheduler.common.sql.DbInterface;
 import com.allelia.jscheduler.common.sql.DbProfile;
 import com.allelia.oblalio.report.beans.Report;
 import com.allelia.oblalio.report.beans.ReportFormat;
+import com.allelia.oblalio.report.beans.ReportInstance;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,6 +22,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,10 +32,11 @@ import org.junit.rules.TemporaryFolder;
  * Custom reports kept in the logging and reporting database: created, renamed, run to a file and
  * deleted through the report set, as the console and the scheduled report jobs use it. The
  * database is the one of ReportDatabaseTest (system properties report.db.url, report.db.user,
- * report.db.password; by default jdbc:mysql://127.0.0.1:3306/jscheduler_test, jscheduler/jscheduler).
+ * report.db.password; by default jdbc:mysql://127.0.0.1:3306/jscheduler, jscheduler/jscheduler).
+ * The tables it makes are dropped afterwards.
  */
 public class CustomReportsTest {
-    private static final String URL = System.getProperty("report.db.url", "jdbc:mysql://127.0.0.1:3306/jscheduler_test");
+    private static final String URL = System.getProperty("report.db.url", "jdbc:mysql://127.0.0.1:3306/jscheduler");
     private static final String USER = System.getProperty("report.db.user", "jscheduler");
     private static final String PASSWORD = System.getProperty("report.db.password", "jscheduler");
 
@@ -47,14 +50,25 @@ public class CustomReportsTest {
         Connection conn = DriverManager.getConnection(URL, USER, PASSWORD);
         Statement st = conn.createStatement();
         st.executeUpdate("DROP TABLE IF EXISTS " + Report.ReportTableName);
-        st.executeUpdate("DROP TABLE IF EXISTS t24x7_log");
-        st.executeUpdate("CREATE TABLE t24x7_log (job_name VARCHAR(255), message_text VARCHAR(2000))");
-        st.executeUpdate("INSERT INTO t24x7_log VALUES ('Nightly backup', 'Job started')");
+        st.executeUpdate("DROP TABLE IF EXISTS report_test_events");
+        st.executeUpdate("CREATE TABLE report_test_events (job_name VARCHAR(255), message_text VARCHAR(2000))");
+        st.executeUpdate("INSERT INTO report_test_events VALUES ('Nightly backup', 'Job started')");
         conn.close();
 
         business = new Master();
         business.getSettings().init(new File(tmp.getRoot(), "preferences.xml").getPath());
         business.getDbProfileManager().init();
+        business.getJobDb().create(new File(tmp.getRoot(), "jobs.jdb").toURI());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Connection conn = DriverManager.getConnection(URL, USER, PASSWORD);
+        Statement st = conn.createStatement();
+        st.executeUpdate("DROP TABLE IF EXISTS " + Report.ReportTableName);
+        st.executeUpdate("DROP TABLE IF EXISTS " + ReportInstance.ReportInstanceTableName);
+        st.executeUpdate("DROP TABLE IF EXISTS report_test_events");
+        conn.close();
     }
 
     private void useLogDatabase() throws Exception {
@@ -80,7 +94,7 @@ public class CustomReportsTest {
         Report r = new Report();
         r.setName(name);
         r.setHeader("Job log");
-        r.setSQLQuery("SELECT job_name, message_text FROM t24x7_log");
+        r.setSQLQuery("SELECT job_name, message_text FROM report_test_events");
         r.setOutputFormat(ReportFormat.CSV);
         return r;
     }
