@@ -52,8 +52,23 @@ public class ConsoleDriver {
 
 	/** Passes the evaluation dialog with Continue and waits for the main window. */
 	void startConsole() throws Exception {
-		Window eval = waitWindow("EvaluationDialog");
-		click(eval, "continue");
+		// Startup may first offer to import the crontabs found on this machine: decline.
+		final Window[] eval = new Window[1];
+		waitFor(new Check() {
+			public boolean ok() {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w.getClass().getSimpleName().equals("EvaluationDialog")) {
+						eval[0] = w;
+						return true;
+					}
+					if (w.isShowing() && w instanceof JDialog && first((JDialog) w, javax.swing.JOptionPane.class) != null) {
+						first((JDialog) w, javax.swing.JOptionPane.class).setValue(Integer.valueOf(javax.swing.JOptionPane.NO_OPTION));
+					}
+				}
+				return false;
+			}
+		}, "the evaluation dialog");
+		click(eval[0], "continue");
 		frame = (MainFrame) waitWindow("MainFrame");
 		Field f = MainFrame.class.getDeclaredField("ctrl");
 		f.setAccessible(true);

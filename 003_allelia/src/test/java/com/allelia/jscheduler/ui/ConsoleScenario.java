@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.print.PrintServiceLookup;
+
 import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -327,13 +329,16 @@ public class ConsoleScenario {
 		});
 		select(d, jobId, 10);
 		Robot robot = new Robot();
-		robot.setAutoDelay(20);
+		robot.setAutoDelay(30);
 		robot.mouseMove((int) rows[0].getCenterX(), (int) rows[0].getCenterY());
+		robot.delay(300);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		for (int i = 1; i <= 20; i++) {
 			robot.mouseMove((int) (rows[0].getCenterX() + (rows[1].getCenterX() - rows[0].getCenterX()) * i / 20),
 					(int) (rows[0].getCenterY() + (rows[1].getCenterY() - rows[0].getCenterY()) * i / 20));
 		}
+		robot.mouseMove((int) rows[1].getCenterX() + 1, (int) rows[1].getCenterY());
+		robot.delay(300);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		d.answer(ConsoleDriver.yes());
 		d.waitFor(new ConsoleDriver.Check() {
@@ -574,5 +579,46 @@ public class ConsoleScenario {
 		d.clickMenu(deps, Resources.get("JobDependenciesEditor.close"));
 		d.waitClosed(deps);
 		d.check("dependency editor", true, null);
+
+		// printing: the job list and the properties of the selected job go to the default print
+		// service (cups-pdf here); skipped where this machine has none
+		if (PrintServiceLookup.lookupDefaultPrintService() == null) {
+			System.out.println("SKIP printing: no print service");
+		} else {
+			final File pdfDir = new File(System.getProperty("user.home"), "PDF");
+			final int before = count(pdfDir);
+			d.perform("print_job_list");
+			select(d, jobId, 10);
+			d.perform("print_job_properties");
+			d.waitFor(new ConsoleDriver.Check() {
+				public boolean ok() {
+					return count(pdfDir) >= before + 2;
+				}
+			}, "two printed documents in " + pdfDir);
+			d.check("printing", true, null);
+		}
+
+		// about box from the Help menu
+		d.clickMenu(d.frame, Resources.get("MainPanel.menuHelpAbout"));
+		JDialog about = (JDialog) d.waitWindow("AboutDialog");
+		d.click(about, Resources.get("AboutDialog.closeButton"));
+		d.waitClosed(about);
+		d.check("about", true, null);
+
+		// expand and collapse all
+		d.perform("view_expand_all_cmd");
+		final int expanded = tree.getRowCount();
+		d.perform("view_collapse_all_cmd");
+		d.check("expand and collapse", expanded > tree.getRowCount(), expanded + " rows, then " + tree.getRowCount());
+
+		// exit: confirm, the database is saved with the new folder
+		d.perform("exit_cmd");
+		JDialog sure = d.waitOptionPane();
+		d.click(sure, ConsoleDriver.yes());
+	}
+
+	static int count(File dir) {
+		String[] names = dir.list();
+		return names == null ? 0 : names.length;
 }
 }

@@ -15,7 +15,7 @@ import org.mozilla.javascript.WrappedException;
 
 /**
  * Evaluates the job text as JavaScript in a JavaScriptThread. Failures map to these job error
- * codes: 2 for an empty script, 9 for a script error, 7 for an interrupted run.
+ * codes: 2 for an empty script, 9 for a script error, 7 for an interrupted run, 8 for a timeout.
  */
 public class JavaScriptJobRunner extends AbstractJobRunner {
   private static Logger log = Logger.getLogger(JavaScriptJobRunner.class);
@@ -45,6 +45,8 @@ public class JavaScriptJobRunner extends AbstractJobRunner {
       }
         // execute script
       jsThread = createJSThread(script);
+      timeoutVerifier = new AbstractJobRunner.TimeoutVerifier(Thread.currentThread());
+      timeoutVerifier.start();
       jsThread.evaluateScript();
 
       if (log.isDebugEnabled()) { log.debug(methodName + "script evaluated"); }
@@ -107,11 +109,15 @@ public class JavaScriptJobRunner extends AbstractJobRunner {
       // Clears the interrupt flag set by stopExecutionImpl before the job is reported as
       // terminated with code 7.
       Thread.interrupted();
+      if (timeoutVerifier != null && timeoutVerifier.isTriggered())
+        throw new JobException(createWarningLogRecord(Resources.get(LogRecord.TIMEOUT_PROCESS_TERMINATED_MESSAGE)), 8);
       throw new JobException(createErrorLogRecord(
           Resources.get(LogRecord.SCRIPT_TERMINATED_MESSAGE)),
           7);
 
     } finally  {
+      if (timeoutVerifier != null && timeoutVerifier.isAlive())
+        timeoutVerifier.interrupt();
       // The script thread is stopped on every exit path. Errors while stopping are ignored so they
       // cannot replace the job's own result or exception.
       if (jsThread != null) {

@@ -18,6 +18,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Properties;
 
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -38,17 +40,23 @@ public class CronImportTest {
 			+ "@hourly echo hourly\n"
 			+ "0 12 * 6 * echo only in june\n";
 
+	private static File dir;
 	private static Properties results = new Properties();
 
 	@BeforeClass
 	public static void importCrontab() throws Exception {
-		File dir = Files.createTempDirectory("cronimport").toFile();
+		dir = Files.createTempDirectory("cronimport").toFile();
 		String out = SchedulerFork.run(dir, CronImportTest.class);
 		File resultFile = new File(dir, "results.properties");
 		assertTrue("the import did not run:\n" + out, resultFile.exists());
 		FileInputStream in = new FileInputStream(resultFile);
 		results.load(in);
 		in.close();
+	}
+
+	@AfterClass
+	public static void removeDir() throws Exception {
+		FileUtils.deleteDirectory(dir);
 	}
 
 	/**

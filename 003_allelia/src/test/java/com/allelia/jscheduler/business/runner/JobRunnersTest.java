@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
@@ -30,17 +31,19 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Program, batch and JavaScript jobs run by a scheduler started as the program starts it (master,
- * no GUI, no timer) through its job executor. The scheduler keeps its files in its working
- * directory, which a running JVM cannot change, so it runs in a child JVM (main below) in a
- * temporary directory; the child writes each job's result to results.properties. The JavaScript
- * job's FTP server runs in this JVM on 127.0.0.1. The SQL jobs use the MariaDB database of the
- * system properties runner.db.url, runner.db.user and runner.db.password; by default
- * jdbc:mysql://127.0.0.1:3306/jscheduler with user and password jscheduler, as CI sets it up.
+ * Program, batch, SQL, JavaScript and detached jobs run by a scheduler started as the program
+ * starts it (master, no GUI, no timer) through its job executor. The scheduler keeps its files in
+ * its working directory, which a running JVM cannot change, so it runs in a child JVM (main
+ * below) in a temporary directory; the child writes each job's result to results.properties. The
+ * JavaScript job's FTP server runs in this JVM on 127.0.0.1. The SQL jobs use the MariaDB
+ * database of the system properties runner.db.url, runner.db.user and runner.db.password; by
+ * default jdbc:mysql://127.0.0.1:3306/jscheduler with user and password jscheduler, as CI sets it
+ * up (the SQL test is skipped when it cannot be reached).
  */
 public class JobRunnersTest {
 
@@ -51,6 +54,7 @@ public class JobRunnersTest {
 	private static final String ECHO_EXIT_3 = "sh -c \"echo out; exit 3\"";
 
 	private static File dir;
+	private static boolean dbAvailable;
 	private static File ftpRoot;
 	private static FtpServer ftpServer;
 	private static Properties results = new Properties();
@@ -97,10 +101,15 @@ public class JobRunnersTest {
 
 	@BeforeClass
 	public static void runJobs() throws Exception {
-		Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD);
-		db.createStatement().executeUpdate("DROP TABLE IF EXISTS runner_test");
-		db.createStatement().executeUpdate("CREATE TABLE runner_test (n INT)");
-		db.close();
+		try {
+			Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD);
+			db.createStatement().executeUpdate("DROP TABLE IF EXISTS runner_test");
+			db.createStatement().executeUpdate("CREATE TABLE runner_test (n INT)");
+			db.close();
+			dbAvailable = true;
+		} catch (Exception e) {
+			System.err.println("no database for the SQL jobs: " + e);
+		}
 
 		dir = Files.createTempDirectory("runners").toFile();
 		ftpRoot = new File(dir, "ftproot");
@@ -121,7 +130,7 @@ public class JobRunnersTest {
 		int port = factory.getListener("default").getPort();
 
 		SchedulerFork.firstStart(dir);
-		String out = SchedulerFork.run(dir, JobRunnersTest.class, "-Dftp.port=" + port, "-Drunner.db.url=" + DB_URL,
+		String out = SchedulerFork.run(dir, JobRunnersTest.class, "-Dftp.port=" + port, "-Drunner.db=" + dbAvailable, "-Drunner.db.url=" + DB_URL,
 				"-Drunner.db.user=" + DB_USER, "-Drunner.db.password=" + DB_PASSWORD);
 		File resultFile = new File(dir, "results.properties");
 		assertTrue("the scheduler did not run the jobs:\n" + out,
@@ -132,10 +141,11 @@ public class JobRunnersTest {
 	}
 
 	@AfterClass
-	public static void stopFtp() {
+	public static void stopFtp() throws Exception {
 		if (ftpServer != null) {
 			ftpServer.stop();
 		}
+		FileUtils.deleteDirectory(dir);
 	}
 
 	/**
@@ -160,7 +170,7 @@ public class JobRunnersTest {
 			profile.setPasswordWithEncryption(DB_PASSWORD);
 			profile.setAutoCommit(true);
 			JID profileId = business.getDbProfileManager().addProfile(driverId, profile);
-			for (String sql : new String[] { "sql", "sqlError" }) {
+			for (String sql : Boolean.getBoolean("runner.db") ? new String[] { "sql", "sqlError" } : new String[0]) {
 				JobProperties job = job(business, folder, sql, "3",
 						sql.equals("sql") ? "INSERT INTO runner_test VALUES (42)" : "INSERT INTO no_such_table VALUES (1)");
 				job.setDbProfileId(profileId);
@@ -279,6 +289,7 @@ public class JobRunnersTest {
 
 	@Test
 	public void sqlJobRunsOnTheProfilesDatabase() throws Exception {
+		Assume.assumeTrue("no database", dbAvailable);
 		assertTrue(results.getProperty("sql.error"), ok("sql"));
 		Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD);
 		ResultSet rs = db.createStatement().executeQuery("SELECT n FROM runner_test");

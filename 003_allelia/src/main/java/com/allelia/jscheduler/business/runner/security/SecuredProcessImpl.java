@@ -60,7 +60,7 @@ public class SecuredProcessImpl implements SecuredProcess {
             SecuredProcessImpl process = new SecuredProcessImpl();
             log.debug("started secured process " + process);
 
-            SecuredProcess stub = (SecuredProcess) UnicastRemoteObject.exportObject(process);
+            SecuredProcess stub = (SecuredProcess) UnicastRemoteObject.exportObject(process, 0);
             log.debug("exported stub=" + stub);
 
             log.debug("trying to bind name " + RMI_NAME + args[0] + " for stub");

@@ -204,10 +204,11 @@ public class SimpleEditor extends JEditTextArea
         });
     }
 
-    /** A loaded text starts a new undo history. */
+    /** A loaded text is shown from its start and starts a new undo history. */
     public void setText(String text)
     {
         super.setText(text);
+        setCaretPosition(0);
         if (undoManager != null)
         {
             undoManager.discardAllEdits();
