@@ -485,12 +485,12 @@ public class JSchedulerStarter {
 			boolean isSucc = executor.execute(null, runtimeJID, null, job, 1, null);
 			if (isSucc) {
 				// A status of 2 counts as failure even when execute returned true.
-				isSucc = (executor.getLastExecutionStatus(runtimeJID) != 2);
+				isSucc = (executor.getLastExecutionStatus(job.getId()) != 2);
 			} 
 			if (!isSucc) {
 				log.debug(logMsg + "failed");
 				if (!doNotLog) {
-					businessLogger.addLogRecord(executor.getLastErrorInfo(runtimeJID));
+					businessLogger.addLogRecord(new LogRecord(job, 3, job.getLastError()));
 				}
 				String msg = Resources.get("RemoteOperationsImpl.runJobFailed");
 				log.error(msg);

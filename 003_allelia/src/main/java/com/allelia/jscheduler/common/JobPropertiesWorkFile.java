@@ -56,10 +56,11 @@ public class JobPropertiesWorkFile {
 	}
 
 	/**
-	 * This method loads properties from file.
+	 * This method loads properties from file; null when there is no work file for the id.
 	 */
 	public static JobProperties loadJob(String dir, long jid) throws IOException {
 		String fileName = dir + new Long(jid).toString() + ".tmp";
+		if (!new File(fileName).exists()) return null;
 		JobProperties properties = new JobProperties();
 		DataInputStream dis = new DataInputStream(
 				new FileInputStream(fileName));

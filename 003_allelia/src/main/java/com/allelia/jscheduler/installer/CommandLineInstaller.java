@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.text.MessageFormat;
 
 /**
@@ -170,11 +171,14 @@ public class CommandLineInstaller{
 	                    
 	                    try {
 	                        // The installer is loaded by name, so a missing IzPack class is caught
-	                        // here as a Throwable rather than stopping this class. Only the
-	                        // constructor is called, with the descriptor's absolute path.
+	                        // here as a Throwable rather than stopping this class. The constructor
+	                        // reads the descriptor (absolute path); doInstall() installs and exits.
 	                        Class clazz = Class.forName("com.izforge.izpack.installer.AutomatedInstaller");
 	                        Constructor c = clazz.getConstructor(new Class[]{String.class});
-	                        c.newInstance(new Object[]{autoInstallDesc.getAbsolutePath()});
+	                        Object installer = c.newInstance(new Object[]{autoInstallDesc.getAbsolutePath()});
+	                        Method doInstall = clazz.getDeclaredMethod("doInstall", new Class[0]);
+	                        doInstall.setAccessible(true);
+	                        doInstall.invoke(installer, new Object[0]);
 	                    } catch (Throwable t) {
 	                        System.out.println(ERROR_CANNOT_LOAD_INSTALLER);
 	                        if(t.getMessage() != null) {

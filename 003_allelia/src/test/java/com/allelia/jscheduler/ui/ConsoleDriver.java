@@ -41,6 +41,10 @@ public class ConsoleDriver {
 		int code = 0;
 		try {
 			ConsoleScenario.run(args[0], d);
+			// the scenario ends with File > Exit: the program ends the process itself
+			Thread.sleep(TIMEOUT);
+			System.out.println("FAIL exit: the program is still running");
+			code = 3;
 		} catch (Throwable t) {
 			System.out.println("FAIL scenario: " + t);
 			t.printStackTrace(System.out);
@@ -73,11 +77,6 @@ public class ConsoleDriver {
 		Field f = MainFrame.class.getDeclaredField("ctrl");
 		f.setAccessible(true);
 		ctrl = (UIController) f.get(frame);
-		waitFor(new Check() {
-			public boolean ok() {
-				return ctrl.getActionByName("new_folder_cmd").isEnabled();
-			}
-		}, "job database opened");
 	}
 
 	MasterController master() {
@@ -93,7 +92,11 @@ public class ConsoleDriver {
 	}
 
 	void waitFor(Check c, String what) throws Exception {
-		long end = System.currentTimeMillis() + TIMEOUT;
+		waitFor(TIMEOUT, c, what);
+	}
+
+	void waitFor(long timeout, Check c, String what) throws Exception {
+		long end = System.currentTimeMillis() + timeout;
 		Exception last = null;
 		while (System.currentTimeMillis() < end) {
 			try {
@@ -258,8 +261,12 @@ public class ConsoleDriver {
 	}
 
 	JDialog waitOptionPane() throws Exception {
+		return waitOptionPane(TIMEOUT);
+	}
+
+	JDialog waitOptionPane(long timeout) throws Exception {
 		final JDialog[] found = new JDialog[1];
-		waitFor(new Check() {
+		waitFor(timeout, new Check() {
 			public boolean ok() {
 				for (Window w : Window.getWindows()) {
 					if (w.isShowing() && w instanceof JDialog

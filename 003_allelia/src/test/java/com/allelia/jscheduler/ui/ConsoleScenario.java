@@ -8,6 +8,7 @@ import com.allelia.jscheduler.common.QueuedJob;
 import com.allelia.jscheduler.business.queue.JobQueue;
 import com.allelia.jscheduler.business.queue.QueueSet;
 import com.allelia.jscheduler.common.util.Resources;
+import com.allelia.jscheduler.ui.controller.AgentController;
 import com.allelia.jscheduler.ui.uimodels.ModelItem;
 import com.allelia.jscheduler.db.JobDb;
 import com.allelia.jscheduler.common.SchedIterator;
@@ -51,6 +52,8 @@ public class ConsoleScenario {
 	static void run(String name, ConsoleDriver d) throws Exception {
 		if ("master".equals(name)) {
 			master(d);
+		} else if ("agent".equals(name)) {
+			agent(d);
 		} else {
 			throw new IllegalArgumentException(name);
 		}
@@ -152,6 +155,13 @@ public class ConsoleScenario {
 
 	static void master(final ConsoleDriver d) throws Exception {
 		d.startConsole();
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() {
+				return d.ctrl.getActionByName("new_folder_cmd").isEnabled();
+			}
+		}, "job database opened");
+		{ SchedIterator it = jobDb(d).getFolders(); while (it.hasNext()) System.out.println("DEBUG folder " + ((Folder) it.next()).getName()); }
+		d.edt(new Runnable() { public void run() { JTree t = d.master().getJobDataBaseTree().getTree(); for (int i = 0; i < t.getRowCount(); i++) System.out.println("DEBUG row " + t.getPathForRow(i)); } });
 		JMenuBar menus = d.first(d.frame.getContentPane(), JMenuBar.class);
 		d.check("console", d.frame.isShowing() && menus.getMenuCount() == 5, "menus: " + menus.getMenuCount());
 
@@ -328,19 +338,31 @@ public class ConsoleScenario {
 			}
 		});
 		select(d, jobId, 10);
+		// X11 drag and drop now and then misses a gesture: try the drag up to three times
 		Robot robot = new Robot();
 		robot.setAutoDelay(30);
-		robot.mouseMove((int) rows[0].getCenterX(), (int) rows[0].getCenterY());
-		robot.delay(300);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		for (int i = 1; i <= 20; i++) {
-			robot.mouseMove((int) (rows[0].getCenterX() + (rows[1].getCenterX() - rows[0].getCenterX()) * i / 20),
-					(int) (rows[0].getCenterY() + (rows[1].getCenterY() - rows[0].getCenterY()) * i / 20));
+		JDialog move = null;
+		for (int attempt = 0; attempt < 3 && move == null; attempt++) {
+			robot.mouseMove((int) rows[0].getCenterX(), (int) rows[0].getCenterY());
+			robot.delay(300);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			for (int i = 1; i <= 20; i++) {
+				robot.mouseMove((int) (rows[0].getCenterX() + (rows[1].getCenterX() - rows[0].getCenterX()) * i / 20),
+						(int) (rows[0].getCenterY() + (rows[1].getCenterY() - rows[0].getCenterY()) * i / 20));
+			}
+			robot.mouseMove((int) rows[1].getCenterX() + 1, (int) rows[1].getCenterY());
+			robot.delay(300);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			try {
+				move = d.waitOptionPane(4000);
+			} catch (IllegalStateException e) {
+				select(d, jobId, 10);
+			}
 		}
-		robot.mouseMove((int) rows[1].getCenterX() + 1, (int) rows[1].getCenterY());
-		robot.delay(300);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		d.answer(ConsoleDriver.yes());
+		if (move == null) {
+			throw new IllegalStateException("no move confirmation after dragging");
+		}
+		d.click(move, ConsoleDriver.yes());
 		d.waitFor(new ConsoleDriver.Check() {
 			public boolean ok() throws Exception {
 				return weeklyId.equals(jobDb(d).getJob(jobId).getFolderId());
@@ -612,6 +634,33 @@ public class ConsoleScenario {
 		d.check("expand and collapse", expanded > tree.getRowCount(), expanded + " rows, then " + tree.getRowCount());
 
 		// exit: confirm, the database is saved with the new folder
+		d.perform("exit_cmd");
+		JDialog sure = d.waitOptionPane();
+		d.click(sure, ConsoleDriver.yes());
+	}
+
+	/** The agent console: menus and toolbar, log viewer, job monitor, exit. */
+	static void agent(final ConsoleDriver d) throws Exception {
+		d.startConsole();
+		JMenuBar menus = d.first(d.frame.getContentPane(), JMenuBar.class);
+		d.check("agent console", d.ctrl instanceof AgentController && menus.getMenuCount() == 3
+				&& d.find(d.frame.getContentPane(), "MonitorButton") != null, "menus: " + menus.getMenuCount());
+
+		d.perform("view_log_cmd");
+		JDialog logViewer = (JDialog) d.waitWindow("LogViewerDialog");
+		d.click(logViewer, "CloseButton");
+		d.waitClosed(logViewer);
+		d.check("agent log viewer", true, null);
+
+		d.perform("start_monitor_cmd");
+		final JFrame jm = (JFrame) d.waitWindow("JobMonitorDialog");
+		d.edt(new Runnable() {
+			public void run() {
+				jm.dispose();
+			}
+		});
+		d.check("agent job monitor", true, null);
+
 		d.perform("exit_cmd");
 		JDialog sure = d.waitOptionPane();
 		d.click(sure, ConsoleDriver.yes());

@@ -28,13 +28,15 @@ import java.util.zip.ZipEntry;
 import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
+import org.apache.velocity.runtime.RuntimeServices;
+import org.apache.velocity.runtime.log.LogChute;
 
 /**
  * <p>Title: JScheduler HtmlLogger</p>
  * <p>Description: This class implements HTML logger for JScheduler log file output</p>
  */
 
-public class HtmlLogger
+public class HtmlLogger implements LogChute
 {
 	/**
 	* Logger for this class
@@ -96,6 +98,31 @@ public class HtmlLogger
 		}
 
 }
+
+	/**
+	 * Velocity logs through this object (runtime.log.logsystem) into the class's log4j logger.
+	 */
+	public void init(RuntimeServices rs)
+	{
+	}
+
+	public void log(int level, String message)
+	{
+		log(level, message, null);
+	}
+
+	public void log(int level, String message, Throwable t)
+	{
+		if (level >= LogChute.WARN_ID)
+			log.warn(message, t);
+		else
+			log.debug(message, t);
+	}
+
+	public boolean isLevelEnabled(int level)
+	{
+		return level >= LogChute.WARN_ID || log.isDebugEnabled();
+	}
 
 	/**
 	 * Generate report files
