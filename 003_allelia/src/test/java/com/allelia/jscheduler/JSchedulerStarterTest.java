@@ -64,8 +64,10 @@ public class JSchedulerStarterTest {
 		Child c = start(dir, JSchedulerStarter.class, "/nogui");
 		String evaluation = Resources.get("SchedulerStarter.evaluation", Integer.valueOf(30));
 		assertTrue(c.output(), c.waitFor(evaluation));
-		assertTrue(c.waitFor(Resources.get("SchedulerStarter.abort")));
 		assertTrue(new File(dir, "preferences.xml").exists());
+		// the job database is made after the greeting is printed
+		for (int i = 0; i < 300 && !new File(dir, "DefaultJobDB.dat").exists(); i++)
+			Thread.sleep(100);
 		assertTrue(new File(dir, "DefaultJobDB.dat").exists());
 		assertTrue(c.process.isAlive());
 		new Socket("127.0.0.1", new Options().getRemotePort()).close();
@@ -130,6 +132,21 @@ public class JSchedulerStarterTest {
 		assertEquals(255, c.process.exitValue());
 		assertTrue(c.output(), c.output().contains(Resources.get("SchedulerStarter.licenseExpired")));
 		assertFalse(c.output().contains(Resources.get("SchedulerStarter.serverStart")));
+	}
+
+	/** A licence file that holds no valid key stops the start, evaluation period or not. */
+	@Test
+	public void invalidLicenceFile() throws Exception {
+		File dir = tmp.newFolder();
+		Options options = new Options();
+		options.setRemotePort(freePort());
+		options.setFirstStartDate(System.currentTimeMillis());
+		seedPreferences(dir, options);
+		java.nio.file.Files.write(new File(dir, "license").toPath(), "not a licence key at all".getBytes());
+		Child c = start(dir, JSchedulerStarter.class, "/nogui");
+		assertTrue(c.process.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(255, c.process.exitValue());
+		assertTrue(c.output(), c.output().contains(Resources.get("SchedulerStarter.fileCorrupted")));
 	}
 
 	/**

@@ -173,7 +173,7 @@ public class LinkMapperImpl implements LinkMapper {
     // //////////////////////////////////////////////////////////////////
     protected void updateJobDb(int type, String oldName, String newName)
             throws SchedException {
-        if (business.getMode() == 1) {
+        if (business.getMode() == 1 && type <= 3) { // jobs link by name to agents, queues, calendars and db profiles only
             JobDb jobDb = business.getJobDb();
             if (jobDb.isOpened()) {
                 jobDb.updateRenamedJobLinks(type, oldName, newName);

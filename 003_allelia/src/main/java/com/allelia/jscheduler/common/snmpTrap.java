@@ -45,7 +45,8 @@ public class snmpTrap {
 		CommunityTarget target = new CommunityTarget();
 	// The v1 target needs a community string. Two retries at 2000 ms give up to three attempts.
 	target.setCommunity(new OctetString("public"));
-	target.setAddress(new UdpAddress());
+	// Traps go to the SNMP trap port (162) of this host, where the local trap receiver picks them up.
+	target.setAddress(new UdpAddress("127.0.0.1/162"));
 	target.setRetries(2);
 	target.setTimeout(2000);
 	target.setVersion(SnmpConstants.version1);

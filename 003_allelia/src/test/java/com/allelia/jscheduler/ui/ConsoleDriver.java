@@ -172,23 +172,6 @@ public class ConsoleDriver {
 		return found[0];
 	}
 
-	/** Waits for any showing dialog other than the given ones (an option pane, say). */
-	JDialog waitOtherDialog() throws Exception {
-		final JDialog[] found = new JDialog[1];
-		waitFor(new Check() {
-			public boolean ok() {
-				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && w instanceof JDialog && ((JDialog) w).isModal()) {
-						found[0] = (JDialog) w;
-						return true;
-					}
-				}
-				return false;
-			}
-		}, "a dialog");
-		return found[0];
-	}
-
 	void waitClosed(final Window w) throws Exception {
 		waitFor(new Check() {
 			public boolean ok() {
@@ -323,5 +306,26 @@ public class ConsoleDriver {
 			}
 		}
 		return null;
+	}
+
+	interface WindowCheck {
+		boolean is(Window w);
+	}
+
+	/** Waits for a showing window the check accepts. */
+	Window waitWindow(final WindowCheck check) throws Exception {
+		final Window[] found = new Window[1];
+		waitFor(new Check() {
+			public boolean ok() {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && check.is(w)) {
+						found[0] = w;
+						return true;
+					}
+				}
+				return false;
+			}
+		}, "a window");
+		return found[0];
 	}
 }

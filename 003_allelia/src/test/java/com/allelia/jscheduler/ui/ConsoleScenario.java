@@ -1,17 +1,17 @@
 package com.allelia.jscheduler.ui;
 
+import com.allelia.jscheduler.business.queue.JobQueue;
+import com.allelia.jscheduler.business.queue.QueueSet;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobDependency;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.QueuedJob;
-import com.allelia.jscheduler.business.queue.JobQueue;
-import com.allelia.jscheduler.business.queue.QueueSet;
+import com.allelia.jscheduler.common.SchedIterator;
 import com.allelia.jscheduler.common.util.Resources;
+import com.allelia.jscheduler.db.JobDb;
 import com.allelia.jscheduler.ui.controller.AgentController;
 import com.allelia.jscheduler.ui.uimodels.ModelItem;
-import com.allelia.jscheduler.db.JobDb;
-import com.allelia.jscheduler.common.SchedIterator;
 
 import java.awt.Container;
 import java.awt.Point;
@@ -27,16 +27,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.print.PrintServiceLookup;
-
 import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JTable;
-import javax.swing.JTextArea;
 import javax.swing.JMenuBar;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -160,8 +159,22 @@ public class ConsoleScenario {
 				return d.ctrl.getActionByName("new_folder_cmd").isEnabled();
 			}
 		}, "job database opened");
-		{ SchedIterator it = jobDb(d).getFolders(); while (it.hasNext()) System.out.println("DEBUG folder " + ((Folder) it.next()).getName()); }
-		d.edt(new Runnable() { public void run() { JTree t = d.master().getJobDataBaseTree().getTree(); for (int i = 0; i < t.getRowCount(); i++) System.out.println("DEBUG row " + t.getPathForRow(i)); } });
+		// the tree shows the first start's folder once under Jobs
+		final int[] folderRows = new int[1];
+		d.edt(new Runnable() {
+			public void run() {
+				JTree t = d.master().getJobDataBaseTree().getTree();
+				d.master().getJobDataBaseTree().expandAll();
+				for (int i = 0; i < t.getRowCount(); i++) {
+					Object node = t.getPathForRow(i).getLastPathComponent();
+					ModelItem item = (ModelItem) ((DefaultMutableTreeNode) node).getUserObject();
+					if (item.getType() == 9) {
+						folderRows[0]++;
+					}
+				}
+			}
+		});
+		d.check("job tree", folderRows[0] == 1, folderRows[0] + " folder rows");
 		JMenuBar menus = d.first(d.frame.getContentPane(), JMenuBar.class);
 		d.check("console", d.frame.isShowing() && menus.getMenuCount() == 5, "menus: " + menus.getMenuCount());
 
@@ -179,6 +192,20 @@ public class ConsoleScenario {
 				return pane.getSelectedIndex() == 0;
 			}
 		}, "details tab");
+		// View > Agents opens the agents branch of the tree
+		d.perform("view_agents_cmd");
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() {
+				JTree t = d.master().getJobDataBaseTree().getTree();
+				for (int i = 0; i < t.getRowCount(); i++) {
+					Object node = t.getPathForRow(i).getLastPathComponent();
+					if (((ModelItem) ((DefaultMutableTreeNode) node).getUserObject()).getType() == 7) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}, "an agent row in the tree");
 		d.check("view tabs", true, null);
 
 		// new folder
@@ -619,6 +646,28 @@ public class ConsoleScenario {
 			}, "two printed documents in " + pdfDir);
 			d.check("printing", true, null);
 		}
+
+		// help contents and search open the help set
+		d.clickMenu(d.frame, Resources.get("MainPanel.menuHelpContent"));
+		final Window help = d.waitWindow(new ConsoleDriver.WindowCheck() {
+			public boolean is(Window w) {
+				return d.first((Container) w, javax.help.JHelp.class) != null;
+			}
+		});
+		d.clickMenu(d.frame, Resources.get("MainPanel.menuHelpSearch"));
+		d.waitFor(new ConsoleDriver.Check() {
+			public boolean ok() {
+				javax.help.JHelp jhelp = d.first((Container) help, javax.help.JHelp.class);
+				return jhelp.getCurrentNavigator() instanceof javax.help.JHelpSearchNavigator
+						&& jhelp.getContentViewer().getCurrentURL() != null;
+			}
+		}, "the search view of the help window");
+		d.edt(new Runnable() {
+			public void run() {
+				help.dispose();
+			}
+		});
+		d.check("help", true, null);
 
 		// about box from the Help menu
 		d.clickMenu(d.frame, Resources.get("MainPanel.menuHelpAbout"));

@@ -91,6 +91,11 @@ public class ConsoleTest {
 	}
 
 	@Test
+	public void jobTreeShowsTheFirstFolderOnce() {
+		ok(master, "job tree");
+	}
+
+	@Test
 	public void viewTabs() {
 		ok(master, "view tabs");
 	}
@@ -181,6 +186,11 @@ public class ConsoleTest {
 	@Test
 	public void printing() {
 		ok(master, "printing");
+	}
+
+	@Test
+	public void helpContentsAndSearch() {
+		ok(master, "help");
 	}
 
 	@Test

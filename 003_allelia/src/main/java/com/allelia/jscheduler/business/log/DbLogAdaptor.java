@@ -30,6 +30,13 @@ public class DbLogAdaptor extends AbstractLogAdaptor {
         DbProfile dbProfile = business.getDbProfileManager().getProfile(logDatabaseProfileId);
         DbInterface dbIface = business.getDbProfileManager().getProfilesInterface(logDatabaseProfileId);
         
+        try {
+            // A new log database gets its table here; where it exists the CREATE fails and is ignored.
+            DbAppender.createLogTable(dbIface, dbProfile);
+        } catch (Exception e) {
+            // an existing table, or a database not reachable now (the appender retries later)
+            log.debug("createLogTable: " + e.getMessage());
+        }
         logAppender = new DbAppender(dbIface, dbProfile);
         logAppender.getErrorHandler().setLogger(log);
         

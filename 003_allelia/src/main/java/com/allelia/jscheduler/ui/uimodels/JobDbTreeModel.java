@@ -358,7 +358,11 @@ public class JobDbTreeModel extends DefaultTreeModel {
 					nodeStructureChanged(root);
 
 				} else if (evt.hasReason(1)) {
-					insertFolder(jobDb.getFolder((JID) evt.getSource()), true);
+					// Events arrive later on the event thread, so a folder made right after the
+					// database opened (the first start's folder) is already loaded by reason 4.
+					if (findFolderNode((JID) evt.getSource()) == null) {
+						insertFolder(jobDb.getFolder((JID) evt.getSource()), true);
+					}
 				} else if (evt.hasReason(3)) {
 					// Assumes the folder node exists; indexOf returns -1 otherwise and getChildAt
 					// throws.

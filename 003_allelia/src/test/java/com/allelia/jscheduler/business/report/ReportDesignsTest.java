@@ -7,6 +7,7 @@ import com.allelia.jscheduler.business.Master;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
+import com.allelia.jscheduler.common.util.Resources;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,7 +91,8 @@ public class ReportDesignsTest {
         JasperPrint print = reports.getJobForecastReport();
         String text = text(print);
         assertTrue(text, text.contains(new File(business.getJobDb().getLocation()).getAbsolutePath()));
-        assertTrue(text, text.indexOf("Today") >= 0 && text.indexOf("Tomorrow") > text.indexOf("Today"));
+        String today = Resources.get("ForecastDataSource.today"), tomorrow = Resources.get("ForecastDataSource.tomorrow");
+        assertTrue(text, text.indexOf(today) >= 0 && text.indexOf(tomorrow) > text.indexOf(today));
         assertPdf(print);
     }
 }

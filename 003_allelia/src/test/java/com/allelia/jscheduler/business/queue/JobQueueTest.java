@@ -1,0 +1,133 @@
+package com.allelia.jscheduler.business.queue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.allelia.jscheduler.business.Business;
+import com.allelia.jscheduler.business.BusinessFactory;
+import com.allelia.jscheduler.business.preferences.AbstractPrefDatabase;
+import com.allelia.jscheduler.common.Configuration;
+import com.allelia.jscheduler.common.Folder;
+import com.allelia.jscheduler.common.JobProperties;
+import com.allelia.jscheduler.common.LogRecord;
+import com.allelia.jscheduler.common.Options;
+import com.allelia.jscheduler.common.QueuedJob;
+import com.allelia.jscheduler.common.util.Resources;
+import com.allelia.jscheduler.db.JobDb;
+import com.allelia.jscheduler.ui.controller.UIController;
+import com.allelia.jscheduler.ui.controller.UIControllerFactory;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The default queue of a running scheduler (a child JVM: queues keep their files under the
+ * working directory): one job runs at a time, waiting jobs run by priority, a held job waits
+ * until it is released.
+ */
+public class JobQueueTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void priorityHoldAndRelease() throws Exception {
+		File dir = tmp.newFolder();
+		AbstractPrefDatabase prefs = new AbstractPrefDatabase(null);
+		prefs.open(new File(dir, "preferences.xml").getAbsolutePath());
+		prefs.add(null, new Configuration());
+		Options options = new Options();
+		ServerSocket s = new ServerSocket(0);
+		options.setRemotePort(s.getLocalPort());
+		s.close();
+		options.setFirstStartDate(System.currentTimeMillis());
+		prefs.add(null, options);
+		prefs.save();
+
+		File out = new File(dir, "child.out");
+		Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), JobQueueTest.class.getName()).directory(dir)
+				.redirectErrorStream(true).redirectOutput(out).start();
+		assertTrue(child.waitFor(120, TimeUnit.SECONDS));
+		String printed = new String(Files.readAllBytes(out.toPath()));
+		assertEquals(printed, 0, child.exitValue());
+		assertTrue(printed, printed.contains("queued [busy, high, low]"));
+		assertTrue(printed, printed.contains("held [busy, low, high]"));
+		assertTrue(printed, printed.contains("ran [busy, low, high]"));
+	}
+
+	/**
+	 * Child main: a busy job occupies the queue, a low and a high priority job wait behind it; the
+	 * high one is held until the low one has started.
+	 */
+	public static void main(String[] args) throws Exception {
+		Business business = BusinessFactory.createBusiness(Business.MASTER_MODE, true, true, false);
+		UIController ctrl = UIControllerFactory.createUIController(Business.MASTER_MODE, business);
+		ctrl.init();
+		business.init();
+		ctrl.loadData();
+		JobDb db = business.getJobDb();
+		Folder folder = (Folder) db.getFolders().next();
+		JobQueue queue = business.getQueueSet().getDefault();
+		queue.put(Collections.singletonList(job(db, folder, "busy", "sleep 3", JobProperties.PRIORITY_NORMAL)), null);
+		queue.put(Collections.singletonList(job(db, folder, "low", "true", JobProperties.PRIORITY_LOW)), null);
+		queue.put(Collections.singletonList(job(db, folder, "high", "true", JobProperties.PRIORITY_HIGH)), null);
+		System.out.println("queued " + names(queue.getAllQueued()));
+		QueuedJob high = (QueuedJob) queue.getAllQueued().get(1);
+		queue.holdRelease(high.getId(), true);
+		System.out.println("held " + names(queue.getAllQueued()));
+		while (!startedJobs().contains("low"))
+			Thread.sleep(100);
+		queue.holdRelease(high.getId(), false);
+		while (!queue.isEmpty())
+			Thread.sleep(100);
+		System.out.println("ran " + startedJobs());
+		business.shutdown();
+		System.exit(0);
+	}
+
+	private static JobProperties job(JobDb db, Folder folder, String name, String command, int priority)
+			throws Exception {
+		JobProperties job = new JobProperties();
+		job.setName(name);
+		job.setType(1);
+		job.setText(command);
+		job.setPriority(priority);
+		job.setFolderId(folder.getId());
+		db.createJob(job);
+		return job;
+	}
+
+	private static List<String> names(List queued) {
+		List<String> names = new ArrayList<String>();
+		for (Iterator it = queued.iterator(); it.hasNext();)
+			names.add(((QueuedJob) it.next()).getJobProperties().getName());
+		return names;
+	}
+
+	/** Jobs in the order the scheduler log recorded their start. */
+	private static List<String> startedJobs() throws Exception {
+		List<String> names = new ArrayList<String>();
+		BufferedReader r = new BufferedReader(new FileReader("scheduler.log"));
+		for (String line; (line = r.readLine()) != null;) {
+			List<String> fields = Arrays.asList(line.split("\t"));
+			if (fields.size() > 5 && fields.get(5).equals(Resources.get(LogRecord.JOB_STARTED_CODE)))
+				names.add(fields.get(4));
+		}
+		r.close();
+		return names;
+	}
+}
