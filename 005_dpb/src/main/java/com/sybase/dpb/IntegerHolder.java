@@ -1,40 +1,12 @@
 package com.sybase.dpb;
 
 /**
- * In-out argument of a remote call holding a Integer value.
+ * In-out argument of a remote call holding an Integer value.
  */
-public class IntegerHolder
+public class IntegerHolder extends Holder
 {
-    private Object value;
-    private short dataFlags;
-
     public IntegerHolder(Object value)
     {
-        this.value = value;
-    }
-
-    public Object getValue()
-    {
-        return value;
-    }
-
-    public void setValue(Object value)
-    {
-        this.value = value;
-    }
-
-    public short getDataFlags()
-    {
-        return dataFlags;
-    }
-
-    public void setDataFlags(short dataFlags)
-    {
-        this.dataFlags = dataFlags;
-    }
-
-    public String toString()
-    {
-        return String.valueOf(value);
+        super(value);
     }
 }

@@ -172,6 +172,7 @@ public class ConsoleScenario {
 						folderRows[0]++;
 					}
 				}
+				d.master().getJobDataBaseTree().collapseAll();
 			}
 		});
 		d.check("job tree", folderRows[0] == 1, folderRows[0] + " folder rows");
@@ -383,6 +384,7 @@ public class ConsoleScenario {
 			try {
 				move = d.waitOptionPane(4000);
 			} catch (IllegalStateException e) {
+				javax.imageio.ImageIO.write(robot.createScreenCapture(new Rectangle(0, 0, 1280, 1024)), "png", new File("/tmp/uimain/dragfail" + attempt + ".png"));
 				select(d, jobId, 10);
 			}
 		}

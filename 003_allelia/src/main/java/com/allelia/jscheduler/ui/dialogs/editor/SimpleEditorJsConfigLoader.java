@@ -21,11 +21,19 @@ public class SimpleEditorJsConfigLoader
 
     public static Document loadDocument()
     {
-        if(config != null)
+        if(config == null)
         {
-            return config;
+            config = parse("editorjsconf.xml");
         }
+        return config;
+    }
 
+    /**
+     * Parses an editor configuration from the class path; null when it can't be read. The VBScript and
+     * JAL loaders read theirs with it too.
+     */
+    static Document parse(String resource)
+    {
         try
         {
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -36,8 +44,7 @@ public class SimpleEditorJsConfigLoader
 
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 
-            config = documentBuilder.parse(Resources.getStream("editorjsconf.xml"));
-            return config;
+            return documentBuilder.parse(Resources.getStream(resource));
 
         } catch(ParserConfigurationException ex3){
             ex3.printStackTrace();
