@@ -122,7 +122,9 @@ public class NotificationProcessorTest {
 
 	private static int child(File dir, String main, String... args) throws Exception {
 		Process p = start(dir, main, args);
-		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		assertTrue(ended);
 		return p.exitValue();
 	}
 

@@ -344,6 +344,14 @@ public class ConsoleScenario {
 
 		// drag the job with the mouse onto another folder and confirm the move
 		final JID weeklyId = jobDb(d).createFolder(new Folder("Weekly", ""));
+		// Without a window manager the toolkit may not know where the frame was placed: move it
+		// to a known place so that screen coordinates agree with the display.
+		d.edt(new Runnable() {
+			public void run() {
+				d.frame.setLocation(40, 40);
+			}
+		});
+		Thread.sleep(500);
 		select(d, weeklyId, 9);
 		select(d, jobId, 10);
 		final Rectangle[] rows = new Rectangle[2];
@@ -366,7 +374,7 @@ public class ConsoleScenario {
 			}
 		});
 		select(d, jobId, 10);
-		// X11 drag and drop now and then misses a gesture: try the drag up to three times
+		// a real mouse drag (tried up to three times, in case a gesture is missed)
 		Robot robot = new Robot();
 		robot.setAutoDelay(30);
 		JDialog move = null;
@@ -384,7 +392,6 @@ public class ConsoleScenario {
 			try {
 				move = d.waitOptionPane(4000);
 			} catch (IllegalStateException e) {
-				javax.imageio.ImageIO.write(robot.createScreenCapture(new Rectangle(0, 0, 1280, 1024)), "png", new File("/tmp/uimain/dragfail" + attempt + ".png"));
 				select(d, jobId, 10);
 			}
 		}

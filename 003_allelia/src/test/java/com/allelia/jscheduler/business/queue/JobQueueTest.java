@@ -61,7 +61,9 @@ public class JobQueueTest {
 		Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), JobQueueTest.class.getName()).directory(dir)
 				.redirectErrorStream(true).redirectOutput(out).start();
-		assertTrue(child.waitFor(120, TimeUnit.SECONDS));
+		boolean ended = child.waitFor(120, TimeUnit.SECONDS);
+		child.destroyForcibly();
+		assertTrue(ended);
 		String printed = new String(Files.readAllBytes(out.toPath()));
 		assertEquals(printed, 0, child.exitValue());
 		assertTrue(printed, printed.contains("queued [busy, high, low]"));
