@@ -168,7 +168,6 @@ public class EngineServicesTest {
 		List<String> texts = new ArrayList<String>();
 		for (MimeMessage m : sent)
 			texts.add(m.getSubject() + ": " + m.getContent());
-		System.out.println("TEXTS=" + texts);
 		assertEquals(texts.toString(), 3, sent.length);
 		assertTrue(texts.toString(), texts.toString().contains("engine notified"));
 		assertTrue(texts.toString(), texts.toString().contains("engine fails"));
