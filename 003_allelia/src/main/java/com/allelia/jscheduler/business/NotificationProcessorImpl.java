@@ -171,7 +171,7 @@ public class NotificationProcessorImpl implements NotificationProcessor
 
         try
         {
-            sendEmail(properties, eventType);
+            sendEmail(properties, eventType, errorString);
         } catch (SchedException ex)
         {
             ok = false;
@@ -264,12 +264,12 @@ public class NotificationProcessorImpl implements NotificationProcessor
     }
 
     /**
-     * The message is built even when email is off. errorString is not passed, so for event 2 the
-     * error slot of the text holds the timestamp instead of the cause.
+     * The message is built even when email is off. For event 2 the error slot of the text holds
+     * the cause.
      */
-    private void sendEmail(JobProperties properties, int eventType) throws SchedException
+    private void sendEmail(JobProperties properties, int eventType, String errorString) throws SchedException
     {
-        String text = getMessage(eventType, "email", properties, null);
+        String text = getMessage(eventType, "email", properties, errorString);
         NotificationEvents notificationEvents = properties.getNotificationEvents();
         if (notificationEvents.isEmail(eventType))
         {

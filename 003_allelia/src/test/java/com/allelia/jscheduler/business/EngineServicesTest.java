@@ -53,7 +53,7 @@ import org.junit.Test;
  * The engine's jobs that talk to servers, run by a scheduler started as the program starts it
  * (master, no GUI, timer on) in a child JVM in a temporary working directory: the e-mail trigger
  * (POP3), notifications (SMTP mail, running another job), the log targets (file log, HTML status
- * report, database log, syslog; the NT event log option stays idle off Windows), performance
+ * report, database log, syslog), performance
  * statistics and the job templates of the first start. The mail server (GreenMail) and the syslog
  * listener run in this JVM on 127.0.0.1; the database log uses the MariaDB of the system
  * properties engine.db.url/user/password (default jdbc:mysql://127.0.0.1:3306/jscheduler,
@@ -161,7 +161,10 @@ public class EngineServicesTest {
 		assertEquals("both messages were read and removed", 0, mail.getReceivedMessagesForDomain("trigger@localhost").length);
 	}
 
-	/** Mail on start and finish of a job, mail on failure of another; the failure runs a third job. */
+	/**
+	 * Mail on start and finish of a job, mail with the cause on failure of another; the failure runs
+	 * a third job.
+	 */
 	@Test
 	public void notifications() throws Exception {
 		MimeMessage[] sent = mail.getReceivedMessagesForDomain("admin@localhost");
@@ -171,6 +174,8 @@ public class EngineServicesTest {
 		assertEquals(texts.toString(), 3, sent.length);
 		assertTrue(texts.toString(), texts.toString().contains("engine notified"));
 		assertTrue(texts.toString(), texts.toString().contains("engine fails"));
+		// the failure mail tells the cause
+		assertTrue(texts.toString(), texts.toString().contains(results.getProperty("failCause")));
 		assertTrue(childOut, new File(dir, "onfailure.txt").exists());
 	}
 
@@ -248,7 +253,9 @@ public class EngineServicesTest {
 		props.setProperty("templateGroups", groups.toString());
 
 		business.getJobExecutor().execute(null, null, null, find(db, "engine notified"), 1, null);
-		business.getJobExecutor().execute(null, null, null, find(db, "engine fails"), 1, null);
+		JobProperties fails = find(db, "engine fails");
+		business.getJobExecutor().execute(null, null, null, fails, 1, null);
+		props.setProperty("failCause", fails.getLastError());
 
 		JobProperties queued = find(db, "engine queued");
 		props.setProperty("queuedId", queued.getId().toString());
@@ -276,8 +283,6 @@ public class EngineServicesTest {
 		options.setLogSyslogServer("127.0.0.1");
 		options.setLogSyslogPort(Integer.getInteger("syslog.port").intValue());
 		options.setGenerateStatusReport(true);
-		// a Windows host: off Windows the scheduler starts and leaves it idle
-		options.setLogToWindowsEventlog(true);
 		options.setEnableStatistic(true);
 		options.setEnableRemoteControl(false);
 		if (Boolean.getBoolean("engine.db")) {

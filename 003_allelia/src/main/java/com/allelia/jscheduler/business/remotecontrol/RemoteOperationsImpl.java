@@ -5483,7 +5483,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
                     } else {
                         value.setValue("No");
                     }
-                } else if ("LogToDatabaser".equals(propertyName)) {
+                } else if ("LogToDatabase".equals(propertyName)) {
                     if (options.isLogToDatabase()) {
                         value.setValue("Yes");
                     } else {
