@@ -9,6 +9,8 @@ import com.allelia.jscheduler.ui.controller.UIController;
 import com.allelia.jscheduler.ui.misc.CustomOptionPane;
 import com.allelia.jscheduler.ui.misc.SButton;
 
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -21,9 +23,11 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.border.Border;
+import javax.swing.border.EmptyBorder;
 
 import org.apache.log4j.Logger;
 
@@ -187,6 +191,33 @@ public class BaseDialog extends JDialog implements HelpRecipient {
      * @throws SchedException
      */
     protected void accept() throws SchedException {
+    }
+
+    /**
+     * Lays the dialog out: center above a right-aligned row of the given buttons, Help, OK and
+     * Cancel. OK accepts and is the default button, Cancel cancels; the OK button is returned.
+     */
+    protected JButton layoutDialog(JComponent center, JButton... buttons) {
+        JButton ok = new SButton(Resources.get("Global.ok"));
+        ok.setName("OK_Button");
+        ok.addActionListener(acceptAction);
+        JButton cancel = new SButton(Resources.get("Global.cancel"));
+        cancel.setName("CancelButton");
+        cancel.addActionListener(escAction);
+        JPanel row = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 10));
+        for (JButton button : buttons) {
+            row.add(button);
+        }
+        row.add(helpButton);
+        row.add(ok);
+        row.add(cancel);
+        JPanel content = new JPanel(new BorderLayout());
+        content.setBorder(new EmptyBorder(10, 10, 0, 10));
+        content.add(center, BorderLayout.CENTER);
+        content.add(row, BorderLayout.SOUTH);
+        setContentPane(content);
+        getRootPane().setDefaultButton(ok);
+        return ok;
     }
 
     /**

@@ -9,11 +9,8 @@ import com.allelia.jscheduler.common.sql.DbProfile;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.ui.controller.UIController;
 import com.allelia.jscheduler.ui.misc.ControlUtil;
-import com.allelia.jscheduler.ui.misc.SButton;
 import com.allelia.jscheduler.ui.uimodels.ModelItem;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -30,7 +27,6 @@ import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
-import javax.swing.border.EmptyBorder;
 
 /**
  * Tools > Options: edits the scheduler options of Settings. OK stores them with setOptions(),
@@ -43,7 +39,6 @@ public class OptionsDialog extends BaseDialog {
 
 	private boolean agentMode;
 	private boolean result;
-	private JButton btOk, btCancel;
 
 	private JCheckBox confirmExitBox, saveOnExitBox, resetQueuesBox, traceBox, statisticBox, loadLogBox, clearLogBox,
 			dbLogBox, syslogBox, eventLogBox, distributedBox, remoteControlBox, statusReportBox;
@@ -173,23 +168,7 @@ public class OptionsDialog extends BaseDialog {
 		tabs.addTab(Resources.get(RES_PREFIX + "logPage"), fill(log));
 		tabs.addTab(Resources.get(RES_PREFIX + "networkPage"), fill(network));
 
-		btOk = new SButton(Resources.get("Global.ok"));
-		btOk.setName("OK_Button");
-		btCancel = new SButton(Resources.get("Global.cancel"));
-		btCancel.setName("CancelButton");
-		btOk.addActionListener(acceptAction);
-		btCancel.addActionListener(escAction);
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 10));
-		buttons.add(helpButton);
-		buttons.add(btOk);
-		buttons.add(btCancel);
-
-		JPanel content = new JPanel(new BorderLayout());
-		content.setBorder(new EmptyBorder(10, 10, 0, 10));
-		content.add(tabs, BorderLayout.CENTER);
-		content.add(buttons, BorderLayout.SOUTH);
-		setContentPane(content);
-		getRootPane().setDefaultButton(btOk);
+		layoutDialog(tabs);
 	}
 
 	/** Fills the log profile combo with "interface / profile" entries and a blank one for none. */

@@ -4,10 +4,7 @@ import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.ui.controller.MasterController;
 import com.allelia.jscheduler.ui.misc.ControlUtil;
-import com.allelia.jscheduler.ui.misc.SButton;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -24,7 +21,6 @@ import javax.swing.JPasswordField;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
-import javax.swing.border.EmptyBorder;
 
 /**
  * New/edit form of a job queue. edit() fills the form and reports whether OK was pressed; the
@@ -38,7 +34,6 @@ public class QueueDialog extends BaseDialog {
 	private JPasswordField passwordField;
 	private JSpinner maxJobsSpinner, maxSizeSpinner;
 	private JCheckBox alertBox;
-	private JButton btOk, btCancel;
 	private boolean result;
 
 	public QueueDialog(MasterController ctrl, JFrame frame) {
@@ -75,23 +70,7 @@ public class QueueDialog extends BaseDialog {
 		addRow(input, 5, "password", passwordField);
 		addRow(input, 6, "recipients", recipientsField);
 
-		btOk = new SButton(Resources.get("Global.ok"));
-		btOk.setName("OK_Button");
-		btCancel = new SButton(Resources.get("Global.cancel"));
-		btCancel.setName("CancelButton");
-		btOk.addActionListener(acceptAction);
-		btCancel.addActionListener(escAction);
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 10));
-		buttons.add(helpButton);
-		buttons.add(btOk);
-		buttons.add(btCancel);
-
-		JPanel content = new JPanel(new BorderLayout());
-		content.setBorder(new EmptyBorder(10, 10, 0, 10));
-		content.add(input, BorderLayout.CENTER);
-		content.add(buttons, BorderLayout.SOUTH);
-		setContentPane(content);
-		getRootPane().setDefaultButton(btOk);
+		layoutDialog(input);
 		pack();
 	}
 

@@ -12,7 +12,6 @@ import com.allelia.jscheduler.ui.misc.CustomOptionPane;
 import com.allelia.jscheduler.ui.misc.SButton;
 import com.allelia.jscheduler.ui.uimodels.DateTableModel;
 
-import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -37,7 +36,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.border.EmptyBorder;
 
 /**
  * Edits a job calendar: its name, whether the listed dates are holidays (exclusive) or the only
@@ -59,7 +57,6 @@ public class CalendarDialog extends BaseDialog {
 	private JTextField nameField, dateNameField;
 	private JRadioButton exclusiveButton, inclusiveButton;
 	private JSpinner dateSpinner;
-	private JButton btOk, btCancel;
 
 	public CalendarDialog(MasterController controller, JFrame frame) {
 		super(controller, frame, true, "overview", "CalendarDialog");
@@ -143,25 +140,7 @@ public class CalendarDialog extends BaseDialog {
 		input.add(datePanel, new GridBagConstraints(0, 4, 2, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(3, 0, 3, 0), 0, 0));
 
-		btOk = new SButton(Resources.get("Global.ok"));
-		btOk.setName("OK_Button");
-		btCancel = new SButton(Resources.get("Global.cancel"));
-		btCancel.setName("CancelButton");
-		btOk.addActionListener(acceptAction);
-		btCancel.addActionListener(escAction);
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 10));
-		buttons.add(importButton);
-		buttons.add(exportButton);
-		buttons.add(helpButton);
-		buttons.add(btOk);
-		buttons.add(btCancel);
-
-		JPanel content = new JPanel(new BorderLayout());
-		content.setBorder(new EmptyBorder(10, 10, 0, 10));
-		content.add(input, BorderLayout.CENTER);
-		content.add(buttons, BorderLayout.SOUTH);
-		setContentPane(content);
-		getRootPane().setDefaultButton(btOk);
+		layoutDialog(input, importButton, exportButton);
 		pack();
 	}
 

@@ -23,7 +23,6 @@ import com.allelia.jscheduler.ui.uimodels.ModelItem;
 import com.allelia.jscheduler.ui.uimodels.QueueComboModel;
 import com.allelia.jscheduler.ui.uimodels.ScriptTypeComboModel;
 
-import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -55,7 +54,6 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
-import javax.swing.border.EmptyBorder;
 
 import org.apache.log4j.Logger;
 
@@ -80,7 +78,7 @@ public class JobWizard extends BaseDialog {
 	/** The copy of the job being edited; null after a cancel. */
 	private JobProperties job;
 
-	private JButton btOk, btCancel;
+	private JButton btOk;
 	private JTabbedPane tabs;
 
 	// general page
@@ -145,22 +143,7 @@ public class JobWizard extends BaseDialog {
 		tabs.addTab(Resources.get(RES_PREFIX + "runPage"), createRunPage());
 		tabs.addTab(Resources.get(RES_PREFIX + "notifyPage"), createNotifyPage());
 
-		btOk = new SButton(Resources.get("Global.ok"));
-		btOk.setName("OK_Button");
-		btCancel = new SButton(Resources.get("Global.cancel"));
-		btCancel.setName("CancelButton");
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 10));
-		buttons.add(helpButton);
-		buttons.add(btOk);
-		buttons.add(btCancel);
-		btOk.addActionListener(acceptAction);
-		btCancel.addActionListener(escAction);
-
-		JPanel content = new JPanel(new BorderLayout());
-		content.setBorder(new EmptyBorder(10, 10, 0, 10));
-		content.add(tabs, BorderLayout.CENTER);
-		content.add(buttons, BorderLayout.SOUTH);
-		setContentPane(content);
+		btOk = layoutDialog(tabs);
 		pack();
 	}
 
