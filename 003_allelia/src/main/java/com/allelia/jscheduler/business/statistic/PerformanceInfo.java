@@ -13,7 +13,8 @@ public class PerformanceInfo {
 	private int order;
 	private Date startTime;
 	private Date endTime;
-	private String agentName;
+	/** Empty for a run on this machine: the load graph labels it as the local agent. */
+	private String agentName = "";
 
 	public String getQueueName() {
 		return queueName;
