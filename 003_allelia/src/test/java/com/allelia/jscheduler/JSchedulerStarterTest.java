@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.allelia.jscheduler.business.Business;
-import com.allelia.jscheduler.business.BusinessFactory;
 import com.allelia.jscheduler.business.agent.remote.RemoteAgent;
-import com.allelia.jscheduler.business.preferences.AbstractPrefDatabase;
-import com.allelia.jscheduler.common.Configuration;
+import com.allelia.jscheduler.business.runner.SchedulerFork;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
@@ -17,13 +15,10 @@ import com.allelia.jscheduler.common.JobPropertiesWorkFile;
 import com.allelia.jscheduler.common.Options;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.db.JobDb;
-import com.allelia.jscheduler.ui.controller.UIController;
-import com.allelia.jscheduler.ui.controller.UIControllerFactory;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.rmi.registry.LocateRegistry;
 import java.util.ArrayList;
@@ -107,11 +102,11 @@ public class JSchedulerStarterTest {
 	@Test
 	public void headlessAgent() throws Exception {
 		File dir = tmp.newFolder();
-		int port = freePort();
+		int port = SchedulerFork.freePort();
 		Options options = new Options();
 		options.setPort(port);
 		options.setFirstStartDate(System.currentTimeMillis());
-		seedPreferences(dir, options);
+		SchedulerFork.seedPreferences(dir, options);
 		Child c = start(dir, JSchedulerStarter.class, "/agent", "/nogui");
 		assertTrue(c.output(), c.waitFor(Resources.get("SchedulerStarter.abort")));
 		RemoteAgent agent = (RemoteAgent) LocateRegistry.getRegistry("127.0.0.1", port).lookup(RemoteAgent.RMI_NAME);
@@ -124,9 +119,9 @@ public class JSchedulerStarterTest {
 	public void evaluationOver() throws Exception {
 		File dir = tmp.newFolder();
 		Options options = new Options();
-		options.setRemotePort(freePort());
+		options.setRemotePort(SchedulerFork.freePort());
 		options.setFirstStartDate(System.currentTimeMillis() - 31 * DAY);
-		seedPreferences(dir, options);
+		SchedulerFork.seedPreferences(dir, options);
 		Child c = start(dir, JSchedulerStarter.class, "/nogui");
 		assertTrue(c.process.waitFor(60, TimeUnit.SECONDS));
 		assertEquals(255, c.process.exitValue());
@@ -139,9 +134,9 @@ public class JSchedulerStarterTest {
 	public void invalidLicenceFile() throws Exception {
 		File dir = tmp.newFolder();
 		Options options = new Options();
-		options.setRemotePort(freePort());
+		options.setRemotePort(SchedulerFork.freePort());
 		options.setFirstStartDate(System.currentTimeMillis());
-		seedPreferences(dir, options);
+		SchedulerFork.seedPreferences(dir, options);
 		java.nio.file.Files.write(new File(dir, "license").toPath(), "not a licence key at all".getBytes());
 		Child c = start(dir, JSchedulerStarter.class, "/nogui");
 		assertTrue(c.process.waitFor(60, TimeUnit.SECONDS));
@@ -155,11 +150,7 @@ public class JSchedulerStarterTest {
 	 * their ids.
 	 */
 	public static void main(String[] args) throws Exception {
-		Business business = BusinessFactory.createBusiness(Business.MASTER_MODE, true, true, false);
-		UIController ctrl = UIControllerFactory.createUIController(Business.MASTER_MODE, business);
-		ctrl.init();
-		business.init();
-		ctrl.loadData();
+		Business business = SchedulerFork.startMaster();
 		JobDb db = business.getJobDb();
 		Folder folder = (Folder) db.getFolders().next();
 		String[][] jobs = { { "ok", "true" }, { "fails", "false" } };
@@ -180,9 +171,9 @@ public class JSchedulerStarterTest {
 	private File seededDatabase() throws Exception {
 		File dir = tmp.newFolder();
 		Options options = new Options();
-		options.setRemotePort(freePort());
+		options.setRemotePort(SchedulerFork.freePort());
 		options.setFirstStartDate(System.currentTimeMillis());
-		seedPreferences(dir, options);
+		SchedulerFork.seedPreferences(dir, options);
 		Child c = start(dir, JSchedulerStarterTest.class);
 		assertTrue(c.process.waitFor(120, TimeUnit.SECONDS));
 		assertEquals(c.output(), 0, c.process.exitValue());
@@ -195,25 +186,6 @@ public class JSchedulerStarterTest {
 		return m.group(1);
 	}
 
-	/** A preferences file as an earlier start left it, with these options. */
-	private static void seedPreferences(File dir, Options options) throws Exception {
-		AbstractPrefDatabase prefs = new AbstractPrefDatabase(null);
-		prefs.open(new File(dir, "preferences.xml").getAbsolutePath());
-		Configuration configuration = new Configuration();
-		configuration.setVersion(Configuration.CURRENT_PREFERENCES_FORMAT_VERSION);
-		prefs.add(null, configuration);
-		prefs.add(null, options);
-		prefs.save();
-		prefs.close();
-	}
-
-	private static int freePort() throws IOException {
-		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
-		return port;
-	}
-
 	private int run(File dir, String... args) throws Exception {
 		Child c = start(dir, JSchedulerStarter.class, args);
 		assertTrue(c.process.waitFor(120, TimeUnit.SECONDS));
@@ -223,7 +195,7 @@ public class JSchedulerStarterTest {
 	private Child start(File dir, Class main, String... args) throws IOException {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", absoluteClassPath(), main.getName()));
+				"-cp", SchedulerFork.absoluteClassPath(), main.getName()));
 		cmd.addAll(Arrays.asList(args));
 		File out = new File(dir, main == JSchedulerStarterTest.class ? "seed.out" : "child.out");
 		Child c = new Child(new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
@@ -232,12 +204,6 @@ public class JSchedulerStarterTest {
 		return c;
 	}
 
-	private static String absoluteClassPath() {
-		StringBuilder cp = new StringBuilder();
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
-			cp.append(cp.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
-		return cp.toString();
-	}
 
 	private static class Child {
 		final Process process;

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.allelia.jscheduler.JSchedulerStarter;
 import com.allelia.jscheduler.business.agent.JobAgent;
-import com.allelia.jscheduler.business.preferences.AbstractPrefDatabase;
 import com.allelia.jscheduler.business.runner.SchedulerFork;
-import com.allelia.jscheduler.common.Configuration;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
@@ -15,7 +13,6 @@ import com.allelia.jscheduler.common.Options;
 import com.allelia.jscheduler.common.SchedPtrn;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -78,23 +75,14 @@ public class EngineAgentTest {
 			Assume.assumeNoException("no FTP server on 127.0.0.1:21 for the agent's user check", e);
 		}
 
-		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
+		int port = SchedulerFork.freePort();
 		Options options = new Options();
 		options.setPort(port);
 		options.setAuthMethod("FTP");
 		options.setFirstStartDate(System.currentTimeMillis());
-		AbstractPrefDatabase prefs = new AbstractPrefDatabase(null);
-		prefs.open(new File(agentDir, "preferences.xml").getAbsolutePath());
-		Configuration configuration = new Configuration();
-		configuration.setVersion(Configuration.CURRENT_PREFERENCES_FORMAT_VERSION);
-		prefs.add(null, configuration);
-		prefs.add(null, options);
-		prefs.save();
-		prefs.close();
+		SchedulerFork.seedPreferences(agentDir, options);
 		agent = new ProcessBuilder(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				absoluteClassPath(), JSchedulerStarter.class.getName(), "/agent", "/nogui")).directory(agentDir)
+				SchedulerFork.absoluteClassPath(), JSchedulerStarter.class.getName(), "/agent", "/nogui")).directory(agentDir)
 				.redirectErrorStream(true).redirectOutput(new File(agentDir, "agent.out")).start();
 		long end = System.currentTimeMillis() + 60000;
 		while (!listening(port) && System.currentTimeMillis() < end)
@@ -152,10 +140,4 @@ public class EngineAgentTest {
 		}
 	}
 
-	private static String absoluteClassPath() {
-		StringBuilder cp = new StringBuilder();
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
-			cp.append(cp.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
-		return cp.toString();
-	}
 }

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.allelia.jscheduler.business.preferences.AbstractPrefDatabase;
-import com.allelia.jscheduler.common.Configuration;
+import com.allelia.jscheduler.business.runner.SchedulerFork;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.NotificationEvents;
@@ -15,11 +14,8 @@ import com.allelia.jscheduler.common.snmpTrap;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.db.JobDb;
 import com.allelia.jscheduler.JSchedulerStarter;
-import com.allelia.jscheduler.ui.controller.UIController;
-import com.allelia.jscheduler.ui.controller.UIControllerFactory;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.concurrent.BlockingQueue;
@@ -51,16 +47,10 @@ public class NotificationProcessorTest {
 	@Test
 	public void notificationsOnFinish() throws Exception {
 		File dir = tmp.newFolder();
-		AbstractPrefDatabase prefs = new AbstractPrefDatabase(null);
-		prefs.open(new File(dir, "preferences.xml").getAbsolutePath());
-		prefs.add(null, new Configuration());
 		Options options = new Options();
-		ServerSocket s = new ServerSocket(0);
-		options.setRemotePort(s.getLocalPort());
-		s.close();
+		options.setRemotePort(SchedulerFork.freePort());
 		options.setFirstStartDate(System.currentTimeMillis());
-		prefs.add(null, options);
-		prefs.save();
+		SchedulerFork.seedPreferences(dir, options);
 		assertEquals(0, child(dir, NotificationProcessorTest.class.getName()));
 
 		final BlockingQueue<PDU> traps = new LinkedBlockingQueue<PDU>();
@@ -89,11 +79,7 @@ public class NotificationProcessorTest {
 
 	/** Child main: the job database with the job "notify" and its notifications on finish. */
 	public static void main(String[] args) throws Exception {
-		Business business = BusinessFactory.createBusiness(Business.MASTER_MODE, true, true, false);
-		UIController ctrl = UIControllerFactory.createUIController(Business.MASTER_MODE, business);
-		ctrl.init();
-		business.init();
-		ctrl.loadData();
+		Business business = SchedulerFork.startMaster();
 		JobDb db = business.getJobDb();
 		JobProperties job = new JobProperties();
 		job.setName("notify");

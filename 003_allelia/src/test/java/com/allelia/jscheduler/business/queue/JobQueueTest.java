@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.allelia.jscheduler.business.Business;
-import com.allelia.jscheduler.business.BusinessFactory;
-import com.allelia.jscheduler.business.preferences.AbstractPrefDatabase;
-import com.allelia.jscheduler.common.Configuration;
+import com.allelia.jscheduler.business.runner.SchedulerFork;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.LogRecord;
@@ -14,13 +12,10 @@ import com.allelia.jscheduler.common.Options;
 import com.allelia.jscheduler.common.QueuedJob;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.db.JobDb;
-import com.allelia.jscheduler.ui.controller.UIController;
-import com.allelia.jscheduler.ui.controller.UIControllerFactory;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,16 +41,10 @@ public class JobQueueTest {
 	@Test
 	public void priorityHoldAndRelease() throws Exception {
 		File dir = tmp.newFolder();
-		AbstractPrefDatabase prefs = new AbstractPrefDatabase(null);
-		prefs.open(new File(dir, "preferences.xml").getAbsolutePath());
-		prefs.add(null, new Configuration());
 		Options options = new Options();
-		ServerSocket s = new ServerSocket(0);
-		options.setRemotePort(s.getLocalPort());
-		s.close();
+		options.setRemotePort(SchedulerFork.freePort());
 		options.setFirstStartDate(System.currentTimeMillis());
-		prefs.add(null, options);
-		prefs.save();
+		SchedulerFork.seedPreferences(dir, options);
 
 		File out = new File(dir, "child.out");
 		Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
@@ -76,11 +65,7 @@ public class JobQueueTest {
 	 * high one is held until the low one has started.
 	 */
 	public static void main(String[] args) throws Exception {
-		Business business = BusinessFactory.createBusiness(Business.MASTER_MODE, true, true, false);
-		UIController ctrl = UIControllerFactory.createUIController(Business.MASTER_MODE, business);
-		ctrl.init();
-		business.init();
-		ctrl.loadData();
+		Business business = SchedulerFork.startMaster();
 		JobDb db = business.getJobDb();
 		Folder folder = (Folder) db.getFolders().next();
 		JobQueue queue = business.getQueueSet().getDefault();

@@ -2,11 +2,16 @@ package com.allelia.jscheduler.business.runner;
 
 import com.allelia.jscheduler.business.Business;
 import com.allelia.jscheduler.business.BusinessFactory;
+import com.allelia.jscheduler.business.preferences.AbstractPrefDatabase;
+import com.allelia.jscheduler.common.Configuration;
+import com.allelia.jscheduler.common.Options;
 import com.allelia.jscheduler.ui.controller.UIController;
 import com.allelia.jscheduler.ui.controller.UIControllerFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +56,30 @@ public final class SchedulerFork {
 		manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, classPath(" ", "file:"));
 		new JarOutputStream(new FileOutputStream(new File(dir, "jscheduler.jar")), manifest).close();
 		return run(dir, Arrays.asList(java(), "-jar", "jscheduler.jar", "/job", "none"));
+	}
+
+	/** A preferences file as an earlier start left it, with these options. */
+	public static void seedPreferences(File dir, Options options) throws Exception {
+		AbstractPrefDatabase prefs = new AbstractPrefDatabase(null);
+		prefs.open(new File(dir, "preferences.xml").getAbsolutePath());
+		Configuration configuration = new Configuration();
+		configuration.setVersion(Configuration.CURRENT_PREFERENCES_FORMAT_VERSION);
+		prefs.add(null, configuration);
+		prefs.add(null, options);
+		prefs.save();
+		prefs.close();
+	}
+
+	public static int freePort() throws IOException {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	/** This JVM's class path with absolute entries, for a child started in another directory. */
+	public static String absoluteClassPath() {
+		return classPath(File.pathSeparator, "");
 	}
 
 	private static String java() {
