@@ -27,7 +27,7 @@ import javax.swing.text.Segment;
  * Console-style evaluation area. Text before outputMark is fixed output, and text from outputMark
  * to the end is the command being typed.
  */
-class EvalTextArea extends JTextArea implements KeyListener,
+public class EvalTextArea extends JTextArea implements KeyListener,
 		DocumentListener, ActionListener, PopupMenuListener, MouseListener {
 	static final long serialVersionUID = -3918033649601064194L;
 
@@ -67,6 +67,13 @@ class EvalTextArea extends JTextArea implements KeyListener,
 		outputMark = doc.getLength();
 	}
 
+	/**
+	 * Evaluates a command in the debugger; the JavaScript debugger's console answers through its own.
+	 */
+	protected String eval(String cmd) {
+		return debugGUI.debugger.eval(cmd);
+	}
+
 	synchronized void returnPressed() {
 		Document doc = getDocument();
 		int len = doc.getLength();
@@ -90,7 +97,7 @@ class EvalTextArea extends JTextArea implements KeyListener,
 		// Only show the result if it is non-empty
 		append("\n");
 		// eval must return a non-null string, since its length is read.
-		String result = debugGUI.debugger.eval(cmd);
+		String result = eval(cmd);
 		if (result.length() > 0) {
 			append(result);
 			append("\n");
