@@ -27,11 +27,11 @@ import javax.swing.text.Caret;
  * A multi-line area for display a file.
  */
 
-class FileTextArea extends JTextArea implements ActionListener, PopupMenuListener, KeyListener, MouseListener, FocusListener {
+public class FileTextArea extends JTextArea implements ActionListener, PopupMenuListener, KeyListener, MouseListener, FocusListener {
 	/**
 	 * FileTextArea constructor
 	 */
-	FileTextArea(FileWindow fileWindow) {
+	protected FileTextArea(FileWindow fileWindow) {
 		// The popup calls back into this object through actionPerformed, and its listener methods
 		// below are empty hooks.
 		this.w = fileWindow;		
@@ -56,7 +56,7 @@ class FileTextArea extends JTextArea implements ActionListener, PopupMenuListene
 	/**
 	 * Set caret position, scrolling the line into view if needed.
 	 */
-	void select(int pos) {
+	public void select(int pos) {
 		// Negative positions are ignored, so neither the caret nor the scroll position changes.
 		if (pos >= 0) {
 			try {
@@ -188,13 +188,11 @@ class FileTextArea extends JTextArea implements ActionListener, PopupMenuListene
 		} catch (Exception e) {
 		}
 		if (command.equals("Set Breakpoint")) {
-			w.setBreakPoint(line);
+			setBreakPoint(line);
 		} else if (command.equals("Clear Breakpoint")) {
-			w.clearBreakPoint(line);
+			clearBreakPoint(line);
 		} else if (command.equals("Go")) {
-			// Go reloads the script before running it.
-			w.load();
-			w.run();
+			go();
 		} else if (command.equals("Copy")) {
 			copy();
 		} else if (command.equals("Select All")) {
@@ -202,6 +200,28 @@ class FileTextArea extends JTextArea implements ActionListener, PopupMenuListene
 		}
 	}
 	
+	/*
+	 * What the popup and the focus do to the parent window; the JavaScript debugger's file view
+	 * does them to its own window.
+	 */
+	protected void setBreakPoint(int line) {
+		w.setBreakPoint(line);
+	}
+
+	protected void clearBreakPoint(int line) {
+		w.clearBreakPoint(line);
+	}
+
+	protected void go() {
+		// Go reloads the script before running it.
+		w.load();
+		w.run();
+	}
+
+	protected void editItemsEnabled(boolean enabled) {
+		w.debugGUI.menubar.editItemsEnabled(enabled);
+	}
+
 	/**
 	 * Handle KeyEvent.
 	 */
@@ -238,7 +258,7 @@ class FileTextArea extends JTextArea implements ActionListener, PopupMenuListene
 		// items stay disabled while this area has permanent focus and are re-enabled when it loses
 		// it.
 		if (!event.isTemporary()) {
-			w.debugGUI.menubar.editItemsEnabled(false);
+			editItemsEnabled(false);
 		}
 		repaint();
 	}
@@ -248,7 +268,7 @@ class FileTextArea extends JTextArea implements ActionListener, PopupMenuListene
 	 */
 	public void focusLost(FocusEvent event) {
 		if (!event.isTemporary()) {
-			w.debugGUI.menubar.editItemsEnabled(true);
+			editItemsEnabled(true);
 		}
 		repaint();
 	}
