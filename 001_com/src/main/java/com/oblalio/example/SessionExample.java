@@ -7,6 +7,7 @@ import com.oblalio.beans.Job;
 import com.oblalio.beans.User;
 import com.oblalio.resources.FolderResources;
 import com.oblalio.resources.JobResources;
+import com.oblalio.utils.JDPBConnectException;
 import com.sybase.dpb.RemoteException;
 
 import java.net.InetAddress;
@@ -55,11 +56,18 @@ public class SessionExample {
 				}
 			}
 		}
+		int rc = 0;
 		if (first != null) {
-			jobResources.runJob(Integer.toString(first.getId()), false);
-			System.out.println("Started job " + first.getId() + " " + first.getName());
+			try {
+				jobResources.runJob(Integer.toString(first.getId()), false);
+				System.out.println("Started job " + first.getId() + " " + first.getName());
+			} catch (JDPBConnectException e) {
+				System.out.println(e.getMessage());
+				rc = 1;
+			}
 		}
 		session.closeSession();
 		con.disconnect();
+		System.exit(rc);
 	}
 }

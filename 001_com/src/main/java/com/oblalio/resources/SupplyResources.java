@@ -679,7 +679,7 @@ public class SupplyResources extends BasicResources {
     
     public void addHoliday(Day day) throws JDPBConnectException {
         try {
-            Integer result = con.getRemoteControl().addholiday(day.getYear(), day.getMonth(), day.getDay(), day.getDescription());
+            Integer result = con.getRemoteControl().addholiday(day.getYear(), new Integer(day.getMonth().intValue() + 1), day.getDay(), day.getDescription());
             if (result.intValue()!=1)
                 throw new JDPBConnectException(con.getRemoteControl().getLasterror());
         }
@@ -690,7 +690,7 @@ public class SupplyResources extends BasicResources {
     
     public void deleteHoliday(Day day) throws JDPBConnectException {
         try {
-            Integer result = con.getRemoteControl().deleteholiday(day.getYear(), day.getMonth(), day.getDay());
+            Integer result = con.getRemoteControl().deleteholiday(day.getYear(), new Integer(day.getMonth().intValue() + 1), day.getDay());
             if (result.intValue()!=1)
                 throw new JDPBConnectException(con.getRemoteControl().getLasterror());
         }

@@ -6,11 +6,13 @@ import static org.junit.Assert.fail;
 
 import com.oblalio.ConnectorWrapper;
 import com.oblalio.UserSessionWrapper;
+import com.oblalio.beans.Day;
 import com.oblalio.beans.Folder;
 import com.oblalio.beans.Job;
 import com.oblalio.beans.User;
 import com.oblalio.resources.FolderResources;
 import com.oblalio.resources.JobResources;
+import com.oblalio.resources.SupplyResources;
 import com.sybase.dpb.IntegerHolder;
 import com.sybase.dpb.RemoteException;
 import com.sybase.dpb.StringHolder;
@@ -45,6 +47,8 @@ public class RemoteControlEndToEndTest {
     private static final String HOST = "127.0.0.1";
     private static final int PORT = 1097;
     private static final String NL = System.lineSeparator();
+    /** The registry key whose short date format the server answers with its own. */
+    private static final String SHORT_DATE_KEY = "HKEY_CURRENT_USER\\\\Control Panel\\\\International";
 
     private static Path workDir;
     private static Process scheduler;
@@ -145,7 +149,7 @@ public class RemoteControlEndToEndTest {
         assertEquals(Integer.valueOf(1), api.closeSession());
     }
 
-    /** The web-console library: log in, list folders and jobs into beans, run a job, close. */
+    /** The web-console library: log in, list folders and jobs into beans, run a job, add and delete holidays, close. */
     @Test(timeout = 60000)
     public void webConsoleLibraryListsAndRuns() throws Exception {
         j24x7 setup = new j24x7();
@@ -175,6 +179,24 @@ public class RemoteControlEndToEndTest {
             inFolder |= ((Folder) it.next()).getId() == found.getFolderID();
         assertTrue("job's folder listed", inFolder);
         jobResources.runJob(jobId.toString(), false);
+
+        // holidays added through the library are listed with their dates and deleted again
+        SupplyResources supplies = new SupplyResources(con);
+        int before = supplies.getHolidays(Integer.valueOf(2027), false, SHORT_DATE_KEY).size();
+        for (String date : new String[] {"01/05/2027", "03/17/2027"}) {
+            Day day = new Day();
+            day.setDate(date);
+            supplies.addHoliday(day);
+        }
+        List holidays = supplies.getHolidays(Integer.valueOf(2027), false, SHORT_DATE_KEY);
+        assertEquals(before + 2, holidays.size());
+        for (Iterator it = holidays.iterator(); it.hasNext(); ) {
+            Day day = (Day) it.next();
+            String date = (day.getMonth() + 1) + "/" + day.getDay();
+            if (date.equals("1/5") || date.equals("3/17"))
+                supplies.deleteHoliday(day);
+        }
+        assertEquals(before, supplies.getHolidays(Integer.valueOf(2027), false, SHORT_DATE_KEY).size());
 
         session.closeSession();
         con.disconnect();

@@ -91,8 +91,7 @@ public class NotificationProcessorImpl implements NotificationProcessor
     public void onFails(JobProperties properties, JID jobInstanceId, String cause, TriggeringItem triggeringItem)
     {
         triggeringItem.setNotificationEventType(2);
-        // The cause text reaches only the semaphore file message. Email and trap text are built
-        // without it.
+        // The cause text reaches the email, trap and semaphore file messages.
         processOnFailEvent(properties, jobInstanceId, 2, cause, triggeringItem);
     }
 
@@ -180,7 +179,7 @@ public class NotificationProcessorImpl implements NotificationProcessor
 
         try
         {
-            sendTrap(properties, eventType);
+            sendTrap(properties, eventType, errorString);
         } catch (SchedException ex)
         {
             ok = false;
@@ -292,9 +291,9 @@ public class NotificationProcessorImpl implements NotificationProcessor
      * The trap reuses the email message text. An IOException from the send becomes SchedException
      * 44 with a failure record.
      */
-    private void sendTrap(JobProperties properties, int eventType) throws SchedException
+    private void sendTrap(JobProperties properties, int eventType, String errorString) throws SchedException
     {
-        String text = getMessage(eventType, "email", properties, null);
+        String text = getMessage(eventType, "email", properties, errorString);
         if (properties.getNotificationEvents().isSnmp(eventType))
         {
             snmpTrap st = new snmpTrap();

@@ -37,7 +37,8 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 /**
  * A job due in 20 seconds runs on time in a scheduler started with /nogui (a child JVM), and its
  * notifications on finish are carried out: the semaphore file gets the finish text, the program
- * runs and an SNMP trap reaches port 162 of this host (received here with snmp4j).
+ * runs and an SNMP trap reaches port 162 of this host (received here with snmp4j). A second job
+ * that fails at the same time sends a trap on failure that tells the cause.
  */
 public class NotificationProcessorTest {
 
@@ -63,9 +64,16 @@ public class NotificationProcessorTest {
 		receiver.listen();
 		Process scheduler = start(dir, JSchedulerStarter.class.getName(), "/nogui");
 		try {
-			PDU trap = traps.poll(90, TimeUnit.SECONDS);
-			assertNotNull("no trap", trap);
-			assertEquals(new OID(snmpTrap.SOFTREE_OID), ((PDUv1) trap).getEnterprise());
+			String failed = null;
+			for (int i = 0; i < 2; i++) {
+				PDU trap = traps.poll(90, TimeUnit.SECONDS);
+				assertNotNull("no trap", trap);
+				assertEquals(new OID(snmpTrap.SOFTREE_OID), ((PDUv1) trap).getEnterprise());
+				String text = trap.get(0).getVariable().toString();
+				failed = text.contains("notify fails") ? text : failed;
+			}
+			assertNotNull("no trap on failure", failed);
+			assertTrue(failed, failed.endsWith(": " + Resources.get("LogRecord.job_failed", "1")));
 			for (int i = 0; i < 100 && !new File(dir, "program.ran").exists(); i++)
 				Thread.sleep(100);
 		} finally {
@@ -77,30 +85,40 @@ public class NotificationProcessorTest {
 		assertTrue(new File(dir, "program.ran").exists());
 	}
 
-	/** Child main: the job database with the job "notify" and its notifications on finish. */
+	/**
+	 * Child main: the job database with the job "notify" and its notifications on finish, and the
+	 * job "notify fails" with a trap on failure.
+	 */
 	public static void main(String[] args) throws Exception {
 		Business business = SchedulerFork.startMaster();
 		JobDb db = business.getJobDb();
-		JobProperties job = new JobProperties();
-		job.setName("notify");
-		job.setType(1);
-		job.setText("true");
-		job.setFolderId(((Folder) db.getFolders().next()).getId());
-		job.setQueueId(business.getQueueSet().getDefault().getId());
-		job.setCalendarId(business.getJobCalendarSet().getDefault().getId());
-		// a one-time run 20 seconds from now, when the scheduler below is up
-		job.setScheduleType(RecurrencePattern.ONE_TIME);
-		RecurrencePattern once = new RecurrencePattern(RecurrencePattern.ONE_TIME);
-		once.setStart(new Date(System.currentTimeMillis() + 20000));
-		job.setRecPattern(once);
-		NotificationEvents events = job.getNotificationEvents();
-		int finish = 1;
-		events.setSemaphoreFile(finish, true);
-		events.setSemaphoreFileNames(new File("finished.sem").getAbsolutePath());
-		events.setProgram(finish, true);
-		events.setRunProgram("touch " + new File("program.ran").getAbsolutePath());
-		events.setSnmp(finish, true);
-		db.createJob(job);
+		for (String name : new String[] { "notify", "notify fails" }) {
+			JobProperties job = new JobProperties();
+			job.setName(name);
+			job.setType(1);
+			job.setText(name.equals("notify") ? "true" : "false");
+			job.setFolderId(((Folder) db.getFolders().next()).getId());
+			job.setQueueId(business.getQueueSet().getDefault().getId());
+			job.setCalendarId(business.getJobCalendarSet().getDefault().getId());
+			// a one-time run 20 seconds from now, when the scheduler below is up
+			job.setScheduleType(RecurrencePattern.ONE_TIME);
+			RecurrencePattern once = new RecurrencePattern(RecurrencePattern.ONE_TIME);
+			once.setStart(new Date(System.currentTimeMillis() + 20000));
+			job.setRecPattern(once);
+			NotificationEvents events = job.getNotificationEvents();
+			if (name.equals("notify")) {
+				int finish = 1;
+				events.setSemaphoreFile(finish, true);
+				events.setSemaphoreFileNames(new File("finished.sem").getAbsolutePath());
+				events.setProgram(finish, true);
+				events.setRunProgram("touch " + new File("program.ran").getAbsolutePath());
+				events.setSnmp(finish, true);
+			} else {
+				job.setSuccessExitCode("0");
+				events.setSnmp(NotificationEvents.ON_FAILS, true);
+			}
+			db.createJob(job);
+		}
 		db.save();
 		business.shutdown();
 		System.exit(0);

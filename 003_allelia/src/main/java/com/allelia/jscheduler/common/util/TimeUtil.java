@@ -127,7 +127,7 @@ public class TimeUtil {
 				}
 				System.out.println(t);
 				if (t == null) {
-					SimpleDateFormat format = new SimpleDateFormat("E MMM dd yyyy HH:MM:SS-z");
+					SimpleDateFormat format = new SimpleDateFormat("E MMM dd yyyy HH:mm:ss-z");
 					return format.parse(parts[0] + " " + parts[1] + " " + parts[2] + " " + parts[3] + " " + parts[4]);
 				} else if (t < 32) {
 					SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy hh:mm:ss");

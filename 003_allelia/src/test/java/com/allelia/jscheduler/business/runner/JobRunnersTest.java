@@ -94,6 +94,18 @@ public class JobRunnersTest {
 				"0", null });
 		jobs.put("detached", new String[] { "2/11/detached", "File.save('detached.txt', Process.runAndWait('sh -c \"echo $PPID\"', 10).getOutput());",
 				"0", null });
+		jobs.put("hostObjects", new String[] { "2/11",
+				"File.save('day.txt', '');\n"
+				+ "var listed = File.dateTime('day.txt');\n"
+				+ "listed.set(2027, 1, 17);\n"
+				+ "var other = File.dateTime('day.txt');\n"
+				+ "other.set(2027, 1, 18);\n"
+				+ "var cal = Scheduler.addCalendar('script calendar', false);\n"
+				+ "Scheduler.addCalendarDay(cal, listed, 'listed');\n"
+				+ "File.save('host.txt', Scheduler.getJobProperty(Scheduler.findJob('hostObjects'), 'NAME') + '|'"
+				+ " + Scheduler.findJob('no such job') + '|' + Time.isCalendarDay(cal, listed) + '|'"
+				+ " + Time.isCalendarDay(cal, other.get()));\n",
+				"0", null });
 		jobs.put("syntaxError", new String[] { "2/11", "var a = 1;\nvar b = ;\n", "0", null });
 		jobs.put("javaError", new String[] { "2/11", "File.readAll('no-such-file.txt');", "0", null });
 		return jobs;
@@ -317,6 +329,12 @@ public class JobRunnersTest {
 		assertEquals("first\nsecond", read(new File(ftpRoot, "up.txt")));
 		assertEquals("first\nsecond", read(new File(dir, "down.txt")));
 		assertEquals("up.txt", read(new File(dir, "ftp.txt")));
+	}
+
+	@Test
+	public void javaScriptFindsJobsAndCalendarDays() throws Exception {
+		assertTrue(results.getProperty("hostObjects.error"), ok("hostObjects"));
+		assertEquals("hostObjects|-1|true|false", read(new File(dir, "host.txt")));
 	}
 
 	@Test

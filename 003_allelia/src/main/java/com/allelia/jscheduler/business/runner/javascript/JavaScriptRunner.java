@@ -680,7 +680,7 @@ public class JavaScriptRunner {
                 }
 
                 String calDayList = strHolder.getValue().toString();
-                String toCompare = String.format("\n{0}\t{1}\t{2}\t",
+                String toCompare = String.format("\n%d\t%d\t%d\t",
                         new Integer[] {new Integer(checkDate.getYear()), 
 							new Integer(checkDate.getMonth()),new Integer(checkDate.getDate())});
                 // A leading newline is added so the first entry in the list can match a pattern
@@ -1328,8 +1328,7 @@ public class JavaScriptRunner {
 		}
 
 		/**
-		 * A failed lookup returns -1 instead of throwing. The value returned for the NAME property
-		 * is parsed as the job id, so a non-numeric value ends in code 8.
+		 * A failed lookup returns -1 instead of throwing.
 		 */
 		public int findJob(String jobNameOrPath) throws SchedException {
 			checkDetached();
@@ -1337,7 +1336,7 @@ public class JavaScriptRunner {
 				StringHolder idHolder = new StringHolder("");
 
 				int jobId = -1;
-				if (ro.getJobProperty(jobNameOrPath, "NAME",
+				if (ro.getJobProperty(jobNameOrPath, "ID",
 						idHolder) == RemoteOperations.OPERATION_FAILED) {
 					jobId = -1;
 				} else {
@@ -1654,7 +1653,7 @@ public class JavaScriptRunner {
 				if (iRet == RemoteOperations.OPERATION_FAILED) {
 					throw new Exception(ro.getLastError());
 				}
-				return iRet.intValue();
+				return ((Integer) ih.getValue()).intValue();
 			} catch (Exception e) {
 				throw new SchedException(8, e
 						.getMessage());
@@ -1680,7 +1679,7 @@ public class JavaScriptRunner {
 			try {
 				if (ro
 						.addCalendarDay(new Integer(calendarId), new Integer(date
-								.getYear()), new Integer(date.getMonth()),
+								.getYear()), new Integer(date.getMonth() - 1),
 								new Integer(date.getDate()), description) == RemoteOperations.OPERATION_FAILED)
 					throw new Exception(ro.getLastError());
 			} catch (Exception e) {
@@ -1696,7 +1695,7 @@ public class JavaScriptRunner {
 			try {
 				if (ro
 						.deleteCalendarDay(new Integer(calendarId), new Integer(date
-								.getYear()), new Integer(date.getMonth()),
+								.getYear()), new Integer(date.getMonth() - 1),
 								new Integer(date.getDate())) == RemoteOperations.OPERATION_FAILED)
 					throw new Exception(ro.getLastError());
 			} catch (Exception e) {

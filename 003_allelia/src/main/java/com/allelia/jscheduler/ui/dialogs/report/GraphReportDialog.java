@@ -360,12 +360,11 @@ public class GraphReportDialog extends JFrame {
             dateAxis.setDateFormatOverride(DateUtil.getWeekday());
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
-            // Day 1 is Calendar.SUNDAY. The range starts one day before this week's Sunday.
-            // Setting DAY_OF_WEEK to 1 + 7 = 8 rolls leniently to the following Sunday, so the
-            // axis spans eight days.
+            // Day 1 is Calendar.SUNDAY. The range starts one day before this week's Sunday and
+            // ends on the following Sunday, so the axis spans eight days.
             calendar.set(Calendar.DAY_OF_WEEK, 1);
             Date startDate = new Date(calendar.getTime().getTime() - 24 * 3600 * 1000);
-            calendar.set(Calendar.DAY_OF_WEEK, calendar.get(Calendar.DAY_OF_WEEK) + 7);
+            calendar.add(Calendar.DAY_OF_MONTH, 7);
             Date endDate = calendar.getTime();
             dateAxis.setRange(startDate, endDate);
         }
