@@ -1,6 +1,7 @@
 package com.allelia.jscheduler.business.license;
 
 import com.allelia.jscheduler.common.SchedException;
+import com.oblalio.license.LicenseInfo;
 
 /**
  * The license checker component 

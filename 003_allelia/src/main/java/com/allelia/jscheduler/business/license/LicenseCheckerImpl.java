@@ -2,6 +2,7 @@ package com.allelia.jscheduler.business.license;
 
 import com.allelia.jscheduler.business.Business;
 import com.allelia.jscheduler.common.SchedException;
+import com.oblalio.license.LicenseInfo;
 import com.oblalio.license.RecordCipher;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.allelia.jscheduler.ui.dialogs;
 
 import com.allelia.jscheduler.business.license.LicenseChecker;
-import com.allelia.jscheduler.business.license.LicenseInfo;
+import com.oblalio.license.LicenseInfo;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.ui.controller.UIController;
 import com.allelia.jscheduler.ui.misc.BrowserControl;
