@@ -49,6 +49,7 @@ public class Day extends Basic {
 							"Format string set to '" +
 							dateFormatString + "'" +
 							"<br><br>";
+			throw new JDPBConnectException(ErrorString);
 		}
 		dateFormatString = serverFormatString;
 	}
@@ -75,11 +76,11 @@ public class Day extends Basic {
 	 * @throws JDPBConnectException
 	 */
 	public void setDate(String date) throws JDPBConnectException {
-		this.date = date;
 		SimpleDateFormat df = new SimpleDateFormat(dateFormatString);
 		try {
 			Date d = df.parse(date);
 			cal.setTime(d);
+			this.date = date;
 		} catch (ParseException e) {
 			throw new JDPBConnectException(e.getMessage());
 		}
