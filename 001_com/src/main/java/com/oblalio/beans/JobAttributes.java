@@ -850,13 +850,13 @@ public class JobAttributes {
 	public void populateJobAttributes(HttpServletRequest request){
 		List params = Utils.populateRequestParams(request);
 		try {
-			// Reflection failures are printed and swallowed, so the caller gets no signal that
-			// population failed.
+			// Reflection failures are rethrown unchecked, so the caller learns that population
+			// failed.
 			Utils.invokeSetters(this, params);
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -977,9 +977,9 @@ public class JobAttributes {
 		String ret = "";
 		for(int i=0;i<getters.length;i++){
 			Method getter = getters[i];
-			// Matches any method whose name contains "get", not only a "get" prefix. The name is
-			// then cut after its first three characters.
-			if(getter.getName().indexOf("get")!=-1){
+			// Matches only methods whose name starts with "get". The name is then cut after its
+			// first three characters.
+			if(getter.getName().startsWith("get")){
 				String name = getter.getName().substring(3);
 				// A getter that throws is skipped silently, and its attribute is simply missing
 				// from the result.
