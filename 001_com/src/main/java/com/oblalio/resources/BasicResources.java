@@ -42,8 +42,8 @@ public class BasicResources {
                     jobId == null ? new Integer(0) : new Integer(jobId),
                     "Web Console" + (jobName == null ? "" : (": " + jobName)),
                     new Integer(0),
-                    "Audit record: " + ( con.getUserName()==null ? "" : ("User " + con.getUserName() + "  " +
-                            ( message == null ? "" : message ))),
+                    "Audit record: " + ( con.getUserName()==null ? "" : ("User " + con.getUserName() + "  ")) +
+                            ( message == null ? "" : message ),
                     Boolean.TRUE
                     );
         }
