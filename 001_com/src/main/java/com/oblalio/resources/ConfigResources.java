@@ -30,6 +30,7 @@ public class ConfigResources {
      */
     public ConfigResources(String INIFileName, String user) {
         props = new HashMap<String, String>();
+        this.INIFileName = INIFileName;
         try {
             File         file         = new File(getConfigFile());
 
@@ -113,7 +114,7 @@ public class ConfigResources {
     public String setDefaultParams(String user){
         try {
         if(ini == null){
-            ini = new Wini(new File(INIFileName));
+            ini = new Wini(new File(getConfigFile()));
         }
 
         ini.put(user, "jdepLeft", "0");
@@ -136,7 +137,7 @@ public class ConfigResources {
         StringBuilder sb = new StringBuilder();
         try {
             if (ini == null) {
-                ini = new Wini(new File(INIFileName));
+                ini = new Wini(new File(getConfigFile()));
             }
 
             sb.append("jdepLeft = " + ini.get(user, "jdepLeft", String.class));
