@@ -69,7 +69,7 @@ public class SupplyResources extends BasicResources {
                 DataBlock calendar = new DataBlock();
                 calendar.setId(Integer.parseInt(parser.getElement()));
                 calendar.setName(parser.getElement());
-                calendar.setState(Boolean.getBoolean(parser.getElement()));
+                calendar.setState(Boolean.parseBoolean(parser.getElement()));
                 ret.add(calendar);
             }
             return ret;
@@ -335,7 +335,7 @@ public class SupplyResources extends BasicResources {
         try {
             String schedType = getCodeBase();
             if(schedType.equals("C++")){
-                buffer.setValue("ODBC\tOracle\tInformix\tMS SQL Server\tSybase Connect for DB2\tSybase ASE\tADO/OLEDB");
+                buffer.setValue("ODBC\nOracle\nInformix\nMS SQL Server\nSybase Connect for DB2\nSybase ASE\nADO/OLEDB");
             }
             else {
                 Integer result = con.getRemoteControl().getdriverlist(buffer, Boolean.FALSE);
@@ -729,6 +729,8 @@ public class SupplyResources extends BasicResources {
         StringHolder buffer = new StringHolder("");
         // getCalendarId returns -1 when no calendar has this name.
         int id = this.getCalendarId(calendarName);
+        if (id == -1)
+            id = saveCalendar(id, calendarName, calendarType);
         
         //finds days that exist in the current calendar, to delete them
         try {
@@ -1207,7 +1209,8 @@ public class SupplyResources extends BasicResources {
             throw new JDPBConnectException("Unable to determine host system version. GetVersion function is not supported in this environment.");
         }
         String hostVersion = (String)OSVersion.getValue();
-        return hostVersion.substring(0, hostVersion.indexOf(" ") - 1).toUpperCase();
+        // The leading word ends at a space or at the ";" before the JVM version, e.g. "Linux; JVM 17".
+        return hostVersion.split("[ ;]", 2)[0].toUpperCase();
     }
     
     /**
@@ -1279,9 +1282,10 @@ public class SupplyResources extends BasicResources {
                 // C++ scheduler 3.6 build 4 and later counts as 3.7
                 minorVersion.setValue(new Integer(7));
             }
-            // Major and minor are joined as a decimal for comparison. For example, major 4 and
+            // Major and minor are joined as a decimal for comparison, with minor capped at 9 so
+            // two-digit minors still rank above single-digit ones. For example, major 4 and
             // minor 3 give 4.3.
-            double verNumber = Double.valueOf(majorVersion.getValue().toString() + "."+ minorVersion.getValue().toString());
+            double verNumber = Double.valueOf(majorVersion.getValue().toString() + "."+ Math.min(((Integer)minorVersion.getValue()).intValue(), 9));
             // C++ servers need at least 3.7 and all others at least 4.3. For example, a C++ server
             // at 3.6 build 4 is lifted to 3.7 above and passes.
             boolean queueAlertingIsSupported = (jscheduler && verNumber >= JScheduler_version) || (cscheduler && verNumber >= CScheduler_version);
