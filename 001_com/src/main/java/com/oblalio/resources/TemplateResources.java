@@ -202,7 +202,7 @@ public class TemplateResources extends BasicResources {
 					quest.setType(content[0]); // type
 					for (int i=1; i<content.length; i++) {
 						// put description
-						quest.setDescription(quest.getDescription()+content[i]); // question
+						quest.setDescription(quest.getDescription()+(i>1 ? "," : "")+content[i]); // question
 					}
 					// check if the question is a DB list
 					if (quest.getType().equals("DB PROFILE LIST"))
