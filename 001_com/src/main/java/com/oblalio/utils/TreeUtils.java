@@ -40,7 +40,7 @@ public class TreeUtils {
         String expandedRootClass = (isRootExpanded ? "class=\"open\"" : "");
 
         if (isWrap)
-            sb.append("<li" + expandedRootClass + "><span class=\"" + rootStyle + "\">&nbsp;Job Queues</span><ul id=\"queue_tree_node\">");
+            sb.append("<li " + expandedRootClass + "><span class=\"" + rootStyle + "\">&nbsp;Job Queues</span><ul id=\"queue_tree_node\">");
 
 
         if (queues.length == 0)
@@ -284,7 +284,7 @@ public class TreeUtils {
         String expandedRootClass = (isRootExpanded ? "class=\"open\"" : "");
 
         if (isWrap)
-            sb.append("<li" + expandedRootClass + "><span class=\"" + rootStyle + "\">&nbsp;Calendars</span><ul id=\"calendar_tree_node\">");
+            sb.append("<li " + expandedRootClass + "><span class=\"" + rootStyle + "\">&nbsp;Calendars</span><ul id=\"calendar_tree_node\">");
 
         SupplyResources supplyResources = new SupplyResources(con);
         String[] calendars = supplyResources.getCalendarsForWizard(0);
@@ -564,7 +564,8 @@ public class TreeUtils {
             JSONObject obj = new JSONObject();
             JSONArray arr = new JSONArray();
             obj.put("text", folderName);
-            obj.put("onclick", folderAction + "(" + folder.getId() + ");");
+            if (folderAction != null && !"".equals(folderAction))
+                obj.put("onclick", folderAction + "(" + folder.getId() + ");");
             obj.put("classes", folderSt);
             boolean isExpanded = false;
 
