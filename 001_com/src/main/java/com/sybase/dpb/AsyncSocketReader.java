@@ -104,11 +104,15 @@ public class AsyncSocketReader extends Thread implements SessionConstants
                 try{con.markDisconnected();}catch(Exception ignore){}
             }
         } catch (Exception ex) {
-            // Other exceptions, EOFException at stream end among them, are logged and end the
-            // thread without marking the connection.
+            // Other exceptions, EOFException at stream end among them, are logged, mark the
+            // connection disconnected and wake waiting threads before the thread ends.
             System.out.println("");
             System.out.println("An exception occurred while running socketReader: " + ex);
             ex.printStackTrace();
+            try{con.markDisconnected();}catch(Exception ignore){}
+            synchronized(con) {
+                con.notifyAll();
+            }
         }
     }
 
