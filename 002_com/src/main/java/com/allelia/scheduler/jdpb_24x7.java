@@ -2415,10 +2415,11 @@ public class jdpb_24x7
 			String	buf = (String)_buffer.getValue();
 			int 	pos = buf.indexOf(_separator);
 
-			// With no separator left, the buffer is emptied and "" is returned. Any text after the
-			// last separator is dropped, not returned as a final token.
+			// With no separator left, the remaining text is returned as the final token and the
+			// buffer is emptied.
 			if (pos == -1)
 			{
+				retVal = buf;
 				_buffer.setValue("");
 			}
 			else
