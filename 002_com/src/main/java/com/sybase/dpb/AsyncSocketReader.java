@@ -78,6 +78,14 @@ public class AsyncSocketReader extends Thread implements SessionConstants {
 			System.out.println ("");
 			System.out.println ("An exception occurred while running socketReader: " + e);
 			e.printStackTrace();
+			try {
+				con.markDisconnected();
+				synchronized(con) {
+					con.notifyAll();
+				}
+			}
+			catch (Exception e2){  // ignore
+			}
 		}
 	}
 	
