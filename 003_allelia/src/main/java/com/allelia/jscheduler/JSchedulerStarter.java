@@ -100,7 +100,13 @@ public class JSchedulerStarter {
 					BufferedReader bufferedReader = new BufferedReader(inputReader);
 					// The prompt waits up to 10000 ms from this point before exiting.
 					long timeOwTimeout = System.currentTimeMillis()+10000;
-					while (bufferedReader.read() != 13 && (System.currentTimeMillis() < timeOwTimeout)) {
+					while (System.currentTimeMillis() < timeOwTimeout) {
+						if (bufferedReader.ready()) {
+							int ch = bufferedReader.read();
+							if (ch == 13 || ch == 10 || ch == -1) {
+								break;
+							}
+						}
 						Thread.yield();
 					}
 					System.exit(1);
