@@ -36,7 +36,7 @@ public abstract class AbstractBusiness implements BusinessInternal {
     private String STARTUP_DIR = "";
 
     private LicenseCheckerImpl licenseChecker;
-    private boolean tickerStarted;
+    private volatile boolean tickerStarted;
 
     protected Settings settings;
     protected Notifier notifier;
