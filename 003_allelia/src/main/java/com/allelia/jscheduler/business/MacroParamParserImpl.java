@@ -259,10 +259,19 @@ public class MacroParamParserImpl implements MacroParamParser
 		{
 			File f = new File(pathname);
 			FileReader input = new FileReader(new File(pathname));
-			char c[] = new char[(int)f.length()];
-			input.read(c);
-			input.close();
-			newDocument.setValue(new String(c));
+			try
+			{
+				char c[] = new char[(int)f.length() + 1];
+				StringBuffer sb = new StringBuffer(c.length);
+				int n;
+				while ((n = input.read(c)) != -1)
+					sb.append(c, 0, n);
+				newDocument.setValue(sb.toString());
+			}
+			finally
+			{
+				input.close();
+			}
 			return true;
 		}
 		catch (IOException e)
@@ -333,6 +342,7 @@ public class MacroParamParserImpl implements MacroParamParser
 					else  //P without a preceding A is copied as is
 					{
 						sb.append(masktokens[i]);  
+						length = 0;
 					}
 				}
 			}
