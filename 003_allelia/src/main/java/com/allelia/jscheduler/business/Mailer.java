@@ -86,8 +86,14 @@ public class Mailer
             AbstractPrefDatabase db = new AbstractPrefDatabase(null);
             db.open(null);
 	        Options options = new Options();
-	        db.get(new JID(2L), options);
-	        db.close();
+	        try
+	        {
+	        	db.get(new JID(2L), options);
+	        }
+	        finally
+	        {
+	        	db.close();
+	        }
 
 			mailServer = normalizeString(options.getEmailServer());
 			// normalizeString turns a blank sender into null, so it falls back to the account
@@ -103,7 +109,7 @@ public class Mailer
         }
         catch (Exception ex)
         {
-        	log.debug("Mailer", ex);
+        	log.error("Mailer", ex);
 		}
     }
 
@@ -164,9 +170,9 @@ public class Mailer
 
         try
         {
-            // These are the JVM-wide system properties, so the host and auth values put here stay
-            // set after this call.
-            Properties  props = System.getProperties();
+            // These start from the JVM-wide system properties; the host and auth values put here
+            // apply to this call only.
+            Properties  props = new Properties(System.getProperties());
         	if (mailServerNameParam != null)
         		props.put("mail.smtp.host", mailServerNameParam);
         	// SMTP authentication is switched on only when both user and password are non-empty.
@@ -216,14 +222,19 @@ public class Mailer
             else
             	msg.setFrom();
 
-            // With attachments, the content set above is replaced. The text goes into a plain-text
-            // first part whatever the content type.
+            // With attachments, the content set above is replaced. The text goes into a first part
+            // of the chosen content type.
             if(message.getAttachment().size() > 0)
             {
                 // create and fill the first message part
                 Multipart mp = new MimeMultipart();
                 MimeBodyPart mbp1 = new MimeBodyPart();
-                mbp1.setText(msgStr);
+                if (messageContentTypeParam == 1)
+                	mbp1.setContent(msgStr, "text/html");
+                else if (messageContentTypeParam == 2)
+                	mbp1.setContent(msgStr, "text/xml");
+                else
+                	mbp1.setText(msgStr);
                 mp.addBodyPart(mbp1);
                 
                 Vector attach = new Vector();
@@ -280,7 +291,7 @@ public class Mailer
 
                 // The header is set after saveChanges so that the header update done there does
                 // not replace the chosen encoding.
-                if(transferEncoding != null)
+                if(transferEncoding != null && message.getAttachment().size() == 0)
                     msg.setHeader("Content-Transfer-Encoding", transferEncoding);
 
                 // A non-null user always connects explicitly with the given server and
