@@ -56,9 +56,12 @@ public class NotifierImpl implements Notifier
         Command command = new Command(evt);
         if (business.isGUIDisabled())
         {
-            if (executor == null)
+            synchronized (this)
             {
-                startExecutor();
+                if (executor == null)
+                {
+                    startExecutor();
+                }
             }
             try
             {
