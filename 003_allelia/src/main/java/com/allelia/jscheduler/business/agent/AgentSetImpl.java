@@ -88,13 +88,14 @@ public class AgentSetImpl implements AgentSet {
 	}
 
 	public synchronized void update(JobAgent agent) throws SchedException {
-		if (agent.isLocalAgent()) {
-			throw new SchedException(10);
-		}
 		JobAgent oldObj = find(agent.getId());
 		if (oldObj == null) {
 			throw new IllegalStateException("Agent not found. ID="+agent.getId());
 		}
+		if (agent.isLocalAgent() || oldObj.isLocalAgent()) {
+			throw new SchedException(10);
+		}
+		checkName(agent.getName(), agent.getId());
 		linkMapper.rename(0, agent.getId(), agent.getName());
 		oldObj.setLocation(agent.getLocation());
 		oldObj.setName(agent.getName());
@@ -114,13 +115,14 @@ public class AgentSetImpl implements AgentSet {
 	}
 
 	public synchronized Enumeration agents() {
+		final Object[] snapshot = agents.toArray();
 		return new Enumeration() {
 			int pos=-1;
 			public boolean hasMoreElements() {
-				return pos+1<agents.size();
+				return pos+1<snapshot.length;
 			}
 			public Object nextElement() {
-				return agents.get(++pos);
+				return snapshot[++pos];
 			}
 		};
 	}
