@@ -60,6 +60,17 @@ public class AgentServerImpl implements AgentServer {
 			registry.rebind(RemoteAgent.RMI_NAME, stub);
 			started = true;
 		} catch (RemoteException e) {
+			if (registry != null) {
+				try {
+					UnicastRemoteObject.unexportObject(server, true);
+				} catch (RemoteException ignored) {
+				}
+				try {
+					UnicastRemoteObject.unexportObject(registry, true);
+				} catch (RemoteException ignored) {
+				}
+				registry = null;
+			}
 			business.getErrorHandler().handleAgentServerError();
 			throw new SchedException(21, e);
 		}
