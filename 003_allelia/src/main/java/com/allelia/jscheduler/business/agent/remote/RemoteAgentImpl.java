@@ -37,6 +37,7 @@ public class RemoteAgentImpl implements RemoteAgent
     private JID                    nextId;
     private FileInputStream        ftStream = null;
     private File                   ftFile   = null;
+    private File                   ftTempFile = null;
 
     public RemoteAgentImpl(BusinessInternal business)
     {
@@ -203,8 +204,10 @@ public class RemoteAgentImpl implements RemoteAgent
                 data = StringUtil.decryptValue(data);
             }
 
-            if (firstChunk && unZip) {
-                ftFile = File.createTempFile("24x7_", null);
+            if (unZip) {
+                if (firstChunk) {
+                    ftFile = File.createTempFile("24x7_", null);
+                }
                 fos = new FileOutputStream(ftFile, true);
             } else {
                 ftFile = file;
@@ -240,6 +243,7 @@ public class RemoteAgentImpl implements RemoteAgent
             }
             
             if (first) {
+                closeFtStream();
                 this.ftFile = null;
                 if (new File(fileName).length() == 0) {
                     encrypt = false;
@@ -247,6 +251,7 @@ public class RemoteAgentImpl implements RemoteAgent
                 }
                 if (zip) {
                     this.ftFile = File.createTempFile("24x7_", null);
+                    this.ftTempFile = this.ftFile;
                     ZipUtil.zip(ftFile.getCanonicalPath(), new String[]{fileName});
                 } else {
                     this.ftFile = new File(fileName);
@@ -276,6 +281,7 @@ public class RemoteAgentImpl implements RemoteAgent
             return encrypt? StringUtil.encryptValue(byteArray) : byteArray;
         } catch (IOException e) {
             log.error("I/O Error", e);
+            closeFtStream();
             throw new SchedException(27, e);
         }
     }
@@ -341,6 +347,19 @@ public class RemoteAgentImpl implements RemoteAgent
     {
         JavaScriptCommand jsc = new JavaScriptCommand();
         jsc.execDirCreate(normalizePath(newDirName));
+    }
+
+    private void closeFtStream() {
+        if (ftStream != null) {
+            try {
+                ftStream.close();
+            } catch (IOException e) {
+                log.debug(e);
+            }
+            if (ftTempFile != null) { ftTempFile.delete(); }
+            ftStream = null;
+        }
+        ftTempFile = null;
     }
 
     private String normalizePath(String path) {
