@@ -157,13 +157,14 @@ public class JobCalendarSetImpl implements JobCalendarSet {
 	 * The duplicate check skips the calendar's own id, so keeping the same name passes. The stored
 	 * entry is replaced by the passed object.
 	 */
-	public void updateCalendar(JobCalendar cal) throws SchedException {
+	public synchronized void updateCalendar(JobCalendar cal) throws SchedException {
 		// check name dup
 		if (find(cal.getName(), cal.getId()) != null)
 			throw new SchedException(15);
 
 		this.settings.updateCalendar(cal);
 		this.calendars.put(cal.getId(), cal);
+		this.linkMapper.rename(2, cal.getId(), cal.getName());
 		// re-start scheduler
 		rescheduleAll();
 
