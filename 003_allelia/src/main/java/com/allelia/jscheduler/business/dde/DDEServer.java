@@ -165,7 +165,7 @@ public class DDEServer
             ClipboardFormat format = e.getFormat();
             DDEServer.log.debug(MessageFormat.format("DDE POKE transaction started. Channel: {0,number,#}, topic: {1}, location: {2}, data format: {3}, data: {4} ", new Object[] { Integer.valueOf(conv == null ? -1 : conv.getHConv()), sTopic, StringUtil.replaceAll(StringUtil.replaceAll(StringUtil.replaceAll(sLoc, "\t", "\\t"), "\r", "\\r"), "\n", "\\n"), Integer.valueOf(format.getValue()), StringUtil.replaceAll(StringUtil.replaceAll(StringUtil.replaceAll(sData, "\t", "\\t"), "\r", "\\r"), "\n", "\\n") }));
 
-            if (!sTopic.toUpperCase().equals(sTopic))
+            if (!sTopic.equalsIgnoreCase(DDEServer.topic))
             {
               DDEServer.log.warn(MessageFormat.format("DDE POKE transaction rejected. Channel: {0,number,#}; Error: Invalid DDE topic \"{1}\"", new Object[] { Integer.valueOf(conv == null ? -1 : conv.getHConv()), sTopic }));
               return FlagCallbackResult.DDE_FNOTPROCESSED;
@@ -217,7 +217,7 @@ public class DDEServer
             }
             DDEServer.log.debug(MessageFormat.format("DDE REQUEST transaction started. Channel: {0,number,#}, topic: {1}, location: {2}", new Object[] { Integer.valueOf(conv == null ? -1 : conv.getHConv()), sTopic, sLoc }));
 
-            if (!sTopic.toUpperCase().equals(sTopic))
+            if (!sTopic.equalsIgnoreCase(DDEServer.topic))
             {
               DDEServer.log.warn(MessageFormat.format("DDE REQUEST transaction rejected. Channel: {0,number,#}; Error: Invalid DDE topic \"{1}\"", new Object[] { Integer.valueOf(conv == null ? -1 : conv.getHConv()), sTopic }));
 
@@ -415,6 +415,7 @@ public class DDEServer
         this.server.setConnectionListener(connL);
         this.server.setTransactionListener(transL);
         this.server.setErrorListener(errL);
+        this.server.setDisconnectListener(discL);
         log.debug("DDE service started");
     }
 

@@ -6,6 +6,7 @@ package com.google.code.jdde.server;
  * Windows; the scheduler starts its DDE server only there, and DDEUtil refuses off Windows.
  */
 import com.google.code.jdde.server.event.ConnectionListener;
+import com.google.code.jdde.server.event.ServerDisconnectListener;
 import com.google.code.jdde.server.event.ServerErrorListener;
 import com.google.code.jdde.server.event.TransactionListener;
 
@@ -21,6 +22,7 @@ public class DdeServer {
     private ConnectionListener connectionListener;
     private TransactionListener transactionListener;
     private ServerErrorListener errorListener;
+    private ServerDisconnectListener disconnectListener;
 
     public void registerService(String service) {
         services.add(service);
@@ -40,5 +42,9 @@ public class DdeServer {
 
     public void setErrorListener(ServerErrorListener listener) {
         errorListener = listener;
+    }
+
+    public void setDisconnectListener(ServerDisconnectListener listener) {
+        disconnectListener = listener;
     }
 }
