@@ -55,6 +55,9 @@ public class DDEUtil {
             clients.put(count, client);
             clientConv.put(count, client.connect(service, topic));
         } catch (Exception e) {
+            DdeClient failed = clients.remove(count);
+            if (failed != null)
+                failed.uninitialize();
             Exception e1 = new Exception("An external exception occurred in [DDEUtil.open] method."
                     + e.getLocalizedMessage());
             e1.setStackTrace(e.getStackTrace());
