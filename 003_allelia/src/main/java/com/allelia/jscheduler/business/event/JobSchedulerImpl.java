@@ -754,8 +754,16 @@ public class JobSchedulerImpl implements JobScheduler
 				}
 			}
 			// If a job is already queued and its control type is 17, this throws, and the timer
-			// below is not restarted.
-			queueJobs(noMultipleInstanceJobs, null);
+			// is restarted before the exception is passed on.
+			try
+			{
+				queueJobs(noMultipleInstanceJobs, null);
+			}
+			catch (SchedException e)
+			{
+				restartTimer();
+				throw e;
+			}
 		}
 		// The list is sorted again, because checked triggers may now have later start times.
 		restartTimer();
