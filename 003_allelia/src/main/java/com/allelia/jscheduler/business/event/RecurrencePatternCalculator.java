@@ -69,8 +69,13 @@ public class RecurrencePatternCalculator {
 
 		Calendar cal = Calendar.getInstance();
 		Date startTime = getAdjustedStartTime(since);
-		// When the adjusted start is not before the current clock time, it is returned as is.
-		if (startTime.compareTo(cal.getTime()) >= 0) {
+		Calendar startCal = Calendar.getInstance();
+		startCal.setTime(startTime);
+		// When the adjusted start is after since, not before the current clock time and on a
+		// listed day, it is returned as is.
+		if (startTime.after(since)
+			&& startTime.compareTo(cal.getTime()) >= 0
+			&& isListedDay(days, startCal.get(Calendar.DAY_OF_MONTH))) {
 			return startTime;
 		}
 
@@ -103,6 +108,15 @@ public class RecurrencePatternCalculator {
 			res = cal.getTime();
 		}
 		return res;
+	}
+
+	private boolean isListedDay(PrimitiveList days, int day) {
+		for (Iterator it = days.iterator(); it.hasNext();) {
+			if (((Integer) it.next()).intValue() == day) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private Date getDayOfWeekOccurence(Date since, boolean followMonth) {
