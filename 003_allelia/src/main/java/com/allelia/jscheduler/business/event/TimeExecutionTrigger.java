@@ -28,7 +28,9 @@ public final class TimeExecutionTrigger extends ExecutionTrigger {
 
 	@Override
 	public synchronized boolean setup(Date since) throws SchedException {
-		Date time = getOccurrence(since);
+		Date time = business.getOccurrenceCalculator().getOccurrence(
+			jobProperties,
+			since);
 		setStartTime(time);
 
 		return time != null;
