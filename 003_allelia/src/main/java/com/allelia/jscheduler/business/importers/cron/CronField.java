@@ -194,7 +194,7 @@ class CronField
 
     for (int i = from; i <= to; i += step)
     {
-      matchingValues.add(new Integer(i));
+      matchingValues.add(new Integer(i > maxValue ? minValue : i));
     }
   }
 
@@ -218,7 +218,12 @@ class CronField
     }
     else
     {
-      return parseNumber(matcher.group(LIST_ITEM_RANGE_UPPER_BOUND_GROUP));
+      String upper = matcher.group(LIST_ITEM_RANGE_UPPER_BOUND_GROUP);
+      if (this == DAY_OF_WEEK && upper.equals(SUN_ALIAS))
+      {
+        return maxValue + 1;
+      }
+      return parseNumber(upper);
     }
   }
 
@@ -227,7 +232,12 @@ class CronField
     String m = matcher.group(LIST_ITEM_RANGE_STEP_GROUP);
     if (m != null)
     {
-      return parseInt(m);
+      int step = parseInt(m);
+      if (step <= 0)
+      {
+        throw new CrontabParsingException(Resources.get(RES_PREFIX + "invalidListItem", matcher.group()));
+      }
+      return step;
     }
     else
     {
