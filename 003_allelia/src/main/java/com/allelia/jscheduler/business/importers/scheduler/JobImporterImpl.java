@@ -85,6 +85,7 @@ public class JobImporterImpl implements JobImporter {
 
         try {
             ret = server.closeSession();
+            connected = false;
             copiedJobs.clear();
         } catch (RemoteException e) {
             throw new SchedException(34);
@@ -152,6 +153,7 @@ public class JobImporterImpl implements JobImporter {
 
         checkResult(ret);
         final String list2 = (String)listEx.getValue();
+        folderJobMap.clear();
         StringTokenizer strTokenizer2 = new  StringTokenizer(list2, ENTER);
         StringHolder holder2 = new StringHolder(defaultStr);
         while (strTokenizer2.hasMoreTokens()) {
@@ -168,9 +170,10 @@ public class JobImporterImpl implements JobImporter {
                 String jobScript = null;
                 String monthOfYear = null;
                 JobProperties job =  new JobProperties();
+                Integer defRet = null;
                 try {
-                    // ret ends up holding the ALL_DAY_TYPE result, which decides the branch below.
-                    ret = server.getJobDefinition(id, holder2, Boolean.FALSE);
+                    // The definition result decides the branch below.
+                    defRet = server.getJobDefinition(id, holder2, Boolean.FALSE);
                     StringHolder sh = new StringHolder("");
                     ret = server.getJobProperty(id, "SQL", sh);
                     sql = (String)sh.getValue();
@@ -197,8 +200,8 @@ public class JobImporterImpl implements JobImporter {
                 JID folderId = null;
                 // For protected or unknown jobs, name and folder come from the list line, and the
                 // job gets secured level 3.
-                if (ret!=JOB_PROTECTED && ret!=STATE_UNKNOWN) {
-                    checkResult(ret);
+                if (defRet!=JOB_PROTECTED && defRet!=STATE_UNKNOWN) {
+                    checkResult(defRet);
                 } else {
                     StringTokenizer tok = new  StringTokenizer(token, TAB);
                     tok.nextToken();
