@@ -342,7 +342,7 @@ public final class WinTaskJobImporter {
 						// "Every N days" is mapped by size. N up to 6 becomes a monthly schedule,
 						// 7 becomes weekly on the start date's weekday, and anything larger
 						// becomes an explicit calendar.
-						if(schedule.matches(". every ?[0-9] days.")){
+						if(schedule.matches(".* every ?[0-9]+ days.*")){
 							// - Task scheduled for Every # day or every day
 							String everyPart = schedule.substring(schedule.indexOf(" every ")+7);
 							int dayFrames = Integer.parseInt(
@@ -387,7 +387,7 @@ public final class WinTaskJobImporter {
 								schedEntry.setCalendarId(createCalendarByDays(
 										schedEntry.getName(), cal, dayFrames));
 							}
-						} else if (schedule.matches(".of every ?[0-9] weeks.")) {
+						} else if (schedule.matches(".*of every ?[0-9]+ weeks.*")) {
 							// - Inclusive calendar is the only possibility for either
 							//   Weekly or Monthly
 							String everyPart = schedule.substring(schedule.indexOf("of every ")+9);
@@ -586,9 +586,9 @@ public final class WinTaskJobImporter {
 		int currYear = startCal.get(Calendar.YEAR);
 				
 		for(int year=currYear; year<currYear+YEAR_FRAME; year++){
-			for(int month=1; month<12; month++){
+			for(int month=0; month<12; month++){
 				int lastDay = getMonthLastDay(year, month);
-				for(int day=1; day<lastDay; day++){
+				for(int day=1; day<=lastDay; day++){
 					dateCal.set(year, month, day);
 					
 					// Each date on or after the next occurrence is added, and the next occurrence
@@ -627,19 +627,19 @@ public final class WinTaskJobImporter {
 		Set calItems = calendar.getCalendarItems();
 		
 		Calendar dateCal = Calendar.getInstance();
-		Calendar offCal = startCal;
+		Calendar offCal = (Calendar)startCal.clone();
 		
 		// Week entries start from the current year rather than the task's start year.
 		int currYear = Calendar.getInstance().get(Calendar.YEAR);
 
 		//- generate entries for YEAR_FRAME years
 		for(int year=currYear; year<currYear+YEAR_FRAME; year++){
-			for(int month=1; month<12; month++){
+			for(int month=0; month<12; month++){
 				int lastDay = getMonthLastDay(year, month);
-				for(int day=1; day<lastDay; day++){
+				for(int day=1; day<=lastDay; day++){
 					dateCal.set(year, month, day);
 					
-					int dayNumber = dateCal.get(Calendar.DAY_OF_WEEK);
+					int dayNumber = dateCal.get(Calendar.DAY_OF_WEEK) - 1;
 					
 					if(dateCal.getTime().getTime() >= startCal.getTime().getTime()){
 						if(isDayChosen(daysNumbers, dayNumber)){
@@ -650,7 +650,7 @@ public final class WinTaskJobImporter {
 						}
 						
 						if(dayNumber == 6)
-							startCal = offCal;							
+							startCal = (Calendar)offCal.clone();
 					}
 				}
 			}
@@ -679,10 +679,10 @@ public final class WinTaskJobImporter {
 		for(int year=currYear; year<currYear+YEAR_FRAME; year++){
 			for ( String monthStr : months) {
 				int monthInt = getMonthNumber(monthStr);
-				int lastDay = getMonthLastDay(year, monthInt);
-				for(int day=1; day<lastDay; day++){
+				int lastDay = getMonthLastDay(year, monthInt-1);
+				for(int day=1; day<=lastDay; day++){
 					calItems.add(JobCalendarItem.createJobCalendarItem(
-							""+year+","+monthInt+","+day+","));
+							""+year+","+(monthInt-1)+","+day+","));
 				}
 			}
 		}
