@@ -109,6 +109,7 @@ public class JobTemplate implements BusinessObject
 		name = StringUtil.wordCap(name);
 		body = ""; //$NON-NLS-1$
 		jobProperties = new ArrayList();
+		variables = new ArrayList();
 		path = file.getPath();
 		description = null;
 	}
@@ -320,6 +321,7 @@ public class JobTemplate implements BusinessObject
 		rc.setJobProperties(this.jobProperties == null ? null : new ArrayList(jobProperties));
 		rc.setParentId(this.parentId);
 		rc.setPath(this.path);
+		rc.loaded = this.loaded;
 		return rc;
 	}
 
@@ -384,6 +386,7 @@ public class JobTemplate implements BusinessObject
 		// Variable ids are 1-based and follow their order in the file.
 		int id = 0;
 		boolean bInVariables = false;
+		BufferedReader br = null;
 		try
 		{
 			String sFile = getFile();
@@ -391,7 +394,7 @@ public class JobTemplate implements BusinessObject
 			if (sFile == null) return;
 
 			FileReader fr = new FileReader(sFile);
-			BufferedReader br = new BufferedReader(fr);
+			br = new BufferedReader(fr);
 
 			String line;
 
@@ -463,6 +466,17 @@ public class JobTemplate implements BusinessObject
 		catch (Exception e)
 		{
 			log.error(e);
+		}
+		finally
+		{
+			try
+			{
+				if (br != null) br.close();
+			}
+			catch (IOException e)
+			{
+				log.error(e);
+			}
 		}
 
 		variables = tVariables;
