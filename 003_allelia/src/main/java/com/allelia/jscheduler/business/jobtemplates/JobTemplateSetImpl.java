@@ -11,6 +11,7 @@ import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.common.util.StringUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -153,13 +154,14 @@ public class JobTemplateSetImpl implements JobTemplateSet
 	public void convertTemplatePath() throws SchedException
 	{
 		log.debug("convertTemplatePath start"); //$NON-NLS-1$
+		BufferedReader br = null;
 		try
 		{
 			// This reads the bundled `template.ini`. Each "[Group]" line creates and stores a
 			// group. Each "Name=path" line adds a template to the most recent group.
 			InputStream inFile = Resources.getStream("template.ini"); //$NON-NLS-1$			
 			
-			BufferedReader br = new BufferedReader(new InputStreamReader(inFile));
+			br = new BufferedReader(new InputStreamReader(inFile));
 
 			// Read in the template.ini and create a template group for each
 			// group section and then create the templates in that group
@@ -207,6 +209,20 @@ public class JobTemplateSetImpl implements JobTemplateSet
 		{
 			log.error("", e); //$NON-NLS-1$
 		}
+		finally
+		{
+			if (br != null)
+			{
+				try
+				{
+					br.close();
+				}
+				catch (IOException e)
+				{
+					log.error("", e); //$NON-NLS-1$
+				}
+			}
+		}
 		log.debug("convertTemplatePath end"); //$NON-NLS-1$
 	}
 
@@ -233,6 +249,7 @@ public class JobTemplateSetImpl implements JobTemplateSet
 	public void deleteTemplateGroup(JID jid) throws SchedException
 	{
 		settings.deleteJobTemplateGroup(jid);
+		templateGroups.remove(getJobTemplateGroup(jid));
 		linkMapper.remove(4, jid);
 		business.getNotifier().fire(new SchedEvent(jid, 49));
 	}
@@ -270,6 +287,10 @@ public class JobTemplateSetImpl implements JobTemplateSet
 	public void deleteTemplate(JID jid) throws SchedException
 	{
 		settings.deleteJobTemplate(jid);
+		JobTemplate template = getJobTemplate(jid);
+		Iterator itGroups = templateGroups.iterator();
+		while (itGroups.hasNext())
+			((JobTemplateGroup) itGroups.next()).getTemplates().remove(template);
 		linkMapper.remove(5, jid);
 		business.getNotifier().fire(new SchedEvent(jid, 46));
 	}

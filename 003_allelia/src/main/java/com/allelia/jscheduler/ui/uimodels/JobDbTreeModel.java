@@ -295,19 +295,14 @@ public class JobDbTreeModel extends DefaultTreeModel {
 						}
 					}
 				} else if (evt.hasReason(46)) {
-					JobTemplate template = jobTemplates.getJobTemplate((JID) evt.getSource());
-					int idx = indexOf(jobTemplateSet, template.getParentId());
-					if (idx >= 0) {
+					// The template set has already dropped the template, so its node is found by id.
+					JID id = (JID) evt.getSource();
+					for (int idx = 0; idx < jobTemplateSet.getChildCount(); idx++) {
 						DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) jobTemplateSet.getChildAt(idx);
-						int x = indexOf(parentNode, template.getId());
+						int x = indexOf(parentNode, id);
 						if (x >= 0) {
 							removeNodeFromParent((DefaultMutableTreeNode) parentNode.getChildAt(x));
-						}
-						JobTemplateGroup group = jobTemplates.getJobTemplateGroup(template.getParentId());
-						if (group != null) {
-							// The template is also dropped from its group's list. This only
-							// happens when the group node is found in the tree.
-							group.getTemplates().remove(template);
+							break;
 						}
 					}
 				} else if (evt.hasReason(50)) {
@@ -329,13 +324,10 @@ public class JobDbTreeModel extends DefaultTreeModel {
 					}
 
 				} else if (evt.hasReason(49)) {
-					JobTemplateGroup group = jobTemplates.getJobTemplateGroup((JID) evt.getSource());
-					int idx = indexOf(jobTemplateSet, group.getId());
+					// The template set has already dropped the group, so its node is found by id.
+					int idx = indexOf(jobTemplateSet, (JID) evt.getSource());
 					if (idx >= 0) {
 						removeNodeFromParent((DefaultMutableTreeNode) jobTemplateSet.getChildAt(idx));
-						// The group is also removed from the template set's group list, but only
-						// when its node was found.
-						jobTemplates.getTemplateGroups().remove(group);
 					}
 				}
 			}
