@@ -68,11 +68,11 @@ public class AbstractLogAdapter implements LogAdapter {
 
         logger.debug("Initializing " + adapterType + " log adapter...");
 
-        // A failing initAppender is only logged at debug level, so begin never throws for it.
+        // A failing initAppender is logged as an error, but begin never throws for it.
         try {
             this.initAppender(business);
         } catch (Exception e) {
-            logger.debug(
+            logger.error(
                     "Error setting adapter properties. This log adapter will be ignored!",
                     e);
         }
