@@ -43,8 +43,8 @@ public class DbAppender extends AppenderSkeleton implements Appender {
     private static DbAppender instance;
 
     public DbAppender(DbInterface dbIface, DbProfile dbProfile) {
-        // Each construction replaces the static instance, and append() forwards to it. Events
-        // given to any DbAppender therefore go through the most recently constructed one.
+        // Each construction replaces the static instance. Events given to a DbAppender go through
+        // that appender's own connection.
         instance = this;
         
         this.dbIface = dbIface;
@@ -53,7 +53,7 @@ public class DbAppender extends AppenderSkeleton implements Appender {
     
     @Override
     protected void append(LoggingEvent event) {
-        instance.processEvent(event);
+        processEvent(event);
     }
     
     private void disconnect() {
@@ -80,6 +80,7 @@ public class DbAppender extends AppenderSkeleton implements Appender {
                 connection = null;
             } catch (SQLException e) {
                 errorHandler.error("Error preparing INSERT query for log operations", e, ErrorCode.GENERIC_FAILURE);
+                disconnect();
                 connection = null;
             }
         }
