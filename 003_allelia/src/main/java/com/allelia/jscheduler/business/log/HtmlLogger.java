@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.InputStream;
+import java.net.JarURLConnection;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -213,6 +214,8 @@ public class HtmlLogger implements LogChute
 			String fileFullPath = reportDir + File.separator + fileName;
 
 		    BufferedWriter writer = new BufferedWriter(new FileWriter(fileFullPath));
+		    try
+		    {
 			VelocityContext context = new VelocityContext();
 
 		    context.put("date", logDate);
@@ -224,7 +227,11 @@ public class HtmlLogger implements LogChute
 		    	t.merge ( context, writer);
 
 			writer.flush();
+		    }
+		    finally
+		    {
 			writer.close();
+		    }
 	}
 
 	private void generateReportsFile() throws Exception
@@ -274,7 +281,8 @@ public class HtmlLogger implements LogChute
 	    VelocityContext context = new VelocityContext();
 
 		BufferedWriter writer = new BufferedWriter(new FileWriter(fileName));
-
+		try
+		{
 
     	String now = DateUtil.getDateTimeWithoutAm().format(date);
 
@@ -285,7 +293,11 @@ public class HtmlLogger implements LogChute
 	    	t.merge ( context, writer);
 
 		writer.flush();
+		}
+		finally
+		{
 		writer.close();
+		}
 
 	}
 
@@ -302,7 +314,8 @@ public class HtmlLogger implements LogChute
 	    VelocityContext context = new VelocityContext();
 
 		BufferedWriter writer = new BufferedWriter(new FileWriter(fileName));
-
+		try
+		{
 
 	    context.put("records", list);
 
@@ -311,7 +324,11 @@ public class HtmlLogger implements LogChute
 	    	t.merge ( context, writer);
 
 		writer.flush();
+		}
+		finally
+		{
 		writer.close();
+		}
 
 	}
 
@@ -359,6 +376,8 @@ public class HtmlLogger implements LogChute
 			// caller's.
 			FileOutputStream ostream = null;
 
+			try
+			{
 				ostream = new FileOutputStream(file);
 				int b;
 
@@ -366,10 +385,20 @@ public class HtmlLogger implements LogChute
 				{
 					ostream.write(b);
 				}
-
+			}
+			finally
+			{
 				//close the streams
-				istream.close();
-				ostream.close();
+				try
+				{
+					istream.close();
+				}
+				finally
+				{
+					if (ostream != null)
+						ostream.close();
+				}
+			}
 
 
 	}
@@ -394,12 +423,12 @@ public class HtmlLogger implements LogChute
 				File file = new File(url.getFile());
 				istream = new FileInputStream(file);
 			}
-			//else if it is jar, we have to get the entry from jscheduler.jar
+			//else if it is jar, we have to get the entry from the jar named in the URL
 			else if( "jar".equals(protocol))
 			{
-					// The jar is opened by this fixed name relative to the working directory, not
-					// taken from the URL. Protocols other than file and jar return null.
-					JarFile jarFile = new JarFile(new File("jscheduler.jar"));
+					// The jar file is taken from the URL. Protocols other than file and jar
+					// return null.
+					JarFile jarFile = new JarFile(new File(((JarURLConnection)url.openConnection()).getJarFileURL().toURI()));
 					ZipEntry jarEntry = jarFile.getEntry(registerFileName);
 					istream = jarFile.getInputStream(jarEntry);
 			}
