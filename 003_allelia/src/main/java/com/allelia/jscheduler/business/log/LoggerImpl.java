@@ -249,7 +249,7 @@ public class LoggerImpl implements Logger {
 
                         // The shared file pointer is moved here. addLogRecord therefore always
                         // seeks to lastRecordPos itself before reading.
-                        LogRecord lrec = parseLogRecord(logFile.readLine());
+                        LogRecord lrec = parseLogRecord(readUtf8Line());
 
                         if (lrec != null) {
                             result.add(lrec);
@@ -540,7 +540,7 @@ public class LoggerImpl implements Logger {
      *             on error
      */
     @Override
-    public void close() throws SchedException {
+    public synchronized void close() throws SchedException {
         try {
             if (isOpened()) {
                 int limit = settings.getOptions().getMaximumNumberOfLogEntries();
@@ -560,7 +560,7 @@ public class LoggerImpl implements Logger {
 
                         // write to log file:
                         logFile.seek(recInf.getPos());
-                        tmpWrt.write(logFile.readLine().getBytes("UTF-8"));
+                        tmpWrt.write(logFile.readLine().getBytes("ISO-8859-1"));
                         tmpWrt.write('\n');
                     }
 
@@ -700,9 +700,9 @@ public class LoggerImpl implements Logger {
                 latestDate = getDatePart(dt);
             }
 
-            // A day is included only if its midnight is not before the last report time. With no
-            // last report date, nothing is included.
-            if ((lastHtmlDt != null) && (latestDate.compareTo(lastHtmlDt) >= 0)) { // generate
+            // A day is included only if its midnight is not before the midnight of the last report
+            // day. With no last report date, nothing is included.
+            if ((lastHtmlDt != null) && (latestDate.compareTo(getDatePart(lastHtmlDt)) >= 0)) { // generate
                 ArrayList dayRecords = (ArrayList) records.get(latestDate);
 
                 if (dayRecords == null) { // brand new
@@ -769,6 +769,10 @@ public class LoggerImpl implements Logger {
                 Class ptype = PropertyUtils.getPropertyType(lrec, prop);
                 int len = 0;
 
+                if (pos > lrecString.length()) {
+                    break;
+                }
+
                 // For "ab\tcd" at pos 0 the first tab is at 2, so len is 2 and the token is "ab".
                 // Then pos becomes 3, no tab follows, len is 2 and the token is "cd".
                 if (lrecString.indexOf('\t', pos) != -1) {
@@ -812,6 +816,11 @@ public class LoggerImpl implements Logger {
         }
 
         return lrec;
+    }
+
+    private String readUtf8Line() throws IOException {
+        String line = logFile.readLine();
+        return line == null ? null : new String(line.getBytes("ISO-8859-1"), "UTF-8");
     }
 
     private void checkOpened() {
@@ -1035,7 +1044,7 @@ public class LoggerImpl implements Logger {
                 // null uid (local).
                 return (((jobId != null) && (jobId.equals(jid))) ?
                 (
-                        (uid.equals(this.jobDbUid)) || /* the job is from the same db */
+                        (uid != null && uid.equals(this.jobDbUid)) || /* the job is from the same db */
                 (this.jobDbUid == null)) : /* or a local job */
                                             false);
             }
