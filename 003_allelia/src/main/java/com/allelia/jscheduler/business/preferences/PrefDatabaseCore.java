@@ -85,10 +85,18 @@ public class PrefDatabaseCore extends AbstractPrefDatabase {
 			// 9: database interface, 10: database profile
 			if (type == 9) {
 				DbInterface di = profileManager.getInterface(jid);
-				deleted.add(di);
+				if (di != null) {
+					deleted.add(di);
+				} else {
+					removePending(jid);
+				}
 			} else if (type == 10) {
 				DbProfile dp = profileManager.getProfile(jid);
-				deleted.add(dp);
+				if (dp != null) {
+					deleted.add(dp);
+				} else {
+					removePending(jid);
+				}
 			}
 		}
 		super.delete(jid);
@@ -169,6 +177,16 @@ public class PrefDatabaseCore extends AbstractPrefDatabase {
 			deleted.clear();
 		}
 		super.close();
+	}
+	/** Drops a pending add that was never saved to the live sets. */
+	private void removePending(JID jid) {
+		for (int i = objList.size() - 1; i >= 0; --i) {
+			BusinessObject o = (BusinessObject) objList.get(i);
+			if (jid != null && jid.equals(o.getId())) {
+				objList.remove(i);
+				idMap.remove(o);
+			}
+		}
 	}
 	private boolean isActive() {
 		// Exact string match against the path fixed once, when the class loads, from user.dir.
