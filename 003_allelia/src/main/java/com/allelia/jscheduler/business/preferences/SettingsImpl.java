@@ -321,7 +321,8 @@ public class SettingsImpl implements Settings {
         }
         catch (SchedException e) {
             // On a start failure outside mode 2, distributed mode is switched off in the options
-            // about to be stored. In mode 2 the flag is kept and the error is swallowed.
+            // about to be stored. In mode 2 the flag is kept. The error is logged in every mode.
+            business.getLogger().addLogRecord(new LogRecord(3, e.getMessage()));
             if (business.getMode() != 2) {
                 newOptions.setDistributedServerMode(false);
             }
