@@ -297,9 +297,12 @@ public class XMLFileDb {
 			store.setFirstCreated(true);
 		}
 		FileOutputStream outSteam = new FileOutputStream(file);
-		StreamResult result = new StreamResult(outSteam);
-		createTransformer().transform(domSource, result);
-		outSteam.close();
+		try {
+			StreamResult result = new StreamResult(outSteam);
+			createTransformer().transform(domSource, result);
+		} finally {
+			outSteam.close();
+		}
 	}
 
 	private Transformer createTransformer() throws TransformerConfigurationException {
