@@ -85,7 +85,7 @@ public class JobOrderInfo implements Comparable {
 
 		// status 2 always sorts first, status 3 always last
 		if (status == 2) {
-			return -1;
+			return (other.getStatus() == 2) ? 0 : -1;
 		}
 
 		if (other.getStatus() == 2) {
@@ -93,7 +93,7 @@ public class JobOrderInfo implements Comparable {
 		}
 
 		if (status == 3) {
-			return 1;
+			return (other.getStatus() == 3) ? 0 : 1;
 		}
 
 		if (other.getStatus() == 3) {
