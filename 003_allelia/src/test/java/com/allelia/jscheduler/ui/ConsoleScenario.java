@@ -406,9 +406,9 @@ public class ConsoleScenario {
 		}, "the job in the other folder");
 		d.check("drag", true, null);
 
-		// queue monitor: one job runs in a queue of size 1, the next one waits; hold, release, priority
+		// queue monitor: a queue of size 2 runs one job and the next one waits; hold, release, priority
 		final QueueSet queues = d.ctrl.getBusiness().getQueueSet();
-		final JobQueue single = queues.add("Single", 1);
+		final JobQueue single = queues.add("Single", 2);
 		JobProperties sleeper = program(d, "Sleeper", "sleep 6", weeklyId, single.getId());
 		JobProperties waiter = program(d, "Waiter", "touch waited.txt", weeklyId, single.getId());
 		single.put(Arrays.asList(new Object[] { sleeper, waiter }), null);

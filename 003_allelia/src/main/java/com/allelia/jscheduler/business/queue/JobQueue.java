@@ -388,7 +388,7 @@ public class JobQueue implements BusinessObject {
           }
           // Returning here drops this job and every later one in the list. It also skips starting
           // jobs already added by this call.
-          if (cache.size() > getSize()) {
+          if (cache.size() >= getSize()) {
             business.getLogger().addLogRecord(new LogRecord(job, 1, Resources.get(LogRecord.QUEUE_SIZE_EXCEEDED, getName(), job.getName())));  //if exceeds the queue size, then just don't add this job to the queue
             return;
           }
