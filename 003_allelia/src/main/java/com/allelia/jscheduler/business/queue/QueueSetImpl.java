@@ -143,6 +143,8 @@ public class QueueSetImpl implements QueueSet {
                 break;
             }
         }
+        if (queue == null)
+            throw new SchedException(46, LogRecord.QUEUE_INVALID_NAME);
         // The background queue is refused before any setter runs.
         if (queue.isBackgroundQueue())
             throw new SchedException(47, LogRecord.QUEUE_NOT_MODIFIABLE);
@@ -168,7 +170,7 @@ public class QueueSetImpl implements QueueSet {
         if (name.equals("") || name.startsWith("["))
             throw new SchedException(46, LogRecord.QUEUE_INVALID_NAME);
         if (find(name, id) != null)
-            throw new SchedException(6, LogRecord.QUEUE_INVALID_NAME);
+            throw new SchedException(6, LogRecord.QUEUE_NAME_NOT_UNIQUE);
     }
 
     public synchronized void checkSize(int size) throws SchedException {
@@ -211,18 +213,19 @@ public class QueueSetImpl implements QueueSet {
     }
 
     public synchronized Enumeration queues() {
-        // This reads the live list by index and is not locked between calls. An add or delete
-        // during a walk shifts later positions.
+        // A copy taken under the lock is walked, so an add or delete during a walk does not shift
+        // positions.
+        final Object[] snapshot = queues.toArray();
         return new Enumeration() {
             // Starting at -1 makes the first nextElement return index 0.
             int pos = -1;
 
             public boolean hasMoreElements() {
-                return pos + 1 < queues.size();
+                return pos + 1 < snapshot.length;
             }
 
             public Object nextElement() {
-                return queues.get(++pos);
+                return snapshot[++pos];
             }
         };
     }
