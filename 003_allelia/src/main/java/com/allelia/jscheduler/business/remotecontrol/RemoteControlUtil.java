@@ -25,6 +25,8 @@ import com.allelia.jscheduler.common.util.DateUtil;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.db.JobDb;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.StringReader;
@@ -308,10 +310,10 @@ public class RemoteControlUtil {
         for (int i = 0; i < n; i++) {
           agent = agentSet.get((JID) list.get(i));
           if (agent != null) {
-            agentList.append(agent.getName());
-            if (i != n - 1) {
+            if (agentList.length() > 0) {
               agentList.append(',');
             }
+            agentList.append(agent.getName());
           }
         }
         value = agentList.toString();
@@ -1572,7 +1574,7 @@ public class RemoteControlUtil {
     } else if ("DELAY".equals(propName)) {
       try {
         // Minutes are stored as milliseconds, so "15" becomes 900000.
-        properties.setSkipDelay(new Integer(propValue).intValue() * 60 * 1000);
+        properties.setSkipDelay(new Integer(propValue).intValue() * 60L * 1000);
       } catch (NumberFormatException e) {
         log.error("Wrong number format " + e);
       }
@@ -1886,12 +1888,26 @@ public class RemoteControlUtil {
     } else if ("TIMEOUT".equals(propName)) {
       try {
         // Minutes are stored as milliseconds.
-        properties.setTimeout(new Integer(propValue).intValue() * 60 * 1000);
+        properties.setTimeout(new Integer(propValue).intValue() * 60L * 1000);
       } catch (NumberFormatException e) {
         log.error("Wrong number format " + e);
       }
     } else if ("FOLDER_ID".equals(propName)) {
       properties.setFolderId(new JID(propValue));
+    } else if ("FOLDER".equals(propName)) {
+      try {
+        SchedIterator folders = business.getJobDb().getFolders();
+        while (folders.hasNext()) {
+          Folder folder = (Folder) folders.next();
+          if (folder.getName().equals(propValue)
+              || folder.getId().toString().equals(propValue)) {
+            properties.setFolderId(folder.getId());
+            break;
+          }
+        }
+      } catch (Exception e) {
+        log.error(Resources.get(RES_PREFIX + "databaseError"), e);
+      }
     } else if (propName != null) {
       // Empty values, "N", the date format, the folder name and the description are accepted
       // without a record. Any other value of an unhandled name is reported.
@@ -2337,6 +2353,9 @@ public class RemoteControlUtil {
     ProfileManager profileManager = business.getDbProfileManager();
     DbInterface dbInterface = getODBCInterface();
     DbProfile profile = null;
+    if (dbInterface == null) {
+      return profile;
+    }
     List profileList = profileManager.getProfileList(dbInterface.getId());
     int j = profileList.size();
     DbProfile tempProfile;
@@ -2405,7 +2424,8 @@ public class RemoteControlUtil {
             .getCoordinates());
         dataBuffer.append("\t\t<job id=\"" + properties.getId() + "\" ");
         dataBuffer.append("name=\""
-            + stringToHTMLString(properties.getName()) + "\" ");
+            + StringEscapeUtils.escapeXml(properties.getName()).replace("\t", "&#9;")
+                .replace("\n", "&#10;").replace("\r", "&#13;") + "\" ");
         dataBuffer.append("protection=\""
             + properties.getProtectionLevel() + "\" ");
         dataBuffer.append("folder=\"" + properties.getFolderId() + "\" ");
@@ -2569,12 +2589,13 @@ public class RemoteControlUtil {
         tmpDependency = new JobDependency(parentJob, recordedJob);
 
         tmpStrVar = recordAttrs.getNamedItem("deptypes").getNodeValue();
-        // The deptypes attribute must list at least one integer type, such as "0,2". An empty
-        // value cannot be parsed and aborts the import.
+        // The deptypes attribute lists integer types, such as "0,2". An empty value sets no type.
         String[] deps = tmpStrVar.split(",");
 
         for (String dep : deps) {
-          tmpDependency.setDependencyType(Integer.parseInt(dep), true);
+          if (dep.length() > 0) {
+            tmpDependency.setDependencyType(Integer.parseInt(dep), true);
+          }
         }
 
         log.debug("Importing job dependency:  " + tmpDependency);
