@@ -969,6 +969,11 @@ public class RemoteOperationsImpl implements RemoteOperations {
 		}
 		try{
 			JobProperties job = getJob(jobId);
+			if (job == null) {
+				lastError = Resources.get("RemoteOperationsImpl.jobNotFound", jobId);
+				log.error(lastError);
+				return OPERATION_FAILED;
+			}
 			StringBuffer buf = new StringBuffer();
 			// The text format is a single [Variables] section of KEY=value lines with no escaping;
 			// a null value gives "KEY=".
@@ -1451,7 +1456,13 @@ public class RemoteOperationsImpl implements RemoteOperations {
 
 			if ("FOLDER".equals(propName)) {
 				try {
-					job.setFolderId(getFolder(propValue).getId());
+					Folder folder = getFolder(propValue);
+					if (folder == null) {
+						lastError = Resources.get("RemoteOperationsImpl.noSuchFolder", propValue);
+						log.error(lastError);
+						return OPERATION_FAILED;
+					}
+					job.setFolderId(folder.getId());
 				} catch (SchedException se) {
 					throw new RemoteException(se.getMessage());
 				}
@@ -2334,7 +2345,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
             buf.append(formatter.format(new Date()));
             String listHeader = ")</H2><TABLE border=\"1\" width=\"100%\" cellspacing=\"0\" cellpadding=\"4\"><TR><th bgcolor=\"#c0dcc0\" align=\"left\" width=\"60\"><b>Job ID</b></th><th bgcolor=\"#c0dcc0\" align=\"left\"><b>Job Name</b></th></TR>";
             // the closing </TR> is cut off so that column headers can follow
-            buf.append(StringUtil.encodeHTML(listHeader.substring(0, listHeader.length()-5)));
+            buf.append(listHeader.substring(0, listHeader.length()-5));
             
             // header cells for the requested columns
             StringTokenizer st = new StringTokenizer(columnList, ",");
@@ -2560,15 +2571,15 @@ public class RemoteOperationsImpl implements RemoteOperations {
 				switch (lr.getType()) {
 					case 2:
 						type = 0;
-						imgTag = align + "<img width=\"16\" height=\"16\" border=\"0\" SRC=\"info.gif\"</td>";
+						imgTag = align + "<img width=\"16\" height=\"16\" border=\"0\" SRC=\"info.gif\"></td>";
 						break;
 					case 1:
 						type = 1;
-						imgTag = align + "<img width=\"16\" height=\"16\" border=\"0\" SRC=\"excl.gif\"</td>";
+						imgTag = align + "<img width=\"16\" height=\"16\" border=\"0\" SRC=\"excl.gif\"></td>";
 						break;
 					case 3:
 						type = 2;
-						imgTag = align + "<img width=\"16\" height=\"16\" border=\"0\" SRC=\"stop.gif\"</td>";
+						imgTag = align + "<img width=\"16\" height=\"16\" border=\"0\" SRC=\"stop.gif\"></td>";
 						break;
 					default:
 						break;
@@ -2576,9 +2587,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 									
 				if (html.booleanValue()) {
 					buf.append("<tr valign=\"top\">").append(LINE_SEPARATOR);
-					buf.append(align);
-					buf.append(imgTag);
-					buf.append("</TD>").append(LINE_SEPARATOR);
+					buf.append(imgTag).append(LINE_SEPARATOR);
 					buf.append(align);
 					buf.append(dateString);
 					buf.append("</TD>").append(LINE_SEPARATOR);
@@ -2602,7 +2611,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 					msgString = StringUtil.encodeHTML(msgString);
                     buf.append(msgString);
 					buf.append("</TD>").append(LINE_SEPARATOR);
-					buf.append("</TD></TR>").append(LINE_SEPARATOR);
+					buf.append("</TR>").append(LINE_SEPARATOR);
 				}
 				else {
 					buf.append(dateString);
@@ -2690,8 +2699,8 @@ public class RemoteOperationsImpl implements RemoteOperations {
                 try {
                     dt = DateUtil.formatTimeFromFileSuffix(dateStr);
                 } catch (ParseException e) {;}
-                String dateString = dateFormat.format(dt);
-                String timeString = timeFormat.format(dt);
+                String dateString = dt == null ? "" : dateFormat.format(dt);
+                String timeString = dt == null ? "" : timeFormat.format(dt);
 
                 if (html.booleanValue()) {
                     buf.append("<tr valign=\"top\">").append(LINE_SEPARATOR);
@@ -3166,6 +3175,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 			DataInputStream in = new DataInputStream(fstream);
 			while (in.available() != 0) {
 				String str[] = in.readLine().split("\t");
+				if (str.length < 2) continue;
 				if (userName.equalsIgnoreCase(str[0])) {
 					if (str[1].equals("Administrators")) {
 						userRole = 0;
@@ -3391,6 +3401,17 @@ public class RemoteOperationsImpl implements RemoteOperations {
 		try
 		{
 			JobProperties job = getJob(jobName);
+			if (job == null)
+			{
+				lastError = Resources.get("RemoteOperationsImpl.jobNotFound", jobName);
+				return OPERATION_FAILED;
+			}
+			if (job.getProtectionLevel() != 0)
+			{
+				lastError = Resources.get("RemoteOperationsImpl.jobProtectedErrorSet", jobName);
+				log.error(lastError);
+				return OPERATION_FAILED;
+			}
 			List names = new ArrayList();
 			List vals = new ArrayList();
 
@@ -3443,6 +3464,17 @@ public class RemoteOperationsImpl implements RemoteOperations {
 		{
 			Arrays.asList(jobProps);
 			JobProperties job = getJob(name);
+			if (job == null)
+			{
+				lastError = Resources.get("RemoteOperationsImpl.jobNotFound", name);
+				return OPERATION_FAILED;
+			}
+			if (job.getProtectionLevel() != 0)
+			{
+				lastError = Resources.get("RemoteOperationsImpl.jobProtectedErrorSet", name);
+				log.error(lastError);
+				return OPERATION_FAILED;
+			}
 			//strip front [
 			if (ini_data.startsWith("["))
 			{
@@ -3452,7 +3484,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 			//strip end ]
 			if (ini_data.endsWith("]"))
 			{
-				ini_data = ini_data.substring(0, ini_data.length() - 2);
+				ini_data = ini_data.substring(0, ini_data.length() - 1);
 			}
 
 			JobDb db = business.getJobDb();
@@ -4796,14 +4828,14 @@ public class RemoteOperationsImpl implements RemoteOperations {
 
 
 	/**
-	 * Only "[background]" is looked up. Any other name succeeds with a size of -1, so an unknown
-	 * name cannot be told apart from a non-background queue. A null name throws.
+	 * Named queues are looked up, and an unknown name returns NOT_FOUND. "[background]" succeeds
+	 * with a size of -1. A null name throws.
 	 */
 	@Override
 	public Integer getJobQueueSize(String name, IntegerHolder size) throws RemoteException {
 
-		// only the background queue reports a size; every other name yields -1
-		if (name.equals("[background]")) {
+		// the background queue has no size and yields -1; every other name is looked up
+		if (!name.equals("[background]")) {
 			JobQueue jobQueue = getJobQueue(name);
 			if (jobQueue == null) {
 				lastError = Resources.get("RemoteOperationsImpl.queueNotFound");
