@@ -102,17 +102,15 @@ public class SocketConnection extends Thread  {
                 // MessagingInfo Headers
                 servicename_length     = is.readShort();
                 byte[] bservicename = new byte[6];
-                if ( is.read(bservicename) > 0) { // could read all of servicename
-                  servicename = new String(bservicename,"UTF-8");
-                }
+                is.readFully(bservicename); // reads all of servicename
+                servicename = new String(bservicename,"UTF-8");
                 byte data_format       = is.readByte();
                 byte client_format     = is.readByte();
 
                 subsystem_length     = is.readShort();
                 byte[] bsubsystem = new byte[6];
-                if ( is.read(bsubsystem) > 0 ) { // could read all of subsystem
-                  subsystem = new String(bsubsystem,"UTF-8");
-                }
+                is.readFully(bsubsystem); // reads all of subsystem
+                subsystem = new String(bsubsystem,"UTF-8");
                 data_format            = is.readByte();
                 client_format          = is.readByte();
 
@@ -122,7 +120,7 @@ public class SocketConnection extends Thread  {
                 // SubSystem Header
                 data_length      = is.readShort();
                 byte[] data_buf = new byte[8];
-                is.read(data_buf);
+                is.readFully(data_buf);
 
                 is.readByte(); // data buffer not currently used
                 short requestId = (short) is.readUnsignedByte();
@@ -227,6 +225,10 @@ public class SocketConnection extends Thread  {
         }
         catch ( IOException ioe ) {
             // connection closed or broken, the thread ends
+            if (sessionId != 0) {
+                parent.unRegisterConnection(sessionId);
+            }
+            stopRunning();
         }
     }
 
