@@ -59,6 +59,17 @@ public class JobSummaryDataSource implements JRDataSource {
         while (it.hasNext())
             list.add((JobProperties)it.next());
         TotalJobs=0;
+        ActiveJobs = 0;
+        DisabledJobs = 0;
+        ProtectedJobs = 0;
+        TimeWatch = 0;
+        FileWatch = 0;
+        EmailWatch = 0;
+        SystemWatch = 0;
+        NotScheduled = 0;
+        ProgramJobs = 0;
+        SQLjobs = 0;
+        ScriptJobs = 0;
         // Sorting by job ID keeps row order independent of the order in which the database
         // iterator returns jobs.
         Collections.sort(list, new Comparator() {
