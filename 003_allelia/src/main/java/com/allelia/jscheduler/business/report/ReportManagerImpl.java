@@ -12,6 +12,8 @@ import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.JasperCompileManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,8 +54,7 @@ public class ReportManagerImpl implements ReportManager {
             // The template is loaded on first use. Because the method is synchronized, the null
             // check, the load and the fill happen under one lock.
             if (compiledForecastReport == null)
-                compiledForecastReport = JasperCompileManager.compileReport(Resources.
-                    getStream("forecast.jrxml"));
+                compiledForecastReport = compileTemplate("forecast.jrxml");
 
             params = new HashMap();
             params.put("FileName", new File(business.getJobDb().getLocation()).getAbsolutePath());
@@ -87,8 +88,7 @@ public class ReportManagerImpl implements ReportManager {
 
         try {
             if (compiledJobDataBaseSummaryReport == null)
-            	compiledJobDataBaseSummaryReport = JasperCompileManager.compileReport(Resources.
-                    getStream("summary.jrxml"));
+            	compiledJobDataBaseSummaryReport = compileTemplate("summary.jrxml");
             
             // Applied to the cached template on every call, before filling.
             compiledJobDataBaseSummaryReport.setWhenNoDataType(net.sf.jasperreports.engine.type.WhenNoDataTypeEnum.ALL_SECTIONS_NO_DETAIL);
@@ -144,6 +144,23 @@ public class ReportManagerImpl implements ReportManager {
     public synchronized JasperPrint getJobDatabaseSummaryReport() {
         // Null until the first successful generateJobDatabaseSummaryReport().
         return filledJobDataBaseReport;
+    }
+
+    private static JasperReport compileTemplate(String name) throws JRException {
+        InputStream in = Resources.getStream(name);
+        try {
+            return JasperCompileManager.compileReport(in);
+        }
+        finally {
+            if (in != null) {
+                try {
+                    in.close();
+                }
+                catch (IOException e) {
+                    log.warn("Could not close template " + name, e);
+                }
+            }
+        }
     }
 
     
