@@ -92,7 +92,7 @@ public class ReportSetImpl implements ReportSet {
      * Refresh report set (for external changes)
      * @public
      */
-    public void refresh() {
+    public synchronized void refresh() {
         try {
             // clean up custom reports here
             for (int i = 0; i < reports.size(); i++) {
@@ -298,15 +298,16 @@ public class ReportSetImpl implements ReportSet {
      * @public
      */
     public synchronized java.util.Enumeration reports() {
+        final Object[] snapshot = reports.toArray();
         return new Enumeration() {
             public boolean hasMoreElements() {
-                // The enumeration reads the live list by position without a copy or a lock, so
-                // changes made after it is created are visible.
-                return (pos + 1 < reports.size());
+                // The enumeration walks a copy taken under the lock, so an add or delete made
+                // after it is created does not shift positions.
+                return (pos + 1 < snapshot.length);
             }
 
             public Object nextElement() {
-                return reports.get(++pos);
+                return snapshot[++pos];
             }
 
             int pos = -1;
@@ -472,7 +473,7 @@ public class ReportSetImpl implements ReportSet {
             String text =
                 "var reportFile = '"
                     + StringUtil.replaceAll(temp, "\\", "\\\\")
-                    + StringUtil.replaceAll(StringUtil.replaceAll(report.getName(), ",", ""), "'", "\\'")
+                    + StringUtil.replaceAll(StringUtil.replaceAll(StringUtil.replaceAll(report.getName(), ",", ""), "\\", "\\\\"), "'", "\\'")
                     + " @T\"d-mmm-yyyy hh-mm-ss\"."
                     + report.getOutputFormat().name()
                     + "';\n"
@@ -480,8 +481,8 @@ public class ReportSetImpl implements ReportSet {
                     + jid
                     + ", reportFile);\n"
                     + (StringUtil.isNullOrEmpty(recipients) ? "" : "Mail.sendWithAttachment('', '', '"
-                        + StringUtil.replaceAll(recipients, "'", "\\'") + "', '"
-                        + StringUtil.replaceAll(report.getHeader(), "'", "\\'")
+                        + StringUtil.replaceAll(StringUtil.replaceAll(recipients, "\\", "\\\\"), "'", "\\'") + "', '"
+                        + StringUtil.replaceAll(StringUtil.replaceAll(report.getHeader(), "\\", "\\\\"), "'", "\\'")
                         + "', 'Your report is attached', reportFile);\n")
                     + "// uncomment next line if you don't want to keep a copy of the report file\n" + "// File.delete(reportFile);";
             JobProperties props = new JobProperties();
