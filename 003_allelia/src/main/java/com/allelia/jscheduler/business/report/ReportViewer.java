@@ -51,6 +51,7 @@ public class ReportViewer extends JRViewer {
     // ----------------------------------------------------------------------------
     public ReportViewer(JasperPrint jasperPrint) throws JRException {
         super(jasperPrint);
+        this.report = jasperPrint;
         createUI();
     }
 
@@ -176,9 +177,10 @@ public class ReportViewer extends JRViewer {
 
         currentMethodName += "add(toolbar) ";
 
-        // Anything thrown here is only logged, and the controls after the failing call are not
-        // placed on the external tool bar. The label and tooltip updates below still run.
-        try { // --- Remove the viewer's own buttons and move them to the external tool bar.
+        // Without an external tool bar the viewer keeps its own buttons. Anything thrown here is
+        // only logged, and the controls after the failing call are not placed on the external
+        // tool bar. The label and tooltip updates below still run.
+        if (toolbar != null) try { // --- Remove the viewer's own buttons and move them to the external tool bar.
             tlbToolBar.remove(btnPrint);
             tlbToolBar.remove(btnFirst);
             tlbToolBar.remove(btnPrevious);
@@ -318,7 +320,7 @@ public class ReportViewer extends JRViewer {
                 System.setProperties(prop);
 
                 // This exports the report field, which is set by setReport, reload or the
-                // two-argument constructor, and not necessarily the pages on screen. The file is
+                // constructors, and not necessarily the pages on screen. The file is
                 // written to exactly the chosen name; the filter does not add a .pdf extension.
                 JasperExportManager.exportReportToPdfFile(report, filename);
             }
