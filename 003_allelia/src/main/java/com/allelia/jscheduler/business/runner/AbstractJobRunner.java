@@ -92,7 +92,13 @@ public abstract class AbstractJobRunner {
 		thread = Thread.currentThread();
 		thread.setName("Job #" + jobProperties.getId() + " - " + jobProperties.getName());
 		lastError = "";
-		return startExecution();
+		try {
+			return startExecution();
+		}
+		finally {
+			// Reached on every path, so the executor and the queue forget this runner.
+			unregisterFromEverywhere();
+		}
 	}
 
 	private boolean startExecution() throws SchedException {
@@ -164,9 +170,6 @@ public abstract class AbstractJobRunner {
 			logger.addLogRecord(new LogRecord(jobProperties, 2, getFinishedLogMsg()));
 			onFinish();
 		}
-		// Reached on every path that does not throw SchedException, so the executor and the queue
-		// forget this runner.
-		unregisterFromEverywhere();
 		return jobSuccessful;
 	}
 
