@@ -33,6 +33,8 @@ public class CSchedulerJobRunner extends AbstractJobRunner {
 
 	private JobException occuredError;
 
+	private boolean finished;
+
 	public CSchedulerJobRunner(JobProperties jobRef, BusinessInternal business, JobAgent agent) {
 		super(jobRef, business);
 		this.agent = agent;
@@ -54,9 +56,13 @@ public class CSchedulerJobRunner extends AbstractJobRunner {
 					executeOnRemote();
 				} catch (JobException e) {
 					occuredError = e;
+				} catch (RuntimeException e) {
+					log.error("executeOnRemote ", e);
+					occuredError = createRemoteJobFailEx();
 				} finally {
 					synchronized (finishWaitMonitor) {
 						// notify main thread
+						finished = true;
 						finishWaitMonitor.notify();
 					}
 				}
@@ -67,9 +73,15 @@ public class CSchedulerJobRunner extends AbstractJobRunner {
 		// Blocks until the worker thread finishes or stopExecutionImpl notifies.
 		synchronized (finishWaitMonitor) {
 			try {
-				finishWaitMonitor.wait();
+				while (!finished) {
+					finishWaitMonitor.wait();
+				}
 			} catch (InterruptedException e) {
 				log.error(logPrefix, e);
+				Thread.currentThread().interrupt();
+				if (occuredError == null) {
+					occuredError = createRemoteJobFailEx();
+				}
 			}
 		}
 
@@ -86,6 +98,7 @@ public class CSchedulerJobRunner extends AbstractJobRunner {
 			// Stopping records a failure and wakes runJob, which then throws it. The worker thread
 			// is not interrupted here.
 			occuredError = createRemoteJobFailEx();
+			finished = true;
 			finishWaitMonitor.notify();
 		}
 	}
