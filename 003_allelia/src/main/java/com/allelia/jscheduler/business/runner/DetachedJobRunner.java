@@ -200,9 +200,10 @@ public class DetachedJobRunner extends AbstractJobRunner {
 					String header = "Process completed with exit code ";
 					int index = out.indexOf(header);
 					if (index != -1) {
-						// Reads the text after the header up to one character before the newline.
+						// Reads the text after the header up to the newline or end of output, trimmed.
 						// For example, "exit code 3\r\n" gives "3".
-						String value = out.substring(index + header.length(), out.indexOf("\n", index) - 1);
+						int end = out.indexOf("\n", index);
+						String value = out.substring(index + header.length(), end == -1 ? out.length() : end).trim();
 						jobProperties.setExitStatus(new Integer(value));
 					} else {
 						// Output with no header counts as exit code 0.
