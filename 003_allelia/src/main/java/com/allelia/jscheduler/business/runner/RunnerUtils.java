@@ -81,7 +81,8 @@ public final class RunnerUtils {
 			}
 		}
 		catch (InterruptedException e) {
-			// do nothing
+			// keep the interrupt status for the caller
+			Thread.currentThread().interrupt();
 		}
 		finally {
 			// The process is destroyed even after a normal exit or an interrupted wait.
