@@ -9,6 +9,7 @@ import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.util.Resources;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,6 +37,7 @@ public class ZosMainframeJobRunner extends AbstractJobRunner {
     private String zosUsername;
     private String zosPassword;
     private String zosJobId;
+    private InputStream zosJobStream;
 
     private FTPClient ftp;
     private Pattern jobIdParser;
@@ -103,15 +105,17 @@ public class ZosMainframeJobRunner extends AbstractJobRunner {
 
             // In JES mode this submits the named job. The server answers with a 1xx preliminary
             // reply holding the job id, and the transfer is finished later in waitForCompletion.
-            ftp.retrieveFileStream(zosJobName);
+            zosJobStream = ftp.retrieveFileStream(zosJobName);
             checkPreliminaryPositiveCompletion();
 
             parseJobIdFromReplyString();
 
+        } catch (JobException e) {
+            throw e;
         } catch (Exception e) {
-            // Every failure here, including the JobExceptions from the reply checks, is reported
-            // as a connect failure with code 5.
+            // Any other failure here is reported as a connect failure with code 5.
             lastError = Resources.get(LogRecord.ZOS_FTP_CONNECT_FAILED);
+            log.error(method + lastError, e);
             throw new JobException(createErrorLogRecord(lastError), 5);
         }
     }
@@ -180,6 +184,17 @@ public class ZosMainframeJobRunner extends AbstractJobRunner {
         try {
             // Waits for the transfer opened by retrieveFileStream to finish, then reads the job's
             // return code from a listing.
+            if (zosJobStream != null) {
+                try {
+                    byte[] buf = new byte[4096];
+                    while (zosJobStream.read(buf) != -1) {
+                        // drain the data connection
+                    }
+                } finally {
+                    zosJobStream.close();
+                    zosJobStream = null;
+                }
+            }
             ftp.completePendingCommand();
             checkPositiveCompletion(ftp);
             parseExitCode();
