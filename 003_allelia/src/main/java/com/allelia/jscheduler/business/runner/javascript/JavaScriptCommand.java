@@ -55,9 +55,9 @@ public class JavaScriptCommand {
         private Pattern pattern;
 
         public PatternFilenameFilter(String mask) {
-            // Dots are escaped first. Escaping them after the other replacements would also escape
-            // the dots those insert. Example: "*.log" becomes ".*\.log".
-            String m = mask.replaceAll("\\.", "\\\\.");
+            // Dots and other regex metacharacters are escaped first. Escaping them after the other
+            // replacements would also escape the dots those insert. Example: "*.log" becomes ".*\.log".
+            String m = mask.replaceAll("[\\\\\\[\\](){}+^$|.]", "\\\\$0");
             m = m.replaceAll("\\*", ".*");
             m = m.replaceAll("\\?", ".");
             pattern = Pattern.compile(m);
@@ -120,6 +120,9 @@ public class JavaScriptCommand {
     public byte[] execWait(int pid, int timeout) throws SchedException {
         log.debug("execWait(): start  pid=" + pid + " timeout" + timeout);
         Object process = getProcess(pid);
+        if (null == process) {
+            throw new SchedException(27, Resources.get(RES_PREFIX + "invalidProcessPid", pid));
+        }
         log.debug("execWait():waiting for simple process");
         ProcessOutputReader cout = (ProcessOutputReader) process;
         try {
@@ -209,7 +212,7 @@ public class JavaScriptCommand {
      */
     public String[] execDirEx(String mask, boolean fullname) {
         String[] pathMask = execSplitFileName(mask);
-        if (pathMask.length == 1) pathMask = execSplitFileName(workDir.getAbsolutePath() + File.pathSeparatorChar + mask);
+        if (mask.indexOf('/') == -1 && mask.indexOf('\\') == -1) pathMask = execSplitFileName(workDir.getAbsolutePath() + File.separatorChar + mask);
         log.debug("Path: " + pathMask[0] + ";  Mask: " + pathMask[1]);
         String[] fileList = (new File(pathMask[0])).list(new PatternFilenameFilter(pathMask[1]));
         if (fullname) {
@@ -305,7 +308,7 @@ public class JavaScriptCommand {
         File f = new File(dir);
         if (!f.isDirectory()) {
             try {
-                f.mkdirs();
+                if (!f.mkdirs() && !f.isDirectory()) throw new IOException(dir);
             } catch (Exception e) {
                 throw new SchedException(27, Resources.get(RES_PREFIX + "invalidDirectory", dir), e);
             }
@@ -491,6 +494,10 @@ public class JavaScriptCommand {
             rf.write(data.getBytes(), 0);
             rf.close();
         } catch (IOException e) {
+            try {
+                rf.close();
+            } catch (Exception ignore) {
+            }
             throw new SchedException(27, Resources.get(RES_PREFIX + "writingFileFailed", fileName));
         }
     }
@@ -537,6 +544,10 @@ public class JavaScriptCommand {
             rf.read(data, 0);
             rf.close();
         } catch (IOException e) {
+            try {
+                rf.close();
+            } catch (Exception ignore) {
+            }
             throw new SchedException(27, Resources.get(RES_PREFIX + "readingFileFailed", fileName));
         }
         return new String(data);
@@ -741,6 +752,13 @@ public class JavaScriptCommand {
         }
         localFiles = (File[]) (fileList.toArray(new File[0]));
         return localFiles;
+    }
+
+    private File[] listEntriesInDir(File dir) throws SchedException {
+        File[] entries = dir.isDirectory() ? dir.listFiles() : null;
+        if (entries == null)
+            throw new SchedException(27, Resources.get("Directory.dir_not_found", dir));
+        return entries;
     }
 
     /**
@@ -983,7 +1001,7 @@ public class JavaScriptCommand {
                     }
                 }
                 if (!new File(toDirName).exists()) {
-                    throw new SchedException(27, Resources.get("Directory.dir_not_found", fromDirName));
+                    throw new SchedException(27, Resources.get("Directory.dir_not_found", toDirName));
                 }
                 if (!new File(toDirName).canRead())
                     throw new SchedException(27, Resources.get("Directory.dir_not_found", toDirName));
@@ -1008,10 +1026,10 @@ public class JavaScriptCommand {
         File toDir = new File(toDirName);
         if (!fromDir.isDirectory())
             throw new SchedException(27, Resources.get("Directory.dir_access_error", fromDir));
-        // listFilesInDir keeps regular files only, so both arrays and the info lists built from
-        // them hold no directories.
-        File[] fromDirFiles = listFilesInDir(fromDir);
-        File[] toDirFiles = listFilesInDir(toDir);
+        // listFilesInDir keeps regular files only, so without processSubDirs both arrays and the
+        // info lists built from them hold no directories.
+        File[] fromDirFiles = processSubDirs ? listEntriesInDir(fromDir) : listFilesInDir(fromDir);
+        File[] toDirFiles = processSubDirs ? listEntriesInDir(toDir) : listFilesInDir(toDir);
         ArrayList fromInfos = new ArrayList(fromDirFiles.length);
         ArrayList fromDirs = new ArrayList();
         for (File fromEntry : fromDirFiles) {
@@ -1286,13 +1304,15 @@ public class JavaScriptCommand {
     public void transferTo(RemoteAgent remoteAgent, String srcFile, String dstFile) throws SchedException {
         log.debug("transferFrom: start");
         log.debug("file : " + (srcFile == null ? "null" : srcFile));
+        File tempFile = null;
+        FileInputStream in = null;
         try {
-            File tempFile = File.createTempFile("24x7_", null);
+            tempFile = File.createTempFile("24x7_", null);
             byte[] buffer = new byte[65536];
             boolean firstChunk = true;
             boolean sentFiles = true;
             ZipUtil.zip(tempFile.getCanonicalPath(), new String[]{srcFile});
-            FileInputStream in = new FileInputStream(tempFile);
+            in = new FileInputStream(tempFile);
             BufferedInputStream bis = new BufferedInputStream(in, 65536);
             int read = bis.read(buffer, 0, 65536);
             // zero size file
@@ -1325,6 +1345,14 @@ public class JavaScriptCommand {
             }
         } catch (Exception t) {
             throw new SchedException(21, t.getMessage());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignore) {
+                }
+            }
+            if (tempFile != null) tempFile.delete();
         }
     }
 
@@ -1337,6 +1365,8 @@ public class JavaScriptCommand {
         byte[] buffer;
         log.debug("transferFrom: start");
         log.debug("file : " + (srcFile == null ? "null" : srcFile));
+        File tempFile = null;
+        FileOutputStream out = null;
         try {
             File f = new File(dstFile);
             if (f.isFile()) {
@@ -1346,8 +1376,8 @@ public class JavaScriptCommand {
                 // destination gets past this step.
                 FileUtils.deleteDirectory(f);
             }
-            File tempFile = File.createTempFile("24x7_", null);
-            FileOutputStream out = new FileOutputStream(tempFile, false);
+            tempFile = File.createTempFile("24x7_", null);
+            out = new FileOutputStream(tempFile, false);
             buffer = remoteAgent.transferFileFromAgent(srcFile, true, true, true);
             while (buffer.length > 0) {
                 out.write(StringUtil.decryptValue(buffer));
@@ -1361,14 +1391,26 @@ public class JavaScriptCommand {
             if (tempFile.length() > 0) {
                 String[] filesExtracted = ZipUtil.unzip(tempFile.getCanonicalPath(), tempFile.getParentFile().getCanonicalPath());
                 File dstFileName = new File(filesExtracted[0]);
-                dstFileName.renameTo(new File(dstFile));
+                if (!dstFileName.renameTo(new File(dstFile))) {
+                    FileUtils.copyFile(dstFileName, new File(dstFile));
+                    dstFileName.delete();
+                }
                 tempFile.delete();
             } else {
                 // file with zero size
-                tempFile.renameTo(new File(dstFile));
+                if (!tempFile.renameTo(new File(dstFile)))
+                    FileUtils.copyFile(tempFile, new File(dstFile));
             }
         } catch (Exception t) {
             throw new SchedException(21, t.getMessage());
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignore) {
+                }
+            }
+            if (tempFile != null) tempFile.delete();
         }
     }
 
