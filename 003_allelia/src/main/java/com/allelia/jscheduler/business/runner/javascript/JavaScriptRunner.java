@@ -229,7 +229,6 @@ public class JavaScriptRunner {
 		        String globalsPath = System.getProperty("user.dir") + java.io.File.separator + "globals";
 		        
 		        Scheduler schedulerObject = new Scheduler();
-		        schedulerObject.setParentWindow(debugGUI);
 		 		
 		        ScriptableObject.putProperty(scope2, "Scheduler", Context.javaToJS(schedulerObject, scope2));
 		        ScriptableObject.putProperty(scope2, "Process", Context.javaToJS(new Process(), scope2));
@@ -258,6 +257,7 @@ public class JavaScriptRunner {
 	
 				JavaScriptDebugger db = new JavaScriptDebugger();
 				this.debugGUI = new JavaScriptDebuggerGUI(controller, db, jid, jobName);
+				schedulerObject.setParentWindow(debugGUI);
 				debugGUI.setSize(600, 460);
 				debugGUI.pack();
 				debugGUI.setExtendedState(Frame.MAXIMIZED_BOTH);
@@ -291,6 +291,7 @@ public class JavaScriptRunner {
 	                log.error(e);
 	            }
 				((JavaScriptContextFactory.JSCustomContext) context).stopJScript();
+				return;
 			}
 			finally {
 				Context.exit();
@@ -1014,6 +1015,7 @@ public class JavaScriptRunner {
     			catch (Exception e) {
     			}
     		}
+    		channels.clear();
     	}
 
     	public void execute(int channel, String command) throws SchedException {
@@ -1096,6 +1098,7 @@ public class JavaScriptRunner {
 							fram.setIconImage(Resources.createImage("com/allelia/jscheduler/ui/res/bigwatch.gif"));
 							JOptionPane.showMessageDialog(fram, msgText,
 									jobName, JOptionPane.INFORMATION_MESSAGE);
+							fram.dispose();
 						}
 					};	
 					javax.swing.SwingUtilities.invokeLater(runnable);
@@ -2219,6 +2222,7 @@ public class JavaScriptRunner {
 		public void disconnect() throws SchedException {
 			if (sqlConnector != null) {
 				sqlConnector.disconnect(dbConnection);
+				dbConnection = null;
 				log.debug("Disconnected");
 			}
 			else {
@@ -2249,9 +2253,10 @@ public class JavaScriptRunner {
                 throw new SchedException(13, 
                 		Resources.get("Database.not_connected"));
 			}
+			ResultSet rset = null;
 			try {
 				log.debug("Executing " + SQLSelect);
-				ResultSet rset = sqlConnector.retrieve(dbConnection, SQLSelect);
+				rset = sqlConnector.retrieve(dbConnection, SQLSelect);
 				StringBuffer buffer = new StringBuffer("");
 				ResultSetMetaData rsmd = rset.getMetaData();
 				int numSelectCols = rsmd.getColumnCount();
@@ -2288,6 +2293,15 @@ public class JavaScriptRunner {
                 throw new SchedException(13, 
 						ex.getMessage());
 			}
+			finally {
+				if (rset != null) {
+					try {
+						rset.close();
+					}
+					catch (SQLException e) {
+					}
+				}
+			}
 		}
 
 		/**
@@ -2304,17 +2318,19 @@ public class JavaScriptRunner {
                 throw new SchedException(13, 
                 		Resources.get("Database.not_connected"));
 			}
+			File file = new File();
+			Integer fileHandle = null;
+			ResultSet rset = null;
 			try {
 				// A bare table name is turned into a full select
 				if (sqlString.indexOf(" ") == -1) {
 					sqlString = "SELECT * FROM " + sqlString;
 				}
-				File file = new File();
-				int fileHandle = file.open(exportFileName, "Write", false);
+				fileHandle = file.open(exportFileName, "Write", false);
 
 				String eol = System.getProperty("line.separator");
 				log.debug("Executing " + sqlString);
-				ResultSet rset = sqlConnector.retrieve(dbConnection, sqlString);
+				rset = sqlConnector.retrieve(dbConnection, sqlString);
 				ResultSetMetaData rsmd = rset.getMetaData();
 				int numSelectCols = rsmd.getColumnCount();
 				log.debug("Retrieving records and writing them to putput file...");
@@ -2338,12 +2354,29 @@ public class JavaScriptRunner {
 				log.debug("Closing resultset and output file...");
 				rset.close();
 				file.close(fileHandle);
+				fileHandle = null;
 				log.debug("Finished");
 			}
 			catch (SQLException ex) {
 				log.debug("Database error: " + ex.getMessage());
                 throw new SchedException(13, 
 						ex.getMessage());
+			}
+			finally {
+				if (rset != null) {
+					try {
+						rset.close();
+					}
+					catch (SQLException e) {
+					}
+				}
+				if (fileHandle != null) {
+					try {
+						file.close(fileHandle);
+					}
+					catch (SchedException e) {
+					}
+				}
 			}
 			return numReturnedRows;
 		}
