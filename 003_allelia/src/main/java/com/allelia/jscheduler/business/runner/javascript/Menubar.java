@@ -58,7 +58,7 @@ class Menubar extends JMenuBar implements ActionListener {
 		// because the empty name short-circuits first.
 		char EDIT_MENU_ITEMS_MNEMONICS[] = { 'E', 0, 't', 'C', 'P', 'F' };
 		int EDIT_MENU_ITEMS_KEYS[] = { KeyEvent.VK_E, KeyEvent.VK_SEPARATOR,
-				KeyEvent.VK_T, KeyEvent.VK_C, KeyEvent.VK_V, KeyEvent.VK_G };
+				KeyEvent.VK_X, KeyEvent.VK_C, KeyEvent.VK_V, KeyEvent.VK_G };
 		String EDIT_MENU_ITEMS_IMAGES[] = { "edit.gif", null, null, null, null,
 				null };
 

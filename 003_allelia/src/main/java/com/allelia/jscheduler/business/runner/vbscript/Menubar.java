@@ -66,7 +66,7 @@ class Menubar extends JMenuBar implements ActionListener {
 
         char[] editItemMnemonics = new char[] { 'E', '\0', 't', 'C', 'P', 'F' };
 
-        int[] editItemKeys = new int[] { KeyEvent.VK_E, KeyEvent.VK_SEPARATOR, KeyEvent.VK_T, KeyEvent.VK_C, KeyEvent.VK_V,
+        int[] editItemKeys = new int[] { KeyEvent.VK_E, KeyEvent.VK_SEPARATOR, KeyEvent.VK_X, KeyEvent.VK_C, KeyEvent.VK_V,
                                          KeyEvent.VK_G };
 
         String[] editItemIcons = new String[] { "edit.gif", null, null, null, null, null };
