@@ -214,7 +214,7 @@ public class SecurityServiceImpl implements SecurityService {
                 String auth = business.getStartupDir() + "userchk.exe";
                 log.debug("hasRemoteControlAccess: " + auth);
                 p = Runtime.getRuntime().exec(new String[]{
-                        auth, username, password, "/B"
+                        auth, username.equals("") ? " " : username, password.equals("") ? " " : password, "/B"
                 });
 
                 ByteArrayOutputStream stderr = new ByteArrayOutputStream();
