@@ -295,9 +295,12 @@ public class EvalTextArea extends JTextArea implements KeyListener,
 			try {
 				Clipboard sysClip = getToolkit().getSystemClipboard();
 				Transferable data = sysClip.getContents(this);
-				// Pasted text goes through write, so it lands at the mark rather than at the
-				// caret.
-				write((String) data.getTransferData(DataFlavor.stringFlavor));
+				// Pasted text goes into the command, at the caret, or at the mark when the caret
+				// is in the output.
+				String text = (String) data.getTransferData(DataFlavor.stringFlavor);
+				int pos = Math.max(getCaretPosition(), outputMark);
+				insert(text, pos);
+				setCaretPosition(pos + text.length());
 			} catch (Exception ex) {
 			}
 		} else if (menuItem.equals("Select All")) {
