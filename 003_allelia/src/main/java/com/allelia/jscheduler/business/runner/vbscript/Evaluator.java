@@ -168,7 +168,8 @@ class Evaluator extends JTable implements ActionListener, PopupMenuListener,
 				}
 				// After the update, the value cell, the variable tree and its table model are all
 				// refreshed.
-				getModel().setValueAt(newvalue, row, 1);
+				if (newvalue != null)
+					getModel().setValueAt(newvalue, row, 1);
 				debugGUI.context.thisTable.resetTree(new VariableModel(
 						debugGUI.debugger));
 				debugGUI.context.tableModel.updateModel();
