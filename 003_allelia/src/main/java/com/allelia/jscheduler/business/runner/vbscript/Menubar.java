@@ -167,10 +167,12 @@ class Menubar extends JMenuBar implements ActionListener {
         breakOnEnter.setMnemonic('E');
         breakOnEnter.addActionListener(this);
         breakOnEnter.setSelected(false);
+        debugMenu.add(breakOnEnter);
         breakOnReturn = new JCheckBoxMenuItem("Break on Function Return");
         breakOnReturn.setMnemonic('R');
         breakOnReturn.addActionListener(this);
         breakOnReturn.setSelected(false);
+        debugMenu.add(breakOnReturn);
 
         add(fileMenu);
         add(editMenu);
