@@ -186,7 +186,7 @@ final class VBScript implements DebuggableScript
 
         // Lowercasing makes keyword tests case-insensitive, and it also lowercases stored names.
         // For example, "Function Foo(x)" yields the name "foo(x)".
-        tmp = tmp.trim().toLowerCase();
+        tmp = tmp.toLowerCase();
 
         if (!tmp.endsWith("\n"))
         {
@@ -199,13 +199,14 @@ final class VBScript implements DebuggableScript
             tmp = tmp.replaceAll("  ", " ");
         }
 
-        // Each array index is a line number in the normalized text. Dropped lines become null
-        // instead of being removed, so the indices stay aligned.
-        String[] lines = tmp.split("\n");
+        // Each array index is a line number in the normalized text, counted from 0 once the
+        // prepended newline is cut off. Dropped lines become null instead of being removed, so
+        // the indices stay aligned.
+        String[] lines = tmp.substring(1).split("\n");
         int maxLine = lines.length;
 
         // blank out lines that carry no executable statement
-        for (int i = maxLine - 1; i > 0; i--)
+        for (int i = maxLine - 1; i >= 0; i--)
         {
             // Walking backwards means a line is already trimmed and joined with its own
             // continuations before the line above is checked, so chains of " _" lines accumulate.
@@ -254,7 +255,7 @@ final class VBScript implements DebuggableScript
                 {
                     // A line ending in " _" continues onto the next, so the next line's text is
                     // appended to it.
-                    lines[i - 1] = lines[i - 1].substring(0, lines[i - 1].length() - 3) + lines[i];
+                    lines[i - 1] = lines[i - 1].substring(0, lines[i - 1].length() - 2) + lines[i];
                 }
             }
         }
@@ -263,7 +264,7 @@ final class VBScript implements DebuggableScript
         // header and end lines are nulled afterwards.
         int start = -1;
         int end = -1;
-        for (int i = 0; i < maxLine - 1; i++)
+        for (int i = 0; i < maxLine; i++)
         {
             if (lines[i] == null)
             {
@@ -280,7 +281,7 @@ final class VBScript implements DebuggableScript
                 lines[i] = null;
                 // This inner loop advances the outer i, so scanning resumes after the block's end
                 // line. If no end line is found, the block ends at the last non-null line scanned.
-                for (i = i + 1; i < maxLine - 1; i++)
+                for (i = i + 1; i < maxLine; i++)
                 {
                     if (lines[i] != null)
                     {
@@ -326,7 +327,7 @@ final class VBScript implements DebuggableScript
                 start = i;
                 end = i;
                 lines[i] = null;
-                for (i = i + 1; i < maxLine - 1; i++)
+                for (i = i + 1; i < maxLine; i++)
                 {
                     if (lines[i] != null)
                     {
@@ -359,7 +360,7 @@ final class VBScript implements DebuggableScript
                         }
                     }
                 }
-                f = new VBScript(this, TYPE_FUNCTION, this.itsSourceFile, fname, start, end, sc);
+                f = new VBScript(this, TYPE_SUB, this.itsSourceFile, fname, start, end, sc);
                 functions.add(f);
            }
         }
