@@ -241,8 +241,8 @@ public class VBScriptDebuggerGUI extends JFrame implements VBScriptDebuggerGUICa
 
         try
         {
-      ScriptDebugger.debug(DebuggerCommand.STOP);
-      eventListener.CloseListener();
+      try { ScriptDebugger.debug(DebuggerCommand.STOP); }
+      finally { eventListener.CloseListener(); }
         }
 
     // Expected exception if script already executed
@@ -693,6 +693,7 @@ public class VBScriptDebuggerGUI extends JFrame implements VBScriptDebuggerGUICa
      */
     String chooseFile(String title)
     {
+        if (dlg == null) { dlg = new JFileChooser(); }
         dlg.setDialogTitle(title);
         File CurrentDir = null;
         String cwd = System.getProperty("user.dir");
@@ -811,6 +812,8 @@ public class VBScriptDebuggerGUI extends JFrame implements VBScriptDebuggerGUICa
 
               if (ans != JOptionPane.OK_OPTION)
               {
+                updateEnabled(true, false);
+                eventListener.CloseListener();
                 return;
               }
             }
