@@ -188,7 +188,7 @@ public class VBScriptRunner {
                 debugGUI.menubar.breakOnExceptions.setSelected(true);
                 debugGUI.menubar.breakOnExceptions.setEnabled(false);
                 debugger.breakOnEnter = true;
-                debugGUI.menubar.breakOnEnter.setSelected(false);
+                debugGUI.menubar.breakOnEnter.setSelected(true);
                 debugGUI.menubar.breakOnEnter.setEnabled(false);
                 debugger.breakFlag = true;
                 debugGUI.setSize(600, 460);
@@ -266,7 +266,10 @@ public class VBScriptRunner {
     }
 
     private void loadEngine() throws COMException {
+        IScriptControl previous = this.vbs;
         this.vbs = new IScriptControl(ScriptControl.progID);
+        if (previous != null)
+            previous.close();
         this.vbs.setLanguage("VBScript");
         // With the safe subset off, the script may create objects that are not marked safe for
         // scripting.
