@@ -11,7 +11,7 @@ public class VBScriptThreadImpl extends Thread implements VBScriptThread {
   /**
    * True before start() and again once run() has finished, whether normally or with an error.
    */
-  boolean stopped = true;
+  volatile boolean stopped = true;
   private Throwable ex;
   private long timeout;
 
