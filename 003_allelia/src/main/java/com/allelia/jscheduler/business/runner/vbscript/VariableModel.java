@@ -190,6 +190,7 @@ class VariableModel implements TreeTableModel {
     String[] vPair;
     for (j = 0; j < varList.length; j++) {
       vPair = varList[j].split("\t");
+      if (vPair.length != 2) continue;
       buf = vPair[1];
       kidName = buf;
 
@@ -211,6 +212,7 @@ class VariableModel implements TreeTableModel {
       String[] jbuf = new String[count];
       for (j = 0; j < varList.length; j++) {
         vPair = varList[j].split("\t");
+        if (vPair.length != 2) continue;
         kidDataType = vPair[0];
         buf = vPair[1];
         kidName = buf;
