@@ -74,6 +74,7 @@ public class __SchedulerEventImpl implements __Scheduler {
           if (id == RemoteOperations.OPERATION_FAILED)  {
              throw new Exception(ro.getLastError());
           }
+          jobExecId.setRef(id);
           log.debug("Scheduler.RunRemoteJobEvent success");
         	success.setRef(Boolean.TRUE);
           errorMessage.setRef("");
@@ -93,6 +94,7 @@ public class __SchedulerEventImpl implements __Scheduler {
           if (id == RemoteOperations.OPERATION_FAILED)  {
              throw new Exception(ro.getLastError());
           }
+          jobExecId.setRef(id);
           log.debug("Scheduler.QueueJobEvent success");
         	success.setRef(Boolean.TRUE);
           errorMessage.setRef("");
@@ -112,6 +114,7 @@ public class __SchedulerEventImpl implements __Scheduler {
           if (id == RemoteOperations.OPERATION_FAILED)  {
              throw new Exception(ro.getLastError());
           }
+          jobExecId.setRef(id);
           log.debug("Scheduler.QueueRemoteJobEvent success");
         	success.setRef(Boolean.TRUE);
           errorMessage.setRef("");
@@ -287,6 +290,8 @@ public class __SchedulerEventImpl implements __Scheduler {
             // With the GUI disabled, the text goes only to the info log and no dialog is created.
             if (business.isGUIDisabled()) {
                 log.info(message);
+                success.setRef(Boolean.TRUE);
+                errorMessage.setRef("");
                 return;
             }
             // On the dispatch thread this call blocks until the user dismisses the dialog.
@@ -307,6 +312,7 @@ public class __SchedulerEventImpl implements __Scheduler {
                             frame.setTitle(jobName);
                             frame.setIconImage(Resources.createImage("com/allelia/jscheduler/ui/res/bigwatch.gif"));
                             javax.swing.JOptionPane.showMessageDialog(frame, msgText, jobName, javax.swing.JOptionPane.INFORMATION_MESSAGE);
+                            frame.dispose();
                         }
                     }
                  );
