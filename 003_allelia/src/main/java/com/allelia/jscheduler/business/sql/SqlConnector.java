@@ -355,9 +355,10 @@ public class SqlConnector {
             }
         }
 
-        Connection con = connect(driverPath, driverClass, databaseUrl, username, passwordEnc, autoCommit);
+        Connection con = null;
 
         try {
+            con = connect(driverPath, driverClass, databaseUrl, username, passwordEnc, autoCommit);
         	Date d1 = new Date();
             result = execute(con, script);
             Date d2 = new Date();
@@ -375,7 +376,7 @@ public class SqlConnector {
             try {
                 // The connection is closed and the driver deregistered even when the script fails,
                 // so each execute call leaves no driver registered.
-                con.close();
+                if (con != null) con.close();
             } catch (SQLException e) {
                 // just ignore the exception
             }
@@ -441,7 +442,7 @@ public class SqlConnector {
 					} catch (SQLException e) {
 						this.print("Row count for updates is not available");
 					}
-					if (isNext) {
+					if (isNext || affected != -1) {
 						ResultSet rs = null;
 						try {
 							rs = this.sqlStatement.getResultSet();
@@ -458,7 +459,7 @@ public class SqlConnector {
 
 								// An SQLException while advancing ends this loop quietly, and
 								// execution continues with the summary.
-								while (this.sqlStatement.getMoreResults()) {
+								while (this.sqlStatement.getMoreResults() || this.sqlStatement.getUpdateCount() != -1) {
 
 									try {
 										affected = this.sqlStatement.getUpdateCount();
@@ -543,7 +544,15 @@ public class SqlConnector {
 				throw sqle; // throw original exception
 			}
 		} finally {
+			Statement stmt = this.sqlStatement;
 			this.sqlStatement = null;
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					// just ignore the exception
+				}
+			}
 		}
 	}
 
@@ -607,10 +616,9 @@ public class SqlConnector {
 
     	// cancel only has an effect while execute(Connection, String) is running. Afterwards the
     	// field is null.
-    	if (this.sqlStatement != null)
-    	    this.sqlStatement.cancel();
-
-    	this.sqlStatement = null;
+    	Statement stmt = this.sqlStatement;
+    	if (stmt != null)
+    	    stmt.cancel();
     }
 
     /**
