@@ -208,10 +208,13 @@ public class PerformanceDataCollectorImpl implements PerformanceDataCollector{
 				// Mode rw creates the file if missing. Seeking to its length makes each save
 				// append a line, so one job id can have several records.
 				RandomAccessFile raf = new RandomAccessFile(dirFile, "rw");
-				raf.seek(raf.length());
-				// writeBytes keeps only the low eight bits of each char.
-				raf.writeBytes(buf.toString());
-				raf.close();
+				try {
+					raf.seek(raf.length());
+					// writeBytes keeps only the low eight bits of each char.
+					raf.writeBytes(buf.toString());
+				} finally {
+					raf.close();
+				}
 			} catch (IOException e) {
 				SchedException se = new SchedException(27);
 				se.initCause(e);
@@ -236,8 +239,8 @@ public class PerformanceDataCollectorImpl implements PerformanceDataCollector{
 			log.error("Can't get statistic data", e);
 		}
 		if(performanceInfoArray != null){
-			// Sorted once by start time of day, and both the day and week passes rely on this
-			// order when narrowing their scans.
+			// Sorted by start time of day for the day pass and re-sorted by week time for the week
+			// pass; each pass relies on its order when narrowing its scans.
 			Collections.sort(performanceInfoArray, startComparator);
 			List dayStartStatistic = getStatisticData(performanceInfoArray, dayComparator, true);
 			List dayList = new ArrayList();
@@ -245,6 +248,7 @@ public class PerformanceDataCollectorImpl implements PerformanceDataCollector{
 			List dayEndStatistic = getStatisticData(performanceInfoArray, dayComparator, false);
 			dayList.addAll(dayEndStatistic);
 			Collections.sort(dayList, agentTimeComparator);
+			Collections.sort(performanceInfoArray, weekDateComparator);
 			List weekStartStatistic = getStatisticData(performanceInfoArray, weekComparator, true);
 			List weekEndStatistic = getStatisticData(performanceInfoArray, weekComparator, false);
 			List weekList = new ArrayList();
@@ -333,7 +337,7 @@ public class PerformanceDataCollectorImpl implements PerformanceDataCollector{
 				date = performanceInfo.getEndTime();	
 			}
 			int countUsage = 0;
-			int iFinal = 0;
+			int iFinal = -1;
 			// Only records at or before i in start order are checked, so spans starting later are
 			// not counted.
 			for(int j = iStart; j<=i; j++){
@@ -342,14 +346,14 @@ public class PerformanceDataCollectorImpl implements PerformanceDataCollector{
 				Date endPeriod = periodInfo.getEndTime();
 				if((comparator.compare(date, startPeriod) >= 0)&&(comparator.compare(date, endPeriod) <= 0)){
 					countUsage++;
-                    if(iFinal == 0){
+                    if(iFinal == -1){
                     	iFinal = j;
                     }
 				}
 			}
 			// The next scan begins at the first covering record found here, or at 0 when none was
 			// found.
-			iStart = iFinal;
+			iStart = Math.max(iFinal, 0);
 			statisticData = new AgentStatisticData();
 			statisticData.setAgentName(performanceInfo.getAgentName());
 			statisticData.setTime(date);
@@ -437,8 +441,8 @@ public class PerformanceDataCollectorImpl implements PerformanceDataCollector{
 	}
 	
 	/**
-	 * Averages time from queue entry to job end, in minutes rounded to nearest, over jobs entering
-	 * at or after fromPeriod and ending at or before toPeriod. Example: 4 and 7 minutes give 5.5,
+	 * Averages time from queue entry to queue leave, in minutes rounded to nearest, over jobs entering
+	 * at or after fromPeriod and leaving at or before toPeriod. Example: 4 and 7 minutes give 5.5,
 	 * returned as 6. With no qualifying job 0/0 is NaN, which Math.round turns into 0.
 	 */
 	protected int getAverageTimeInQueueForPeriod(Date fromPeriod, Date toPeriod, ArrayList periodArray){
@@ -449,7 +453,7 @@ public class PerformanceDataCollectorImpl implements PerformanceDataCollector{
 		for(int i = 0; i<arraySize; i++){
 			PerformanceInfo periodInfo = (PerformanceInfo)periodArray.get(i);
 			Date enterTime = periodInfo.getDateEnterQueue();
-			Date leftTime = periodInfo.getEndTime();
+			Date leftTime = periodInfo.getDateLeftQueue();
 			if((enterTime.compareTo(fromPeriod) >= 0)&&(leftTime.compareTo(toPeriod) <= 0)){
 				jobsCount++;
 				waitingTime+=(leftTime.getTime()-enterTime.getTime());
@@ -495,10 +499,15 @@ public class PerformanceDataCollectorImpl implements PerformanceDataCollector{
 				File file = childFiles[i];
 				FileReader fileReader = new FileReader(file);
 				BufferedReader reader = new BufferedReader(fileReader);
+				try {
 				String perfString;
 				while((perfString = reader.readLine())!= null){
 					int prev = 0;
 					int next = perfString.indexOf(TAB);
+					if (next == -1) {
+						log.error("Invalid file format " + perfString);
+						continue;
+					}
 					String endTime = perfString.substring(prev, next);
 					prev = next+1;
 					try {
@@ -570,11 +579,19 @@ public class PerformanceDataCollectorImpl implements PerformanceDataCollector{
 						}catch(NoSuchElementException e ){
 							log.error("Invalid file format ", e);
 							break;
+						}catch(IndexOutOfBoundsException e ){
+							log.error("Invalid file format ", e);
+							continue;
+						}catch(NumberFormatException e ){
+							log.error("Invalid file format ", e);
+							continue;
 						}
 					}
 				}
+				} finally {
 				fileReader.close();
 				reader.close();
+				}
 			}
 		}
 		return performanceInfoArray;
