@@ -379,9 +379,10 @@ public class JobProperties implements BusinessObject, Serializable {
 		this.emailPattern = new EmailPtrn(src.emailPattern);
 		this.notificationEvents = new NotificationEvents(src.notificationEvents);
 
-		// Unlike the agent lists and the pattern objects, coordinates is shared by reference, so
-		// changing the list through the copy also changes it in the source.
-		this.coordinates = src.coordinates;
+		// Like the agent lists, coordinates is cloned when present, so changing the list through
+		// the copy leaves the source untouched.
+		this.coordinates = (src.coordinates == null) ? null
+				: (PrimitiveList) (src.coordinates.clone());
 
 		// The copy never carries over the last failure detail, whatever the source held.
 		this.lastError = null;
