@@ -40,6 +40,7 @@ public class snmpTrap {
 		// Create TransportMapping
 
 		Snmp 		snmp		= new Snmp(new DefaultUdpTransportMapping());
+		try {
 
 		// Create Target
 		CommunityTarget target = new CommunityTarget();
@@ -71,6 +72,9 @@ public class snmpTrap {
 	// Send PDU
 	snmp.send(pdu, target);
 	log.debug("Trap sent");
+		} finally {
+			snmp.close();
+		}
 
     }
 }
