@@ -97,7 +97,7 @@ public abstract class AbstractFTPUtil {
      */
     public String convertCSchedulerPatternToDateFormat(String pattern) {
         // Two passes. The first finds am/pm before the second reads any h, so every hour letter
-        // maps to K (0-11) wherever the marker stands. Double-quoted text is copied literally in
+        // maps to h (1-12) wherever the marker stands. Double-quoted text is copied literally in
         // both passes, and its quotes become the single quotes SimpleDateFormat uses.
         log.debug("converting pattern:" + pattern);
 
@@ -150,9 +150,11 @@ public abstract class AbstractFTPUtil {
             } else if (Character.toLowerCase(c) == 'y') {
                 nstr.append('y');
             } else if (Character.toLowerCase(c) == 'm') {
-                // Only the character directly before is checked: an h in pstr, or an m already
-                // emitted as minutes.
-                if (i > 0 && (Character.toLowerCase(pstr.charAt(i - 1)) == 'h' ||
+                // Minutes follow an h in pstr, separators between skipped, or an m already
+                // emitted as minutes directly before.
+                int j = i - 1;
+                while (j > 0 && !Character.isLetter(pstr.charAt(j))) --j;
+                if (j >= 0 && (Character.toLowerCase(pstr.charAt(j)) == 'h' ||
                         nstr.charAt(i - 1) == 'm')) {
                     nstr.append('m');
                 } else {
@@ -179,7 +181,7 @@ public abstract class AbstractFTPUtil {
                 if (!isAmPmRequired)
                     nstr.append("H");
                 else
-                    nstr.append("K");
+                    nstr.append("h");
             } else if (Character.toLowerCase(c) == 's') {
                 nstr.append('s');
             } else {
