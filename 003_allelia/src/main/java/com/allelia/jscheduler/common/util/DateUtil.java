@@ -354,7 +354,7 @@ public class DateUtil {
     	for (int i = 0; i < months.length; i++) {
 			
     		if(month.equalsIgnoreCase(months[i]))
-    			return i + 1;
+    			return (i + 1) % 12 + 1;
 		}
     	
     	throw new ParseException("Unknown month name \"" + month + "\"", 0);
@@ -389,8 +389,8 @@ public class DateUtil {
     				, 0);
     	}
     	
-        return new Date(Integer.parseInt(yearString), 
-        		monthNameToInt(monthString), Integer.parseInt(dayString));
+        return new Date(Integer.parseInt(yearString) - 1900, 
+        		monthNameToInt(monthString) - 1, Integer.parseInt(dayString));
     }
     
     /**
