@@ -572,7 +572,7 @@ public class DirFile {
      */
     public static boolean isWindows98() {
         String os = System.getProperty("os.name").toLowerCase();
-        return "Windows 95".equals(os) || "Windows 958".equals(os) || "Windows ME".equals(os);
+        return "windows 95".equals(os) || "windows 98".equals(os) || "windows me".equals(os);
     }
 
     /**
@@ -612,16 +612,18 @@ public class DirFile {
             cmdList.add(file.getPath());
 
             Process process = Runtime.getRuntime().exec(cmdList.toArray(new String[cmdList.size()]));
-            // A non-zero exit from ls gives -1.
-            if (process.waitFor() != 0) {
-                return -1;
-            }
 
             BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             // Only the first line is parsed. For a directory, ls -l lists its contents and starts
             // with a "total" line, so the result is -1.
             String line = in.readLine();
+            IOUtils.toString(in);
             in.close();
+
+            // A non-zero exit from ls gives -1.
+            if (process.waitFor() != 0) {
+                return -1;
+            }
 
             String resat = line.split(" ")[0];
 
@@ -969,7 +971,7 @@ public class DirFile {
          * Set on the monitor thread and polled by dirWaitForUpdate. Each call creates a fresh
          * listener, so the flag never needs resetting.
          */
-        private boolean changed = false;
+        private volatile boolean changed = false;
 
         @SuppressWarnings("unused") @Override public void onStop(final FileAlterationObserver observer)
         {
