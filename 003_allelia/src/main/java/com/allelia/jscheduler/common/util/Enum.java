@@ -157,7 +157,7 @@ public abstract class Enum implements Comparable, Serializable {
         for (final Iterator i = getEnumMap(c).values().iterator(); i.hasNext();) {
             final Enum enum_ = (Enum)i.next();
             // Exact, case-sensitive name comparison that returns the first match in ordinal order.
-            if (enum_.getName().equals(name)) {
+            if (enum_.getName() == null ? name == null : enum_.getName().equals(name)) {
                 return enum_;
             }
         }
@@ -203,7 +203,10 @@ public abstract class Enum implements Comparable, Serializable {
             throw new IllegalArgumentException(ObjectUtil.format("Class \"{0}\" is not a {1}", c.getName(), Enum.class
                     .getName()));
         }
-        final Map enumMap = (Map)Enum.enumMapByClass.get(c);
+        final Map enumMap;
+        synchronized (Enum.enumMapByClass) {
+            enumMap = (Map)Enum.enumMapByClass.get(c);
+        }
         if (enumMap == null) {
             // impacted Class may still be loading
             // this is a no-op if it is already loaded
@@ -215,7 +218,11 @@ public abstract class Enum implements Comparable, Serializable {
             catch (final ClassNotFoundException e) {
                 throw new RuntimeException(e);
             }
-            return (Map)Enum.enumMapByClass.get(c);
+            final Map loaded;
+            synchronized (Enum.enumMapByClass) {
+                loaded = (Map)Enum.enumMapByClass.get(c);
+            }
+            return loaded == null ? Collections.EMPTY_MAP : loaded;
         }
         else {
             return enumMap;
