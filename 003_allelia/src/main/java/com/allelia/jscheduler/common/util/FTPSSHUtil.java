@@ -1288,7 +1288,9 @@ public class FTPSSHUtil extends AbstractFTPUtil {
                     }
                 }
                 if (idx == -1) {
-                    localDeleteFileOrDir(localFiles[i]);
+                    if (!localDeleteFileOrDir(localFiles[i])) {
+                        throw new IOException();
+                    }
                     log.debug("FTPSyncRemoteToLocal(): deleting "
                             + localFiles[i] + " from " + localFile
                             + " [delete missing]");
@@ -1372,7 +1374,8 @@ public class FTPSSHUtil extends AbstractFTPUtil {
                     Iterator it2 = localFiles_info.iterator();
                     while (it2.hasNext()) {
                         FileInfo localinfo = (FileInfo) it2.next();
-                        if ((localinfo.getFile().getName()).equals(ftpinfo
+                        if (localinfo.getFile().isFile()
+                                && (localinfo.getFile().getName()).equals(ftpinfo
                                 .getFtpFile().getName())) {
                             hasFile = true;
                             break;
@@ -1591,7 +1594,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
                         FtpInfo ftpinfo = (FtpInfo) it2.next();
                         if ((ftpinfo.getFtpFile().getName()).equals(localinfo
                                 .getFile().getName())) {
-                            hasFile = true;
+                            hasFile = !deleteMissing;
                             break;
                         }
                     }
