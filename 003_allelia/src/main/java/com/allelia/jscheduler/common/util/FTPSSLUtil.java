@@ -1113,8 +1113,8 @@ public class FTPSSLUtil extends AbstractFTPUtil {
         found = false;
         for (FTPFile ftpFile : ftpFiles) {
           ftpFileName = ftpFile.getName();
-          ftpStamp = FTPgetTimestamp(ftpFileName);
-          if (fileName.equals(ftpFileName)) {
+          if (!ftpFile.isDirectory() && fileName.equals(ftpFileName)) {
+            ftpStamp = FTPgetTimestamp(ftpFileName);
             found = true;
             break;
           }
@@ -1148,12 +1148,12 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       log.debug(methodName + "search local files mathching ftp");
       for (FTPFile ftpFile : ftpFiles) {
         ftpFileName = ftpFile.getName();
-        ftpStamp = FTPgetTimestamp(ftpFileName);
+        ftpStamp = ftpFile.isDirectory() ? 0 : FTPgetTimestamp(ftpFileName);
         found = false;
         for (File localFile : localFiles) {
           fileName = localFile.getName();
           fileStamp = localFile.lastModified();
-          if (ftpFileName.equals(fileName)) {
+          if (!ftpFile.isDirectory() && ftpFileName.equals(fileName)) {
             found = true;
             break;
           }
@@ -1334,7 +1334,9 @@ public class FTPSSLUtil extends AbstractFTPUtil {
         }
         if (index == -1) { // not exists on ftp host... delete it locally
           // delete local file/directory
-          localDeleteFileOrDir(lf);
+          if (!localDeleteFileOrDir(lf)) {
+            throw new IOException();
+          }
           log.debug("FTPSyncRemoteToLocal(): deleting " + lf + " from " + localDir + " [delete missing]");
         }
       }
