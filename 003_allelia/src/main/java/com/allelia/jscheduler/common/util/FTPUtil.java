@@ -606,13 +606,16 @@ public class FTPUtil extends AbstractFTPUtil {
 	private void execFTPAppendFile(String localFile, String ftpFile)  throws SchedException {
 		try {
 			FileInputStream input = new FileInputStream(localFile);
+			try {
 			if (!ftp.appendFile(ftpFile, input)) {
 				
 				log.debug(ftp.getReplyString());
 				
 				throw new IOException("failed");
 			}
-			input.close();
+			} finally {
+				input.close();
+			}
 			
 			// The time is copied only after the data is stored. A timestamp failure is thrown as
 			// its own SchedException even though the file is already on the server.
@@ -642,14 +645,15 @@ public class FTPUtil extends AbstractFTPUtil {
 		try {
 			
 			FileInputStream input = new FileInputStream(localFile);
-			
+			try {
 			if (!ftp.storeFile( ftpFile, input)) {
 				
 				log.debug(ftp.getReplyString());
 				throw new IOException("failed");
 			}
-			
-			input.close();
+			} finally {
+				input.close();
+			}
 			
 			FTPsetTimestamp( ftpFile, localFile );
 			
@@ -673,14 +677,16 @@ public class FTPUtil extends AbstractFTPUtil {
 	private void execFTPGetFile(String ftpFile, String localFile) throws SchedException {
 		try {
 			FileOutputStream output = new FileOutputStream(localFile);
-			
+			try {
 			if (!ftp.retrieveFile(ftpFile, output)) {
 				
 				log.debug(ftp.getReplyString());
 				
 				throw new IOException("failed");
 			}
-			output.close();
+			} finally {
+				output.close();
+			}
 			setLocalTimestamp( localFile, ftpFile );
 		} catch (java.io.FileNotFoundException ex) {
 			throw new SchedException( 39,
@@ -726,13 +732,16 @@ public class FTPUtil extends AbstractFTPUtil {
 			}
 			
 			FileOutputStream output = new FileOutputStream(localFile, true);
+			try {
 			if (!ftp.retrieveFile(ftpFile, output)) {
 				
 				log.debug(ftp.getReplyString());
 				
 				throw new IOException("failed");
 			}
-			output.close();
+			} finally {
+				output.close();
+			}
 			setLocalTimestamp( localFile, ftpFile );
 		} catch (java.io.FileNotFoundException ex) {
 			throw new SchedException( 39,
@@ -1076,9 +1085,10 @@ public class FTPUtil extends AbstractFTPUtil {
 		log.debug( AC + " server=" + server + " user=" + user + " dir=" + ftpDir );
 		try {
 			FTPLogin(server, user, password);
-			// The directory is cleared from inside, then removed from its parent using the same
-			// name that was passed in.
+			// The directory is cleared from inside, then removed from its parent using the full
+			// path reported by the server.
 			FTPsetWorkingDirectory(ftpDir);
+			String fullDir = ftp.printWorkingDirectory();
 			
 			boolean ok = FTPClearCurrentDir();
 			if( ok ) { 
@@ -1088,7 +1098,7 @@ public class FTPUtil extends AbstractFTPUtil {
 				log.debug(AC + "CDUP & remove " + ftpDir);
 				//try to execute CDUP & rmdir
 				FTPchangeToParentDirectory();
-				if (!ftp.removeDirectory(ftpDir))
+				if (!ftp.removeDirectory(fullDir != null ? fullDir : ftpDir))
 					throw new IOException();
 			} else {
 				
@@ -1380,9 +1390,8 @@ public class FTPUtil extends AbstractFTPUtil {
 				for( org.apache.commons.net.ftp.FTPFile ftpFile : ftpFiles ) {
 					String ftpName = ftpFile.getName();
 					
-					ftpStamp = FTPgetTimestamp( ftpName );
-					
-					if (fileName.equals(ftpName)) {
+					if (!ftpFile.isDirectory() && fileName.equals(ftpName)) {
+						ftpStamp = FTPgetTimestamp( ftpName );
 						founded = true;
 						break;
 					}
@@ -1391,10 +1400,9 @@ public class FTPUtil extends AbstractFTPUtil {
 					log.debug( AC + "no ftp files matches localfile <" + fileName + ">");
 				
 				
-				// ftpStamp is rewritten for every remote entry scanned, and the scan stops at the
-				// first name match. Here it therefore holds the matched file's server time. When
-				// nothing matched, the difference is never read, because the file is reported
-				// anyway.
+				// ftpStamp is read only for the matched remote file, so here it holds that file's
+				// server time. When nothing matched, the difference is never read, because the
+				// file is reported anyway.
 				long stopStamp = fileStamp-ftpStamp;
 
 				
@@ -1434,7 +1442,7 @@ public class FTPUtil extends AbstractFTPUtil {
 				
 				String ftpName = ftpFile.getName();
 				
-				ftpStamp = FTPgetTimestamp( ftpName );
+				ftpStamp = ftpFile.isDirectory() ? 0 : FTPgetTimestamp( ftpName );
 				
 				boolean founded = false;
 				for( File file : localFiles ) {
@@ -1445,7 +1453,7 @@ public class FTPUtil extends AbstractFTPUtil {
 					fileStamp = file.lastModified();
 					
 					
-					if (fileName.equals(ftpName)) {
+					if (!ftpFile.isDirectory() && fileName.equals(ftpName)) {
 						founded = true;
 						break;
 					}
@@ -1655,7 +1663,8 @@ public class FTPUtil extends AbstractFTPUtil {
 					}
 				}
 				if( pos == -1 ) {
-					localDeleteFileOrDir(localFile);
+					if( ! localDeleteFileOrDir(localFile) )
+						throw new IOException();
 					
 					log.debug( "FTPSyncRemoteToLocal(): "
 						+ "deleting " + localFile
