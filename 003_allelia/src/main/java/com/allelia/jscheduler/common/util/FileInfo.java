@@ -27,6 +27,16 @@ public class FileInfo implements Comparable, Serializable {
 		return (compareTo(o) == 0);
 	}
 	
+	public int hashCode() {
+		int h = (isFile ? 1 : 0);
+		if (name != null) {
+			for (int i = 0; i < name.length(); i++) {
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+			}
+		}
+		return 31 * h + (int) (timestamp ^ (timestamp >>> 32));
+	}
+	
 	public int compareTo(Object obj)
 	{
 		// Zero if both describe the same entry (kind, name ignoring case, timestamp), non-zero otherwise
@@ -41,7 +51,7 @@ public class FileInfo implements Comparable, Serializable {
 		
 		if (isFile != other.isFile)
 		{
-			return -1;
+			return (isFile ? 1 : -1);
 		}
 		
 		if ((name == null && other.name != null) ||
@@ -49,7 +59,14 @@ public class FileInfo implements Comparable, Serializable {
 		    (name != null && other.name != null && !name.equalsIgnoreCase(other.name)) ||		    
 		    timestamp != other.timestamp)
 		{
-			return -1;
+			int c = (name == null || other.name == null)
+				? (name == null ? 0 : 1) - (other.name == null ? 0 : 1)
+				: name.compareToIgnoreCase(other.name);
+			if (c != 0)
+			{
+				return c;
+			}
+			return (timestamp < other.timestamp ? -1 : 1);
 		}
 		
 		return 0;
