@@ -78,7 +78,7 @@ public class Globals {
 				varType = TYPE_DOUBLE;
 			} else if (valType.equals("java.lang.integer")) {
 				varType = TYPE_INT;
-			} else if (valType.equals("java.lang.date")) {
+			} else if (valType.equals("java.util.date")) {
 				varType = TYPE_DATE;
 			} else if (valType.equals("com.allelia.jscheduler.business.runner.javascript.javascriptrunner$date")) {
 				varType = TYPE_DATE;
@@ -104,10 +104,12 @@ public class Globals {
 				
 		}
 
-		// The type of a stored value can only be changed by specifying the new type explicitly
+		// The type of a stored value can only be changed by specifying the new type explicitly.
+		// A date may update a date stored as an object by earlier versions.
 		if (currentVarType != null) {
 				
-				if (varType != null && !varType.equals(currentVarType)) {
+				if (varType != null && !varType.equals(currentVarType)
+						&& !(TYPE_DATE.equals(varType) && TYPE_OBJECT.equals(currentVarType))) {
 					throw new ParseException("Data type of the new global value is \""+varType+"\", " +
 												"which is not the same as \""+currentVarType+"\" data type of the already stored value. " +
 												"To overwrite the stored value and type, specify new data type explicitly.", 0);
@@ -359,9 +361,15 @@ public class Globals {
 		
 		// Retry while the file is not readable
 		while (attempts>0) {
-			try {
-				s = FileUtils.readFileToString(jsGlobalsFile);				
-				break;
+			try (RandomAccessFile randomFile = new RandomAccessFile(jsGlobalsFile, "r");
+					FileLock lock = randomFile.getChannel().tryLock(0, Long.MAX_VALUE, true)) {
+				if (lock != null) {
+					byte[] bytes = new byte[(int)randomFile.length()];
+					randomFile.readFully(bytes);
+					s = new String(bytes);
+					break;
+				}
+				attempts--;
 			} catch (Exception e) {
 				attempts--;
 				
