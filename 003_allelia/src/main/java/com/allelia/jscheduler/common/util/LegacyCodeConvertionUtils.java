@@ -207,7 +207,7 @@ public class LegacyCodeConvertionUtils {
 			return "jdbc:oracle:thin:@"+server;
 			
 		} else if ("DB2".equals(type)) {
-			return "jdbc:db2://"+server;
+			return "jdbc:db2://"+server+(StringUtil.isNullOrEmpty(database)?"":"/"+database);
 
 		} else if ("SQL".equals(type)) {		
 			return "jdbc:sqlserver://"+server+(server.indexOf(":")==-1?":1433":"")+(StringUtil.isNullOrEmpty(database)?"":";databaseName="+database)+(StringUtil.isNullOrEmpty(user)?";integratedSecurity=true":"");
