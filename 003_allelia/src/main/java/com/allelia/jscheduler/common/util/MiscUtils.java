@@ -94,9 +94,10 @@ public class MiscUtils {
 	 * @throws Exception
 	 */
 	public static void VBScriptExecute(String script) throws Exception {
+		String fileName = null;
 		try {
 			// 创建临时文件
-			String fileName = DirFile.createTempFileWithExtension("vbs");
+			fileName = DirFile.createTempFileWithExtension("vbs");
 			File file = new File(fileName);
 			// 脚本内容保存到临时文件
 			File sourceFile = new File(fileName);
@@ -107,6 +108,8 @@ public class MiscUtils {
 			File subFile = new File(fileName);
 			subFile.delete();
 		} catch (Exception e) {
+			if (fileName != null)
+				new File(fileName).delete();
 			Exception ex = new Exception("An exception occurred in " + "[MiscUtils.VBScriptExecute] method. " + e.getLocalizedMessage());
 			ex.setStackTrace(e.getStackTrace());
 			throw ex;
@@ -153,9 +156,10 @@ public class MiscUtils {
 	 * @throws Exception
 	 */
 	private static long getFreeMemoryInfo(boolean type) throws Exception {
+		File tmpFile = null;
 		try {
 			// 创建临时文件
-			File tmpFile = new File(DirFile.createTempFile());
+			tmpFile = new File(DirFile.createTempFile());
 			if (type == false) {
 				RegistryUtil.execCommand(SYSTEMINFO_PHYSICAL + tmpFile.getPath());
 			} else {
@@ -168,7 +172,7 @@ public class MiscUtils {
 			if (lines != null && lines.length >= 3) {
 				String[] values = lines[2].split(",");
 				if (values != null && values.length >= 2) {
-					freeMemory = Long.parseLong(values[1]);
+					freeMemory = Long.parseLong(values[1].trim());
 				}
 			}
 			// 删除临时文件
@@ -176,6 +180,8 @@ public class MiscUtils {
 			return freeMemory;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (tmpFile != null)
+				tmpFile.delete();
 			Exception ex = new Exception("An exception occurred in " + "[MiscUtils.getFreeMemoryInfo] method. " + e.getLocalizedMessage());
 			ex.setStackTrace(e.getStackTrace());
 			throw ex;
