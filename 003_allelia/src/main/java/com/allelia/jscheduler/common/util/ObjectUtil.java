@@ -425,7 +425,7 @@ public class ObjectUtil {
         int dotIndex = name.lastIndexOf(".");
 
         if (dotIndex == -1) {
-            return "";
+            return name;
         } else {
             return name.substring(dotIndex + 1);
         }
