@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
@@ -25,7 +26,7 @@ public class RegistryUtil {
      * data follows the equals sign directly.
      */
     public static final String REG_SZ = "";
-    public static final String REG_MULTY_SZ = "hex:";
+    public static final String REG_MULTY_SZ = "hex(7):";
     public static final String REG_EXPAND_SZ = "hex(2):";
 
     // Value Type
@@ -56,11 +57,12 @@ public class RegistryUtil {
      * @param data      [value data]
      */
     public static void setValue(String keyPath, String valueName, String type, String data) {
+        File file = null;
         try {
             // The key path goes between brackets on a single .reg line, so a quote or line break
             // in it is rejected before any file is written.
             checkKeyPath(keyPath);
-            final File file = File.createTempFile("temp_", ".reg");
+            file = File.createTempFile("temp_", ".reg");
             String pack = REG_FILE_HEAD + "["
                     + keyPath + "]\r\n"
                     + quoteValueName(valueName) + "=";
@@ -69,7 +71,8 @@ public class RegistryUtil {
             // added before each quote would be doubled as well. For example, C:\x"y is written as
             // "C:\\x\"y".
             if (type.equals(REG_SZ)) pack += "\"" + StringUtil.replaceAll(StringUtil.replaceAll(checkLine(data), "\\", "\\\\"), "\"", "\\\"") + "\"";
-            else if (type.equals(REG_SZ)) pack += StringUtil.padLeft(Long.toHexString(Long.parseLong(data)), '0', 9);
+            else if (type.equals(REG_DWORD)) pack += String.format("%08x", Long.parseLong(data));
+            else if (type.equals(REG_EXPAND_SZ)) pack += toHexUtf16(data);
             else {
                 // Any other type writes each character as its hex code, unpadded and
                 // comma-separated: "AB" becomes 41,42.
@@ -93,6 +96,8 @@ public class RegistryUtil {
             // Every failure, including a rejected key path or a line break in the data, is printed
             // and not rethrown, so callers cannot tell whether the value was written.
             e.printStackTrace();
+        } finally {
+            if (file != null) file.delete();
         }
     }
 
@@ -232,7 +237,7 @@ public class RegistryUtil {
 
             FileUtils.writeStringToFile(file, sb.toString());
 
-            execCommand(EXEC_REG + file.getPath());
+            execCommand(EXEC_REG + "\"" + file.getPath() + "\"");
 
             file.delete();
         } catch (Exception ex) {
@@ -318,6 +323,16 @@ public class RegistryUtil {
             throw new IllegalArgumentException("Line break in registry text: " + text);
         }
         return text;
+    }
+
+    private static String toHexUtf16(String text) {
+        byte[] b = (text + "\0").getBytes(StandardCharsets.UTF_16LE);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < b.length; i++) {
+            if (i > 0) sb.append(",");
+            sb.append(String.format("%02x", b[i] & 0xff));
+        }
+        return sb.toString();
     }
 
     private static String quoteValueName(String valueName) {
