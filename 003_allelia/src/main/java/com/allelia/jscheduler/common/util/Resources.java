@@ -189,8 +189,10 @@ public final class Resources {
         Properties properties = new Properties();
         try {
             is = getStream(propertiesFileName);
-            properties.load(is);
-            is.close();
+            if (is != null) {
+                properties.load(is);
+                is.close();
+            }
         } catch (IOException ioe) {
 
         } finally {
