@@ -5,9 +5,12 @@ import com.oblalio.license.RecordCipher;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.nio.charset.Charset;
 import java.text.BreakIterator;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -428,10 +431,10 @@ public class StringUtil {
         StringBuffer buff = new StringBuffer();
         for (int i = 0; i < str.length(); i++) {
             char ch = str.charAt(i);
-            // ASCII characters pass through except the double quote and angle brackets. Everything
-            // else becomes a decimal numeric reference: '<' gives "&#60;" and 'é' gives "&#233;".
-            // A null argument throws NullPointerException.
-            if (ch <= 0x007F && ch != '\"' && ch != '<' && ch != '>') {
+            // ASCII characters pass through except the double quote, ampersand and angle brackets.
+            // Everything else becomes a decimal numeric reference: '<' gives "&#60;" and 'é' gives
+            // "&#233;". A null argument throws NullPointerException.
+            if (ch <= 0x007F && ch != '\"' && ch != '&' && ch != '<' && ch != '>') {
                 buff.append(ch);
             } else {
                 buff.append("&#" + (int) ch + ";");
@@ -809,7 +812,7 @@ public class StringUtil {
     @SuppressWarnings("unchecked")
     public static Properties stringsToProperties(Collection strings) {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        PrintWriter writer = new PrintWriter(bo);
+        PrintWriter writer = new PrintWriter(new OutputStreamWriter(bo, Charset.forName("UTF-8")));
         try {
             for (Iterator iterator = strings.iterator(); iterator.hasNext();) {
                 String str = (String) iterator.next();
@@ -825,7 +828,8 @@ public class StringUtil {
         }
         try {
             Properties properties = new Properties();
-            properties.load(new ByteArrayInputStream(bo.toByteArray()));
+            properties.load(new InputStreamReader(new ByteArrayInputStream(bo.toByteArray()),
+                    Charset.forName("UTF-8")));
             return properties;
         } catch (IOException ex) {
             // Reading from an in-memory stream is not expected to fail, so the checked exception
@@ -1065,7 +1069,7 @@ public class StringUtil {
         if (tokenIndex < 0) { //If token doesn't exist
             return "";
         }
-        return str.substring(tokenIndex+1);        
+        return str.substring(tokenIndex + token.length());        
     }
     
     /**
