@@ -45,6 +45,7 @@ public class ZipUtil {
             String baseDir = new File(destDir + fileSeparator).getCanonicalPath();
             FileInputStream fis = new FileInputStream(zipFilePath);
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+            try {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 String tempStr = null;
@@ -58,7 +59,7 @@ public class ZipUtil {
                     if (tempStr.startsWith(zipFilePathArr[0])) {
                         tempStr = destDir+fileSeparator+tempStr.substring(zipFilePathArr[0].length());
                     } else {
-                        if (tempStr.substring(0, 0).equals(fileSeparator)) {
+                        if (tempStr.startsWith(fileSeparator)) {
                             tempStr = destDir+tempStr;
                         } else {
                             tempStr = destDir+fileSeparator+tempStr;
@@ -83,7 +84,7 @@ public class ZipUtil {
                     if (tempStrArr[0].equals(zipFilePathArr[0])) {
                         tempStr = destDir+fileSeparator+tempStrArr[1];
                     } else {
-                        if (tempStr.substring(0, 0).equals(fileSeparator)) {
+                        if (tempStr.startsWith(fileSeparator)) {
                             tempStr = destDir+tempStr;
                         } else {
                             tempStr = destDir+fileSeparator+tempStr;
@@ -101,14 +102,19 @@ public class ZipUtil {
                     // Existing files with the same path are overwritten.
                     FileOutputStream fos = new FileOutputStream(destPath);
                     BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER);
+                    try {
                     while ((size = zis.read(buffer, 0, BUFFER)) != -1) {
                         bos.write(buffer, 0, size);
                     }
                     bos.flush();
+                    } finally {
                     bos.close();
+                    }
                 }
             }
+            } finally {
             zis.close();
+            }
         } catch (Exception e) {
             log.error(e);
             // Every failure, including the containment rejection, becomes SchedException code 27
@@ -148,6 +154,7 @@ public class ZipUtil {
         try {
             FileOutputStream fos = new FileOutputStream(zipFilePath);
             ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
+            try {
           
             byte[] data = new byte[BUFFER];
             int size;
@@ -155,6 +162,7 @@ public class ZipUtil {
                 log.debug("Zipping: " + filePathArr[i]);
                 FileInputStream fis = new FileInputStream(filePathArr[i]);
                 BufferedInputStream bis = new BufferedInputStream(fis, BUFFER);
+                try {
                 String filePathArr2[] = JavaScriptCommand.execSplitFileName(filePathArr[i]);
                 // Only part [1] becomes the entry name, so two inputs yielding the same name make
                 // putNextEntry throw a duplicate-entry ZipException and abort the archive.
@@ -163,10 +171,14 @@ public class ZipUtil {
                 while ((size = bis.read(data, 0, BUFFER)) != -1) {
                     zos.write(data, 0, size);
                 }
+                } finally {
                 bis.close();
+                }
                 zos.closeEntry();
             }
+            } finally {
             zos.close();
+            }
         } catch (Exception e) {
             log.error(e);
             throw new SchedException(27, e.getMessage());
@@ -183,6 +195,7 @@ public class ZipUtil {
         if (!file.isDirectory()) {
             FileInputStream fis = new FileInputStream(file);
             BufferedInputStream bis = new BufferedInputStream(fis, BUFFER);
+            try {
             filePath = fullPath;
             // basePathLength strips dirPath plus one separator: with dirPath "/data/in" (8 + 1 =
             // 9), "/data/in/a/b.txt" becomes "a/b.txt". Backslashes become '/' because zip names
@@ -192,7 +205,9 @@ public class ZipUtil {
             while ((count = bis.read(data, 0, BUFFER)) != -1) {
                 zos.write(data, 0, count);
             }
+            } finally {
             bis.close();
+            }
             zos.closeEntry();
         } else {
             String filePathList[] = new File(fullPath).list();
@@ -220,10 +235,13 @@ public class ZipUtil {
             int basePathLength = dirPath.length();
             String filePathList[] = new File(dirPath).list();
             ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFilePath));
+            try {
             for (int i = 0; i < filePathList.length; i++) {
                 zip(new File(dirPath + File.separator + filePathList[i]), basePathLength + 1, dirPath + File.separator, zos);
             }
+            } finally {
             zos.close();
+            }
         } catch (Exception e) {
             log.error(e);
             throw new SchedException(27, e.getMessage());
