@@ -94,7 +94,15 @@ public abstract class AbstractJobDb implements JobDb {
         jobDbStorage.open(uri, business.isJobOnDemandMode());
 
         // convert the job database file if needed
-        convertJobDatabaseIfNeeded(jobDbStorage, uri);
+        boolean converted = false;
+        try {
+            convertJobDatabaseIfNeeded(jobDbStorage, uri);
+            converted = true;
+        } finally {
+            if (!converted && jobDbStorage.isOpened()) {
+                jobDbStorage.close();
+            }
+        }
 
         // close previous one
         if (dbLocation != null) {
@@ -675,7 +683,7 @@ public abstract class AbstractJobDb implements JobDb {
             // plain file names are compared as a whole
             boolean noKeyword = true;
             if (fromSemFileName.indexOf(V_PARAM_EVENT) != -1) {
-                noKeyword = true;
+                noKeyword = false;
             }
             Iterator it2 = files2.iterator();
             while (it2.hasNext()) {
