@@ -57,7 +57,7 @@ public class JobDbCore extends AbstractJobDb {
             HashMap folderHashMap = new HashMap();
 
             for(int i = 0; i < n; i++) {
-                Object obj = historyList.get(i);
+                Object obj = historyList.get(0);
                 if (obj instanceof JobProperties) {
                     JobProperties props = (JobProperties) obj;
                     // A job in a pending folder gets that folder's real id, but only if the folder
@@ -81,12 +81,21 @@ public class JobDbCore extends AbstractJobDb {
                 } else if (obj instanceof Folder) {
                     Folder folder = (Folder) obj;
                     
-                    folderHashMap.put(folder.getId(), business.getJobDb().createFolder(folder));
+                    JID pendingId = folder.getId();
+                    JID createdId = business.getJobDb().createFolder(folder);
+                    folderHashMap.put(pendingId, createdId);
+                    for (int j = 1; j < historyList.size(); j++) {
+                        Object later = historyList.get(j);
+                        if (later instanceof JobProperties && pendingId.equals(((JobProperties) later).getFolderId())) {
+                            ((JobProperties) later).setFolderId(createdId);
+                        }
+                    }
                 }
+                historyList.remove(0);
             }
             
-            // The list is cleared only after every entry was created; an exception midway leaves
-            // the whole list in place.
+            // Each entry is removed once created; an exception midway leaves only the entries not
+            // yet created in the list.
             folderHashMap.clear();
             historyList.clear();
         } 
@@ -178,7 +187,7 @@ public class JobDbCore extends AbstractJobDb {
         }
     }
     
-    public void close() throws SchedException {
+    public synchronized void close() throws SchedException {
         // Pending entries are discarded without being written.
         if (isActive) {
             historyList.clear();
