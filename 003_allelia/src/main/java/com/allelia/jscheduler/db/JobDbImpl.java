@@ -419,9 +419,8 @@ public class JobDbImpl extends AbstractJobDb {
                 enabledJobsCounter++;
             }
         }
-        // This is true only for a folder that has jobs and whose jobs are all enabled. An empty
-        // folder gives false.
-        boolean OK = (jobsCounter > 0 && enabledJobsCounter == jobsCounter);
+        // This is true when at least one job is disabled. An empty folder gives false.
+        boolean OK = (jobsCounter > 0 && enabledJobsCounter < jobsCounter);
         return OK;
     }
 
@@ -490,14 +489,16 @@ public class JobDbImpl extends AbstractJobDb {
             dbStorage.close();
             //delete database file and move converted file here
             File origDbFile = new File(url);
-            // The delete must succeed before the rename. Either failure throws code 31, and the
-            // finally block then removes the temporary file.
+            // The delete must succeed before the rename. Either failure throws code 31. After a
+            // failed delete the finally block removes the temporary file; after a failed rename it
+            // is the only copy, so it is kept.
             boolean deleted = origDbFile.delete();
             if (!deleted) {
                 throw new SchedException(31, "can't replace file with converted one");
             }
             boolean renamed = tmpDbFile.renameTo(origDbFile);
             if (!renamed) {
+                tmpDbFile = null;
                 throw new SchedException(31, "can't replace file with converted one");
             }
             //reopen file to use converted file
