@@ -21,7 +21,7 @@ public final class UidGenerator {
        * process. The 20-byte SHA-1 digest encodes to 28 Base64 characters, one of them '='
        * padding.
        */
-      public static String newUid() {
+      public static synchronized String newUid() {
             byte[] b = calcDigest(Long.toString(System.currentTimeMillis()) + getLocalIp() 
                               + Integer.toString(serialNumber++));
             
