@@ -791,7 +791,12 @@ public class FileJobDbStorage implements JobDbStorage{
             close();
             File originalFile = new File( location );
             originalFile.delete();
-            tempFile.renameTo( originalFile );
+            if( !tempFile.renameTo( originalFile ) ){
+                File keptFile = tempFile;
+                // The temporary file may now be the only copy, so it is kept.
+                tempFile = null;
+                throw new SchedException( 27 , "Cannot replace " + originalFile.getPath() + " with " + keptFile.getPath() );
+            }
             open( location , false );                    
         } finally {
             // After a successful rename nothing exists at the temporary path, so this only removes
