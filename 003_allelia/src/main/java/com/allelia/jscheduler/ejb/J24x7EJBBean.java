@@ -174,7 +174,7 @@ public class J24x7EJBBean implements SessionBean {
                 throw new J24x7EJBException(2,
                         remote24x7.getLastError());
             }
-            return (Integer) result.getValue();
+            return v;
         } catch (RemoteException e) {
             throw new J24x7EJBException(1);
         }
