@@ -166,8 +166,11 @@ public class CommandLineInstaller{
 
 	                    OutputStreamWriter os = new OutputStreamWriter( new FileOutputStream(autoInstallDesc) , "UTF-8");
 	                    BufferedWriter dos = new BufferedWriter(os);
-	                    dos.write(strInstallFile);
-	                    dos.close();
+	                    try {
+	                        dos.write(strInstallFile);
+	                    } finally {
+	                        dos.close();
+	                    }
 	                    
 	                    try {
 	                        // The installer is loaded by name, so a missing IzPack class is caught
