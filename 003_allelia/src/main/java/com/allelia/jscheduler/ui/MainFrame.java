@@ -146,9 +146,9 @@ public class MainFrame extends JFrame {
 		});
 
 		Toolkit t = Toolkit.getDefaultToolkit();
-		// Toolkit loads this as a file path relative to the working directory, while the tray
-		// image above is loaded through Resources.
-		setIconImage(t.getImage("com/allelia/jscheduler/ui/res/bigwatch.gif"));
+		// The frame icon is loaded through Resources, like the tray
+		// image above.
+		setIconImage(Resources.createImage("com/allelia/jscheduler/ui/res/bigwatch.gif"));
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
 	}
 
