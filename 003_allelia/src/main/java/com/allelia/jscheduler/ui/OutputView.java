@@ -49,7 +49,7 @@ public class OutputView extends PopupContainer
     // scrollbar.
     table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
     
-    table.addMouseListener(new MouseAdapter()
+    MouseAdapter adapter = new MouseAdapter()
       {
        public void mouseClicked(MouseEvent e)
        {
@@ -80,7 +80,7 @@ public class OutputView extends PopupContainer
 
         if (column == 2) {
           HyperLinkCellRenderer hlcr = (HyperLinkCellRenderer)table.getCellRenderer(row, column);
-          hlcr.mouseEntered(e);
+          hlcr.mouseExited(e);
         }
         else{
           OutputView.this.setCursor(Cursor.getDefaultCursor());
@@ -97,7 +97,9 @@ public class OutputView extends PopupContainer
           OutputView.this.setCursor(Cursor.getDefaultCursor());
         }
       }
-    });
+    };
+    table.addMouseListener(adapter);
+    table.addMouseMotionListener(adapter);
     
 
      // Widths and renderers are indexed by column. The model must have between 1 and 3 columns:
