@@ -300,7 +300,7 @@ public class PropsView extends PopupContainer {
 			colX[0] = 0;
 			colX[1] = (int)(wPage*f1);
 
-			int maxTitleWidth = (int)((wPage-colX[1]/scaleH)/scaleH);
+			int maxTitleWidth = (int)((wPage-colX[1])/scaleH);
 
 			//normalize font size
 
@@ -315,13 +315,14 @@ public class PropsView extends PopupContainer {
 				int cx = SwingUtilities.computeStringWidth(getFontMetrics(orFont), stringval);
 
 				// Each over-wide value scales the original size by maxTitleWidth / cx and adds 1,
-				// so 12 with a ratio of 2/3 gives 9. Each row starts again from orFont, so the
-				// font left in place comes from the last over-wide row.
+				// so 12 with a ratio of 2/3 gives 9. Each row starts again from orFont, and only a
+				// size no larger than the current one is applied, so the font fits the widest value.
 				if(cx > maxTitleWidth){
 					int size = orFont.getSize();
 					double f = (double)maxTitleWidth/cx;
 					size = (int)(size*f)+1;
-					setFont(new Font(orFont.getFamily(), Font.PLAIN, size));
+					if(size <= getFont().getSize())
+						setFont(new Font(orFont.getFamily(), Font.PLAIN, size));
 				}
 			}
 
