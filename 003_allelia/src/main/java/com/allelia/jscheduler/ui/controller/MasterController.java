@@ -212,6 +212,16 @@ public class MasterController extends UIController {
 	private boolean inUse = false;
 
 	/**
+	 * True when the last convertJob call stored the translated job.
+	 */
+	private boolean lastJobConverted = false;
+
+	/**
+	 * Printer job shared by print setup and the print actions.
+	 */
+	private PrinterJob printerJob;
+
+	/**
 	 * Caches the business sets once. Most actions below work on these references rather than
 	 * asking business again.
 	 */
@@ -1748,8 +1758,14 @@ public class MasterController extends UIController {
 											log.debug("Work file saved");
 										} 
 										catch (IOException ex) {
+											CustomOptionPane.showMessageDialog(mainFrame
+												,ex.getMessage() 
+												,Resources.get("Global.popup_title")
+												,JOptionPane.WARNING_MESSAGE
+									        );
+											return;
 										}										
-										// A failed write is ignored and jal.exe is still started.
+										// A failed write is reported and jal.exe is not started.
 										// Argument order: flags, job id, job name, "N" when the
 										// job is not logged (else "Y"), "Y" when execution errors
 										// are ignored (else "N"), then the work file.
@@ -1884,10 +1900,11 @@ public class MasterController extends UIController {
 						String libraryFileName = "library.jal";
 						try {
 							// If the chooser is cancelled or the overwrite prompt rejects the
-							// file, chooseExportFile returns null. new File((URI) null) then
-							// throws, the empty catch keeps the default "library.jal", and the
-							// export below still runs with that bare name.
+							// file, chooseExportFile returns null and nothing is exported.
 							URI newLocation = MasterController.this.chooseExportFile();
+							if (newLocation == null) {
+								return;
+							}
 							libraryFileName = (new File(newLocation)).getAbsolutePath();
 			                // This check is case-insensitive, so a name already ending in ".JAL"
 			                // is left alone.
@@ -1978,18 +1995,18 @@ public class MasterController extends UIController {
 				    										if(job.getProtectionLevel() == 0) {
 				    											if(job.getScriptType() == 13) {
 				        											success = convertJob(job.getId(), false);
-				        											if(success) {
+				        											if(success && lastJobConverted) {
 				        												replaced++;
 				        											}
 				    											}
 				    										}
 				    									}
-				                                        // replaced counts the jobs for which convertJob
-				                                        // returned true. Two or more show the plural message
-				                                        // with the count, e.g. 3 gives jal2js_converted_many
-				                                        // with 3. Both 0 and 1 fall through to the
+				                                        // replaced counts the jobs that convertJob actually
+				                                        // converted. Any count other than one shows the plural
+				                                        // message with the count, e.g. 3 gives
+				                                        // jal2js_converted_many with 3. Exactly 1 shows the
 				                                        // single-job message.
-				                                        if(replaced > 1){ 
+				                                        if(replaced != 1){ 
 				                                            CustomOptionPane.showMessageDialog(mainFrame
 				                                                ,Resources.get(RES_PREFIX + "jal2js_converted_many", Integer.valueOf(replaced))
 				                                                ,Resources.get("Global.popup_title")
@@ -2105,7 +2122,7 @@ public class MasterController extends UIController {
 					public void actionPerformedImpl(ActionEvent ae) {
 						final String PREFIX = "PrintJobListAction(...) : ";
 						mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));									
-						PrinterJob pj = PrinterJob.getPrinterJob();
+						PrinterJob pj = sharedPrinterJob();
 						pj.setJobName("Job List"); //$NON-NLS-1$
 						PageFormat format = pj.defaultPage();
 						pj.setPrintable(mainPanel.getTreeView().getTree(), format);
@@ -2134,7 +2151,7 @@ public class MasterController extends UIController {
 							public void run() {
 								final String PREFIX = "PrintPropertiesAction(...) : ";
 								mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));									
-								PrinterJob pj = PrinterJob.getPrinterJob();
+								PrinterJob pj = sharedPrinterJob();
 								pj.setJobName("Job Properties " + mainPanel.getPropsInfo().getName());
 								PageFormat format = pj.defaultPage();
 								pj.setPrintable(mainPanel.getPropsInfo().getPropTable(), format);
@@ -2160,16 +2177,17 @@ public class MasterController extends UIController {
 		registerAction(
 				new SchedAction(){
 					public void actionPerformedImpl(ActionEvent ae) {
+						// The log viewer is created here on the event thread if it has not been
+						// opened yet, and its table is what gets printed.
+						if(logViewerDlg == null) {
+							logViewerDlg = new LogViewerDialog(MasterController.this, mainFrame);
+						}
 						Thread thread = new Thread() {
 							public void run() {
 								final String PREFIX = "PrintLogAction(...) : ";
 								mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));									
-								// The log viewer is created here if it has not been opened yet,
-								// and its table is what gets printed.
-								if(logViewerDlg == null) {
-									logViewerDlg = new LogViewerDialog(MasterController.this, mainFrame);					        
-								}
-								PrinterJob pj = PrinterJob.getPrinterJob();
+								// The log viewer's table is what gets printed.
+								PrinterJob pj = sharedPrinterJob();
 								pj.setJobName("Job Log"); //$NON-NLS-1$
 								PageFormat format = pj.defaultPage();
 								// The log table prints in landscape.
@@ -2199,7 +2217,7 @@ public class MasterController extends UIController {
 					public void actionPerformedImpl(ActionEvent ae) {
 						Thread thread = new Thread() {
 							public void run() {
-								PrinterJob pj = PrinterJob.getPrinterJob();
+								PrinterJob pj = sharedPrinterJob();
 								pj.printDialog();
 							}
 						};
@@ -2967,11 +2985,11 @@ public class MasterController extends UIController {
     				wizardDlg = new JobWizard(MasterController.this, mainFrame, true);
     				
         			// wizardDlg is assigned before this block, so a caller that wakes in
-        			// waitForJobWizard and leaves the same lock sees the finished dialog. notify
-        			// wakes a single waiter.
+        			// waitForJobWizard and leaves the same lock sees the finished dialog. notifyAll
+        			// wakes every waiter.
         			synchronized(lock) {
         				inUse = true;
-        				lock.notify();
+        				lock.notifyAll();
         			}
     			}
     		}.start();
@@ -3047,6 +3065,13 @@ public class MasterController extends UIController {
 		}
 	}
 
+    private synchronized PrinterJob sharedPrinterJob() {
+        if(printerJob == null) {
+            printerJob = PrinterJob.getPrinterJob();
+        }
+        return printerJob;
+    }
+
     private void qmChangePriority(int newPriority) throws SchedException {
         queueSet.get(queueMonitorDlg.getSelectedQueueId()).changePriority(queueMonitorDlg.getSelectedJobId(), newPriority);
     }
@@ -3118,7 +3143,7 @@ public class MasterController extends UIController {
 							viewDatabases.setEnabled(false);
                             viewCalendars.setEnabled(false);
 							viewJobs.setEnabled(false);
-							viewJobs.setEnabled(false);
+							viewProperties.setEnabled(false);
 							viewDetails.setEnabled(false);
 							viewJobLog.setEnabled(false);
 							expandAll.setEnabled(false);
@@ -3695,17 +3720,17 @@ public class MasterController extends UIController {
 		return null;
 	}
 	/**
-	 * Blocks the caller until the thread started in createMainFrame has built wizardDlg and set
-	 * inUse. Callers run it only while wizardDlg is still null. inUse is reset to false here, so
-	 * only a signal given after this call ends the wait.
+	 * Blocks the caller until the thread started in createMainFrame has built wizardDlg. Callers
+	 * run it only while wizardDlg is still null. inUse is reset to false here, but the wait ends
+	 * once wizardDlg is set, even if the signal came before this call.
 	 */
 	private void waitForJobWizard() {
 		synchronized(lock) {
 			inUse = false;
-			while(!inUse) {
+			while(wizardDlg == null) {
 				try {
-					// An interrupt does not end the wait. The loop checks inUse again and keeps
-					// waiting, so the only way out is the notify from the wizard thread.
+					// An interrupt does not end the wait. The loop checks wizardDlg again and keeps
+					// waiting, so the only way out is the wizard thread setting wizardDlg.
 					lock.wait();
 				} 
 				catch (InterruptedException e1) {
@@ -3770,6 +3795,7 @@ public class MasterController extends UIController {
             job.setScriptType(11);
             job.setText(jsScript);
             jobDb.updateJob(job);
+            lastJobConverted = true;
             
             mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             if(askFlag) {
@@ -3782,6 +3808,7 @@ public class MasterController extends UIController {
             return true;
         }
         catch (Exception ex) {
+            lastJobConverted = false;
             mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             int decision = CustomOptionPane.showConfirmDialog(	mainFrame
                 ,Resources.get(RES_PREFIX + "jal2js_conversion_error"
@@ -3790,8 +3817,9 @@ public class MasterController extends UIController {
                 ,Resources.get("Global.popup_title")
                 ,JOptionPane.YES_NO_OPTION
             );
-            // Returning true lets a folder conversion go on after a failure, and the caller counts
-            // this job in replaced. Returning false stops the folder loop.
+            // Returning true lets a folder conversion go on after a failure; lastJobConverted stays
+            // false, so the caller does not count this job in replaced. Returning false stops the
+            // folder loop.
             return (decision == JOptionPane.YES_OPTION);
         }
     }
