@@ -236,7 +236,7 @@ public class AgentPropertiesDialog extends BaseDialog {
     private void setEditable(boolean value) {
         nameField.setEnabled(value);
         locationField.setEnabled(value);
-        portField.setEnabled(value);
+        portField.setEnabled(value && (agentType.getSelectedIndex() < 3));
         agentType.setEnabled(value);
         btOk.setEnabled(value);
         btTest.setEnabled(value);
