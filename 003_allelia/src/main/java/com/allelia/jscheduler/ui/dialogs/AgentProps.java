@@ -266,7 +266,7 @@ public class AgentProps extends BaseDialog {
     private void setEditable(boolean isEditable) {
         nameField.setEnabled(isEditable);
         locationField.setEnabled(isEditable);
-        portField.setEnabled(isEditable);
+        portField.setEnabled(isEditable && agentType.getSelectedIndex() < 3);
         agentType.setEnabled(isEditable);
         btOk.setEnabled(isEditable);
         btTest.setEnabled(isEditable);
