@@ -145,7 +145,7 @@ public class ErrorDialog extends BaseDialog {
 					disableButton.doClick();
 				} else if (ignoreButton.hasFocus()) {
 					ignoreButton.doClick();
-				} else {
+				} else if (exitButton.hasFocus()) {
 					exitButton.doClick();
 				}
 			}
@@ -214,6 +214,9 @@ public class ErrorDialog extends BaseDialog {
 			public void windowClosed(WindowEvent e) {
 				// save settings					
 				try {
+					// This also stops the countdown when a button, not the timer, closed the
+					// dialog.
+					terminator.stop();
 					// This runs however the dialog was closed, whether by button, timer or window.
 					// Saving a display time of 0 makes later error dialogs close on their first
 					// timer tick.
@@ -222,9 +225,6 @@ public class ErrorDialog extends BaseDialog {
 						options.setMaximumMessageBoxDisplayTime(0);
 						settings.setOptions(options);
 					}
-					// This also stops the countdown when a button, not the timer, closed the
-					// dialog.
-					terminator.stop();
 				} catch (SchedException error) {
 					log.error("windowClosed ", error);				
 				}				
