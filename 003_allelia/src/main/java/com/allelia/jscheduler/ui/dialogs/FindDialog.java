@@ -71,6 +71,11 @@ public class FindDialog extends BaseDialog
      * matches can be reused.
      */
     private boolean caseSensitive = false;
+    /**
+     * Search type used by the last query. Together with searchString it decides whether the cached
+     * matches can be reused.
+     */
+    private int lastSearchType = 0;
     private MasterController ctrl; 
     private static final String RES_PREFIX = "FindDialog.";
     private static final String TEXT = "text";
@@ -436,29 +441,31 @@ public class FindDialog extends BaseDialog
         String searchValue = findField.getText();
         boolean matchCase = caseSenseBox.isSelected();
         
+        // Type codes passed to findJobs: 0 job name, 1 program name, 2 message, 3 description,
+        // 4 trigger, 5 script. 0 is also the fallback when no button is selected.
+        int searchType = 0;
+
+        // Determine the search type for the procedure.
+        if(byJobNameButton.isSelected())
+            searchType = 0;
+        else if(byProgramNameButton.isSelected())
+            searchType = 1;
+        else if(byMessageButton.isSelected())
+            searchType = 2;
+        else if(byDescriptionButton.isSelected())
+            searchType = 3;
+        else if(byTriggerButton.isSelected())
+            searchType = 4;
+        else if(byScriptButton.isSelected())
+            searchType = 5;
+
         // If a new search is being performed, get the matching 
         // jobs from the database.
         if(!searchValue.equals(searchString) || 
-           caseSensitive != matchCase)
+           caseSensitive != matchCase || lastSearchType != searchType)
         {
             searchString = searchValue;
-            // Type codes passed to findJobs: 0 job name, 1 program name, 2 message, 3 description,
-            // 4 trigger, 5 script. 0 is also the fallback when no button is selected.
-            int searchType = 0;
-
-            // Determine the search type for the procedure.
-            if(byJobNameButton.isSelected())
-                searchType = 0;
-            else if(byProgramNameButton.isSelected())
-                searchType = 1;
-            else if(byMessageButton.isSelected())
-                searchType = 2;
-            else if(byDescriptionButton.isSelected())
-                searchType = 3;
-            else if(byTriggerButton.isSelected())
-                searchType = 4;
-            else if(byScriptButton.isSelected())
-                searchType = 5;
+            lastSearchType = searchType;
             
             caseSensitive = matchCase;
             // Replaces the remaining matches of any earlier query.
