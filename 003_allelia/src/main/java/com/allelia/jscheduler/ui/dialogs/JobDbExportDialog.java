@@ -59,6 +59,7 @@ public class JobDbExportDialog extends BaseDialog {
     private LinkButton profilesLink;
     private JComboBox comboDbProfile;
     private Map profilesToJids = new HashMap();
+    private Map profilesToNames = new HashMap();
     private ProfileListener profileListener;
     private SButton okButton;
     private SButton cancelButton;
@@ -163,10 +164,10 @@ public class JobDbExportDialog extends BaseDialog {
             return;
         }
 
-        // Combo items have the form "interface / profile" (see loadDbProfiles), so index 1 is the
-        // profile name. For example, "ODBC / Sales" gives "Sales". The empty entry is rejected
-        // above before this split runs.
-        dbProfileName = tmp.split(" / ")[1];
+        // Combo items have the form "interface / profile" (see loadDbProfiles); the profile name
+        // is looked up from the map filled there. For example, "ODBC / Sales" gives "Sales". The
+        // empty entry is rejected above before this lookup runs.
+        dbProfileName = (String) profilesToNames.get(tmp);
         JobTemplateSet jts = ctrl.getBusiness().getJobTemplateSet();
         JID templateJID = jts.findJobTemplate(null, "export_job_properties.ini");
         if (templateJID == null) {
@@ -254,6 +255,8 @@ public class JobDbExportDialog extends BaseDialog {
                 // looked up directly from getSelectedItem().
                 profilesToJids.put(di.getName() + " / " + dp.getName(),
                         dp.getId());
+                profilesToNames.put(di.getName() + " / " + dp.getName(),
+                        dp.getName());
             }
         }
 
@@ -281,6 +284,7 @@ public class JobDbExportDialog extends BaseDialog {
 
     private void cleanUpProfiles() {
         profilesToJids.clear();
+        profilesToNames.clear();
         comboDbProfile.removeAllItems();
     }
 
