@@ -264,6 +264,7 @@ public class LogViewerDialog extends BaseDialog
 			
 			// find row ranges per page
 			setRanges(rowsPerPage, colWidth, wPage, font);
+			m_maxNumPage = Math.max(ranges.size(), 1);
 			
 			// pages count from zero 
 			RowRange pageRange = (RowRange)ranges.get(new Integer(pageIndex));
@@ -283,7 +284,7 @@ public class LogViewerDialog extends BaseDialog
 			int endRow = pageRange.getEndRow();
 			
 			int extraTrans = 0;
-			for (int iRow = startRow; iRow < endRow; iRow++) 
+			for (int iRow = startRow; iRow <= endRow; iRow++) 
 			{
 				
 				// paint all columns except last as usual
@@ -487,7 +488,7 @@ public class LogViewerDialog extends BaseDialog
 					
 					startRowNo = iRow;					
 					pageCounter++;
-					rowCounter = 0;
+					rowCounter = lastRenderer.getNumberOfRows(text);
 				}
 				else
 				if (rowCounter == rowsPerPage)
