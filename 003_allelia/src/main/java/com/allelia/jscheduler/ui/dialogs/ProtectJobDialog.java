@@ -281,6 +281,8 @@ public final class ProtectJobDialog extends BaseDialog {
 	@Override
 	protected void accept() {
         boolean proceed = true;
+        int oldLevel = job.getProtectionLevel();
+        String oldPassword = job.getProtectionPassword();
 
         if (notProtectedButton.isSelected()) {
             job.setProtectionLevel(0);
@@ -313,11 +315,14 @@ public final class ProtectJobDialog extends BaseDialog {
         if (proceed) {
             try {
                 jobDb.updateJob(job);
+                setVisible(false);
             } catch (SchedException ex) {
                 log.error(LOG_STR, ex);
-
-            } finally {
-                setVisible(false);
+                job.setProtectionLevel(oldLevel);
+                job.setProtectionPassword(oldPassword);
+                CustomOptionPane.showMessageDialog(ProtectJobDialog.this,
+                        ex.getMessage(), Resources.get("Global.popup_title"),
+                        JOptionPane.ERROR_MESSAGE);
             }
         }
     }
