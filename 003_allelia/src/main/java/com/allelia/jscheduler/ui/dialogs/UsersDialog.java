@@ -17,6 +17,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 
 import javax.swing.Box;
@@ -173,6 +174,9 @@ public class UsersDialog extends BaseDialog {
 	}
 
 	public void accept() {
+		if (userTable.isEditing()) {
+			userTable.getCellEditor().stopCellEditing();
+		}
 		DefaultTableModel model = (DefaultTableModel) userTable.getModel();
 		int rows = model.getRowCount();
 		File passFile = new File(Resources.get(RES_PREFIX + "file"));
@@ -181,7 +185,7 @@ public class UsersDialog extends BaseDialog {
 				passFile.delete();
 			}
 
-			FileOutputStream fos = new FileOutputStream(passFile.getName());
+			FileOutputStream fos = new FileOutputStream(passFile);
 			DataOutputStream dis = new DataOutputStream(fos);
 			PrintStream ps = new PrintStream (dis);
 
@@ -198,9 +202,13 @@ public class UsersDialog extends BaseDialog {
 				}
 			}
 
+			boolean failed = ps.checkError();
 			ps.close();
 
 			dis.close();
+			if (failed) {
+				throw new IOException(passFile.getPath());
+			}
 
 			// The dialog closes only after the whole file has been written. On an error it stays
 			// open and shows the message.
@@ -232,12 +240,15 @@ public class UsersDialog extends BaseDialog {
 		try {
 			// Check users
 			if (usersFile.exists()) {
-				FileInputStream fis = new FileInputStream(usersFile.getName());
+				FileInputStream fis = new FileInputStream(usersFile);
 				DataInputStream dis = new DataInputStream(fis);
 
 				while (dis.available() != 0) {
 					// Read line
 					String[] userLine = dis.readLine().split("\t");
+					if (userLine.length < 2) {
+						continue;
+					}
 
 					Object[] newRow = { userLine[0], userLine[1] };
 					model.addRow(newRow);
