@@ -314,9 +314,9 @@ public class DependencyGraph extends JGraph implements Printable {
                                         dependenciesEditor, message, title,
                                         JOptionPane.YES_NO_CANCEL_OPTION,
                                         JOptionPane.WARNING_MESSAGE);
-                                // Only an explicit NO stops the removal. Any other answer goes on
-                                // to delete the job together with its edges.
-                                if (ans == JOptionPane.NO_OPTION) {
+                                // Only an explicit YES goes on to delete the job together with
+                                // its edges. Any other answer stops the removal.
+                                if (ans != JOptionPane.YES_OPTION) {
                                     // The user has declined the operation.
                                     return;
                                 }
@@ -510,7 +510,6 @@ public class DependencyGraph extends JGraph implements Printable {
                 jobLabel.append(strings.nextToken());
                 while (strings.hasMoreTokens()) {
                     String token = strings.nextToken();
-                    jobLabel.append("<html>");
                     jobLabel.append("<br> ");
                     jobLabel.append(token);
                 }
