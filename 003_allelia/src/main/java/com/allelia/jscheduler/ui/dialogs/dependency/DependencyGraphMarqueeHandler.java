@@ -103,6 +103,7 @@ public class DependencyGraphMarqueeHandler extends BasicMarqueeHandler {
         // Draw New Port
         paintConnector(graph.getBackground(), Color.black, g);
       }
+      g.dispose();
              
     }
     
@@ -193,7 +194,7 @@ public class DependencyGraphMarqueeHandler extends BasicMarqueeHandler {
     // Sets the Background, and Uses the Color for XOR-Mode
     g.setXORMode(bg);
     // Highlights the Current Port
-    paintPort(graph.getGraphics());
+    paintPort(g);
     // If Valid First Port, Start and Current Point
     if (firstPort != null && start != null && current != null)
       // Then Draw A Line From Start to Current Point
