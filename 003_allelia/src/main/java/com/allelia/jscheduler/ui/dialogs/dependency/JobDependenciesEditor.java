@@ -150,6 +150,9 @@ public class JobDependenciesEditor extends JFrame {
 
     private boolean hasChanged = false;
 
+    /** Printer job shared by print setup and print, so the setup choices are used. */
+    private PrinterJob printerJob;
+
     /**
      * Item types used by the view combo. "View all" uses TYPE_VIEW_ALL and each folder uses
      * TYPE_FOLDER.
@@ -440,7 +443,7 @@ public class JobDependenciesEditor extends JFrame {
                 redo();
             }
         };
-        accelerator = KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK);
+        accelerator = KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_MASK);
         ActionUtil.setupAction(redoAction, accelerator, null, RES_PREFIX + "redo", RES_PREFIX + "redoMnemonic", false,
                 Resources.createIcon("com/allelia/jscheduler/ui/res/dependency_redo.gif"));
 
@@ -448,7 +451,8 @@ public class JobDependenciesEditor extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 // Inserts the selected tree item at the first empty slot the model reports. Unlike
                 // the double-click, any item type is passed on.
-                DefaultMutableTreeNode node = (DefaultMutableTreeNode) jobTree.getSelectionPath().getLastPathComponent();
+                TreePath path = jobTree.getSelectionPath();
+                DefaultMutableTreeNode node = path == null ? null : (DefaultMutableTreeNode) path.getLastPathComponent();
                 if (node != null) {
                     ModelItem item = (ModelItem) node.getUserObject();
                     model.insertFromTree(item.getId(), item.getType(), model.findEmptySlot());
@@ -539,12 +543,19 @@ public class JobDependenciesEditor extends JFrame {
     private void printSetup() {
         new Thread() {
             public void run() {
-                PrinterJob pj = PrinterJob.getPrinterJob();
+                PrinterJob pj = sharedPrinterJob();
                 pj.printDialog();
             }
 
         }.start();
 
+    }
+
+    private synchronized PrinterJob sharedPrinterJob() {
+        if (printerJob == null) {
+            printerJob = PrinterJob.getPrinterJob();
+        }
+        return printerJob;
     }
 
     /**
@@ -694,7 +705,7 @@ public class JobDependenciesEditor extends JFrame {
             public void run() {
                 setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 try {
-                    PrinterJob pj = PrinterJob.getPrinterJob();
+                    PrinterJob pj = sharedPrinterJob();
                     pj.setPrintable(graph);
                     pj.setJobName("Job Dependencies");
                     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
