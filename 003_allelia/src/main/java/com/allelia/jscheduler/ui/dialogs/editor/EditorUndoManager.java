@@ -27,12 +27,15 @@ public class EditorUndoManager extends UndoManager  {
 	}
 
 	/**
-	 * true drops the open group, so the next edit starts a new one, and every later edit joins it
+	 * true ends the open group, so the next edit starts a new one, and every later edit joins it
 	 * while absorbing. false ends the open group; a group must be open then.
 	 */
 	public void setAbsorb(boolean v) {
 		log.debug("setAbsorb(): "+v);
 		if (v == true) {
+			if (this.compoundEdit != null) {
+				this.compoundEdit.end();
+			}
 			this.compoundEdit = null;
 		} 
 		else {
