@@ -76,10 +76,10 @@ public class MultiLineTableCell extends JTextArea implements TableCellRenderer {
 
         // find maximum height (totalled) for all column renderers so
         // grid lines can be drawn together
-        int pix = findTotalMaximumRowSize(table, row);
+        int pix = Math.max(findTotalMaximumRowSize(table, row), findMaximumRowSize(table, row));
         // Set the row height only when it differs. setRowHeight causes a repaint that calls this
         // renderer again, so setting it unconditionally would keep re-rendering.
-        if (pix != table.getRowHeight(row)) {
+        if (row >= 0 && pix != table.getRowHeight(row)) {
             table.setRowHeight(row, pix);
         }
 
