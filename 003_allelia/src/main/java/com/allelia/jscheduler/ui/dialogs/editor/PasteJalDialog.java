@@ -313,16 +313,16 @@ public class PasteJalDialog extends BaseDialog{
         if ( ((jalSyntaxItem)node.getUserObject()).type == jalSyntaxItem.ARGUMENT) {
             node = (DefaultMutableTreeNode)node.getParent();
         }
-        // From a method, the first leaf is its first parameter, and walking siblings lists every
-        // parameter.
-        node = (DefaultMutableTreeNode)node.getFirstLeaf();
-        do {
+        // From a method with parameters, the first leaf is its first parameter, and walking
+        // siblings lists every parameter.
+        node = node.isLeaf() ? null : (DefaultMutableTreeNode)node.getFirstLeaf();
+        while (node != null) {
             jalSyntaxItem item = ((jalSyntaxItem)node.getUserObject());
             // The leading space pads the cell text. Line breaks added by jalSyntaxItem become
             // spaces so MultiLineTableCell can wrap to the column width.
             model.addRow(new Object[]{" "+item.name, " "+item.datatype, " "+item.help.replaceAll("\n", " ")});
             node = node.getNextSibling();
-        }while (node != null);
+        }
         okBtn.setEnabled(true);
     }
 
