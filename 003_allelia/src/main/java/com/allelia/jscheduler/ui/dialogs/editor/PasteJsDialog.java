@@ -369,7 +369,8 @@ public class PasteJsDialog extends BaseDialog {
 		// For a method with parameters, the first leaf is its first parameter, and its siblings
 		// give one row per parameter. Newlines that jsSyntaxItem added for wrapping are flattened
 		// back to spaces for the table cell.
-		for (DefaultMutableTreeNode leaf = node.getFirstLeaf(); leaf != null; leaf = leaf.getNextSibling()) {
+		for (DefaultMutableTreeNode leaf = node.getChildCount() > 0 ? (DefaultMutableTreeNode) node.getFirstChild() : null;
+				leaf != null; leaf = leaf.getNextSibling()) {
 			jsSyntaxItem item = (jsSyntaxItem) leaf.getUserObject();
 			tableModel.addRow(new Object[]{item.name, item.datatype, item.help.replaceAll("\n", " ")});
 		}
