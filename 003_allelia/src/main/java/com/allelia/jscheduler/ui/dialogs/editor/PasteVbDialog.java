@@ -333,9 +333,9 @@ public class PasteVbDialog extends BaseDialog {
         // A parameter shows the table for its method, the same as selecting the method.
         if (nodeItem.type == vbSyntaxItem.ARGUMENT)
             node = (DefaultMutableTreeNode)node.getParent();
-        // Parameters are created with no children, so the first leaf is the first parameter. The
-        // sibling chain then walks the rest of them.
-        node = (DefaultMutableTreeNode)node.getFirstLeaf();
+        // The first child of the method is the first parameter, and a method with no children has
+        // none. The sibling chain then walks the rest of them.
+        node = node.getChildCount() > 0 ? (DefaultMutableTreeNode)node.getFirstChild() : null;
         while (node != null) {
             vbSyntaxItem item = (vbSyntaxItem)node.getUserObject();
             // Line breaks added by help wrapping are flattened for the single-line columns.
