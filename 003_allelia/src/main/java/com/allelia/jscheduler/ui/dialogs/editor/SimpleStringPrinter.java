@@ -82,10 +82,20 @@ public class SimpleStringPrinter implements Printable
 		g2d.setFont(font);
 		g2d.setPaint(Color.black);
 		// Create an attributed string based on our text
+		if (text.length() == 0)
+		{
+			// An empty text prints as a single blank page with its footer.
+			if (pageIndex == 0)
+			{
+				drawPageFooter(g2d, pf, pageIndex);
+				return(Printable.PAGE_EXISTS);
+			}
+			return(Printable.NO_SUCH_PAGE);
+		}
 		
 		AttributedString as = new AttributedString(text);
 		// Layout uses this serif font; the Helvetica font above serves only the footer. An empty
-		// text makes addAttribute throw IllegalArgumentException.
+		// text never reaches this point.
 		as.addAttribute(TextAttribute.FONT, new Font("serif", Font.PLAIN, 12));
 		AttributedCharacterIterator text = as.getIterator();
 		ArrayList tabList = new ArrayList(10);
@@ -113,7 +123,7 @@ public class SimpleStringPrinter implements Printable
 		float lineAscent = 0f, lineDescent = 0f;
 		float y = topMargin;
 		// Layout the lines within the imageable area of the page
-		while (measurer.getPosition() < text.getEndIndex())
+		while (measurer.getPosition() < text.getEndIndex() || justReturnedFromNextPage)
 		{
 			// Each line starts at the left margin
 			float x = leftMargin;
