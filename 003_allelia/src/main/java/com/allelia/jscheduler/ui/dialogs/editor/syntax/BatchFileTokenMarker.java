@@ -183,8 +183,9 @@ public class BatchFileTokenMarker extends CTokenMarker {
                             if ((length - i > 3) && (" \t\"=><".indexOf(array[i + 2]) < 0)) {
                                 token = 7;
                             } else {
-                                addToken(2, (byte) 7);
-                                i += 2;
+                                int n = Math.min(2, length - i);
+                                addToken(n, (byte) 7);
+                                i += n;
                                 lastOffset = i;
                             }
                             break;
