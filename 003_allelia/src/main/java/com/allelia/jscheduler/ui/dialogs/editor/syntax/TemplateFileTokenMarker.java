@@ -65,8 +65,9 @@ public class TemplateFileTokenMarker extends CTokenMarker {
 							break;
 						}
 					}
-					addToken(2, (byte) 7);
-					i += 2;
+					final int varLength = Math.min(2, length - i);
+					addToken(varLength, (byte) 7);
+					i += varLength;
 					lastOffset = i;
 				}
 				continue;
