@@ -230,6 +230,6 @@ public class VBScriptTokenMarker extends TokenMarker {
     }
 
     public KeywordMap getKeywordMap() {
-        return vbKeywords;
+        return keywords;
     }
 }
