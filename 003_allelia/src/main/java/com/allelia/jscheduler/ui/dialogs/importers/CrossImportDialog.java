@@ -282,7 +282,19 @@ public class CrossImportDialog extends BaseDialog
         diag.show();
         // A null importer means no connection was made; the right tree is emptied and copying
         // stays disabled.
+        JobImporter previousImporter = jobImporter;
         jobImporter = diag.getJobImporter();
+        if(previousImporter != null && previousImporter != jobImporter)
+        {
+          try
+          {
+            previousImporter.disconnect();
+          }
+          catch (SchedException e1)
+          {
+            log.error("connectAction " + e1);
+          }
+        }
         if(jobImporter != null)
         {
           loadCSchedDb(jobImporter);
@@ -617,6 +629,7 @@ public class CrossImportDialog extends BaseDialog
         catch (SchedException e)
         {
           log.error("saveDB " + e);
+          CustomOptionPane.showMessageDialog(this.getFrame(), e.getMessage(), title, JOptionPane.ERROR_MESSAGE);
         }
       }
       
@@ -889,9 +902,9 @@ public class CrossImportDialog extends BaseDialog
             boolean isToLeft = leftTree == this.tree;
             boolean isFromLeft = jobTransferable.isLeft();
 
-            // Only drops from the other tree are handled. The target is the receiving tree's
-            // current selection, not the point where the node was dropped.
-            if( (isFromLeft && !isToLeft) || (!isFromLeft && isToLeft) )
+            // Only drops from the right tree onto the left tree are handled. The target is the
+            // receiving tree's current selection, not the point where the node was dropped.
+            if(!isFromLeft && isToLeft)
             {
               DefaultMutableTreeNode rightNode = jobTransferable.getSourceNode();
   
