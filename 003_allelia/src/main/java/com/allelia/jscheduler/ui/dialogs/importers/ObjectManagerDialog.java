@@ -567,7 +567,8 @@ public class ObjectManagerDialog extends BaseDialog {
 	protected void cancel() {
         // In job mode, if either opened database has changes, Yes saves the changed ones and any
         // other answer closes both. With no changes both stay open. A SchedException ends this
-        // step without a message. Settings mode always closes both sides after the optional save.
+        // step with an error message. Settings mode closes both sides after the optional save,
+        // unless that save fails, in which case a message is shown and the dialog stays open.
         // Both trees are then emptied so the next perform starts blank.
         if (mode == JOB_MODE) {
             JobDb leftDb = business.getLeftDbCore();
@@ -608,6 +609,7 @@ public class ObjectManagerDialog extends BaseDialog {
                 }
                 
             } catch (SchedException e) {
+                CustomOptionPane.showMessageDialog(getFrame(), Resources.get("ObjectManagerDialog.saveFailed"), getTitle(), JOptionPane.ERROR_MESSAGE);
             }
         } else if (mode == PREFS_MODE) {
             SettingsCore leftCore = business.getLeftSettings();
@@ -628,7 +630,10 @@ public class ObjectManagerDialog extends BaseDialog {
                         if (isRightChanged) {
                             rightCore.save();
                         }
-                    } catch (SchedException e) {}
+                    } catch (SchedException e) {
+                        CustomOptionPane.showMessageDialog(getFrame(), Resources.get("ObjectManagerDialog.savePrefFailed"), getTitle(), JOptionPane.ERROR_MESSAGE);
+                        return;
+                    }
                 }
             } 
             leftCore.close();
@@ -753,7 +758,7 @@ public class ObjectManagerDialog extends BaseDialog {
 	}	
 
 	/**
-	 * Unsaved left settings may be saved, and they are then closed before the chooser is shown. A
+	 * Unsaved left settings may be saved; they are closed only when another file is opened. A
 	 * file whose absolute path equals the right side's is refused.
 	 */
 	private void openLeftSettings() throws SchedException {
@@ -773,7 +778,6 @@ public class ObjectManagerDialog extends BaseDialog {
                     leftSettings.save();
                 }
             }
-            leftSettings.close();
         }
 
 	    //Open new
@@ -787,6 +791,9 @@ public class ObjectManagerDialog extends BaseDialog {
 	        }
 
 	        if (canOpen) {
+	            if (leftLocation != null) {
+	                business.getLeftSettings().close();
+	            }
 	            openSettings(path, true);
 	            this.leftLocation = path;
 	            leftModel.reload(leftTop);
@@ -817,7 +824,6 @@ public class ObjectManagerDialog extends BaseDialog {
                     rightSettings.save();
                 }
             }
-            rightSettings.close();
         }
 	    //Open new
 	    URI location = getSettingsLocation();
@@ -830,6 +836,9 @@ public class ObjectManagerDialog extends BaseDialog {
 	        }
 	        
 	        if (canOpen) {
+	            if (rightLocation != null) {
+	                business.getRightSettings().close();
+	            }
 	            openSettings(path, false);
 	            this.rightLocation = path;
 	            rightModel.reload(rightTop);
@@ -2046,6 +2055,7 @@ public class ObjectManagerDialog extends BaseDialog {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CustomOptionPane.showMessageDialog(getFrame(), e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
                 }
             }
             return false;
