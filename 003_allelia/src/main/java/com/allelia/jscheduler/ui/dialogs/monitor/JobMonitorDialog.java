@@ -414,6 +414,7 @@ public class JobMonitorDialog extends JFrame
 						}
 						catch (SchedException ex)
 						{
+							log.error("Exception while refreshing job monitor table", ex); //$NON-NLS-1$
 						}
 					}
 				});
@@ -461,6 +462,11 @@ public class JobMonitorDialog extends JFrame
         // A value of 0, the spinner's default, sets up no timer. The spinner's range is 0 to 999
         // seconds.
         int refresh = ((Integer)refreshSpinner.getValue()).intValue();
+        if (refresh == 0 && timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
         if (refresh > 0)
         {
             if (timer != null)
@@ -485,6 +491,7 @@ public class JobMonitorDialog extends JFrame
                             }
                             catch (SchedException e)
                             {
+                                log.error("Exception while refreshing job monitor table", e); //$NON-NLS-1$
                             }
                         }
 
@@ -682,7 +689,7 @@ public class JobMonitorDialog extends JFrame
     /**
      * Executes dialog
      */
-    public void perform()
+    public synchronized void perform()
     {
         // getTitleString must run before fillTable because it sets start and end, which both the
         // query and the hour rows read.
@@ -710,7 +717,7 @@ public class JobMonitorDialog extends JFrame
      * Reloads table
      * @throws SchedException
      */
-    public void refresh() throws SchedException
+    public synchronized void refresh() throws SchedException
     {
         String title = getTitleString();
         model.setRowCount(0);
@@ -911,7 +918,7 @@ public class JobMonitorDialog extends JFrame
     private void print()
     {
         // Printing runs on its own thread so the event thread is not blocked while the job is
-        // spooled. The wait cursor is shown meanwhile.
+        // spooled, except that reloads wait until printing ends. The wait cursor is shown meanwhile.
         Thread t = new Thread()
         {
             public void run()
@@ -924,7 +931,10 @@ public class JobMonitorDialog extends JFrame
                 printJob.setPrintable(monitorTable, pf);
                 try
                 {
-                    printJob.print();
+                    synchronized (JobMonitorDialog.this)
+                    {
+                        printJob.print();
+                    }
                 }
                 catch (PrinterException pe)
                 {
@@ -1054,8 +1064,9 @@ public class JobMonitorDialog extends JFrame
         //First row contains the date, then the hours follow from the start hour
         List lst = new ArrayList();
         Calendar calendar = Calendar.getInstance();
-        // Only the hour is cleared, so minutes, seconds and milliseconds stay those of now. The
-        // comparator places this header by that full instant.
+        // The header takes the day of start. Only the hour is cleared, so minutes, seconds and
+        // milliseconds stay those of start. The comparator places this header by that full instant.
+        calendar.setTime(start);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         Date todayDate = calendar.getTime();
         DateHeader dh = new DateHeader(todayDate);
@@ -1253,6 +1264,7 @@ public class JobMonitorDialog extends JFrame
         int endRow;
         Font defaultFont;
         Font printFont = new Font(null, Font.PLAIN, 9);
+        private Date printCurrentDate;
         
         /**
          * Constructor
@@ -1446,6 +1458,7 @@ public class JobMonitorDialog extends JFrame
             //Calculates visible rows
             calculateStartAndEndRows(pageIndex, rowsPerPage);
             int yPos = hHeader;
+            printCurrentDate = null;
             
             for(int i = startRow; i < endRow; i++)
             {
@@ -1549,9 +1562,7 @@ public class JobMonitorDialog extends JFrame
             // A partly filled last page counts as an extra page. For example, 100 rows at 41 per
             // page give 2 full pages plus 18 rows, so 3 pages.
             m_maxNumPage = countOfRows / rowsPerPage;
-            if(Math.IEEEremainder(
-                                  countOfRows,
-                                  rowsPerPage) > 0d)
+            if(countOfRows % rowsPerPage > 0)
             {
                 m_maxNumPage++;
             }
@@ -1666,7 +1677,7 @@ public class JobMonitorDialog extends JFrame
             Date endTime = calendar.getTime();
             Component comp = prepareRenderer(renderer, row, 0);
             renderer.setFont(defaultFont);
-            Date currentDate = null;
+            Date currentDate = printCurrentDate;
             if (startTime.before(endTime))
             {
                 boolean showStartTime = true;
@@ -1704,6 +1715,7 @@ public class JobMonitorDialog extends JFrame
                     renderer.setText(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)));
                     renderer.setBorder(raisedBorder);
                     currentDate = startTime;
+                    printCurrentDate = startTime;
                 }
             }
             int countOfColumns = getColumnCount();
