@@ -114,11 +114,11 @@ public class CustomReportsDialog extends BaseDialog
         reportList = new JList(model);
         reportList.setCellRenderer(new ReportCellRenderer());
         reportList.setMinimumSize(new Dimension(280, 400));
-        // The list keeps a fixed 280 x 400 px size inside its scroll pane.
-        reportList.setPreferredSize(reportList.getMinimumSize());
+        // The scroll pane keeps a fixed 280 x 400 px size around the list.
         reportList.addListSelectionListener(new ReportListSelectionListener());
         
         JScrollPane listSP = new JScrollPane(reportList);
+        listSP.setPreferredSize(reportList.getMinimumSize());
         pane.add(listSP, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, 
         										GridBagConstraints.VERTICAL, new Insets(10, 10, 0, 0), 0, 0));
         
@@ -433,9 +433,10 @@ public class CustomReportsDialog extends BaseDialog
             			rep.setModifiedBy(System.getProperty("user.name"));
                 		ctrl.getBusiness().getReportSet().add(rep);
                 		DefaultListModel tmpModel  = (DefaultListModel) reportList.getModel();
-                		// The new report is appended, but the list selection is not changed. Only
-                		// selectedReport and the table point at it.
+                		// The new report is appended and selected, so the list, selectedReport
+                		// and the table all point at it.
                 		tmpModel.addElement(rep);
+                		reportList.setSelectedIndex(tmpModel.getSize() - 1);
                 		selectedReport = rep;
                 		loadPropertiesTable(selectedReport);
             		}
