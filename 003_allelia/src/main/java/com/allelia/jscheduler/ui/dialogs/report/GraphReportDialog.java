@@ -346,11 +346,14 @@ public class GraphReportDialog extends JFrame {
             dateAxis.setDateFormatOverride(DateUtil.getTime24Hours());
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
-            // Only hour and AM/PM are reset, so minutes and seconds of the current time carry into
-            // both bounds. Adding 24 hours to a lenient calendar rolls into the next day, giving a
+            // Hour, AM/PM, minutes, seconds and milliseconds are reset, so both bounds fall at
+            // midnight. Adding 24 hours to a lenient calendar rolls into the next day, giving a
             // 24-hour range that starts today.
             calendar.set(Calendar.HOUR, 0);
             calendar.set(Calendar.AM_PM, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             Date startDate = calendar.getTime();
             calendar.set(Calendar.HOUR, calendar.get(Calendar.HOUR) + 24);
             Date endDate = calendar.getTime();
@@ -602,15 +605,16 @@ public class GraphReportDialog extends JFrame {
 
                     // Child index 1 is the second component added to the content pane. On the
                     // first rerun that is the report viewer; after that it is the previous chart
-                    // pane. The removal happens before the parameters dialog is shown.
-                    if (panel.getComponentCount() >= 2)  {
-                        panel.remove(1);
-                    }
+                    // pane. The removal happens only after a date is entered in the parameters
+                    // dialog.
                     ReportParametersDialog dialog = new ReportParametersDialog(ctrl, frame);
                     dialog.show();
                     // Only an entered date regenerates the report. startDate keeps that value for
                     // later reruns.
                     if (dialog.getEnteredDate() != null) {
+                        if (panel.getComponentCount() >= 2)  {
+                            panel.remove(1);
+                        }
                         startDate = dialog.getEnteredDate();
                         generateReport();
                     }
@@ -752,8 +756,9 @@ public class GraphReportDialog extends JFrame {
             inputDateCalendar.setTime(statisticData.getTime());
             if (graphType == GRAPH_TYPE_DAY) {
                 // The day graph moves every sample to today's date while keeping its time of day,
-                // so all days overlay the 24-hour axis. Only the day of year changes; the year
-                // stays that of the sample.
+                // so all days overlay the 24-hour axis. Both the year and the day of year are
+                // taken from today.
+                inputDateCalendar.set(Calendar.YEAR, currentCalendar.get(Calendar.YEAR));
                 inputDateCalendar.set(Calendar.DAY_OF_YEAR, currentCalendar.get(Calendar.DAY_OF_YEAR));
             }
             if (graphType == GRAPH_TYPE_WEEK) {
