@@ -48,7 +48,7 @@ public final class DbTreeRenderer extends JLabel implements TreeCellRenderer {
 
 		  private final Color borderSelectionFocusColor = UIManager.getColor("Tree.selectionBorderColor");
 
-		  private final Border selectionBorder = UIManager.getBorder("Tree.selectionBorderColor");
+		  private final Border selectionBorder = UIManager.getBorder("List.focusCellHighlightBorder");
 
 		  private final boolean drawsFocusBorderAroundIcon;
 
