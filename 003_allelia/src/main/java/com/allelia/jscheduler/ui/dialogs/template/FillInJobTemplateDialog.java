@@ -889,9 +889,12 @@ public class FillInJobTemplateDialog extends BaseDialog {
 
         @Override
         public void setValueAt(Object value, int row, int column) {
+            if (column != 2) {
+                return;
+            }
             TemplateVariable variable = (TemplateVariable)variables.get(row);
-            // Stores the value in the variable, then rebuilds the display row from it; no table
-            // event is fired here.
+            // Stores a value-column value in the variable, then rebuilds the display row from it;
+            // no table event is fired here.
             variable.setValue(value.toString());
             variables.set(row, variable);
             ((java.util.Vector)dataVector).set(row, _makeRow(variable));
