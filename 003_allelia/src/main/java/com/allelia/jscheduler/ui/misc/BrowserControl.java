@@ -28,15 +28,15 @@ public class BrowserControl {
 	 * must include the absolute path name.
 	 * 
 	 * @param url
-	 *            the url or file path; anything not starting with "http:" or
-	 *            "file:" is treated as a file path.
+	 *            the url or file path; anything not starting with "http:",
+	 *            "https:" or "file:" is treated as a file path.
 	 */
 	public static void displayURL(String url) {
 
 		if (url.startsWith("file:") && !isWindowsPlatform() && !url.startsWith("file://"))
 			url = url.replaceAll("file:/", "file:///");
 
-		if (!(url.startsWith("http:") || url.startsWith("file:"))) {
+		if (!(url.startsWith("http:") || url.startsWith("https:") || url.startsWith("file:"))) {
 			url = "file://" + url;
 		}
 
