@@ -334,6 +334,7 @@ public class ControlUtil {
 							return super.stringToValue(fixStr);
 						}
 					} catch (NumberFormatException e2) {
+					} catch (IndexOutOfBoundsException e3) {
 					}
 					throw e;
 				}
@@ -471,8 +472,7 @@ public class ControlUtil {
 							log.debug(LH + "can't find postfix for "
 									+ comp.getClass().getName() + " "
 									+ comp.getName());
-						}
-						if (!comp.getName().endsWith(part)) {
+						} else if (!comp.getName().endsWith(part)) {
 							log.debug(LH + comp.getClass().getName() + " name"
 									+ " is invalid: " + comp.getName());
 							hasErrors = true;
