@@ -106,6 +106,11 @@ public class CustomFileChooser extends JFileChooser {
          */
         @Override
         public void approveSelection() {
+            CustomFileChooser base = this;
+            if (base.cancelButton != null && base.cancelButton.hasFocus()) {
+                cancelSelection();
+                return;
+            }
             File selFileDir = this.getSelectedFile();           //directory name or file name entered by user
             // This is null for a root or a bare name with no parent path.
             File selDir = selFileDir.getParentFile();           //directory name or parent of an entered file name
@@ -140,6 +145,12 @@ public class CustomFileChooser extends JFileChooser {
 
         public void approveSelection() {
 
+            CustomFileChooser base = this;
+            if (base.cancelButton != null && base.cancelButton.hasFocus()) {
+                cancelSelection();
+                return;
+            }
+
             File fileToOpen = this.getSelectedFile();
 
             // Only an existing regular file is accepted. A directory or a missing name shows the
@@ -171,6 +182,11 @@ public class CustomFileChooser extends JFileChooser {
          */
         @Override
         public void approveSelection() {    
+            CustomFileChooser base = this;
+            if (base.cancelButton != null && base.cancelButton.hasFocus()) {
+                cancelSelection();
+                return;
+            }
             File fileToSave = this.getSelectedFile();          
             // exists() accepts both files and directories, so any existing path passes.
             if (!fileToSave.exists()) {
@@ -196,6 +212,11 @@ public class CustomFileChooser extends JFileChooser {
          */
         @Override
         public void approveSelection() {    
+            CustomFileChooser base = this;
+            if (base.cancelButton != null && base.cancelButton.hasFocus()) {
+                cancelSelection();
+                return;
+            }
             File fileToSave = this.getSelectedFile();          
             File parentDir = fileToSave.getParentFile();           
             // Only the parent directory must exist, so a new file name in an existing folder is
