@@ -38,7 +38,7 @@ public class HyperLinkCellRenderer
             boolean isSelected, boolean hasFocus, int row, int column) {
 
         //parse the link
-        String[] vals = value.toString().split("\\|");
+        String[] vals = (value == null ? "" : value.toString()).split("\\|");
         String link = null;
         String description = "";
         if (vals.length > 0) {
@@ -91,11 +91,14 @@ public class HyperLinkCellRenderer
      */
     public void mouseClicked(MouseEvent evt) {
         // The listener must be registered on the JTable itself, since the event source is cast to
-        // JTable. A click on any cell opens its value.
+        // JTable. A click on a cell of the link column opens its value.
         JTable table = (JTable) evt.getSource();
         Point pt = evt.getPoint();
         int column = table.columnAtPoint(pt);
         int row = table.rowAtPoint(pt);
+        if (column != col) {
+            return;
+        }
 
         // Cells are expected to hold String values for this cast.
         String link = (String) table.getValueAt(row, column);
