@@ -19,8 +19,10 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JSeparator;
 import javax.swing.KeyStroke;
+import javax.swing.Timer;
 
 /**
  * Builds menus and items from resource-bundle keys, and the Help menu shared by frames and
@@ -234,16 +236,22 @@ public class MenuUtil {
 			BrowserControl.displayURL(pdfFile.toURL().toString());
 
 			if (parent != null) {
-				// Sleeps on the calling thread. From a menu listener this blocks the event thread
-				// for 4 s while the wait cursor shows.
-				Thread.sleep(4000);		// Pause briefly
+				// A timer restores the cursor after 4 s, so the event thread is not blocked
+				// while the wait cursor shows.
+				Timer timer = new Timer(4000, new ActionListener() {
+					public void actionPerformed(ActionEvent ae) {
+						parent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+					}
+				});
+				timer.setRepeats(false);
+				timer.start();
+				return;
 			}
 		} catch (IOException e) {
-		} catch (InterruptedException e) {
+			JOptionPane.showMessageDialog(parent, e.toString(), filename, JOptionPane.ERROR_MESSAGE);
 		}
 
-		// Reached after a caught IOException or interrupt too, so the cursor is restored in those
-		// cases.
+		// Reached after a caught IOException too, so the cursor is restored in that case.
 		if (parent != null) {
 			parent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
