@@ -44,7 +44,7 @@ public class MultiLineRenderer extends MultiLineTableCell {
 
 			// The overflowing char starts the next line. i-- re-reads it into the emptied
 			// tempString.
-			if (lineWidth > ratioSquared) {
+			if (lineWidth > ratioSquared && tempString.length() > 1) {
 				buffer.append(data.substring(begindex, i));
 				buffer.append(lineSeparator);
 				tempString = emptyString;
