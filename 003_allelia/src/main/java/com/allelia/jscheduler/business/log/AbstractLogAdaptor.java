@@ -54,7 +54,7 @@ public class AbstractLogAdaptor implements LogAdaptor {
     }
 
     /**
-     * A SchedException from initAppender is only logged at debug level, so begin() never fails on
+     * A SchedException from initAppender is logged as an error, but begin() never fails on
      * configuration errors.
      */
     public void begin(Business business, String adaptorType) {
@@ -64,7 +64,7 @@ public class AbstractLogAdaptor implements LogAdaptor {
         try {
             initAppender(business);
         } catch (SchedException e) {
-            logger.debug("Error setting adaptor properties. This log adaptor will be ignored!", e);
+            logger.error("Error setting adaptor properties. This log adaptor will be ignored!", e);
         }
     }
 
