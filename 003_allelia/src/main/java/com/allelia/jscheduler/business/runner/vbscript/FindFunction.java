@@ -101,6 +101,8 @@ class FindFunction extends JDialog implements ActionListener {
 				// For firstLine 5 these are getPosition(4) and getPosition(5)-1.
 				int pos = fWindow.getPosition(line-1);
 				int end = fWindow.getPosition(line) - 1;
+				if (end < pos)
+					end = fWindow.textArea.getDocument().getLength();
 				fWindow.textArea.select(pos);
 				// select(pos) scrolls the line into view. setCaretPosition then sets the mark, and
 				// moveCaretPosition extends the selection from that mark, so this order is
@@ -180,7 +182,7 @@ class FindFunction extends JDialog implements ActionListener {
 
 		pack();
 		//Close the dialog on Escape.
-		addKeyListener(new KeyAdapter() {
+		KeyAdapter escapeHandler = new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 					e.consume();
@@ -188,7 +190,11 @@ class FindFunction extends JDialog implements ActionListener {
 					setVisible(false);
 				}
 			}
-		});}
+		};
+		addKeyListener(escapeHandler);
+		list.addKeyListener(escapeHandler);
+		cancelButton.addKeyListener(escapeHandler);
+		setButton.addKeyListener(escapeHandler);}
 
 	class MouseHandler extends MouseAdapter {
 		public void mouseClicked(MouseEvent e) {
