@@ -228,11 +228,7 @@ public class JALScriptTokenMarker extends TokenMarker {
 		return false;
 	}
 
-	/**
-	 * Returns the shared map, not the keywords field, which differs when the KeywordMap
-	 * constructor was used.
-	 */
 	public KeywordMap getKeywordMap() {
-		return jalKeywords;
+		return keywords;
 	}
 }
