@@ -97,6 +97,15 @@ public class AsyncSocketReader extends Thread implements SessionConstants
             System.out.println("");
 	    System.out.println("An exception occurred while running socketReader: " + e);
 	    e.printStackTrace();
+            // Mark the connection lost and wake the threads waiting for replies.
+            if (!con.isDisconnected())
+            {
+                try { con.markDisconnected(); } catch (Exception ie) {}
+            }
+            synchronized (con)
+            {
+                con.notifyAll();
+            }
         }
 	
     } // public void run()

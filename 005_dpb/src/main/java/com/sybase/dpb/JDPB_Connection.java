@@ -317,6 +317,9 @@ public class JDPB_Connection implements SessionConstants, Serializable
                         return myReply;
                     }
                 }
+                // The reader thread has lost the server: no reply will come.
+                if ( isDisconnected() )
+                    throw new JDPB_ConnectionException("Lost connection to the server.");
                 wait ();
             }    
         }
@@ -462,6 +465,8 @@ public class JDPB_Connection implements SessionConstants, Serializable
                         return;
                     } // if ( myReply != null )
                 } // if ( isReplyQueueEmpty() ...
+                if ( isDisconnected() )
+                    throw new JDPB_ConnectionException("Lost connection to the server.");
             } // while (true)
             
 	} // if(bConnOK)
