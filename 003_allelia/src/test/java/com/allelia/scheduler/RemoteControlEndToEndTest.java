@@ -149,6 +149,25 @@ public class RemoteControlEndToEndTest {
         assertEquals(Integer.valueOf(1), api.closeSession());
     }
 
+    /** A bracketed update keeps its last value whole; a queue reports the size it was given. */
+    @Test(timeout = 60000)
+    public void updateAndQueueSize() throws Exception {
+        j24x7 api = new j24x7();
+        assertEquals(Integer.valueOf(1), api.openSession(HOST, Integer.valueOf(PORT), user, password, "e2e"));
+        String job = "rc-update";
+        assertTrue(api.createJob("[Variables]" + NL + "NAME=" + job + NL + "JOB_TYPE=P" + NL + "COMMAND=true" + NL).intValue() > 0);
+        assertEquals(Integer.valueOf(1), api.updateJob(job, "[COMMAND=echo 12]"));
+        StringHolder command = new StringHolder("");
+        assertEquals(Integer.valueOf(1), api.getJobProperty(job, "COMMAND", command));
+        assertEquals("echo 12", command.getValue());
+
+        assertEquals(Integer.valueOf(1), api.addJobQueue("rc-queue", Integer.valueOf(5)));
+        IntegerHolder size = new IntegerHolder(Integer.valueOf(0));
+        assertEquals(Integer.valueOf(1), api.getJobQueueSize("rc-queue", size));
+        assertEquals(Integer.valueOf(5), size.getValue());
+        assertEquals(Integer.valueOf(1), api.closeSession());
+    }
+
     /** The web-console library: log in, list folders and jobs into beans, run a job, add and delete holidays, close. */
     @Test(timeout = 60000)
     public void webConsoleLibraryListsAndRuns() throws Exception {

@@ -10,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -148,6 +150,59 @@ public class RequestReplyEncodingTest {
         } catch (RemoteException expected) {
         }
         assertEquals(4, is.available());    // the next message stays untouched
+    }
+
+    /** A server that closes the connection while a call waits for its reply ends the wait with an error. */
+    @Test(timeout = 10000)
+    public void serverClosingEndsTheWaitForAReply() throws Throwable {
+        try (ServerSocket server = new ServerSocket(0)) {
+            Thread serverSide = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    DataInputStream in = new DataInputStream(s.getInputStream());
+                    DataOutputStream out = new DataOutputStream(s.getOutputStream());
+                    byte[] login = message(in);
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    DataOutputStream body = replyHeaders(bytes, new DataInputStream(
+                            new ByteArrayInputStream(login, 20, 4)).readInt(), 0x82);
+                    body.writeInt(7);
+                    body.writeByte(3);
+                    out.writeInt(0x6000);
+                    out.writeInt(bytes.size());
+                    out.writeLong(0);
+                    out.write(bytes.toByteArray());
+                    out.flush();
+                    message(in);    // the call, left without a reply
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+            serverSide.start();
+            JDPB_Connection con = new JDPB_Connection("127.0.0.1", server.getLocalPort(), "u", "p", "");
+            assertEquals(7, con.getSessionID());
+            JDPB_Request req = new JDPB_Request(con.getSessionID());
+            req.setBlobHeader((byte) 0, (byte) 0);
+            req.setSmiMsgHeader((byte) 0, (byte) 0, 0);
+            req.setDpbSessionHeader(6);
+            req.writeHeaders();
+            req.writeThreadToken();
+            req.writeInstanceID(0x0F46);
+            req.writeMethodInfo("getlasterror", "S", (short) 0);
+            con.sendMessage(req);
+            try {
+                con.getReply(req.getSeqNumber());
+                fail("a reply came from a closed connection");
+            } catch (JDPB_ConnectionException expected) {
+            }
+            serverSide.join();
+        }
+    }
+
+    private static byte[] message(DataInputStream in) throws IOException {
+        in.readInt();
+        byte[] b = new byte[in.readInt()];
+        in.readLong();
+        in.readFully(b);
+        return b;
     }
 
     private static DataOutputStream replyHeaders(ByteArrayOutputStream bytes, int seq, int type) throws IOException {

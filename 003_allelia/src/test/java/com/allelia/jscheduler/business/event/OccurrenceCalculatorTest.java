@@ -8,9 +8,11 @@ import com.allelia.jscheduler.business.calendar.JobCalendar;
 import com.allelia.jscheduler.business.calendar.JobCalendarItem;
 import com.allelia.jscheduler.business.calendar.JobCalendarSetImpl;
 import com.allelia.jscheduler.common.JobProperties;
+import com.allelia.jscheduler.common.PrimitiveList;
 import com.allelia.jscheduler.common.RecurrencePattern;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -70,6 +72,16 @@ public class OccurrenceCalculatorTest {
 		assertNull(calculator.getOccurrence(job, date(11, 11)));
 		job.setCalendarId(holidays.getId());
 		assertNull(calculator.getOccurrence(job, date(8, 12)));
+	}
+
+	/** Monthly on days 11 and 20 at 10:00: the holiday on the 11th moves the run to the 20th. */
+	@Test(timeout = 10000)
+	public void monthlyDayListSkipsHoliday() throws Exception {
+		JobProperties job = job(RecurrencePattern.MONTHLY);
+		job.getRecPattern().setMonthlyType(RecurrencePattern.RUN_ON_DAY_LIST);
+		job.getRecPattern().setRepeatDayList(new PrimitiveList(1, Arrays.asList(Integer.valueOf(11), Integer.valueOf(20))));
+		job.setCalendarId(holidays.getId());
+		assertEquals(date(20, 10), calculator.getOccurrence(job, date(11, 8)));
 	}
 
 	private static JobProperties job(int type) {

@@ -60,15 +60,47 @@ public class JobQueueTest {
 		assertTrue(printed, printed.contains("ran [busy, low, high]"));
 	}
 
+	/** A queue of size 2 takes two jobs; a third one while both wait is not queued. */
+	@Test
+	public void sizeLimit() throws Exception {
+		File dir = tmp.newFolder();
+		Options options = new Options();
+		options.setRemotePort(SchedulerFork.freePort());
+		options.setFirstStartDate(System.currentTimeMillis());
+		SchedulerFork.seedPreferences(dir, options);
+
+		File out = new File(dir, "child.out");
+		Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), "-Dqueue.size=2", JobQueueTest.class.getName()).directory(dir)
+				.redirectErrorStream(true).redirectOutput(out).start();
+		boolean ended = child.waitFor(120, TimeUnit.SECONDS);
+		child.destroyForcibly();
+		assertTrue(ended);
+		String printed = new String(Files.readAllBytes(out.toPath()));
+		assertEquals(printed, 0, child.exitValue());
+		assertTrue(printed, printed.contains("queued [first, second]"));
+	}
+
 	/**
 	 * Child main: a busy job occupies the queue, a low and a high priority job wait behind it; the
-	 * high one is held until the low one has started.
+	 * high one is held until the low one has started. With queue.size set, the default queue gets
+	 * that size and three jobs are put instead.
 	 */
 	public static void main(String[] args) throws Exception {
 		Business business = SchedulerFork.startMaster();
 		JobDb db = business.getJobDb();
 		Folder folder = (Folder) db.getFolders().next();
 		JobQueue queue = business.getQueueSet().getDefault();
+		if (Integer.getInteger("queue.size") != null) {
+			queue.setSize(Integer.getInteger("queue.size").intValue());
+			for (String name : new String[] { "first", "second", "third" })
+				queue.put(Collections.singletonList(job(db, folder, name, "sleep 1", JobProperties.PRIORITY_NORMAL)), null);
+			System.out.println("queued " + names(queue.getAllQueued()));
+			while (!queue.isEmpty())
+				Thread.sleep(100);
+			business.shutdown();
+			System.exit(0);
+		}
 		queue.put(Collections.singletonList(job(db, folder, "busy", "sleep 3", JobProperties.PRIORITY_NORMAL)), null);
 		queue.put(Collections.singletonList(job(db, folder, "low", "true", JobProperties.PRIORITY_LOW)), null);
 		queue.put(Collections.singletonList(job(db, folder, "high", "true", JobProperties.PRIORITY_HIGH)), null);

@@ -85,6 +85,16 @@ public class ReportDesignsTest {
     }
 
     @Test
+    public void summaryCountsStartAfreshOnEachGeneration() throws Exception {
+        JobSummaryDataSource source = new JobSummaryDataSource(business);
+        source.generate();
+        source.generate();
+        assertEquals(2, source.getTotalJobs());
+        assertEquals(1, source.getDisabledJobs());
+        assertEquals(1, source.getSQLjobs());
+    }
+
+    @Test
     public void forecastListsTheWeekDayByDay() throws Exception {
         ReportManagerImpl reports = new ReportManagerImpl(business);
         reports.generateJobForecastReport();

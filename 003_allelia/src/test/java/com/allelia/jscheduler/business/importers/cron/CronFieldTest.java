@@ -30,4 +30,14 @@ public class CronFieldTest {
 		assertEquals("[1]", values(CronField.DAY_OF_WEEK, "Mon"));
 		assertEquals("[0, 6]", values(CronField.DAY_OF_WEEK, "6,7"));
 	}
+
+	@Test
+	public void dayOfWeekRangeEndingInSeven() throws Exception {
+		assertEquals("[0, 1, 2, 3, 4, 5, 6]", values(CronField.DAY_OF_WEEK, "1-7"));
+	}
+
+	@Test(timeout = 5000, expected = CrontabParsingException.class)
+	public void zeroStepIsRejected() throws Exception {
+		CronField.MINUTES.getMatchingValues("*/0");
+	}
 }
