@@ -24,6 +24,7 @@ import java.util.TreeMap;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -1346,12 +1347,7 @@ public class JavaScriptCommand {
         } catch (Exception t) {
             throw new SchedException(21, t.getMessage());
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignore) {
-                }
-            }
+            IOUtils.closeQuietly(in);
             if (tempFile != null) tempFile.delete();
         }
     }
@@ -1404,12 +1400,7 @@ public class JavaScriptCommand {
         } catch (Exception t) {
             throw new SchedException(21, t.getMessage());
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignore) {
-                }
-            }
+            IOUtils.closeQuietly(out);
             if (tempFile != null) tempFile.delete();
         }
     }
