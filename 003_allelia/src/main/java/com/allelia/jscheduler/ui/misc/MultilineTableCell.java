@@ -156,10 +156,12 @@ public class MultilineTableCell implements TableCellRenderer {
             }
             // width of the column at the column index
             TableColumn tableColumn = table.getColumnModel().getColumn(columnIndex);
-            // Lines wrap at the full column width.
-            float formatWidth = (float) tableColumn.getWidth();
+            // Lines wrap at the column width less the border insets, but at no less than 0: a
+            // negative width makes the line measurer fail.
+            Insets insets = getInsets();
+            float formatWidth = (float) Math.max(0, tableColumn.getWidth() - insets.left - insets.right);
             lineMeasurer.setPosition(paragraphStart);
-            float y = 0;
+            float y = insets.top;
             while (lineMeasurer.getPosition() < paragraphEnd) {
             	// 获取行的位置
             	// formatWidth是指第一个位置的开始索引和要排列的下一行中的第一个字符的开始索引之间的最小区域长度
@@ -181,14 +183,17 @@ public class MultilineTableCell implements TableCellRenderer {
                 //Return the next layout in the paragraph
                 TextLayout layout = lineMeasurer.nextLayout(formatWidth, offset, false);
                 // 在构每一行的时候，就可以对其进行水平位置的控制
-                float x = layout.isLeftToRight() ? 0 : (formatWidth - layout.getAdvance());
+                float x = insets.left + (layout.isLeftToRight() ? 0 : (formatWidth - layout.getAdvance()));
                 y += layout.getAscent();
                 // Draw this TextLayout at (x,y) in the specified Graphics2D context.
                 layout.draw(g2d, x, y);
                 y += (layout.getDescent() + layout.getLeading());
             }
             // now y = total height
-            table.setRowHeight(rowIndex, (int) y + 5);
+            int height = (int) y + insets.bottom + 5;
+            if (table.getRowHeight(rowIndex) < height) {
+                table.setRowHeight(rowIndex, height);
+            }
         }
     }
 }
