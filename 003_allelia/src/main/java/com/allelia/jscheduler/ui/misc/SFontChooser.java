@@ -80,6 +80,16 @@ public class SFontChooser extends JComponent {
      * Dialog shown when showDialog is called
      */
     private JDialog dialog;
+    /**
+     * Lists the user picks the font family, style and size from
+     */
+    private JList fontList;
+    private JList styleList;
+    private JList sizeList;
+    /**
+     * Font style constants in the order of the style list entries
+     */
+    private static final int[] STYLE_VALUES = { Font.PLAIN, Font.ITALIC, Font.BOLD, Font.BOLD | Font.ITALIC };
 
     /**
      * Returns text shown on approve Button
@@ -160,7 +170,7 @@ public class SFontChooser extends JComponent {
             0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, zeroInsets, 0, 0));
         // Family names come from the local graphics environment, so the list differs between
         // machines.
-        add(new JScrollPane(new JList(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames())), new GridBagConstraints(
+        add(new JScrollPane(fontList = new JList(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames())), new GridBagConstraints(
             0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, zeroInsets, 0, 0));
 
         // Creates the font style text field with a label
@@ -169,7 +179,7 @@ public class SFontChooser extends JComponent {
         add(new JTextField(), new GridBagConstraints(
             1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, zeroInsets, 0, 0));
         String[] styleStrings = new String[] { "Regular", "Italic", "Bold", "Bold Italic" };
-        add(new JScrollPane(new JList(styleStrings)), new GridBagConstraints(
+        add(new JScrollPane(styleList = new JList(styleStrings)), new GridBagConstraints(
             1, 2, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, zeroInsets, 0, 0));
 
         // Creates the font size text field with a label
@@ -178,7 +188,7 @@ public class SFontChooser extends JComponent {
         add(new JTextField(), new GridBagConstraints(
             2, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, zeroInsets, 0, 0));
         String[] pointSizeStrings = new String[] { "8", "10", "12"};
-        add(new JScrollPane(new JList(pointSizeStrings)), new GridBagConstraints(
+        add(new JScrollPane(sizeList = new JList(pointSizeStrings)), new GridBagConstraints(
                 2, 2, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, zeroInsets, 0, 0));
 
         // Creates the approve and cancel buttons stacked in the top right corner
@@ -231,6 +241,12 @@ public class SFontChooser extends JComponent {
      * Approves the chooser and disposes the dialog.
      */
     protected void approveSelection() {
+        if (!fontList.isSelectionEmpty() || !styleList.isSelectionEmpty() || !sizeList.isSelectionEmpty()) {
+            String family = fontList.isSelectionEmpty() ? selectedFont.getFamily() : (String) fontList.getSelectedValue();
+            int style = styleList.isSelectionEmpty() ? selectedFont.getStyle() : STYLE_VALUES[styleList.getSelectedIndex()];
+            int size = sizeList.isSelectionEmpty() ? selectedFont.getSize() : Integer.parseInt((String) sizeList.getSelectedValue());
+            selectedFont = new Font(family, style, size);
+        }
         dialog.dispose();
         returnValue = APPROVE_OPTION;
     }
@@ -280,7 +296,7 @@ public class SFontChooser extends JComponent {
      * Gets the font selected
      */
     public Font getSelectedFont() {
-        // Returns the font given to the constructor. No method in this class changes it.
+        // Returns the font given to the constructor, or the one picked when the dialog was approved.
         return selectedFont;
     }
 
