@@ -66,14 +66,11 @@ public class JobDatabaseTree extends JTree implements Printable {
     testLabel.setFont(newFont);
     testLabel.setText(JOB_LIST);
     int titleHeight = rowHeight;
-    int top = (int) pageFormat.getImageableY();
+    int top = 0;
 
     int titleWidth = SwingUtilities.computeStringWidth(getFontMetrics(newFont),
         JOB_LIST);
     Rectangle bounds = getPathBounds(new TreePath(root.getPath()));
-    // Shifts the origin to just below the root's row, so the rows under the root start at the top
-    // while the root row itself stays off the page.
-    g.translate(-bounds.x, -(bounds.y + bounds.height));
     rendererPane.paintComponent(g, testLabel, this, new Rectangle(bounds.x,
         top + 5, titleWidth, titleHeight));
     testLabel.setBorder(null);
@@ -103,7 +100,10 @@ public class JobDatabaseTree extends JTree implements Printable {
     rendererPane.paintComponent(g, testLabel, this, new Rectangle(offset,
         top + 5, len, titleHeight));
     testLabel.setFont(oldFont);
-    g.translate(0, rowHeight);
+    // Shifts the origin to just below the root's row, so the rows under the root start right
+    // under the title and its 5-pixel gap while the root row itself stays off the page.
+    g.translate(-bounds.x, -(bounds.y + bounds.height));
+    g.translate(0, 5 + rowHeight);
 
     // Row bounds are in tree coordinates, so earlier pages' rows are shifted above the page. For
     // example, page 2 with 23 rows of 20 pixels moves up 920 pixels.
