@@ -38,7 +38,8 @@ public class TreeTrasferHandler extends TransferHandler {
 	private final static String RES_PREFIX = "TreeTransferHandler.";
 
 	/**
-	 * Drags overwrite this in exportAsDrag. Other transfers use the default COPY.
+	 * Drags overwrite this in exportAsDrag, and exportDone sets it back to COPY. Other transfers
+	 * use the default COPY.
 	 */
 	private int action = TransferHandler.COPY;
 
@@ -160,9 +161,19 @@ public class TreeTrasferHandler extends TransferHandler {
 	 * @see javax.swing.TransferHandler#exportAsDrag(javax.swing.JComponent, java.awt.event.InputEvent, int)
 	 */
 	public void exportAsDrag(JComponent comp, InputEvent e, int action) {
-		super.exportAsDrag(comp, e, action);
-		// Recorded after the drag starts. importString reads it to choose between move and copy.
+		// Recorded before the drag starts, as exportDone, which sets it back to copy, may already
+		// run inside super.exportAsDrag when no drag starts. importString reads it to choose
+		// between move and copy.
 		this.action = action;
+		super.exportAsDrag(comp, e, action);
+	}
+
+	/**
+	 * @see javax.swing.TransferHandler#exportDone(javax.swing.JComponent, java.awt.datatransfer.Transferable, int)
+	 */
+	protected void exportDone(JComponent source, Transferable data, int action) {
+		super.exportDone(source, data, action);
+		this.action = TransferHandler.COPY;
 	}
 
 	/**
@@ -170,6 +181,9 @@ public class TreeTrasferHandler extends TransferHandler {
 	 */
 	protected Transferable createTransferable(JComponent c) {
 		String s = exportString(c);
+		if (s == null) {
+			return null;
+		}
 		return new StringSelection(s);
 	}
 
