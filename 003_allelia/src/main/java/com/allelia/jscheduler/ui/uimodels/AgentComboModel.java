@@ -31,6 +31,12 @@ public class AgentComboModel extends DefaultComboBoxModel {
 	 */
 	private boolean insertLeastBusy;
 
+	/** Agents left out by the last init, or null. */
+	private Set exclude;
+
+	/** Csheduler flag required by the last init, or null when it is not filtered. */
+	private Boolean cshedulerFilter;
+
 	public AgentComboModel(UIController ctrl) {
 		super();
 		this.agentSet = ctrl.getBusiness().getAgents();
@@ -43,15 +49,24 @@ public class AgentComboModel extends DefaultComboBoxModel {
 						if (event.hasReason(11)) {
 							// replace the existing entry
 							JobAgent agent = agentSet.get(agentId);
-							removeElement(getElementAt(indexOf(agentId)));
-							addAgent(agent.getId(), agent.getName());
+							Object old = getElementAt(indexOf(agentId));
+							boolean wasSelected = old != null && old == getSelectedItem();
+							removeElement(old);
+							if (accepts(agent)) {
+								addAgent(agent.getId(), agent.getName());
+								if (wasSelected) {
+									setSelectedItem(getElementAt(indexOf(agentId)));
+								}
+							}
 						} else if (event.hasReason(12)) {
 							// add a new entry
 							JobAgent agent = agentSet.get(agentId);
-							addAgent(agent.getId(), agent.getName());
-							// A new agent may raise the count to two, which makes the least busy
-							// entry eligible.
-							insertLeastBusy();
+							if (accepts(agent)) {
+								addAgent(agent.getId(), agent.getName());
+								// A new agent may raise the count to two, which makes the least busy
+								// entry eligible.
+								insertLeastBusy();
+							}
 						} else if (event.hasReason(13)) {
 							// remove the entry
 							removeElement(getElementAt(indexOf(agentId)));
@@ -72,6 +87,8 @@ public class AgentComboModel extends DefaultComboBoxModel {
 	 */
 	public void init(boolean hasLeastBusy, Set exclude) {
 		this.insertLeastBusy = hasLeastBusy;
+		this.exclude = exclude;
+		this.cshedulerFilter = null;
 		removeAllElements();
 		for (Enumeration e = agentSet.agents(); e.hasMoreElements();) {
 			JobAgent agent = (JobAgent) e.nextElement();
@@ -90,6 +107,8 @@ public class AgentComboModel extends DefaultComboBoxModel {
 	public void init(boolean csheduler) {
 
 		// This overload keeps insertLeastBusy at whatever value the previous init set.
+		this.exclude = null;
+		this.cshedulerFilter = Boolean.valueOf(csheduler);
 		removeAllElements();
 
 		for (Enumeration e = agentSet.agents(); e.hasMoreElements();) {
@@ -101,6 +120,13 @@ public class AgentComboModel extends DefaultComboBoxModel {
 
 		insertLeastBusy();
 
+	}
+
+	private boolean accepts(JobAgent agent) {
+		if (exclude != null && exclude.contains(agent.getId())) {
+			return false;
+		}
+		return cshedulerFilter == null || agent.isCsheduler() == cshedulerFilter.booleanValue();
 	}
 
 	private void insertLeastBusy() {
