@@ -32,8 +32,12 @@ public class CalendarComboModel extends DefaultComboBoxModel {
 							JobCalendar calendar = calendarSet.get(calendarId);
 							// Removing and re-adding places the entry according to its current
 							// name.
+							boolean wasSelected = getSelectedItem() == getElementAt(indexOf(calendarId));
 							removeElement(getElementAt(indexOf(calendarId)));
 							addCalendar(calendar.getId(), calendar.getName());
+							if (wasSelected) {
+								setSelectedItem(getElementAt(indexOf(calendarId)));
+							}
 						} else if (event.hasReason(34)) {
 							// add a new entry
 							JobCalendar agent = calendarSet.get(calendarId);
