@@ -79,7 +79,7 @@ public class DbProfileDetailsTableModel extends AbstractDetailsTableModel {
           ModelItem it = (ModelItem) object;
 
           // if the event was triggered by a profile container node (types 12, 13)
-          if ((it.getType() == 12) || (it.getType() == 13)
+          if (((it.getType() == 12) || (it.getType() == 13))
                   && !it.getId().equals(currentContentOfInterface)) {
             currentContentOfInterface = it.getId();
             updateTableContent();
@@ -116,7 +116,8 @@ public class DbProfileDetailsTableModel extends AbstractDetailsTableModel {
               // duplicate the row.
               tableRows.add(makeRow(changedProfile));
               Collections.sort(tableRows, comparator);
-              fireTableRowsInserted(0, 0);
+              int idx = findRow(changedProfileId);
+              fireTableRowsInserted(idx, idx);
             }
           }
         } else if (evt.hasReason(44)) {
