@@ -674,6 +674,7 @@ public class DependencyGraphModel extends DefaultGraphModel {
             }
 
         } catch (SchedException err) {
+            log.error("getDependenciesForJob", err);
         }
     }
 
@@ -816,11 +817,14 @@ public class DependencyGraphModel extends DefaultGraphModel {
                     editorListener = findEditorListener();
                 if (editorListener != null)
                     removeGraphModelListener(editorListener);
-                JobProperties job = business.getJobDb().getJob(id);
-                updateJobNode(job);
-                clearUndoEvents();
-                if (editorListener != null)
-                    addGraphModelListener(editorListener);
+                try {
+                    JobProperties job = business.getJobDb().getJob(id);
+                    updateJobNode(job);
+                    clearUndoEvents();
+                } finally {
+                    if (editorListener != null)
+                        addGraphModelListener(editorListener);
+                }
             }
         }
     }
