@@ -371,6 +371,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 					JobDatabaseTreeView tree = ((MasterController) ctrl).getJobDataBaseTree();
 					// The expansion state is read before the node is removed and restored after it
 					// is reinserted, so renaming a folder leaves it open if it was open.
+					tree.selectAfterInsert(new TreePath(node.getPath()));
 					boolean isExpanded = tree.isSelectionPathExpanded();
 					removeNodeFromParent(node);
 					insertNodeInto(node, parent, -1);
@@ -916,7 +917,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 	/**
 	 * A null id returns the category node itself. Types 9 and 10 both fall back to the folder
 	 * category, and 17 and 16 both fall back to the template category. With an id, type 17
-	 * searches the direct children of the template category. An unlisted type returns null.
+	 * searches the children of each template group. An unlisted type returns null.
 	 */
 	public DefaultMutableTreeNode findNodeByTypeAndId(JID id, int type) {
 		// Search based on the node type
@@ -981,7 +982,9 @@ public class JobDbTreeModel extends DefaultTreeModel {
 			if (id == null) {
 				return jobTemplateSet;
 			} else {
-				found = findTemplateNode(id);
+				for (Enumeration<?> groups = jobTemplateSet.children(); found == null && groups.hasMoreElements();) {
+					found = findSubNode(id, (DefaultMutableTreeNode) groups.nextElement());
+				}
 			}
 			break;
 		case 14:
