@@ -204,7 +204,8 @@ public class JobDetailsTableModel extends AbstractDetailsTableModel {
             if (findRow(changedJobId) == -1) {
               tableRows.add(makeRow(changedJob));
               Collections.sort(tableRows, comparator);
-              fireTableRowsInserted(0, 0);
+              int newIdx = findRow(changedJobId);
+              fireTableRowsInserted(newIdx, newIdx);
             }
           }
         } else if (evt.hasReason(7)) {
