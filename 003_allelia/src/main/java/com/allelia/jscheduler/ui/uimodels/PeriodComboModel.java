@@ -147,13 +147,16 @@ public class PeriodComboModel extends DefaultComboBoxModel {
     }
 
     /**
-     * Inserts before the first entry whose name sorts at or after the new name. An entry with an
+     * Inserts before the first agent entry whose name sorts at or after the new name. An entry with an
      * equal name therefore ends up after the new one. With no such entry, the new item is
      * appended.
      */
     public void addAgent(final JID id, final String name) {
         int inspos = getSize();
         for (int i = 0; i < getSize(); i++) {
+            if (!(getElementAt(i) instanceof ModelItem)) {
+                continue;
+            }
             ModelItem item = (ModelItem) getElementAt(i);
             if (SimpleSorting.compareAgentName(name, item.getName()) <= 0) {
                 inspos = i;
