@@ -224,14 +224,15 @@ public class PropsTableModel extends AbstractTableModel {
 				Object newVal = evt.getNewValue();
 				
 				// Cleared first, so a node whose type has no case (such as 18) leaves an empty
-				// table. For a value that is not a ModelItem, this returns before the change event
-				// is fired.
+				// table. For a value that is not a ModelItem, the change event is fired for the
+				// empty table before returning.
 				node = null;
 				dbObject = null;
 				
 				if( newVal instanceof ModelItem) {
 					node = (ModelItem) newVal;	
 				} else {
+					fireTableChanged( new TableModelEvent( PropsTableModel.this));
 					return;
 				}
 				
