@@ -30,8 +30,13 @@ public class QueueComboModel extends DefaultComboBoxModel {
                 // the sorted position for its current name.
                 if (e.hasReason(17)) {
                     JobQueue queue = queueSet.get(id);
-                    removeElement(getElementAt(indexOf(id)));
+                    Object old = getElementAt(indexOf(id));
+                    boolean wasSelected = old == getSelectedItem();
+                    removeElement(old);
                     addQueue(queue.getId(), queue.getName());
+                    if (wasSelected) {
+                        setSelectedItem(getElementAt(indexOf(id)));
+                    }
                 } else 
                 if (e.hasReason(9)) {
                     JobQueue queue = queueSet.get(id);
