@@ -87,10 +87,11 @@ public class TemplateDetailsTableModel extends AbstractDetailsTableModel {
                     JobTemplate schedule = jobTemplateSet.getJobTemplate(id);
                     // The row is added only if the template is not listed yet, so a repeated event
                     // does not create a duplicate. The rows are re-sorted after the add.
-                    if (findRow(id) == -1) {
+                    if (findRow(id) == -1 && isInCurrentGroup(id)) {
                         tableRows.add(makeRow(schedule));
                         Collections.sort(tableRows, comparator);
-                        fireTableRowsInserted(0, 0);
+                        int row = findRow(id);
+                        fireTableRowsInserted(row, row);
                     }
                 } else if (e.hasReason(46)){
                     int row = findRow(id);
@@ -119,6 +120,7 @@ public class TemplateDetailsTableModel extends AbstractDetailsTableModel {
     private void updateTableContent() throws SchedException {
         tableRows.clear();
         if (jobTemplateSet.getJobTemplateGroup(currentContentOfTemplate) == null) {
+            fireTableDataChanged();
             return;
         }
         Iterator iterator = jobTemplateSet.getJobTemplateGroup(currentContentOfTemplate).getTemplates().iterator();
@@ -130,6 +132,20 @@ public class TemplateDetailsTableModel extends AbstractDetailsTableModel {
         }
         Collections.sort(tableRows, comparator);
         fireTableDataChanged();
+    }
+
+    private boolean isInCurrentGroup(JID id) throws SchedException {
+        if (currentContentOfTemplate == null
+                || jobTemplateSet.getJobTemplateGroup(currentContentOfTemplate) == null) {
+            return false;
+        }
+        Iterator iterator = jobTemplateSet.getJobTemplateGroup(currentContentOfTemplate).getTemplates().iterator();
+        while (iterator.hasNext()) {
+            if (id.equals(((JobTemplate) iterator.next()).getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Object[] makeRow(JobTemplate t) {
