@@ -41,7 +41,15 @@ public class ReportInstanceManager {
 
 		this.SQLConnection = java.sql.DriverManager.getConnection(connection, user, password);
 
-		verifyAndCreateTable();
+		try {
+			verifyAndCreateTable();
+		} catch (java.sql.SQLException e) {
+			try {
+				this.SQLConnection.close();
+			} catch (Exception ignore) {
+			}
+			throw e;
+		}
 	}
 
 	/**
@@ -204,30 +212,42 @@ public class ReportInstanceManager {
 			log.debug("Getting last executed report instance id...");
 
 			// The new ID is the latest existing ID plus one, so 41 becomes 42. A negative result
-			// is treated as failure.
-			ReportInstanceId = com.allelia.oblalio.report.DBUtil.getLatestReportInstanceId(this.SQLConnection);
+			// is treated as failure. If the insert fails because another run has taken that ID
+			// meanwhile, the next free ID is tried.
+			while (true) {
+				ReportInstanceId = com.allelia.oblalio.report.DBUtil.getLatestReportInstanceId(this.SQLConnection);
 
-			if (ReportInstanceId < 0) {
-				throw new java.sql.SQLException("Could not get latest report ID.");
+				if (ReportInstanceId < 0) {
+					throw new java.sql.SQLException("Could not get latest report ID.");
+				}
+
+				ReportInstanceId += 1;
+
+				log.debug(String.format("Preparing report instance %1$s with ReportInstanceId: %2$d",
+						report.getReportName(), ReportInstanceId));
+
+				stmt = this.SQLConnection.prepareStatement(query);
+				stmt.setInt(1, ReportInstanceId);
+				stmt.setString(2, report.getFileName());
+				stmt.setString(3, report.getReportStateString());
+				stmt.setString(4, report.getMessage());
+				stmt.setString(5, report.getExecutedBy());
+				// ExecutedTime comes from the current clock, not from any time held on the instance.
+				stmt.setTimestamp(6, new java.sql.Timestamp(java.lang.System.currentTimeMillis()));
+				stmt.setInt(7, report.getReportId());
+				stmt.setString(8, report.getReportName());
+
+				try {
+					stmt.executeUpdate();
+					break;
+				} catch (java.sql.SQLException e) {
+					if (com.allelia.oblalio.report.DBUtil
+							.getLatestReportInstanceId(this.SQLConnection) < ReportInstanceId) {
+						throw e;
+					}
+					stmt.close();
+				}
 			}
-
-			ReportInstanceId += 1;
-
-			log.debug(String.format("Preparing report instance %1$s with ReportInstanceId: %2$d",
-					report.getReportName(), ReportInstanceId));
-
-			stmt = this.SQLConnection.prepareStatement(query);
-			stmt.setInt(1, ReportInstanceId);
-			stmt.setString(2, report.getFileName());
-			stmt.setString(3, report.getReportStateString());
-			stmt.setString(4, report.getMessage());
-			stmt.setString(5, report.getExecutedBy());
-			// ExecutedTime comes from the current clock, not from any time held on the instance.
-			stmt.setTimestamp(6, new java.sql.Timestamp(java.lang.System.currentTimeMillis()));
-			stmt.setInt(7, report.getReportId());
-			stmt.setString(8, report.getReportName());
-
-			stmt.executeUpdate();
 
 			report.setReportInstanceId(ReportInstanceId);
 
