@@ -46,7 +46,14 @@ public class ReportManager {
 		Class.forName(DBUtil.driver(dbType));
 		SQLConnection = DriverManager.getConnection(connection, user, password);
 
-		verifyAndCreateTable();
+		try {
+			verifyAndCreateTable();
+		} catch (SQLException e) {
+			try {
+				SQLConnection.close();
+			} catch (Exception ignore) {};
+			throw e;
+		}
 	}
 
 	/**
