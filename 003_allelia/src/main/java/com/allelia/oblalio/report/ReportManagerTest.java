@@ -11,7 +11,7 @@ import org.apache.commons.lang.builder.ReflectionToStringBuilder;
 
 /**
  * Manual runner that creates two reports in each supported database, prints them and drops the
- * table. Each successful run therefore starts from an empty table.
+ * table, also after a failed run. Each run therefore starts from an empty table.
  */
 public class ReportManagerTest {
 
@@ -82,10 +82,14 @@ public class ReportManagerTest {
 	private void doTest(String connection, String user, String password) throws Exception {
 		ReportManager reportManager = null;
 		reportManager = new ReportManager(connection, user, password);
-		readWriteData(reportManager);
-		// The drop runs only if readWriteData succeeded. After a failure the rows stay, and a
-		// rerun inserts the same names again into the UNIQUE Name column.
-		reportManager.dropRepoTable();
+		try {
+			readWriteData(reportManager);
+		}
+		finally {
+			// The drop runs even if readWriteData failed, so no rows stay behind for a rerun to
+			// insert again into the UNIQUE Name column.
+			reportManager.dropRepoTable();
+		}
 	}
 
 	private void readWriteData(ReportManager reportManager) throws Exception {
