@@ -192,10 +192,19 @@ public class j24x7 {
             System.out.print( ERROR_PROXY );
             return null;
         }
-        // The server-side close runs first and sits outside the try. If it throws RemoteException,
-        // the exception reaches the caller and proxy, activeCon and connectedToRemote all keep
-        // their old values, so the session still counts as open.
-        Integer retVal = proxy.closesession();
+        // The server-side close runs first. If it throws RemoteException, the local connection is
+        // still closed and the session state cleared below, and the exception then reaches the
+        // caller.
+        Integer retVal = null;
+        RemoteException closeEx = null;
+        try
+        {
+            retVal = proxy.closesession();
+        }
+        catch( com.sybase.dpb.RemoteException ex )
+        {
+            closeEx = ex;
+        }
         try
         {
             // The proxy is dropped before disconnecting. Even if disconnect throws, every later
@@ -219,6 +228,10 @@ public class j24x7 {
         // Reached whether or not disconnect succeeded, since both catch blocks fall through. From
         // here on getLastError reports not connected.
         connectedToRemote = false;
+        if( null != closeEx )
+        {
+            throw closeEx;
+        }
         // This is the value the server returned for closesession; nothing about the local
         // disconnect is reflected in it.
         return retVal;
@@ -859,8 +872,21 @@ public class j24x7 {
         // name.
         String programName = "24x7 Java API";
 
-        // A fresh connection object is made on every call. Any earlier connection held in
-        // activeCon is replaced without being disconnected here.
+        // An open session is closed first, and its failures are only printed.
+        if( null != proxy )
+        {
+            try
+            {
+                closeSession();
+            }
+            catch( Throwable t )
+            {
+                System.out.println( "Exception: " + t.getMessage() );
+            }
+        }
+
+        // A fresh connection object is made on every call. An earlier open session is closed
+        // above before activeCon is replaced.
         activeCon = new JDPB_Connection();
 
         try
