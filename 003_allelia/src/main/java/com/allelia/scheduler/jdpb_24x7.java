@@ -2823,11 +2823,11 @@ throw reply.readRuntimeErrorReply();
 return tmpResult;
 }
 /**
-* Sends the holdjob method call for the given job id.
+* Sends the releasejob method call for the given job id.
 */
 public Integer releasejob(Integer jobid) throws RemoteException
 {
-String methodName = "holdjob";
+String methodName = "releasejob";
 String methodParams = "LL";
 int argCount = 1;
 Integer tmpResult=null;
