@@ -70,10 +70,14 @@ public class ANTLRNoCaseFileStream extends ANTLRStringStream {
         }
         try {
             char[] array = new char[size];
-            r.read(array);
+            int numRead = 0;
+            int c;
+            while ( numRead < size && (c = r.read(array, numRead, size - numRead)) != -1 ) {
+                numRead += c;
+            }
             // Joins continued lines: "a &\nb" becomes "a b". Neither pattern contains the other,
             // so the two replacements can run in either order.
-            String stringFlash = new String(array).replaceAll("&\n","");
+            String stringFlash = new String(array, 0, numRead).replaceAll("&\n","");
             stringFlash = stringFlash.replaceAll("&\r\n","");
 			data = stringFlash.toCharArray();
             // n must match the joined text so the EOF check in LA stays within data.
