@@ -58,17 +58,20 @@ public class JAL2JS {
 	}
 	
 	/**
-	 * Lines are compared only up to the shorter file's length, so extra trailing lines in either
-	 * file still give true.
+	 * Lines are compared in order, and files with a different number of lines give false.
 	 */
 	public static boolean compareTwoFiles (File fileA, File fileB)
 	{
 		In inA = new In (fileA);
 		In inB = new In (fileB);
+		String textA = inA.readAll();
+		String textB = inB.readAll();
+		inA.scanner.close();
+		inB.scanner.close();
 		// Splitting on "\n" alone leaves any '\r' at each line's end, so files that differ only in
 		// line endings compare unequal.
-		String [] arrayA = inA.readAll().split("\\n");
-		String [] arrayB = inB.readAll().split("\\n");
+		String [] arrayA = (textA == null ? "" : textA).split("\\n");
+		String [] arrayB = (textB == null ? "" : textB).split("\\n");
 		int pointA = 0;
 		int pointB = 0;
 		int sizeA = arrayA.length;
@@ -81,7 +84,7 @@ public class JAL2JS {
 			pointA++;
 			pointB++;
 		}
-		return true;
+		return pointA == sizeA && pointB == sizeB;
 	}
 	
 	private static void setTemplateLib() throws IOException {
@@ -140,7 +143,9 @@ public class JAL2JS {
 				String templateScriptFile = args[i++];
 
             	// This template file is used by both modes.
-            	templates = new StringTemplateGroup(new FileReader(templateScriptFile), AngleBracketTemplateLexer.class);
+            	FileReader templateReader = new FileReader(templateScriptFile);
+            	templates = new StringTemplateGroup(templateReader, AngleBracketTemplateLexer.class);
+            	templateReader.close();
 				
 				if (command.equals("convert")) { // convert script to another script
 					if (args.length > 2) {
