@@ -1,6 +1,7 @@
 package com.allelia.jal2js;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,9 +9,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.antlr.runtime.CommonTokenStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -164,6 +168,27 @@ public class JAL2JSTest {
 		String report = buf.toString();
 		assertTrue(report, report.contains("Test a.jal:ok"));
 		assertTrue(report, report.contains("Test b.jal:error"));
+	}
+
+	@Test
+	public void fileWithMultibyteCharsTranslatesLikeItsText() throws Exception {
+		String jal = "ConsoleOutput( \"Grüße\" )\n";
+		String expected = JAL2JS.translate(jal).getCode();
+		File in = tmp.newFile("m.jal");
+		Files.write(in.toPath(), jal.getBytes(StandardCharsets.UTF_8));
+		JAL2JSParser g = new JAL2JSParser(new CommonTokenStream(new JAL2JSLexer(new ANTLRNoCaseFileStream(in.getPath(), "UTF-8"))));
+		g.setTemplateLib(JAL2JS.templates);
+		assertEquals(expected, g.program().getTemplate().toString());
+	}
+
+	@Test
+	public void filesWithMoreLinesDoNotCompareEqual() throws Exception {
+		File a = tmp.newFile("a.js");
+		File b = tmp.newFile("b.js");
+		write(a, "x\ny\n");
+		write(b, "x\n");
+		assertFalse(JAL2JS.compareTwoFiles(a, b));
+		assertFalse(JAL2JS.compareTwoFiles(b, a));
 	}
 
 	private static void write(File f, String s) throws Exception {

@@ -11,9 +11,12 @@ import com.allelia.jscheduler.common.SchedIterator;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.db.JobDb;
 import com.allelia.jscheduler.ui.controller.AgentController;
+import com.allelia.jscheduler.ui.uimodels.JobDbTreeModel;
 import com.allelia.jscheduler.ui.uimodels.ModelItem;
 
+import java.awt.Color;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -21,6 +24,9 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.PrinterJob;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +45,9 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.jgraph.JGraph;
 
@@ -150,6 +158,56 @@ public class ConsoleScenario {
 			}
 		});
 		Thread.sleep(300);
+	}
+
+	/**
+	 * Copies the job with the tree's copy key, runs the step between, and pastes it onto the
+	 * folder. True when a copy appears there without a move confirmation; a confirmation is
+	 * declined. The copy is deleted.
+	 */
+	static boolean pasteCopies(final ConsoleDriver d, final JTree tree, JID jobId, JID folderId, Runnable between)
+			throws Exception {
+		select(d, jobId, 10);
+		d.edt(new Runnable() {
+			public void run() {
+				TransferHandler.getCopyAction().actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "copy"));
+			}
+		});
+		d.edt(between);
+		select(d, folderId, 9);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				TransferHandler.getPasteAction().actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "paste"));
+			}
+		});
+		final JDialog[] asked = new JDialog[1];
+		try {
+			d.waitFor(new ConsoleDriver.Check() {
+				public boolean ok() throws Exception {
+					for (Window w : Window.getWindows()) {
+						if (w.isShowing() && w instanceof JDialog && d.first((JDialog) w, javax.swing.JOptionPane.class) != null) {
+							asked[0] = (JDialog) w;
+							return true;
+						}
+					}
+					return jobsNamed(d, "Touch").size() == 2;
+				}
+			}, "the pasted job");
+		} catch (IllegalStateException e) {
+			// neither a copy nor a confirmation
+			return false;
+		}
+		if (asked[0] != null) {
+			d.click(asked[0], javax.swing.UIManager.getString("OptionPane.noButtonText"));
+			d.waitClosed(asked[0]);
+			return false;
+		}
+		for (JobProperties p : jobsNamed(d, "Touch")) {
+			if (!p.getId().equals(jobId)) {
+				jobDb(d).deleteJob(p.getId());
+			}
+		}
+		return jobDb(d).getJob(jobId).getFolderId().equals(folderId);
 	}
 
 	static void master(final ConsoleDriver d) throws Exception {
@@ -406,6 +464,23 @@ public class ConsoleScenario {
 		}, "the job in the other folder");
 		d.check("drag", true, null);
 
+		// after the drag the tree's copy and paste keys copy the job, and so they do with a drag
+		// gesture on the Jobs heading, which starts no drag, between the copy and the paste
+		Runnable nothing = new Runnable() {
+			public void run() {
+			}
+		};
+		d.check("copy and paste after a drag", pasteCopies(d, tree, jobId, weeklyId, nothing), "no copy without a move confirmation");
+		Runnable dragHeading = new Runnable() {
+			public void run() {
+				tree.setSelectionPath(new TreePath(((JobDbTreeModel) tree.getModel()).getFolderSet().getPath()));
+				tree.getTransferHandler().exportAsDrag(tree, new MouseEvent(tree, MouseEvent.MOUSE_DRAGGED,
+						System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 5, 5, 0, false), TransferHandler.MOVE);
+			}
+		};
+		d.check("copy and paste after a drag that starts none", pasteCopies(d, tree, jobId, weeklyId, dragHeading),
+				"no copy without a move confirmation");
+
 		// queue monitor: a queue of size 2 runs one job and the next one waits; hold, release, priority
 		final QueueSet queues = d.ctrl.getBusiness().getQueueSet();
 		final JobQueue single = queues.add("Single", 2);
@@ -637,6 +712,33 @@ public class ConsoleScenario {
 		d.clickMenu(deps, Resources.get("JobDependenciesEditor.close"));
 		d.waitClosed(deps);
 		d.check("dependency editor", true, null);
+
+		// the first page of the job list has its title and page number in the top row of the
+		// imageable area, and draws nothing outside that area
+		final int[] drawn = new int[2];
+		d.edt(new Runnable() {
+			public void run() {
+				PageFormat pf = PrinterJob.getPrinterJob().defaultPage();
+				BufferedImage page = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = page.createGraphics();
+				g.setColor(Color.WHITE);
+				g.fillRect(0, 0, page.getWidth(), page.getHeight());
+				d.master().getJobDataBaseTree().getTree().print(g, pf, 0);
+				Rectangle area = new Rectangle((int) pf.getImageableX(), (int) pf.getImageableY(),
+						(int) pf.getImageableWidth(), (int) pf.getImageableHeight());
+				Rectangle top = new Rectangle(area.x, area.y, area.width, tree.getRowHeight());
+				for (int x = 0; x < page.getWidth(); x++) {
+					for (int y = 0; y < page.getHeight(); y++) {
+						if (page.getRGB(x, y) != Color.WHITE.getRGB()) {
+							drawn[0] += top.contains(x, y) ? 1 : 0;
+							drawn[1] += area.contains(x, y) ? 0 : 1;
+						}
+					}
+				}
+			}
+		});
+		d.check("job list page", drawn[0] > 0 && drawn[1] == 0,
+				drawn[0] + " points in the top row, " + drawn[1] + " outside the imageable area");
 
 		// printing: the job list and the properties of the selected job go to the default print
 		// service (cups-pdf here); skipped where this machine has none

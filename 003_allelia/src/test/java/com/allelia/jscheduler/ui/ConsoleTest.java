@@ -126,6 +126,12 @@ public class ConsoleTest {
 	}
 
 	@Test
+	public void copyAndPasteInTheTreeAfterDrags() {
+		ok(master, "copy and paste after a drag");
+		ok(master, "copy and paste after a drag that starts none");
+	}
+
+	@Test
 	public void enableAndDisable() {
 		ok(master, "enable and disable");
 	}
@@ -181,6 +187,11 @@ public class ConsoleTest {
 	@Test
 	public void dependencyEditor() {
 		ok(master, "dependency editor");
+	}
+
+	@Test
+	public void jobListPageKeepsItsTitleOnThePage() {
+		ok(master, "job list page");
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import com.allelia.oblalio.report.beans.ReportFormat;
 import com.allelia.oblalio.report.beans.ReportInstance;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -130,6 +132,33 @@ public class ReportDatabaseTest {
 				"SELECT ExecutedTime FROM " + ReportInstance.ReportInstanceTableName + " WHERE ReportInstanceId=" + run);
 		rs.next();
 		assertTrue("the final update keeps the time of day", recent(rs.getTimestamp(1)));
+	}
+
+	/** Another run stores its row between this run's reading of the latest id and its insert. */
+	@Test
+	public void aRunWhoseIdIsTakenMeanwhileTakesTheNextOne() throws Exception {
+		final ReportInstance other = ReportInstance.createFromReport(report("Other", ReportFormat.PDF), "other.pdf", "tester",
+				new java.util.Date());
+		final boolean[] otherRan = { false };
+		Connection racing = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+				new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+					if (method.getName().equals("prepareStatement") && !otherRan[0]) {
+						otherRan[0] = true;
+						new ReportInstanceManager(conn).createReportInstance(other);
+					}
+					try {
+						return method.invoke(conn, args);
+					}
+					catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
+		ReportInstance mine = ReportInstance.createFromReport(report("Mine", ReportFormat.PDF), "mine.pdf", "tester",
+				new java.util.Date());
+
+		assertEquals(2, new ReportInstanceManager(racing).createReportInstance(mine));
+		assertEquals(1, other.getReportInstanceId());
+		assertEquals("mine.pdf", new ReportInstanceManager(conn).getReportInstance(2).getFileName());
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.allelia.jscheduler.business.Business;
+import com.allelia.jscheduler.business.agent.JobAgent;
+import com.allelia.jscheduler.business.calendar.JobCalendar;
+import com.allelia.jscheduler.business.queue.JobQueue;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.NotificationEvents;
@@ -27,8 +30,9 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * The job wizard in a running console: a job opened with edit() comes back unchanged on OK, and
- * the fields the scheduler needs are refused when empty.
+ * The job wizard in a running console: a job opened with edit() comes back unchanged on OK, even
+ * when its queue, agent or calendar is renamed meanwhile, and the fields the scheduler needs are
+ * refused when empty.
  */
 public class JobWizardTest {
 
@@ -42,12 +46,19 @@ public class JobWizardTest {
 		assertEquals("", ConsoleFork.run(JobWizardTest.class, "emptyFields"));
 	}
 
+	@Test
+	public void renamingTheSelectedQueueAgentOrCalendarKeepsIt() throws Exception {
+		assertEquals("", ConsoleFork.run(JobWizardTest.class, "renames"));
+	}
+
 	/** Child JVM entry: runs one scenario in the temporary working directory. */
 	public static void main(String[] args) {
 		try {
 			MasterController ctrl = ConsoleFork.startMaster();
 			if ("roundTrip".equals(args[0])) {
 				roundTrip(ctrl);
+			} else if ("renames".equals(args[0])) {
+				renames(ctrl);
 			} else {
 				emptyFields(ctrl);
 			}
@@ -152,6 +163,52 @@ public class JobWizardTest {
 		waitClosed(result);
 		assertNotSame(job, result[0]);
 		assertEquals(expected, String.valueOf(result[0]));
+	}
+
+	/** Waits until the events fired so far have reached the models on the event thread. */
+	private static void flushEvents() throws Exception {
+		ConsoleFork.onEdt(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	private static void renames(MasterController ctrl) throws Exception {
+		Business b = ctrl.getBusiness();
+		JobQueue queue = b.getQueueSet().add("Night", 1);
+		JobAgent agent = new JobAgent();
+		agent.setName("Remote");
+		agent.setLocation("localhost");
+		agent.setPort(4000);
+		b.getAgentSet().add(agent);
+		JobCalendar calendar = b.getJobCalendarSet().getDefault();
+		flushEvents();
+		JobProperties job = new JobProperties();
+		job.setId(new JID(5));
+		job.setFolderId(new JID(1));
+		job.setName("Nightly report");
+		job.setType(JobProperties.TYPE_SCRIPT);
+		job.setScriptType(JobProperties.STYPE_JAVASCRIPT);
+		job.setText("var x = 1;");
+		job.setQueueId(queue.getId());
+		job.setAgentId(agent.getId());
+		job.setCalendarId(calendar.getId());
+
+		Object[] result = open(wizard(ctrl), job);
+		Window w = ConsoleFork.waitForWindow("JobWizard");
+		queue.modifyName("Archive");
+		JobAgent renamed = (JobAgent) agent.clone();
+		renamed.setName("Branch");
+		b.getAgentSet().update(renamed);
+		calendar.setName("Business days");
+		b.getJobCalendarSet().updateCalendar(calendar);
+		flushEvents();
+		ConsoleFork.click(w, "OK_Button");
+		waitClosed(result);
+		JobProperties saved = (JobProperties) result[0];
+		assertEquals(queue.getId(), saved.getQueueId());
+		assertEquals(agent.getId(), saved.getAgentId());
+		assertEquals(calendar.getId(), saved.getCalendarId());
 	}
 
 	private static void refused(Window w, String messageKey) throws Exception {
