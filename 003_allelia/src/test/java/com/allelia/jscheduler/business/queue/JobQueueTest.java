@@ -40,21 +40,7 @@ public class JobQueueTest {
 
 	@Test
 	public void priorityHoldAndRelease() throws Exception {
-		File dir = tmp.newFolder();
-		Options options = new Options();
-		options.setRemotePort(SchedulerFork.freePort());
-		options.setFirstStartDate(System.currentTimeMillis());
-		SchedulerFork.seedPreferences(dir, options);
-
-		File out = new File(dir, "child.out");
-		Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), JobQueueTest.class.getName()).directory(dir)
-				.redirectErrorStream(true).redirectOutput(out).start();
-		boolean ended = child.waitFor(120, TimeUnit.SECONDS);
-		child.destroyForcibly();
-		assertTrue(ended);
-		String printed = new String(Files.readAllBytes(out.toPath()));
-		assertEquals(printed, 0, child.exitValue());
+		String printed = runChild(JobQueueTest.class.getName());
 		assertTrue(printed, printed.contains("queued [busy, high, low]"));
 		assertTrue(printed, printed.contains("held [busy, low, high]"));
 		assertTrue(printed, printed.contains("ran [busy, low, high]"));
@@ -63,6 +49,12 @@ public class JobQueueTest {
 	/** A queue of size 2 takes two jobs; a third one while both wait is not queued. */
 	@Test
 	public void sizeLimit() throws Exception {
+		String printed = runChild("-Dqueue.size=2", JobQueueTest.class.getName());
+		assertTrue(printed, printed.contains("queued [first, second]"));
+	}
+
+	/** Runs the child main in a new scheduler directory and returns what it printed; it must end with 0. */
+	private String runChild(String... args) throws Exception {
 		File dir = tmp.newFolder();
 		Options options = new Options();
 		options.setRemotePort(SchedulerFork.freePort());
@@ -70,15 +62,16 @@ public class JobQueueTest {
 		SchedulerFork.seedPreferences(dir, options);
 
 		File out = new File(dir, "child.out");
-		Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), "-Dqueue.size=2", JobQueueTest.class.getName()).directory(dir)
-				.redirectErrorStream(true).redirectOutput(out).start();
+		List<String> command = new ArrayList<String>(Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path")));
+		command.addAll(Arrays.asList(args));
+		Process child = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).redirectOutput(out).start();
 		boolean ended = child.waitFor(120, TimeUnit.SECONDS);
 		child.destroyForcibly();
 		assertTrue(ended);
 		String printed = new String(Files.readAllBytes(out.toPath()));
 		assertEquals(printed, 0, child.exitValue());
-		assertTrue(printed, printed.contains("queued [first, second]"));
+		return printed;
 	}
 
 	/**

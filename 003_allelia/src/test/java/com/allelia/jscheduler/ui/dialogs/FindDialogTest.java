@@ -13,8 +13,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.io.File;
-import java.net.URI;
 
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -86,21 +84,7 @@ public class FindDialogTest {
 
 	private static void find(final MasterController ctrl) throws Exception {
 		Business b = ctrl.getBusiness();
-		// A stored job database is opened at start, so no first-start prompt appears.
-		URI db = new File("jobs.dat").toURI();
-		b.getJobDb().create(db);
-		b.getJobDb().createFolder(new Folder("Jobs", ""));
-		b.getJobDb().save();
-		b.getSettings().setLastJobDb(db);
-		ConsoleFork.onEdt(new Runnable() {
-			public void run() {
-				try {
-					ctrl.createMainFrame();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		ConsoleFork.openJobDb(ctrl);
 		Folder folder = (Folder) b.getJobDb().getFolders().next();
 		job(b, folder.getId(), "Nightly backup", "copies the files");
 		job(b, folder.getId(), "Cleanup", "runs nightly after the backup");

@@ -14,8 +14,6 @@ import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.ui.controller.MasterController;
 import com.allelia.jscheduler.ui.dialogs.jobwizard.ConsoleFork;
 
-import java.io.File;
-import java.net.URI;
 
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -64,34 +62,11 @@ public class TreeAndDetailsModelsTest {
 
 	/** A console on a stored job database, with the tree's selection forwarded as on start. */
 	private static MasterController open() throws Exception {
-		final MasterController ctrl = ConsoleFork.startMaster();
-		Business b = ctrl.getBusiness();
-		URI db = new File("jobs.dat").toURI();
-		b.getJobDb().create(db);
-		b.getJobDb().save();
-		b.getSettings().setLastJobDb(db);
-		ConsoleFork.onEdt(new Runnable() {
-			public void run() {
-				try {
-					ctrl.createMainFrame();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
-		flush();
+		MasterController ctrl = ConsoleFork.startMaster();
+		ConsoleFork.openJobDb(ctrl);
+		ConsoleFork.flush();
 		ctrl.getJobDataBaseTree().setAutoSelect(true);
 		return ctrl;
-	}
-
-	/** Lets the events fired so far reach their listeners on the event thread. */
-	private static void flush() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			ConsoleFork.onEdt(new Runnable() {
-				public void run() {
-				}
-			});
-		}
 	}
 
 	private static JobDbTreeModel treeModel(MasterController ctrl) {
@@ -116,7 +91,7 @@ public class TreeAndDetailsModelsTest {
 	private static void findTemplate(MasterController ctrl) throws Exception {
 		JobTemplateSet templates = ctrl.getBusiness().getJobTemplateSet();
 		JobTemplate template = template(templates, group(templates, "Backups"), "Nightly");
-		flush();
+		ConsoleFork.flush();
 		assertNotNull(treeModel(ctrl).findNodeByTypeAndId(template.getId(), 17));
 	}
 
@@ -129,7 +104,7 @@ public class TreeAndDetailsModelsTest {
 		job.setName("Touch");
 		job.setText("true");
 		final JID jobId = b.getJobDb().createJob(job);
-		flush();
+		ConsoleFork.flush();
 		final JTree tree = ctrl.getJobDataBaseTree().getTree();
 		final TreePath[] folder = new TreePath[1];
 		ConsoleFork.onEdt(new Runnable() {
@@ -142,7 +117,7 @@ public class TreeAndDetailsModelsTest {
 		Folder renamed = b.getJobDb().getFolder(folderId);
 		renamed.setName("Morning");
 		b.getJobDb().updateFolder(renamed);
-		flush();
+		ConsoleFork.flush();
 		final boolean[] expanded = new boolean[1];
 		ConsoleFork.onEdt(new Runnable() {
 			public void run() {
@@ -157,16 +132,16 @@ public class TreeAndDetailsModelsTest {
 		JobTemplateSet templates = ctrl.getBusiness().getJobTemplateSet();
 		final JobTemplateGroup shown = group(templates, "Backups");
 		JobTemplateGroup other = group(templates, "Reports");
-		flush();
+		ConsoleFork.flush();
 		ConsoleFork.onEdt(new Runnable() {
 			public void run() {
 				ctrl.getJobDataBaseTree().selectNodeByTypeAndId(shown.getId(), 16);
 			}
 		});
-		flush();
+		ConsoleFork.flush();
 		template(templates, other, "Monthly");
 		template(templates, shown, "Nightly");
-		flush();
+		ConsoleFork.flush();
 		final JTable table = (JTable) ConsoleFork.find(ctrl.getMainFrame(), "InfoTable");
 		final StringBuilder rows = new StringBuilder();
 		ConsoleFork.onEdt(new Runnable() {

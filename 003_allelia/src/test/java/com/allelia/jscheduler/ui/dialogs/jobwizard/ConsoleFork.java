@@ -2,6 +2,7 @@ package com.allelia.jscheduler.ui.dialogs.jobwizard;
 
 import com.allelia.jscheduler.business.Business;
 import com.allelia.jscheduler.business.BusinessFactory;
+import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.ui.controller.MasterController;
 import com.allelia.jscheduler.ui.controller.UIControllerFactory;
 
@@ -9,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -61,6 +63,38 @@ public final class ConsoleFork {
 		ctrl.init();
 		business.init();
 		return ctrl;
+	}
+
+	/**
+	 * Stores a job database with a "Jobs" folder and opens the main frame on it, so no first-start
+	 * prompt appears.
+	 */
+	public static void openJobDb(final MasterController ctrl) throws Exception {
+		Business b = ctrl.getBusiness();
+		URI db = new File("jobs.dat").toURI();
+		b.getJobDb().create(db);
+		b.getJobDb().createFolder(new Folder("Jobs", ""));
+		b.getJobDb().save();
+		b.getSettings().setLastJobDb(db);
+		onEdt(new Runnable() {
+			public void run() {
+				try {
+					ctrl.createMainFrame();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+	}
+
+	/** Lets the events fired so far, and those they fire in turn, reach their listeners on the event thread. */
+	public static void flush() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			onEdt(new Runnable() {
+				public void run() {
+				}
+			});
+		}
 	}
 
 	/** Finds the component with the given name inside root. */

@@ -165,14 +165,6 @@ public class JobWizardTest {
 		assertEquals(expected, String.valueOf(result[0]));
 	}
 
-	/** Waits until the events fired so far have reached the models on the event thread. */
-	private static void flushEvents() throws Exception {
-		ConsoleFork.onEdt(new Runnable() {
-			public void run() {
-			}
-		});
-	}
-
 	private static void renames(MasterController ctrl) throws Exception {
 		Business b = ctrl.getBusiness();
 		JobQueue queue = b.getQueueSet().add("Night", 1);
@@ -182,7 +174,7 @@ public class JobWizardTest {
 		agent.setPort(4000);
 		b.getAgentSet().add(agent);
 		JobCalendar calendar = b.getJobCalendarSet().getDefault();
-		flushEvents();
+		ConsoleFork.flush();
 		JobProperties job = new JobProperties();
 		job.setId(new JID(5));
 		job.setFolderId(new JID(1));
@@ -202,7 +194,7 @@ public class JobWizardTest {
 		b.getAgentSet().update(renamed);
 		calendar.setName("Business days");
 		b.getJobCalendarSet().updateCalendar(calendar);
-		flushEvents();
+		ConsoleFork.flush();
 		ConsoleFork.click(w, "OK_Button");
 		waitClosed(result);
 		JobProperties saved = (JobProperties) result[0];
