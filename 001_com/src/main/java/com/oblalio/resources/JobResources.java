@@ -447,9 +447,9 @@ public class JobResources extends BasicResources {
         for(Iterator it = blocks.iterator(); it.hasNext(); ) {
         	DataBlock toplevel = (DataBlock)it.next();
         	if (toplevel.getName().equals("Body"))
-                    bodyContent = ((DataBlock)toplevel).getContent();
+                    bodyContent = toplevel.getContent();
         	else
-                    Utils.invokeJobAtributesSetters(attr, ((DataBlock)toplevel).getValues());
+                    Utils.invokeJobAtributesSetters(attr, toplevel.getValues());
 
         	// JOB_TYPE is checked on every block, so the body is applied whether the Body block
         	// comes before or after the block that sets JOB_TYPE.

@@ -90,7 +90,7 @@ public class INIParser {
             ret[1] = pt.nextToken();
 
             while( pt.hasMoreTokens())
-                ret[1] += nameValueDelimeter + (String)pt.nextToken();
+                ret[1] += nameValueDelimeter + pt.nextToken();
         }
 
         return ret;

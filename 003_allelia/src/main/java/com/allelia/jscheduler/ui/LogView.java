@@ -51,7 +51,7 @@ public class LogView extends PopupContainer {
 		final int lastCol = colModel.getColumnCount()-1;
 		// Covers every column but the last, which gets the multi-line renderer below.
 		for(int i=0;i<lastCol;i++) {
-			TableColumn column = ((TableColumn)logTable.getColumnModel().getColumn(i));
+			TableColumn column = logTable.getColumnModel().getColumn(i);
 			column.setPreferredWidth(colSizes[i]);
 			column.setCellRenderer(renderers[i]);
 		}

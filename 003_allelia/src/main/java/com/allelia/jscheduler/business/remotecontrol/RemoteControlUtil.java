@@ -666,7 +666,7 @@ public class RemoteControlUtil {
       }
     } else if ("START_TIME".equals(propName)) {
       RecurrencePattern recPattern = properties.getRecPattern();
-      Date date = (Date) recPattern.getStart();
+      Date date = recPattern.getStart();
       value = DateUtil.getWebTimeFormatWithoutSeconds().format(date);
     } else if ("TIME_LIST".equals(propName)) {
       RecurrencePattern recPattern = properties.getRecPattern();

@@ -2212,7 +2212,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 	public Integer getJobProperty(String jobID, String propertyName, StringHolder holder) throws com.sybase.dpb.RemoteException
 	{		
 		try {
-			JobProperties jp = (JobProperties)getJob(jobID);
+			JobProperties jp = getJob(jobID);
 			// Cleared before any check, so a missing or protected job leaves "" rather than a
 			// value from an earlier call. If getJob throws, holder is left unchanged.
 			holder.setValue("");
@@ -2293,7 +2293,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 		// Job ID 0 is never looked up in the database.
 		if (sourceID != 0) {
 			try {
-				job = (JobProperties)getJob(jobID.toString());
+				job = getJob(jobID.toString());
 				if (job == null) {
 					lastError = Resources.get("RemoteOperationsImpl.jobNotFound", jobID.toString());
 					log.error(lastError);
@@ -2483,7 +2483,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
             while (folders.hasNext()) {
                 Folder f = (Folder)folders.next();
             
-                String folderName = (String)f.getName();
+                String folderName = f.getName();
                 String folderID = f.getId().toString();
                 
                 if (html.booleanValue() == false) {
@@ -2534,7 +2534,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 			
 			com.allelia.jscheduler.business.log.Logger logger = business.getLogger();
 			if (allJobs == false) {
-				jp = (JobProperties)getJob(jobID);
+				jp = getJob(jobID);
 				if (jp == null) {
 					lastError = Resources.get("RemoteOperationsImpl.jobNotFound", jobID);
 					log.error(lastError);
@@ -2663,7 +2663,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
         }
 
         try {
-            JobProperties jp = (JobProperties)getJob(jobID);
+            JobProperties jp = getJob(jobID);
             if (jp == null) {
                 lastError = Resources.get("RemoteOperationsImpl.jobNotFound", jobID);
                 log.error(lastError);

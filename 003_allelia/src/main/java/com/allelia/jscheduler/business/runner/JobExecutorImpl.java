@@ -401,7 +401,7 @@ public class JobExecutorImpl implements JobExecutor {
       // For example, 3 retries with 2 remaining gives attempt 2 of 4. A restartIn of 60000 is
       // logged as 60.
       int numTries = 1 + job.getRetries() - timesRemaining.intValue();
-      long delay = (long)job.getRestartIn() / 1000;
+      long delay = job.getRestartIn() / 1000;
       String logRecordCode = Resources.get(LogRecord.RESTART_JOB_RECORD, Integer.valueOf(numTries),
           Integer.valueOf(1 + job.getRetries()), Long.valueOf(delay));
       this.business.getLogger().addLogRecord(new LogRecord(job, 1, logRecordCode));

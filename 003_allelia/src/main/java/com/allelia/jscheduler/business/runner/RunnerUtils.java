@@ -167,7 +167,7 @@ public final class RunnerUtils {
 		if (cmdArray.size() == 0) {
 			throw new ParseException(commandLine, 0);
 		}
-		return (String[]) (String[]) cmdArray.toArray(new String[0]);
+		return (String[]) cmdArray.toArray(new String[0]);
 	}
 
 	public static String getLogSearchMask(String workingDir, JID id) {

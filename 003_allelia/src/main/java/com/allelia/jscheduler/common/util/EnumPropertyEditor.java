@@ -29,6 +29,6 @@ public class EnumPropertyEditor extends PropertyEditorSupport {
      * @see java.beans.PropertyEditor#getAsText()
      */
     public String getAsText() {
-        return (String)((Enum)getValue()).getName();
+        return ((Enum)getValue()).getName();
     }
 }

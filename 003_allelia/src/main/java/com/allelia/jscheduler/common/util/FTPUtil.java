@@ -1260,7 +1260,7 @@ public class FTPUtil extends AbstractFTPUtil {
 				
 		File[] res = new File[ acceptedFiles.size() ];
 		for( int i = 0; i<res.length; i++ )
-			res[ i ] = ( File )acceptedFiles.get( i );
+			res[ i ] = acceptedFiles.get( i );
 		return res;
 	}
 	
@@ -1294,7 +1294,7 @@ public class FTPUtil extends AbstractFTPUtil {
 		}
 		org.apache.commons.net.ftp.FTPFile[] res = new org.apache.commons.net.ftp.FTPFile[ acceptedFiles.size() ];
 		for( int i = 0; i < res.length; i ++ ) 
-			res[ i ] = ( org.apache.commons.net.ftp.FTPFile )acceptedFiles.get( i );
+			res[ i ] = acceptedFiles.get( i );
 		return res;
 	}
 	
@@ -1328,7 +1328,7 @@ public class FTPUtil extends AbstractFTPUtil {
 			}
 			org.apache.commons.net.ftp.FTPFile[] res = new org.apache.commons.net.ftp.FTPFile[ acceptedFiles.size() ];
 			for( int i = 0; i < res.length; i ++ )
-				res[ i ] = ( org.apache.commons.net.ftp.FTPFile )acceptedFiles.get( i );
+				res[ i ] = acceptedFiles.get( i );
 			return res;
 		} catch( IOException ex ) {
 			throw new SchedException( 39,
@@ -1534,7 +1534,7 @@ public class FTPUtil extends AbstractFTPUtil {
 		}
 		File[] res = new File[ fl.size() ];
 		for( int i = 0; i < res.length; i ++ )
-			res[ i ] = ( File )fl.get( i );
+			res[ i ] = fl.get( i );
 		return res;
 	}
 	

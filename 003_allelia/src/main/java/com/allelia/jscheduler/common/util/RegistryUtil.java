@@ -128,13 +128,13 @@ public class RegistryUtil {
             // If the export is empty or absent, as for a key that does not exist, obj stays null.
             if (file.exists() && file.length() > 0) {
                 Reg reg = new Reg(file);
-                Registry.Key key = (Registry.Key) reg.get(keyPath);
+                Registry.Key key = reg.get(keyPath);
                 if (STRING_TYPE.equals(type)) {
                     obj = key.get(valueName);
                 } else if (NUMBER_TYPE.equals(type)) {
                     // ini4j converts the stored text to double, and the result is always returned
                     // as a Double.
-                    obj = new Double(((Double) key.get(valueName, double.class)).doubleValue());
+                    obj = new Double(key.get(valueName, double.class).doubleValue());
                 }
             }
 
@@ -273,7 +273,7 @@ public class RegistryUtil {
             // When the export produced nothing, the result is an empty string.
             if (file.exists() && file.length() > 0) {
                 Reg reg = new Reg(file);
-                Registry.Key key = (Registry.Key) reg.get(keyPath);
+                Registry.Key key = reg.get(keyPath);
 
                 if (ENUM_SUBKEYS.equals(type)) {
                     // SubKeys list

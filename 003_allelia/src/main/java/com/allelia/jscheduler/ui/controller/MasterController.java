@@ -3001,7 +3001,7 @@ public class MasterController extends UIController {
 	 * Null until createMainFrame has built the panel.
 	 */
 	public JobDatabaseTreeView getJobDataBaseTree() {
-		return mainPanel == null ? null : (JobDatabaseTreeView)mainPanel.getTreeView();
+		return mainPanel == null ? null : mainPanel.getTreeView();
 	}
 
 	/**

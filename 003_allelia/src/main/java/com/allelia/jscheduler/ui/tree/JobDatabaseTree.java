@@ -49,7 +49,7 @@ public class JobDatabaseTree extends JTree implements Printable {
     g.translate(startX, startY);
     int width = (int) pageFormat.getImageableWidth();
     int height = (int) pageFormat.getImageableHeight();
-    int rowHeight = (int) getRowHeight();
+    int rowHeight = getRowHeight();
 
     // expand every node on the path to the folder set
     JobDbTreeModel model = (JobDbTreeModel) getModel();
@@ -95,7 +95,7 @@ public class JobDatabaseTree extends JTree implements Printable {
         + numberOfPages;
 
     int len = SwingUtilities.computeStringWidth(getFontMetrics(newFont), str);
-    int offset = (int) (width - len);
+    int offset = width - len;
     testLabel.setText(str);
     rendererPane.paintComponent(g, testLabel, this, new Rectangle(offset,
         top + 5, len, titleHeight));

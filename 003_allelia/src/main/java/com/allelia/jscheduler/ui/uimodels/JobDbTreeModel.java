@@ -510,7 +510,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 		List<DbInterface> interfaces = profileManager.getInterfaceList();
 		int size = interfaces.size();
 		for (int i = 0; i < size; i++) {
-			DbInterface iface = (DbInterface) interfaces.get(i);
+			DbInterface iface = interfaces.get(i);
 			if (iface != null) {
 				int innerType = 12;
 				boolean innerEnabled = true;
@@ -558,7 +558,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 		List<JobTemplateGroup> templateGroups = jobTemplates.getTemplateGroups();
 		int size = templateGroups.size();
 		for (int i = 0; i < size; i++) {
-			JobTemplateGroup group = (JobTemplateGroup) templateGroups.get(i);
+			JobTemplateGroup group = templateGroups.get(i);
 			int innerType = 16;
 			boolean innerEnabled = true;
 			DefaultMutableTreeNode node = new DefaultMutableTreeNode(new ModelItem(group.getId(), group.getName(), JobDbTreeModel.createToolTip(group, innerType), innerType, innerEnabled));
@@ -580,7 +580,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 		List<JobTemplate> templates = group.getTemplates();
 		int size = templates.size();
 		for (int i = 0; i < size; i++) {
-			JobTemplate template = (JobTemplate) templates.get(i);
+			JobTemplate template = templates.get(i);
 			DefaultMutableTreeNode templateNode = new DefaultMutableTreeNode(new ModelItem(template.getName(), JobDbTreeModel.createToolTip(template, 17), 17, template
 				.getId(), group.getId(), true));
 			int idx = findInsertionIndex(node, template.getName());

@@ -319,7 +319,7 @@ public class RemoteAgentImpl implements RemoteAgent
             for(String name : fileNames) {
                 fileInfoList.add(jsc.getFileInfo(new File(dirPath + File.separator + name)));
             }
-            FileInfo[] result = (FileInfo[])fileInfoList.toArray(new FileInfo[0]);
+            FileInfo[] result = fileInfoList.toArray(new FileInfo[0]);
             
             log.debug("dirWithFileInfo(): " + ((result==null)?"null":Integer.toString(result.length)) + " items found");
         

@@ -18,7 +18,7 @@ public class ParentFilter implements RecordFilter {
 	 */
 	public boolean match(Record record) {
 
-		JID id = (JID) record.getField(XMLFileDb.PARENT_ID_FIELD_CODE).idValue();
+		JID id = record.getField(XMLFileDb.PARENT_ID_FIELD_CODE).idValue();
 
 		return ((parentId == null) && (id == null)) || ((parentId != null) && (parentId.equals(id)));
 	}

@@ -227,7 +227,7 @@ public class XMLFileDb {
 			parseXMLStore(store, doc.getDocumentElement());
 			if (storeType == SETTINGS_STORAGE) {
 				// lastId is restored from the settings root, where save() stores it.
-				lastId = new JID(((JID) (store.getRoot().getField(LAST_ID_FIELD_CODE)).idValue()));
+				lastId = new JID(store.getRoot().getField(LAST_ID_FIELD_CODE).idValue());
 			}
 		} else {
 			// record type 3 marks the root record of a store
@@ -322,7 +322,7 @@ public class XMLFileDb {
 		Element newE = record.buildDOM(doc, parent);
 		for (Iterator itr = idIndex.keySet().iterator(); itr.hasNext();) {
 			Record r = (Record) idIndex.get(itr.next());
-			JID id = (JID) r.getField(PARENT_ID_FIELD_CODE).idValue();
+			JID id = r.getField(PARENT_ID_FIELD_CODE).idValue();
 			if (id == null)
 				continue;
 			if (id.equals(record.getId())) {
@@ -344,7 +344,7 @@ public class XMLFileDb {
 		for (Iterator itr = idIndex.keySet().iterator(); itr.hasNext();) {
 			JID recId = (JID) itr.next();
 			Record rec = (Record) idIndex.get(recId);
-			JID parentId = (JID) (rec).getField(PARENT_ID_FIELD_CODE).idValue();
+			JID parentId = rec.getField(PARENT_ID_FIELD_CODE).idValue();
 			if (parentId == null)
 				continue;
 			if (parentId.equals(id)) {

@@ -34,7 +34,7 @@ class Menubar extends JMenuBar implements ActionListener {
 	JMenu getDebugMenu() {
 		// Index 2 depends on the add order File, Edit, Debug in the constructor. The help menu is
 		// added after those three, so index 2 stays Debug.
-		return (JMenu) getMenu(2);
+		return getMenu(2);
 	}
 
 	Menubar(UIController ctrl, JavaScriptDebuggerGUI debugGUI) {

@@ -123,7 +123,7 @@ public class IScriptControl extends DispatchPtr {
 	<p>
 	JDOC: AddObject
 */
-    public void AddObject(String KEY, com.develop.jawin.DispatchPtr Object, boolean AddMembers) throws COMException { invokeN("AddObject", new Object[] {(String) KEY, (DispatchPtr) Object, (Boolean) new Boolean(AddMembers)}, 3); }
+    public void AddObject(String KEY, com.develop.jawin.DispatchPtr Object, boolean AddMembers) throws COMException { invokeN("AddObject", new Object[] {KEY, Object, new Boolean(AddMembers)}, 3); }
 
     /**
 	Resets this Script Control object to uninitialized state.
@@ -139,7 +139,7 @@ public class IScriptControl extends DispatchPtr {
 	<p>
 	JDOC: AddCode
 */
-    public void AddCode(String Code) throws COMException { invokeN("AddCode", new Object[] {(String) Code}, 1); }
+    public void AddCode(String Code) throws COMException { invokeN("AddCode", new Object[] {Code}, 1); }
 
     /**
 	Evaluates an expression or statement and returns a Variant value.
@@ -147,7 +147,7 @@ public class IScriptControl extends DispatchPtr {
 	<p>
 	JDOC: Eval
 */
-    public Object Eval(String Expression) throws COMException { return invokeN("Eval", new Object[] {(String) Expression}, 1); }
+    public Object Eval(String Expression) throws COMException { return invokeN("Eval", new Object[] {Expression}, 1); }
 
     /**
 	Executes the statement given in the string.
@@ -155,7 +155,7 @@ public class IScriptControl extends DispatchPtr {
 	<p>
 	JDOC: ExecuteStatement
 */
-    public void ExecuteStatement(String Statement) throws COMException { invokeN("ExecuteStatement", new Object[] {(String) Statement}, 1); }
+    public void ExecuteStatement(String Statement) throws COMException { invokeN("ExecuteStatement", new Object[] {Statement}, 1); }
 
 
 }

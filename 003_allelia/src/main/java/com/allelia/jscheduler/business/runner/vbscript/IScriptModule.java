@@ -64,7 +64,7 @@ public class IScriptModule extends DispatchPtr {
 	<p>
 	JDOC: AddCode
 */
-    public void AddCode(String Code) throws COMException { invokeN("AddCode", new Object[] {(String) Code}, 1); }
+    public void AddCode(String Code) throws COMException { invokeN("AddCode", new Object[] {Code}, 1); }
 
     /**
 	Evaluates an expression or statement and returns a Variant value.
@@ -72,7 +72,7 @@ public class IScriptModule extends DispatchPtr {
 	<p>
 	JDOC: Eval
 */
-    public Object Eval(String Expression) throws COMException { return invokeN("Eval", new Object[] {(String) Expression}, 1); }
+    public Object Eval(String Expression) throws COMException { return invokeN("Eval", new Object[] {Expression}, 1); }
 
     /**
 	Executes the statement given in the string.
@@ -80,7 +80,7 @@ public class IScriptModule extends DispatchPtr {
 	<p>
 	JDOC: ExecuteStatement
 */
-    public void ExecuteStatement(String Statement) throws COMException { invokeN("ExecuteStatement", new Object[] {(String) Statement}, 1); }
+    public void ExecuteStatement(String Statement) throws COMException { invokeN("ExecuteStatement", new Object[] {Statement}, 1); }
 
 
 }

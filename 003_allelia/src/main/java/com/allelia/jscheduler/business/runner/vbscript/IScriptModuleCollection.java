@@ -65,7 +65,7 @@ public class IScriptModuleCollection extends DispatchPtr {
 	<p>
 	JDOC: Add
 */
-    public IScriptModule Add(String Name) throws COMException { return new IScriptModule((DispatchPtr) invokeN("Add", new Object[] {(String) Name}, 1)); }
+    public IScriptModule Add(String Name) throws COMException { return new IScriptModule((DispatchPtr) invokeN("Add", new Object[] {Name}, 1)); }
 
     /**
 	Adds a Module to the Modules Collection.
@@ -73,7 +73,7 @@ public class IScriptModuleCollection extends DispatchPtr {
 	<p>
 	JDOC: Add
 */
-    public IScriptModule Add(String Name, ObjectRef pVar) throws COMException { return new IScriptModule((DispatchPtr) invokeN("Add", new Object[] {(String) Name, (ObjectRef) pVar}, 2)); }
+    public IScriptModule Add(String Name, ObjectRef pVar) throws COMException { return new IScriptModule((DispatchPtr) invokeN("Add", new Object[] {Name, pVar}, 2)); }
 
 
 }

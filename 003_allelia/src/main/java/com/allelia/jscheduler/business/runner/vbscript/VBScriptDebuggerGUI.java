@@ -961,10 +961,10 @@ public class VBScriptDebuggerGUI extends JFrame implements VBScriptDebuggerGUICa
                     fh = (int)s.getHeight();
 
                     desk.getDesktopManager().setBoundsForFrame(f,
-                        (int)Math.round(x),
-                        (int)Math.round(y),
-                        (int)Math.round(w),
-                        (int)Math.round(fh));
+                        Math.round(x),
+                        Math.round(y),
+                        Math.round(w),
+                        Math.round(fh));
 
                     x = x+h;
                     y = y+h;
@@ -974,7 +974,7 @@ public class VBScriptDebuggerGUI extends JFrame implements VBScriptDebuggerGUICa
                 // entries.
                 FileWindow item = getFileWindow(cmd);
                 if (item != null) {
-                    FileWindow frame = (FileWindow)item;
+                    FileWindow frame = item;
 
                     try {
                         // deiconify frame

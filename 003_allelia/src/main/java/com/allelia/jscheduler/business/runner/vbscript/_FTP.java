@@ -110,7 +110,7 @@ public class _FTP
   public Object CompareDir(StringRef localDir, StringRef serverDir, StringRef compareField, StringRef ftpSite, StringRef userName, BooleanRef confirm)
     throws COMException
   {
-    return (Object)invokeN("CompareDir", new Object[] { localDir, serverDir, compareField, ftpSite, userName, confirm }, 6);
+    return invokeN("CompareDir", new Object[] { localDir, serverDir, compareField, ftpSite, userName, confirm }, 6);
   }
   
   public void Config(StringRef configFile, StringRef configSection)

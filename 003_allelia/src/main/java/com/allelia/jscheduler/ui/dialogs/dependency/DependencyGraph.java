@@ -270,9 +270,9 @@ public class DependencyGraph extends JGraph implements Printable {
                 if (cell instanceof DefaultEdge) {
                     JobDependency dependency = (JobDependency) ((DefaultEdge) cell)
                             .getUserObject();
-                    JobProperties parent = (JobProperties) dependency
+                    JobProperties parent = dependency
                             .getParent();
-                    JobProperties child = (JobProperties) dependency.getChild();
+                    JobProperties child = dependency.getChild();
                     // A dependency edge can be removed only when neither its parent job nor its
                     // child job is protected.
                     if (parent.getProtectionLevel() == 0
@@ -326,9 +326,9 @@ public class DependencyGraph extends JGraph implements Printable {
                             while (edges.hasNext()) {
                                 JobDependency dependency = (JobDependency) ((DefaultEdge) edges
                                         .next()).getUserObject();
-                                JobProperties parent = (JobProperties) dependency
+                                JobProperties parent = dependency
                                         .getParent();
-                                JobProperties child = (JobProperties) dependency
+                                JobProperties child = dependency
                                         .getChild();
                                 // The job is parent of this dependency.
                                 if (parent.getId().equals(job.getId())) {
@@ -474,7 +474,7 @@ public class DependencyGraph extends JGraph implements Printable {
             realVal = ((EdgeView) value).getCell();
             DependencyGraphModel.DependencyEdge edge = (DependencyGraphModel.DependencyEdge) realVal;
             return convertDependencyToString(
-                (JobDependency) (JobDependency) edge.getUserObject());
+                (JobDependency) edge.getUserObject());
         }
         
         CellView view = ( value instanceof CellView ) ?

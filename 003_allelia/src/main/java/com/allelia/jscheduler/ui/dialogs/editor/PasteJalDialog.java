@@ -211,7 +211,7 @@ public class PasteJalDialog extends BaseDialog{
                 for (int i = 0; i < count; i++) {
                     if (i == 0) {text += "( "; }
                     DefaultMutableTreeNode child = (DefaultMutableTreeNode)node.getChildAt(i);
-                    text += "\""+((jalSyntaxItem)(jalSyntaxItem)child.getUserObject()).datatype + " "+((jalSyntaxItem)(jalSyntaxItem)child.getUserObject()).help+"\"";
+                    text += "\""+((jalSyntaxItem)child.getUserObject()).datatype + " "+((jalSyntaxItem)child.getUserObject()).help+"\"";
                     if (i == (count - 1)) {text += " )"; } else {text += ", "; }
                 }
 
@@ -315,7 +315,7 @@ public class PasteJalDialog extends BaseDialog{
         }
         // From a method with parameters, the first leaf is its first parameter, and walking
         // siblings lists every parameter.
-        node = node.isLeaf() ? null : (DefaultMutableTreeNode)node.getFirstLeaf();
+        node = node.isLeaf() ? null : node.getFirstLeaf();
         while (node != null) {
             jalSyntaxItem item = ((jalSyntaxItem)node.getUserObject());
             // The leading space pads the cell text. Line breaks added by jalSyntaxItem become

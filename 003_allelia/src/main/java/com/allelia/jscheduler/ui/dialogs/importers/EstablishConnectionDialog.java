@@ -126,7 +126,7 @@ public final class EstablishConnectionDialog extends BaseDialog {
     if (schedulerNameComboBox.getSelectedItem() != null) {
       ModelItem selectedAgent = (ModelItem)schedulerNameComboBox.getSelectedItem();
       // Agents are looked up by the ModelItem id from the combo model.
-      JobAgent agent = (JobAgent) ctrl.getBusiness().getAgents().get(selectedAgent.getId());
+      JobAgent agent = ctrl.getBusiness().getAgents().get(selectedAgent.getId());
       // A fresh importer is created on every attempt, replacing any earlier one.
       jobImporter = new JobImporterImpl(ctrl.getBusiness());
       try {

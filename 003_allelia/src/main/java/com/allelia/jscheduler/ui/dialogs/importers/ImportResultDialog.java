@@ -195,7 +195,7 @@ public final class ImportResultDialog extends BaseDialog {
    */
   public void connect() throws SchedException {
     ModelItem selectedAgent = (ModelItem)schedulerNameComboBox.getSelectedItem();
-    JobAgent agent = (JobAgent) ctrl.getBusiness().getAgents().get(selectedAgent.getId());
+    JobAgent agent = ctrl.getBusiness().getAgents().get(selectedAgent.getId());
     jobImporter = new JobImporterImpl(ctrl.getBusiness());
     jobImporter.connect(agent.getLocation(), agent.getPort(), userNameText.getText(), passwordText.getText());
   } //connect()

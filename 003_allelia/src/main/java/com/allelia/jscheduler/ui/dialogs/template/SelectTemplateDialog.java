@@ -236,7 +236,7 @@ public final class SelectTemplateDialog extends BaseDialog
          List<JobTemplate> templates = group.getTemplates();
          for( int j = 0; j < templates.size(); j++ )
          {
-            JobTemplate template = (JobTemplate)templates.get( j );
+            JobTemplate template = templates.get( j );
             DefaultMutableTreeNode templateNode = new DefaultMutableTreeNode( template, true );
             // The default model decides leaves by child count, so template nodes show as leaves
             // despite allowing children.
