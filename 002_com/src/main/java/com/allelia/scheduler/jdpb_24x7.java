@@ -119,7 +119,7 @@ public class jdpb_24x7
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
 			// Type code 2 pairs with the L letter in the signature, and in this class 6 pairs with
 			// S and 7 with B.
-			req.writeSimpleValue(_i,(byte)2);
+			req.writeSimpleValue(_i,TYPE_INTEGER);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -157,11 +157,11 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_AgentName,(byte)6);
-			req.writeSimpleValue(_Host,(byte)6);
-			req.writeSimpleValue(_Port,(byte)6);
-			req.writeSimpleValue(_User,(byte)6);
-			req.writeSimpleValue(_Password,(byte)6);
+			req.writeSimpleValue(_AgentName,TYPE_STRING);
+			req.writeSimpleValue(_Host,TYPE_STRING);
+			req.writeSimpleValue(_Port,TYPE_STRING);
+			req.writeSimpleValue(_User,TYPE_STRING);
+			req.writeSimpleValue(_Password,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -197,13 +197,13 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_DatabaseName,(byte)6);
-			req.writeSimpleValue(_Server,(byte)6);
-			req.writeSimpleValue(_Database,(byte)6);
-			req.writeSimpleValue(_UserName,(byte)6);
-			req.writeSimpleValue(_MSSQL,(byte)7);
-			req.writeSimpleValue(_Password,(byte)6);
-			req.writeSimpleValue(_DbParams,(byte)6);
+			req.writeSimpleValue(_DatabaseName,TYPE_STRING);
+			req.writeSimpleValue(_Server,TYPE_STRING);
+			req.writeSimpleValue(_Database,TYPE_STRING);
+			req.writeSimpleValue(_UserName,TYPE_STRING);
+			req.writeSimpleValue(_MSSQL,TYPE_BOOLEAN);
+			req.writeSimpleValue(_Password,TYPE_STRING);
+			req.writeSimpleValue(_DbParams,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -240,10 +240,10 @@ public class jdpb_24x7
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
 			// These three type-2 writes must stay in day, month, year order to match "LLLLS".
-			req.writeSimpleValue(_day,(byte)2);
-			req.writeSimpleValue(_month,(byte)2);
-			req.writeSimpleValue(_year,(byte)2);
-			req.writeSimpleValue(_descr,(byte)6);
+			req.writeSimpleValue(_day,TYPE_INTEGER);
+			req.writeSimpleValue(_month,TYPE_INTEGER);
+			req.writeSimpleValue(_year,TYPE_INTEGER);
+			req.writeSimpleValue(_descr,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -309,7 +309,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_AgentName,(byte)6);
+			req.writeSimpleValue(_AgentName,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -341,7 +341,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_DatabaseName,(byte)6);
+			req.writeSimpleValue(_DatabaseName,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -377,9 +377,9 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_day,(byte)2);
-			req.writeSimpleValue(_month,(byte)2);
-			req.writeSimpleValue(_year,(byte)2);
+			req.writeSimpleValue(_day,TYPE_INTEGER);
+			req.writeSimpleValue(_month,TYPE_INTEGER);
+			req.writeSimpleValue(_year,TYPE_INTEGER);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -411,7 +411,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -443,7 +443,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -475,7 +475,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -516,8 +516,8 @@ public class jdpb_24x7
 			// writeRefArg call. A null holder throws NullPointerException here, before anything is
 			// sent.
 			_buffer.setDataFlags((short)3134);
-			req.writeRefArg(_buffer.getValue(),(byte)6,_buffer.getDataFlags(),null);
-			req.writeSimpleValue(_xml,(byte)7);
+			req.writeRefArg(_buffer.getValue(),TYPE_STRING,_buffer.getDataFlags(),null);
+			req.writeSimpleValue(_xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -563,8 +563,8 @@ public class jdpb_24x7
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
 			_buffer.setDataFlags((short)3134);
-			req.writeRefArg(_buffer.getValue(),(byte)6,_buffer.getDataFlags(),null);
-			req.writeSimpleValue(_xml,(byte)7);
+			req.writeRefArg(_buffer.getValue(),TYPE_STRING,_buffer.getDataFlags(),null);
+			req.writeSimpleValue(_xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -605,10 +605,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
 			_definition.setDataFlags((short)3134);
-			req.writeRefArg(_definition.getValue(),(byte)6,_definition.getDataFlags(),null);
-			req.writeSimpleValue(_xml,(byte)7);
+			req.writeRefArg(_definition.getValue(),TYPE_STRING,_definition.getDataFlags(),null);
+			req.writeSimpleValue(_xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -645,7 +645,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -677,7 +677,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -713,8 +713,8 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_foldername,(byte)6);
-			req.writeSimpleValue(_new_foldername,(byte)6);
+			req.writeSimpleValue(_foldername,TYPE_STRING);
+			req.writeSimpleValue(_new_foldername,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -749,12 +749,12 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_foldername,(byte)6);
-			req.writeSimpleValue(_parent_foldername,(byte)6);
+			req.writeSimpleValue(_foldername,TYPE_STRING);
+			req.writeSimpleValue(_parent_foldername,TYPE_STRING);
 			// The Integer holder uses flags 7230 and type 2. The server sends a new folder id back
 			// as the only by-reference value, and it is cast to Integer.
 			_folderID.setDataFlags((short)7230);
-			req.writeRefArg(_folderID.getValue(),(byte)2,_folderID.getDataFlags(),null);
+			req.writeRefArg(_folderID.getValue(),TYPE_INTEGER,_folderID.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -791,7 +791,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_foldername,(byte)6);
+			req.writeSimpleValue(_foldername,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -823,8 +823,8 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_variable_name,(byte)6);
-			req.writeSimpleValue(_value,(byte)6);
+			req.writeSimpleValue(_variable_name,TYPE_STRING);
+			req.writeSimpleValue(_value,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -859,9 +859,9 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
-			req.writeSimpleValue(_property,(byte)6);
-			req.writeSimpleValue(_value,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
+			req.writeSimpleValue(_property,TYPE_STRING);
+			req.writeSimpleValue(_value,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -893,9 +893,9 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_foldername,(byte)6);
-			req.writeSimpleValue(_property,(byte)6);
-			req.writeSimpleValue(_value,(byte)6);
+			req.writeSimpleValue(_foldername,TYPE_STRING);
+			req.writeSimpleValue(_property,TYPE_STRING);
+			req.writeSimpleValue(_value,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -930,10 +930,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_foldername,(byte)6);
-			req.writeSimpleValue(_property,(byte)6);
+			req.writeSimpleValue(_foldername,TYPE_STRING);
+			req.writeSimpleValue(_property,TYPE_STRING);
 			_value.setDataFlags((short)3134);
-			req.writeRefArg(_value.getValue(),(byte)6,_value.getDataFlags(),null);
+			req.writeRefArg(_value.getValue(),TYPE_STRING,_value.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -973,10 +973,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_JobName,(byte)6);
-			req.writeSimpleValue(_Password,(byte)6);
+			req.writeSimpleValue(_JobName,TYPE_STRING);
+			req.writeSimpleValue(_Password,TYPE_STRING);
 			_passcode.setDataFlags((short)3134);
-			req.writeRefArg(_passcode.getValue(),(byte)6,_passcode.getDataFlags(),null);
+			req.writeRefArg(_passcode.getValue(),TYPE_STRING,_passcode.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1016,9 +1016,9 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_JobName,(byte)6);
+			req.writeSimpleValue(_JobName,TYPE_STRING);
 			_passcode.setDataFlags((short)3134);
-			req.writeRefArg(_passcode.getValue(),(byte)6,_passcode.getDataFlags(),null);
+			req.writeRefArg(_passcode.getValue(),TYPE_STRING,_passcode.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1058,9 +1058,9 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_variable_name,(byte)6);
+			req.writeSimpleValue(_variable_name,TYPE_STRING);
 			_value.setDataFlags((short)3134);
-			req.writeRefArg(_value.getValue(),(byte)6,_value.getDataFlags(),null);
+			req.writeRefArg(_value.getValue(),TYPE_STRING,_value.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1100,10 +1100,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_year,(byte)2);
+			req.writeSimpleValue(_year,TYPE_INTEGER);
 			_list.setDataFlags((short)3134);
-			req.writeRefArg(_list.getValue(),(byte)6,_list.getDataFlags(),null);
-			req.writeSimpleValue(_xml,(byte)7);
+			req.writeRefArg(_list.getValue(),TYPE_STRING,_list.getDataFlags(),null);
+			req.writeSimpleValue(_xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1140,10 +1140,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
-			req.writeSimpleValue(_property,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
+			req.writeSimpleValue(_property,TYPE_STRING);
 			_value.setDataFlags((short)3134);
-			req.writeRefArg(_value.getValue(),(byte)6,_value.getDataFlags(),null);
+			req.writeRefArg(_value.getValue(),TYPE_STRING,_value.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1184,11 +1184,11 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_return_code,(byte)2);
-			req.writeSimpleValue(_jobname,(byte)6);
-			req.writeSimpleValue(_step_number,(byte)2);
-			req.writeSimpleValue(_message,(byte)6);
-			req.writeSimpleValue(_save_to_file,(byte)7);
+			req.writeSimpleValue(_return_code,TYPE_INTEGER);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
+			req.writeSimpleValue(_step_number,TYPE_INTEGER);
+			req.writeSimpleValue(_message,TYPE_STRING);
+			req.writeSimpleValue(_save_to_file,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1225,9 +1225,9 @@ public class jdpb_24x7
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
 			_list.setDataFlags((short)3134);
-			req.writeRefArg(_list.getValue(),(byte)6,_list.getDataFlags(),null);
-			req.writeSimpleValue(_xml,(byte)7);
-			req.writeSimpleValue(_filter,(byte)6);
+			req.writeRefArg(_list.getValue(),TYPE_STRING,_list.getDataFlags(),null);
+			req.writeSimpleValue(_xml,TYPE_BOOLEAN);
+			req.writeSimpleValue(_filter,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1265,8 +1265,8 @@ public class jdpb_24x7
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
 			_list.setDataFlags((short)3134);
-			req.writeRefArg(_list.getValue(),(byte)6,_list.getDataFlags(),null);
-			req.writeSimpleValue(_xml,(byte)7);
+			req.writeRefArg(_list.getValue(),TYPE_STRING,_list.getDataFlags(),null);
+			req.writeSimpleValue(_xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1306,10 +1306,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
 			_log.setDataFlags((short)3134);
-			req.writeRefArg(_log.getValue(),(byte)6,_log.getDataFlags(),null);
-			req.writeSimpleValue(_xml,(byte)7);
+			req.writeRefArg(_log.getValue(),TYPE_STRING,_log.getDataFlags(),null);
+			req.writeSimpleValue(_xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1346,7 +1346,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1382,10 +1382,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_shell_command,(byte)6);
-			req.writeSimpleValue(_folder_name,(byte)6);
-			req.writeSimpleValue(_wait_flag,(byte)7);
-			req.writeSimpleValue(_timeout,(byte)2);
+			req.writeSimpleValue(_shell_command,TYPE_STRING);
+			req.writeSimpleValue(_folder_name,TYPE_STRING);
+			req.writeSimpleValue(_wait_flag,TYPE_BOOLEAN);
+			req.writeSimpleValue(_timeout,TYPE_INTEGER);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1420,8 +1420,8 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
-			req.writeSimpleValue(_force_execution,(byte)7);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
+			req.writeSimpleValue(_force_execution,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1453,7 +1453,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1506,10 +1506,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_user,(byte)6);
-			req.writeSimpleValue(_password,(byte)6);
-			req.writeSimpleValue(_address,(byte)6);
-			req.writeSimpleValue(_security_string,(byte)6);
+			req.writeSimpleValue(_user,TYPE_STRING);
+			req.writeSimpleValue(_password,TYPE_STRING);
+			req.writeSimpleValue(_address,TYPE_STRING);
+			req.writeSimpleValue(_security_string,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1544,9 +1544,9 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_name,(byte)6);
+			req.writeSimpleValue(_name,TYPE_STRING);
 			_buffer.setDataFlags((short)3134);
-			req.writeRefArg(_buffer.getValue(),(byte)6,_buffer.getDataFlags(),null);
+			req.writeRefArg(_buffer.getValue(),TYPE_STRING,_buffer.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1587,7 +1587,7 @@ public class jdpb_24x7
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
 			_content.setDataFlags((short)3134);
-			req.writeRefArg(_content.getValue(),(byte)6,_content.getDataFlags(),null);
+			req.writeRefArg(_content.getValue(),TYPE_STRING,_content.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1627,7 +1627,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_username,(byte)6);
+			req.writeSimpleValue(_username,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1660,8 +1660,8 @@ public class jdpb_24x7
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
 			_list.setDataFlags((short)3134);
-			req.writeRefArg(_list.getValue(),(byte)6,_list.getDataFlags(),null);
-			req.writeSimpleValue(_xml,(byte)7);
+			req.writeRefArg(_list.getValue(),TYPE_STRING,_list.getDataFlags(),null);
+			req.writeSimpleValue(_xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1698,7 +1698,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1730,8 +1730,8 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_name,(byte)6);
-			req.writeSimpleValue(_content,(byte)6);
+			req.writeSimpleValue(_name,TYPE_STRING);
+			req.writeSimpleValue(_content,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1765,10 +1765,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
-			req.writeSimpleValue(_property,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
+			req.writeSimpleValue(_property,TYPE_STRING);
 			_value.setDataFlags((short)3134);
-			req.writeRefArg(_value.getValue(),(byte)6,_value.getDataFlags(),null);
+			req.writeRefArg(_value.getValue(),TYPE_STRING,_value.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1808,9 +1808,9 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
-			req.writeSimpleValue(_property,(byte)6);
-			req.writeSimpleValue(_value,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
+			req.writeSimpleValue(_property,TYPE_STRING);
+			req.writeSimpleValue(_value,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1842,8 +1842,8 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
-			req.writeSimpleValue(_definition,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
+			req.writeSimpleValue(_definition,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1878,10 +1878,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_name,(byte)6);
-			req.writeSimpleValue(_description,(byte)6);
-			req.writeSimpleValue(_type,(byte)6);
-			req.writeSimpleValue(_content,(byte)6);
+			req.writeSimpleValue(_name,TYPE_STRING);
+			req.writeSimpleValue(_description,TYPE_STRING);
+			req.writeSimpleValue(_type,TYPE_STRING);
+			req.writeSimpleValue(_content,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1916,9 +1916,9 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_name,(byte)6);
-			req.writeSimpleValue(_type,(byte)6);
-			req.writeSimpleValue(_cleanup,(byte)7);
+			req.writeSimpleValue(_name,TYPE_STRING);
+			req.writeSimpleValue(_type,TYPE_STRING);
+			req.writeSimpleValue(_cleanup,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1953,10 +1953,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_name,(byte)6);
-			req.writeSimpleValue(_data,(byte)6);
-			req.writeSimpleValue(_job_name,(byte)6);
-			req.writeSimpleValue(_properties_xml,(byte)6);
+			req.writeSimpleValue(_name,TYPE_STRING);
+			req.writeSimpleValue(_data,TYPE_STRING);
+			req.writeSimpleValue(_job_name,TYPE_STRING);
+			req.writeSimpleValue(_properties_xml,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -1988,13 +1988,13 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_name,(byte)6);
+			req.writeSimpleValue(_name,TYPE_STRING);
 			_data.setDataFlags((short)3134);
-			req.writeRefArg(_data.getValue(),(byte)6,_data.getDataFlags(),null);
+			req.writeRefArg(_data.getValue(),TYPE_STRING,_data.getDataFlags(),null);
 			_job_name.setDataFlags((short)3134);
-			req.writeRefArg(_job_name.getValue(),(byte)6,_job_name.getDataFlags(),null);
+			req.writeRefArg(_job_name.getValue(),TYPE_STRING,_job_name.getDataFlags(),null);
 			_properties_xml.setDataFlags((short)3134);
-			req.writeRefArg(_properties_xml.getValue(),(byte)6,_properties_xml.getDataFlags(),null);
+			req.writeRefArg(_properties_xml.getValue(),TYPE_STRING,_properties_xml.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2037,11 +2037,11 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_AgentName,(byte)6);
-			req.writeSimpleValue(_Host,(byte)6);
-			req.writeSimpleValue(_Port,(byte)6);
-			req.writeSimpleValue(_User,(byte)6);
-			req.writeSimpleValue(_Password,(byte)6);
+			req.writeSimpleValue(_AgentName,TYPE_STRING);
+			req.writeSimpleValue(_Host,TYPE_STRING);
+			req.writeSimpleValue(_Port,TYPE_STRING);
+			req.writeSimpleValue(_User,TYPE_STRING);
+			req.writeSimpleValue(_Password,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2075,13 +2075,13 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_DatabaseName,(byte)6);
-			req.writeSimpleValue(_Server,(byte)6);
-			req.writeSimpleValue(_Database,(byte)6);
-			req.writeSimpleValue(_UserName,(byte)6);
-			req.writeSimpleValue(_MSSQL,(byte)7);
-			req.writeSimpleValue(_Password,(byte)6);
-			req.writeSimpleValue(_DbParams,(byte)6);
+			req.writeSimpleValue(_DatabaseName,TYPE_STRING);
+			req.writeSimpleValue(_Server,TYPE_STRING);
+			req.writeSimpleValue(_Database,TYPE_STRING);
+			req.writeSimpleValue(_UserName,TYPE_STRING);
+			req.writeSimpleValue(_MSSQL,TYPE_BOOLEAN);
+			req.writeSimpleValue(_Password,TYPE_STRING);
+			req.writeSimpleValue(_DbParams,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2115,8 +2115,8 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_QueueName,(byte)6);
-			req.writeSimpleValue(_MaxJobs,(byte)2);
+			req.writeSimpleValue(_QueueName,TYPE_STRING);
+			req.writeSimpleValue(_MaxJobs,TYPE_INTEGER);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2150,8 +2150,8 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_QueueName,(byte)6);
-			req.writeSimpleValue(_MaxJobs,(byte)2);
+			req.writeSimpleValue(_QueueName,TYPE_STRING);
+			req.writeSimpleValue(_MaxJobs,TYPE_INTEGER);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2182,7 +2182,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_QueueName,(byte)6);
+			req.writeSimpleValue(_QueueName,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2217,10 +2217,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_form,(byte)2);
+			req.writeSimpleValue(_form,TYPE_INTEGER);
 			_data.setDataFlags((short)3134);
-			req.writeRefArg(_data.getValue(),(byte)6,_data.getDataFlags(),null);
-			req.writeSimpleValue(_xml,(byte)7);
+			req.writeRefArg(_data.getValue(),TYPE_STRING,_data.getDataFlags(),null);
+			req.writeSimpleValue(_xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2258,8 +2258,8 @@ public class jdpb_24x7
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
 			_data.setDataFlags((short)3134);
-			req.writeRefArg(_data.getValue(),(byte)6,_data.getDataFlags(),null);
-			req.writeSimpleValue(_xml,(byte)7);
+			req.writeRefArg(_data.getValue(),TYPE_STRING,_data.getDataFlags(),null);
+			req.writeSimpleValue(_xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2298,10 +2298,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_QueueName,(byte)6);
+			req.writeSimpleValue(_QueueName,TYPE_STRING);
 			_data.setDataFlags((short)3134);
-			req.writeRefArg(_data.getValue(),(byte)6,_data.getDataFlags(),null);
-			req.writeSimpleValue(_xml,(byte)7);
+			req.writeRefArg(_data.getValue(),TYPE_STRING,_data.getDataFlags(),null);
+			req.writeSimpleValue(_xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2338,8 +2338,8 @@ public class jdpb_24x7
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
 			_data.setDataFlags((short)3134);
-			req.writeRefArg(_data.getValue(),(byte)6,_data.getDataFlags(),null);
-			req.writeSimpleValue(_xml,(byte)7);
+			req.writeRefArg(_data.getValue(),TYPE_STRING,_data.getDataFlags(),null);
+			req.writeSimpleValue(_xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2379,9 +2379,9 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_script,(byte)6);
+			req.writeSimpleValue(_script,TYPE_STRING);
 			_output.setDataFlags((short)3134);
-			req.writeRefArg(_output.getValue(),(byte)6,_output.getDataFlags(),null);
+			req.writeRefArg(_output.getValue(),TYPE_STRING,_output.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2457,11 +2457,11 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_QueueName,(byte)6);
+			req.writeSimpleValue(_QueueName,TYPE_STRING);
 			// Same Integer-holder pairing as the other L refs: flags 7230 with type 2. The size is
 			// read back as Integer.
 			_size.setDataFlags((short)7230);
-			req.writeRefArg(_size.getValue(),(byte)2,_size.getDataFlags(),null);
+			req.writeRefArg(_size.getValue(),TYPE_INTEGER,_size.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2500,10 +2500,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_AgentName,(byte)6);
+			req.writeSimpleValue(_AgentName,TYPE_STRING);
 			_XmlData.setDataFlags((short)3134);
-			req.writeRefArg(_XmlData.getValue(),(byte)6,_XmlData.getDataFlags(),null);
-			req.writeSimpleValue(_IncludePassword,(byte)7);
+			req.writeRefArg(_XmlData.getValue(),TYPE_STRING,_XmlData.getDataFlags(),null);
+			req.writeSimpleValue(_IncludePassword,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2540,15 +2540,15 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_AgentName,(byte)6);
+			req.writeSimpleValue(_AgentName,TYPE_STRING);
 			_Host.setDataFlags((short)3134);
-			req.writeRefArg(_Host.getValue(),(byte)6,_Host.getDataFlags(),null);
+			req.writeRefArg(_Host.getValue(),TYPE_STRING,_Host.getDataFlags(),null);
 			_Port.setDataFlags((short)3134);
-			req.writeRefArg(_Port.getValue(),(byte)6,_Port.getDataFlags(),null);
+			req.writeRefArg(_Port.getValue(),TYPE_STRING,_Port.getDataFlags(),null);
 			_User.setDataFlags((short)3134);
-			req.writeRefArg(_User.getValue(),(byte)6,_User.getDataFlags(),null);
+			req.writeRefArg(_User.getValue(),TYPE_STRING,_User.getDataFlags(),null);
 			_Password.setDataFlags((short)3134);
-			req.writeRefArg(_Password.getValue(),(byte)6,_Password.getDataFlags(),null);
+			req.writeRefArg(_Password.getValue(),TYPE_STRING,_Password.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2592,10 +2592,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_DatabaseName,(byte)6);
+			req.writeSimpleValue(_DatabaseName,TYPE_STRING);
 			_XmlData.setDataFlags((short)3134);
-			req.writeRefArg(_XmlData.getValue(),(byte)6,_XmlData.getDataFlags(),null);
-			req.writeSimpleValue(_IncludePassword,(byte)7);
+			req.writeRefArg(_XmlData.getValue(),TYPE_STRING,_XmlData.getDataFlags(),null);
+			req.writeSimpleValue(_IncludePassword,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2639,21 +2639,21 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_DatabaseName,(byte)6);
+			req.writeSimpleValue(_DatabaseName,TYPE_STRING);
 			_Server.setDataFlags((short)3134);
-			req.writeRefArg(_Server.getValue(),(byte)6,_Server.getDataFlags(),null);
+			req.writeRefArg(_Server.getValue(),TYPE_STRING,_Server.getDataFlags(),null);
 			_Database.setDataFlags((short)3134);
-			req.writeRefArg(_Database.getValue(),(byte)6,_Database.getDataFlags(),null);
+			req.writeRefArg(_Database.getValue(),TYPE_STRING,_Database.getDataFlags(),null);
 			_UserName.setDataFlags((short)3134);
-			req.writeRefArg(_UserName.getValue(),(byte)6,_UserName.getDataFlags(),null);
+			req.writeRefArg(_UserName.getValue(),TYPE_STRING,_UserName.getDataFlags(),null);
 			// Boolean holders use flags 1086 with type code 7, unlike the 3134 and 6 used for the
 			// string holders around it.
 			_MSSQL.setDataFlags((short)1086);
-			req.writeRefArg(_MSSQL.getValue(),(byte)7,_MSSQL.getDataFlags(),null);
+			req.writeRefArg(_MSSQL.getValue(),TYPE_BOOLEAN,_MSSQL.getDataFlags(),null);
 			_Password.setDataFlags((short)3134);
-			req.writeRefArg(_Password.getValue(),(byte)6,_Password.getDataFlags(),null);
+			req.writeRefArg(_Password.getValue(),TYPE_STRING,_Password.getDataFlags(),null);
 			_DbParams.setDataFlags((short)3134);
-			req.writeRefArg(_DbParams.getValue(),(byte)6,_DbParams.getDataFlags(),null);
+			req.writeRefArg(_DbParams.getValue(),TYPE_STRING,_DbParams.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2699,8 +2699,8 @@ public class jdpb_24x7
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
 			_List.setDataFlags((short)3134);
-			req.writeRefArg(_List.getValue(),(byte)6,_List.getDataFlags(),null);
-			req.writeSimpleValue(_Xml,(byte)7);
+			req.writeRefArg(_List.getValue(),TYPE_STRING,_List.getDataFlags(),null);
+			req.writeSimpleValue(_Xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2739,11 +2739,11 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_EventQuery,(byte)6);
-			req.writeSimpleValue(_Type,(byte)2);
+			req.writeSimpleValue(_EventQuery,TYPE_STRING);
+			req.writeSimpleValue(_Type,TYPE_INTEGER);
 			_Log.setDataFlags((short)3134);
-			req.writeRefArg(_Log.getValue(),(byte)6,_Log.getDataFlags(),null);
-			req.writeSimpleValue(_Xml,(byte)7);
+			req.writeRefArg(_Log.getValue(),TYPE_STRING,_Log.getDataFlags(),null);
+			req.writeSimpleValue(_Xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2848,10 +2848,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_List,(byte)6);
+			req.writeSimpleValue(_List,TYPE_STRING);
 			_Options.setDataFlags((short)3134);
-			req.writeRefArg(_Options.getValue(),(byte)6,_Options.getDataFlags(),null);
-			req.writeSimpleValue(_IncludePasswords,(byte)7);
+			req.writeRefArg(_Options.getValue(),TYPE_STRING,_Options.getDataFlags(),null);
+			req.writeSimpleValue(_IncludePasswords,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2890,8 +2890,8 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_Name,(byte)6);
-			req.writeSimpleValue(_Value,(byte)6);
+			req.writeSimpleValue(_Name,TYPE_STRING);
+			req.writeSimpleValue(_Value,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2927,17 +2927,17 @@ public class jdpb_24x7
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
 			_Version.setDataFlags((short)3134);
-			req.writeRefArg(_Version.getValue(),(byte)6,_Version.getDataFlags(),null);
+			req.writeRefArg(_Version.getValue(),TYPE_STRING,_Version.getDataFlags(),null);
 			_Type.setDataFlags((short)3134);
-			req.writeRefArg(_Type.getValue(),(byte)6,_Type.getDataFlags(),null);
+			req.writeRefArg(_Type.getValue(),TYPE_STRING,_Type.getDataFlags(),null);
 			// Integer holders use flags 7230 with type code 2, and string holders use 3134 with
 			// type code 6. Each holder's flags match the type code in its own writeRefArg call.
 			_Build.setDataFlags((short)7230);
-			req.writeRefArg(_Build.getValue(),(byte)2,_Build.getDataFlags(),null);
+			req.writeRefArg(_Build.getValue(),TYPE_INTEGER,_Build.getDataFlags(),null);
 			_Major.setDataFlags((short)7230);
-			req.writeRefArg(_Major.getValue(),(byte)2,_Major.getDataFlags(),null);
+			req.writeRefArg(_Major.getValue(),TYPE_INTEGER,_Major.getDataFlags(),null);
 			_Minor.setDataFlags((short)7230);
-			req.writeRefArg(_Minor.getValue(),(byte)2,_Minor.getDataFlags(),null);
+			req.writeRefArg(_Minor.getValue(),TYPE_INTEGER,_Minor.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -2986,11 +2986,11 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_Month,(byte)2);
-			req.writeSimpleValue(_Year,(byte)2);
+			req.writeSimpleValue(_Month,TYPE_INTEGER);
+			req.writeSimpleValue(_Year,TYPE_INTEGER);
 			_List.setDataFlags((short)3134);
-			req.writeRefArg(_List.getValue(),(byte)6,_List.getDataFlags(),null);
-			req.writeSimpleValue(_Xml,(byte)7);
+			req.writeRefArg(_List.getValue(),TYPE_STRING,_List.getDataFlags(),null);
+			req.writeSimpleValue(_Xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3029,7 +3029,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_CalendarID,(byte)2);
+			req.writeSimpleValue(_CalendarID,TYPE_INTEGER);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3063,12 +3063,12 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_Name,(byte)6);
-			req.writeSimpleValue(_Default,(byte)7);
+			req.writeSimpleValue(_Name,TYPE_STRING);
+			req.writeSimpleValue(_Default,TYPE_BOOLEAN);
 			// The calendar id holder is an Integer ref (flags 7230, type 2). It comes after the
 			// by-value name and Boolean, matching "LSBRL".
 			_CalendarID.setDataFlags((short)7230);
-			req.writeRefArg(_CalendarID.getValue(),(byte)2,_CalendarID.getDataFlags(),null);
+			req.writeRefArg(_CalendarID.getValue(),TYPE_INTEGER,_CalendarID.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3108,11 +3108,11 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_CalendarID,(byte)2);
-			req.writeSimpleValue(_Month,(byte)2);
-			req.writeSimpleValue(_Day,(byte)2);
-			req.writeSimpleValue(_Year,(byte)2);
-			req.writeSimpleValue(_Description,(byte)6);
+			req.writeSimpleValue(_CalendarID,TYPE_INTEGER);
+			req.writeSimpleValue(_Month,TYPE_INTEGER);
+			req.writeSimpleValue(_Day,TYPE_INTEGER);
+			req.writeSimpleValue(_Year,TYPE_INTEGER);
+			req.writeSimpleValue(_Description,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3146,10 +3146,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_CalendarID,(byte)2);
-			req.writeSimpleValue(_Month,(byte)2);
-			req.writeSimpleValue(_Day,(byte)2);
-			req.writeSimpleValue(_Year,(byte)2);
+			req.writeSimpleValue(_CalendarID,TYPE_INTEGER);
+			req.writeSimpleValue(_Month,TYPE_INTEGER);
+			req.writeSimpleValue(_Day,TYPE_INTEGER);
+			req.writeSimpleValue(_Year,TYPE_INTEGER);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3183,9 +3183,9 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_CalendarID,(byte)2);
-			req.writeSimpleValue(_Name,(byte)6);
-			req.writeSimpleValue(_Default,(byte)7);
+			req.writeSimpleValue(_CalendarID,TYPE_INTEGER);
+			req.writeSimpleValue(_Name,TYPE_STRING);
+			req.writeSimpleValue(_Default,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3219,13 +3219,13 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_CalendarID,(byte)2);
+			req.writeSimpleValue(_CalendarID,TYPE_INTEGER);
 			_Name.setDataFlags((short)3134);
-			req.writeRefArg(_Name.getValue(),(byte)6,_Name.getDataFlags(),null);
+			req.writeRefArg(_Name.getValue(),TYPE_STRING,_Name.getDataFlags(),null);
 			// The Boolean holder takes flags 1086 and type 7. The string holder before it takes
 			// 3134 and 6.
 			_Default.setDataFlags((short)1086);
-			req.writeRefArg(_Default.getValue(),(byte)7,_Default.getDataFlags(),null);
+			req.writeRefArg(_Default.getValue(),TYPE_BOOLEAN,_Default.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3265,8 +3265,8 @@ public class jdpb_24x7
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
 			_List.setDataFlags((short)3134);
-			req.writeRefArg(_List.getValue(),(byte)6,_List.getDataFlags(),null);
-			req.writeSimpleValue(_Xml,(byte)7);
+			req.writeRefArg(_List.getValue(),TYPE_STRING,_List.getDataFlags(),null);
+			req.writeSimpleValue(_Xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3305,7 +3305,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_JobHandle,(byte)2);
+			req.writeSimpleValue(_JobHandle,TYPE_INTEGER);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3339,7 +3339,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_JobHandle,(byte)2);
+			req.writeSimpleValue(_JobHandle,TYPE_INTEGER);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3370,7 +3370,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_JobHandle,(byte)2);
+			req.writeSimpleValue(_JobHandle,TYPE_INTEGER);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3404,7 +3404,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_ProcessHandle,(byte)2);
+			req.writeSimpleValue(_ProcessHandle,TYPE_INTEGER);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3436,8 +3436,8 @@ public class jdpb_24x7
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
 			_List.setDataFlags((short)3134);
-			req.writeRefArg(_List.getValue(),(byte)6,_List.getDataFlags(),null);
-			req.writeSimpleValue(_Xml,(byte)7);
+			req.writeRefArg(_List.getValue(),TYPE_STRING,_List.getDataFlags(),null);
+			req.writeSimpleValue(_Xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3477,9 +3477,9 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_FileName,(byte)6);
+			req.writeSimpleValue(_FileName,TYPE_STRING);
 			_Content.setDataFlags((short)3134);
-			req.writeRefArg(_Content.getValue(),(byte)6,_Content.getDataFlags(),null);
+			req.writeRefArg(_Content.getValue(),TYPE_STRING,_Content.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3519,8 +3519,8 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_FileName,(byte)6);
-			req.writeSimpleValue(_Content,(byte)6);
+			req.writeSimpleValue(_FileName,TYPE_STRING);
+			req.writeSimpleValue(_Content,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3555,13 +3555,13 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_QueueName,(byte)6);
-			req.writeSimpleValue(_MaxJobs,(byte)2);
-			req.writeSimpleValue(_MaxJobDurationMins,(byte)2);
-			req.writeSimpleValue(_QueueJobs,(byte)7);
-			req.writeSimpleValue(_Host,(byte)6);
-			req.writeSimpleValue(_Port,(byte)6);
-			req.writeSimpleValue(_AgentProfiles,(byte)6);
+			req.writeSimpleValue(_QueueName,TYPE_STRING);
+			req.writeSimpleValue(_MaxJobs,TYPE_INTEGER);
+			req.writeSimpleValue(_MaxJobDurationMins,TYPE_INTEGER);
+			req.writeSimpleValue(_QueueJobs,TYPE_BOOLEAN);
+			req.writeSimpleValue(_Host,TYPE_STRING);
+			req.writeSimpleValue(_Port,TYPE_STRING);
+			req.writeSimpleValue(_AgentProfiles,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3595,13 +3595,13 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_QueueName,(byte)6);
-			req.writeSimpleValue(_MaxJobs,(byte)2);
-			req.writeSimpleValue(_MaxJobDurationMins,(byte)2);
-			req.writeSimpleValue(_QueueJobs,(byte)7);
-			req.writeSimpleValue(_Host,(byte)6);
-			req.writeSimpleValue(_Port,(byte)6);
-			req.writeSimpleValue(_AgentProfiles,(byte)6);
+			req.writeSimpleValue(_QueueName,TYPE_STRING);
+			req.writeSimpleValue(_MaxJobs,TYPE_INTEGER);
+			req.writeSimpleValue(_MaxJobDurationMins,TYPE_INTEGER);
+			req.writeSimpleValue(_QueueJobs,TYPE_BOOLEAN);
+			req.writeSimpleValue(_Host,TYPE_STRING);
+			req.writeSimpleValue(_Port,TYPE_STRING);
+			req.writeSimpleValue(_AgentProfiles,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3635,10 +3635,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_QueueName,(byte)6);
+			req.writeSimpleValue(_QueueName,TYPE_STRING);
 			_data.setDataFlags((short)3134);
-			req.writeRefArg(_data.getValue(),(byte)6,_data.getDataFlags(),null);
-			req.writeSimpleValue(_xml,(byte)7);
+			req.writeRefArg(_data.getValue(),TYPE_STRING,_data.getDataFlags(),null);
+			req.writeSimpleValue(_xml,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3678,7 +3678,7 @@ public class jdpb_24x7
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
 			_Content.setDataFlags((short)3134);
-			req.writeRefArg(_Content.getValue(),(byte)6,_Content.getDataFlags(),null);
+			req.writeRefArg(_Content.getValue(),TYPE_STRING,_Content.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3715,7 +3715,7 @@ public class jdpb_24x7
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
 			_List.setDataFlags((short)3134);
-			req.writeRefArg(_List.getValue(),(byte)6,_List.getDataFlags(),null);
+			req.writeRefArg(_List.getValue(),TYPE_STRING,_List.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3754,9 +3754,9 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_Name,(byte)6);
+			req.writeSimpleValue(_Name,TYPE_STRING);
 			_Content.setDataFlags((short)3134);
-			req.writeRefArg(_Content.getValue(),(byte)6,_Content.getDataFlags(),null);
+			req.writeRefArg(_Content.getValue(),TYPE_STRING,_Content.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3792,7 +3792,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_Name,(byte)6);
+			req.writeSimpleValue(_Name,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3826,8 +3826,8 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_Name,(byte)6);
-			req.writeSimpleValue(_Content,(byte)6);
+			req.writeSimpleValue(_Name,TYPE_STRING);
+			req.writeSimpleValue(_Content,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3862,10 +3862,10 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
 			_list.setDataFlags((short)3134);
-			req.writeRefArg(_list.getValue(),(byte)6,_list.getDataFlags(),null);
-			req.writeSimpleValue(_asArray,(byte)7);
+			req.writeRefArg(_list.getValue(),TYPE_STRING,_list.getDataFlags(),null);
+			req.writeSimpleValue(_asArray,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3905,11 +3905,11 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
-			req.writeSimpleValue(_filename,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
+			req.writeSimpleValue(_filename,TYPE_STRING);
 			_content.setDataFlags((short)3134);
-			req.writeRefArg(_content.getValue(),(byte)6,_content.getDataFlags(),null);
-			req.writeSimpleValue(_ansi,(byte)7);
+			req.writeRefArg(_content.getValue(),TYPE_STRING,_content.getDataFlags(),null);
+			req.writeSimpleValue(_ansi,TYPE_BOOLEAN);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3949,9 +3949,9 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_jobname,(byte)6);
+			req.writeSimpleValue(_jobname,TYPE_STRING);
 			_list.setDataFlags((short)3134);
-			req.writeRefArg(_list.getValue(),(byte)6,_list.getDataFlags(),null);
+			req.writeRefArg(_list.getValue(),TYPE_STRING,_list.getDataFlags(),null);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
@@ -3991,7 +3991,7 @@ public class jdpb_24x7
 			req.writeThreadToken();
 			req.writeInstanceID(id);
 			req.writeMethodInfo(methodName, methodSig, (short)argCount);
-			req.writeSimpleValue(_dependencies,(byte)6);
+			req.writeSimpleValue(_dependencies,TYPE_STRING);
 
 			con.sendMessage(req);
 			JDPB_Reply		reply = con.getReply(req.getSeqNumber());
