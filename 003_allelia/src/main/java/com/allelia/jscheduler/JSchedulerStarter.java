@@ -17,6 +17,7 @@ import com.allelia.jscheduler.common.Options;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.sql.DbInterface;
 import com.allelia.jscheduler.common.util.Resources;
+import com.allelia.jscheduler.db.JobDb;
 import com.allelia.jscheduler.ui.controller.UIController;
 import com.allelia.jscheduler.ui.controller.UIControllerFactory;
 import com.allelia.jscheduler.ui.dialogs.EvaluationDialog;
@@ -125,7 +126,7 @@ public class JSchedulerStarter {
 		// process arguments
 		String logMsg = "main(...) : ";
 		log.debug(logMsg + "start");
-		int modeId = 1; 
+		int modeId = Business.MASTER_MODE; 
 		boolean noGUI = false;
 		boolean noTimer = false;
 		int jobId = UNKNOWN_ID;
@@ -135,7 +136,7 @@ public class JSchedulerStarter {
 				// Flags are checked in argument order, so a later mode flag overrides an earlier
 				// one. "/job" or "/jobfile" also forces noGUI and noTimer.
 				if (args[i].equalsIgnoreCase("/agent") || args[i].equalsIgnoreCase("agent")) {
-					modeId = 2;
+					modeId = Business.AGENT_MODE;
 				}
 				if (args[i].equalsIgnoreCase("/nogui") || args[i].equalsIgnoreCase("nogui")) {
 					noGUI = true;
@@ -239,7 +240,7 @@ public class JSchedulerStarter {
 			// Job mode builds the same business and UI objects as server mode (1). The job-mode
 			// flag is passed separately.
 			if (modeId == 3) { // run job mode
-				realModeId = 1;
+				realModeId = Business.MASTER_MODE;
 			}
 			log.debug(logMsg + "creating business objects");
 			business = BusinessFactory.createBusiness(realModeId, noGUI, noTimer, modeId==3);
@@ -371,7 +372,7 @@ public class JSchedulerStarter {
 				String copyright = Resources.get(RES_PREFIX + "copyright");
 
 				String msg1 = null;
-				if (modeId == 1) { // server
+				if (modeId == Business.MASTER_MODE) { // server
 					msg1 = Resources.get(RES_PREFIX + "serverStart");
 				} else if (modeId == 3) {
 					msg1 = Resources.get(RES_PREFIX + "jobStart");
@@ -438,7 +439,7 @@ public class JSchedulerStarter {
 				// search by job name ("jobNameOrId" contains job name)
 				log.debug(logMsg + "searching job by name \"" + jobNameOrId + "\"");
 				// When several jobs match the name, the first returned ID is run.
-				ArrayList idList = business.getJobDb().findJobs(jobNameOrId, 0, false);
+				ArrayList idList = business.getJobDb().findJobs(jobNameOrId, JobDb.FIND_BY_JOB_NAME, false);
 				if (idList.size() > 0) {
 					log.debug(logMsg + "loading job definition by job ID " + ((JID) idList.get(0)));
 					job =  business.getJobDb().getJob((JID) idList.get(0));
@@ -448,7 +449,7 @@ public class JSchedulerStarter {
 				log.debug(logMsg + "loading job definition by job ID " + jobId);
 				job =  business.getJobDb().getJob(new JID(jobId));
 				if (job == null) {
-					businessLogger.addLogRecord(new LogRecord(1, Resources.get("RemoteOperationsImpl.noSuchJob", Integer.valueOf(jobId))));
+					businessLogger.addLogRecord(new LogRecord(LogRecord.WARNING_TYPE, Resources.get("RemoteOperationsImpl.noSuchJob", Integer.valueOf(jobId))));
 				}
 			} else if (jobRuntimeId != UNKNOWN_ID) {
 				logMsg = logMsg + "detached job: ";
@@ -476,7 +477,7 @@ public class JSchedulerStarter {
 			boolean doNotLog = (job.isDoNotLog() || (jobRuntimeId != UNKNOWN_ID)); // Do not log detached jobs
 			
 			if (!doNotLog) {
-				businessLogger.addLogRecord(new LogRecord(job, 2, Resources.get(LogRecord.JOB_STARTED_ONDEMAND_CODE)));
+				businessLogger.addLogRecord(new LogRecord(job, LogRecord.INFO_TYPE, Resources.get(LogRecord.JOB_STARTED_ONDEMAND_CODE)));
 			}
 
 			// remove user name and password
@@ -488,15 +489,15 @@ public class JSchedulerStarter {
 			
 			// On-demand jobs have no runtime ID (still -1), so null is passed instead.
 			JID runtimeJID = (jobRuntimeId == -1L) ? null : new JID(jobRuntimeId);
-			boolean isSucc = executor.execute(null, runtimeJID, null, job, 1, null);
+			boolean isSucc = executor.execute(null, runtimeJID, null, job, JobExecutor.RUN_NOW_MODE, null);
 			if (isSucc) {
 				// A status of 2 counts as failure even when execute returned true.
-				isSucc = (executor.getLastExecutionStatus(job.getId()) != 2);
+				isSucc = (executor.getLastExecutionStatus(job.getId()) != JobExecutor.STATUS_FAILED);
 			} 
 			if (!isSucc) {
 				log.debug(logMsg + "failed");
 				if (!doNotLog) {
-					businessLogger.addLogRecord(new LogRecord(job, 3, job.getLastError()));
+					businessLogger.addLogRecord(new LogRecord(job, LogRecord.ERROR_TYPE, job.getLastError()));
 				}
 				String msg = Resources.get("RemoteOperationsImpl.runJobFailed");
 				log.error(msg);
@@ -504,7 +505,7 @@ public class JSchedulerStarter {
 			} else {
 				log.debug(logMsg + "completed");
 				if (!doNotLog) {
-					businessLogger.addLogRecord(new LogRecord(job, 2, Resources.get(LogRecord.JOB_FINISHED_CODE)));
+					businessLogger.addLogRecord(new LogRecord(job, LogRecord.INFO_TYPE, Resources.get(LogRecord.JOB_FINISHED_CODE)));
 				}
 				System.exit(0);
 			}
@@ -525,7 +526,7 @@ public class JSchedulerStarter {
 		Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
 			public void run() {
 				if (business != null && !business.isShutdown()) {	
-					if (modeId == 1) { // server
+					if (modeId == Business.MASTER_MODE) { // server
 						try {
 							business.getJobDb().save();
 						} catch (SchedException e) {
