@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.business.runner;
 
+import com.allelia.jscheduler.business.Business;
 import com.allelia.jscheduler.business.BusinessInternal;
 import com.allelia.jscheduler.business.ErrorHandler;
 import com.allelia.jscheduler.business.NotificationProcessor;
@@ -11,6 +12,7 @@ import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.LogRecord;
 import com.allelia.jscheduler.common.SchedEvent;
 import com.allelia.jscheduler.common.SchedException;
+import com.allelia.jscheduler.common.SchedPtrn;
 import com.allelia.jscheduler.common.TriggeringItem;
 import com.allelia.jscheduler.common.util.DateUtil;
 import com.allelia.jscheduler.common.util.Resources;
@@ -107,7 +109,7 @@ public abstract class AbstractJobRunner {
 		try {
 			if (!business.isJobOnDemandMode()) {
 				checkJobExpiration();
-				LogRecord log = new LogRecord(jobProperties, 2, getStartedLogMsg());
+				LogRecord log = new LogRecord(jobProperties, LogRecord.INFO_TYPE, getStartedLogMsg());
 				logger.addLogRecord(log);
 				onStart();
 				semaphoreFileSpecificActions(true);
@@ -118,18 +120,18 @@ public abstract class AbstractJobRunner {
 		catch (JobException e) {
 			// Error code 8 is logged and kept as lastError, but the run still counts as successful
 			// and the finish steps still run.
-			if (e.getErrorCode() == 8) {
+			if (e.getErrorCode() == JobException.JOB_TERMINATED_AFTER_TIMEOUT) {
 				lastError = e.getLogRecord().getMessage();
 				logger.addLogRecord(e.getLogRecord());
 				jobSuccessful = true;
 			}
 			else if (isStopped()) {
 				skipFinishNotifications = true;
-				if (getJob().getType() == 2)
+				if (getJob().getType() == JobProperties.TYPE_SCRIPT)
 					lastError = Resources.get(LogRecord.SCRIPT_TERMINATED_MESSAGE);
 				else
 					lastError = Resources.get(LogRecord.PROCESS_TERMINATED_MESSAGE);
-				logger.addLogRecord(new LogRecord(jobProperties, 3, lastError));
+				logger.addLogRecord(new LogRecord(jobProperties, LogRecord.ERROR_TYPE, lastError));
 				if (!business.isJobOnDemandMode())
 					onFails(lastError);
 			}
@@ -137,7 +139,7 @@ public abstract class AbstractJobRunner {
 				logger.addLogRecord(e.getLogRecord());
 				// Code 1 comes from checkJobExpiration. The job is treated as "start later", not
 				// as a failure.
-				if (e.getErrorCode() == 1) {
+				if (e.getErrorCode() == JobException.JOB_SKIPPED_DUE_LATE_START) {
 					if (!business.isJobOnDemandMode())
 						onStartLater();
 					skipFinishNotifications = true;
@@ -167,7 +169,7 @@ public abstract class AbstractJobRunner {
 				onFails(lastError);
 				logger.addLogRecord(je.getLogRecord());
 			}
-			logger.addLogRecord(new LogRecord(jobProperties, 2, getFinishedLogMsg()));
+			logger.addLogRecord(new LogRecord(jobProperties, LogRecord.INFO_TYPE, getFinishedLogMsg()));
 			onFinish();
 		}
 		return jobSuccessful;
@@ -206,7 +208,7 @@ public abstract class AbstractJobRunner {
 				if (!jobProperties.isDoNotLog()) {
 					LogRecord rec = e.getLogRecord();
 					rec.setMessage(Resources.get("ErrorHandlerImpl.job_error_ignored", rec.getMessage()));
-					rec.setType(2);
+					rec.setType(LogRecord.INFO_TYPE);
 					logger.addLogRecord(rec);
 				}
 			}
@@ -221,12 +223,12 @@ public abstract class AbstractJobRunner {
 	 * afterwards. Failures become code 5.
 	 */
 	private void semaphoreFileSpecificActions(boolean before) throws JobException {
-		if (jobProperties.getScheduleType() == 4) {
+		if (jobProperties.getScheduleType() == SchedPtrn.SEMAPHORE) {
 			try {
 				new SemaphoreFilesHelper(business, jobProperties).performSemFileActions(before, jobProperties, runtimeJobId);
 			}
 			catch (SchedException e) {
-				throw new JobException(e.getLogRecord(), 5);
+				throw new JobException(e.getLogRecord(), JobException.JOB_FAILED);
 			}
 		}
 	}
@@ -235,7 +237,7 @@ public abstract class AbstractJobRunner {
 		if (!jobProperties.isSecurityEnabled()) {
 			throw new JobException(
 					createErrorLogRecord(Resources.get(LogRecord.SECURITY_FAILED_CODE)),
-					5);
+					JobException.JOB_FAILED);
 		}
 	}
 
@@ -243,14 +245,14 @@ public abstract class AbstractJobRunner {
 		final String prefix = "checkJobSecurity ";
 		try {
 			if ((jobProperties.isSecurityEnabled()) && !business.getSecurityService().authNativeUser(jobProperties.getSecurityUsername(), jobProperties.getSecurityPassword())) {
-				throw new SchedException(23);
+				throw new SchedException(SchedException.SECURITY_SERVICE_ERROR);
 			}
 		}
 		catch (SchedException ex) {
 			log.debug(prefix, ex);
 			throw new JobException(
 					createErrorLogRecord(Resources.get(LogRecord.SECURITY_FAILED_CODE) + "\n" + ex.getMessage()),
-					5);
+					JobException.JOB_FAILED);
 		}
 	}
 
@@ -267,9 +269,9 @@ public abstract class AbstractJobRunner {
 					Long delayDelta = new Long(jobProperties.getSkipDelay() / 60000);
 					String errMsg = Resources.get(LogRecord.JOB_SKIPPED_DUE_DELAY_CODE, nowDelta, delayDelta);
 					lastError = errMsg;
-					LogRecord logRecord = new LogRecord(jobProperties, 1, errMsg);
+					LogRecord logRecord = new LogRecord(jobProperties, LogRecord.WARNING_TYPE, errMsg);
 					// Code 1 makes startExecution take the "start later" branch.
-					throw new JobException(logRecord, 1);
+					throw new JobException(logRecord, JobException.JOB_SKIPPED_DUE_LATE_START);
 				} // end if
 			}
 		}
@@ -379,13 +381,13 @@ public abstract class AbstractJobRunner {
 		ErrorHandler errh = business.getErrorHandler();
 		// In mode 1, a handler result of 0 lets finish notifications go out. Mode 2 and any other
 		// mode always skip them.
-		if (mode == 1) {
+		if (mode == JobExecutor.RUN_NOW_MODE) {
 			if (errh.handleRunNowJobError(jobProperties, errorCode) == 0)
 				skipFinishNotifications = false;
 			else
 				skipFinishNotifications = true;
 		} // end if
-		else if (mode == 2) {
+		else if (mode == JobExecutor.SCHEDULED_MODE) {
 			errh.handleScheduledJobError(jobProperties, errorCode, message);
 			skipFinishNotifications = true;
 		} // end if
@@ -415,35 +417,35 @@ public abstract class AbstractJobRunner {
 	}
 
 	protected LogRecord createErrorLogRecord(String code) {
-		return new LogRecord(jobProperties, 3, code);
+		return new LogRecord(jobProperties, LogRecord.ERROR_TYPE, code);
 	}
 
 	protected LogRecord createErrorLogRecord(String code, String arg0) {
-		return new LogRecord(jobProperties, 3, code, arg0);
+		return new LogRecord(jobProperties, LogRecord.ERROR_TYPE, code, arg0);
 	}
 
 	protected LogRecord createErrorLogRecord(String code, String args[]) {
-		return new LogRecord(jobProperties, 3, code, args);
+		return new LogRecord(jobProperties, LogRecord.ERROR_TYPE, code, args);
 	}
 
 	protected LogRecord createWarningLogRecord(String code) {
-		return new LogRecord(jobProperties, 1, code);
+		return new LogRecord(jobProperties, LogRecord.WARNING_TYPE, code);
 	}
 
 	protected LogRecord createWarningLogRecord(String code, String arg0) {
-		return new LogRecord(jobProperties, 1, code, arg0);
+		return new LogRecord(jobProperties, LogRecord.WARNING_TYPE, code, arg0);
 	}
 
 	protected LogRecord createWarningLogRecord(String code, String args[]) {
-		return new LogRecord(jobProperties, 1, code, args);
+		return new LogRecord(jobProperties, LogRecord.WARNING_TYPE, code, args);
 	}
 
 	protected LogRecord createInfoLogRecord(String code, String arg0) {
-		return new LogRecord(jobProperties, 2, code, arg0);
+		return new LogRecord(jobProperties, LogRecord.INFO_TYPE, code, arg0);
 	}
 
 	protected LogRecord createInfoLogRecord(String code, String args[]) {
-		return new LogRecord(jobProperties, 2, code, args);
+		return new LogRecord(jobProperties, LogRecord.INFO_TYPE, code, args);
 	}
 
 	protected void throwFileNotFoundJobEx(String msg) throws JobException {
@@ -455,7 +457,7 @@ public abstract class AbstractJobRunner {
 	protected void throwRunTimeErrorJobEx(String code, String arg0) throws JobException {
 		throw new JobException(
 				createErrorLogRecord(Resources.get(code, arg0)),
-				5);
+				JobException.JOB_FAILED);
 	}
 
 	protected JobException createRemoteJobFailEx() {
@@ -465,14 +467,14 @@ public abstract class AbstractJobRunner {
 			lastError = "Exit code: -1;";
 		return new JobException(
 				createErrorLogRecord(Resources.get(LogRecord.REMOTE_JOB_FAILED_CODE, lastError)),
-				5);
+				JobException.JOB_FAILED);
 	}
 
 	protected void checkJobExitCode() throws JobException {
 		if (isJobExecutionFailedExitCode())
 			throw new JobException(
 					createErrorLogRecord(Resources.get(LogRecord.JOB_FAILED_CODE, jobProperties.getExitStatus())),
-					5);
+					JobException.JOB_FAILED);
 	}
 
 	protected void checkJobOutput() throws JobException {
@@ -485,7 +487,7 @@ public abstract class AbstractJobRunner {
 			String sout = StringUtil.leftAfterTrim(jobProperties.getOutput(), 50, true);
 			throw new JobException(
 					createErrorLogRecord(Resources.get(LogRecord.JOB_FAILED_OUTPUT_CODE, sout)),
-					5);
+					JobException.JOB_FAILED);
 		}
 	}
 
@@ -503,7 +505,7 @@ public abstract class AbstractJobRunner {
 		DataOutputStream dos = null;
 		try {
 			// No archive is written when the business mode is 2.
-			if (business.getMode() != 2) {
+			if (business.getMode() != Business.AGENT_MODE) {
 				File outFile = getArchiveFileName();
 				log.debug("Writing output file " + outFile.getAbsolutePath());
 				dos = new DataOutputStream(new FileOutputStream(outFile));
@@ -518,7 +520,7 @@ public abstract class AbstractJobRunner {
 		catch (Exception ex) {
 			throw new JobException(
 					createErrorLogRecord(Resources.get(LogRecord.CREATE_PROCESS_FAILED_CODE, ex.getMessage())),
-					5);
+					JobException.JOB_FAILED);
 		}
 		finally {
 			try {
@@ -723,7 +725,7 @@ public abstract class AbstractJobRunner {
 	private void onStart() {
 		if (notificationProcessor != null)
 			notificationProcessor.onStart(jobProperties, runtimeJobId, triggeringItem);
-		notifier.fire(new SchedEvent(this, 27));
+		notifier.fire(new SchedEvent(this, SchedEvent.JOB_STATUS_STARTED));
 	}
 
 	private void onFinish() {
@@ -740,14 +742,14 @@ public abstract class AbstractJobRunner {
 		business.getJobExecutor().processFailedJob(jobProperties, mode);
 		if (notificationProcessor != null)
 			notificationProcessor.onFileNotFound(jobProperties, runtimeJobId, triggeringItem);
-		notifier.fire(new SchedEvent(this, 30));
+		notifier.fire(new SchedEvent(this, SchedEvent.JOB_STATUS_FILE_NOT_FOUND));
 	}
 
 	private void onFails(String error) throws SchedException {
 		business.getJobExecutor().processFailedJob(jobProperties, mode);
 		if (notificationProcessor != null)
 			notificationProcessor.onFails(jobProperties, runtimeJobId, error, triggeringItem);
-		notifier.fire(new SchedEvent(this, 29));
+		notifier.fire(new SchedEvent(this, SchedEvent.JOB_STATUS_FAILS));
 	}
 
 	/**

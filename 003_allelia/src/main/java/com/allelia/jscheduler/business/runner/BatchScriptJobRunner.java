@@ -46,11 +46,11 @@ public class BatchScriptJobRunner extends ProgramJobRunner {
 		} else {
 			// Only Windows and Unix agents are supported. Any other platform fails with code 2
 			// before any file is written.
-			throw new JobException(createErrorLogRecord(Resources.get(LogRecord.JOB_DEFINITION_INVALID_AGENT)), 2);
+			throw new JobException(createErrorLogRecord(Resources.get(LogRecord.JOB_DEFINITION_INVALID_AGENT)), JobException.INVALID_JOB_PROPERTIES);
 		}
 
 		// overwrite
-		jobProperties.setType(1);
+		jobProperties.setType(JobProperties.TYPE_PROGRAM);
 		try {
 			saveWorkFile(script);
 
@@ -62,7 +62,7 @@ public class BatchScriptJobRunner extends ProgramJobRunner {
 
 		} catch (IOException ioe) {
 			lastError = ioe.getMessage();
-			throw new JobException(createErrorLogRecord(Resources.get(LogRecord.BATCH_CREATION_ERROR_CODE), ioe.getMessage()), 5);
+			throw new JobException(createErrorLogRecord(Resources.get(LogRecord.BATCH_CREATION_ERROR_CODE), ioe.getMessage()), JobException.JOB_FAILED);
 		}
 
 		String commandLine = batchFileName;
@@ -88,7 +88,7 @@ public class BatchScriptJobRunner extends ProgramJobRunner {
 	private void checkProperty(String script) throws JobException {
 		if (script == null || script.trim().length() == 0) {
 			lastError = Resources.get(LogRecord.JOB_DEFINITION_INCOMPLETE_MESSAGE);
-			throw new JobException(createErrorLogRecord(lastError, "SCRIPT"), 2);
+			throw new JobException(createErrorLogRecord(lastError, "SCRIPT"), JobException.INVALID_JOB_PROPERTIES);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.business.runner;
 
+import com.allelia.jscheduler.business.Business;
 import com.allelia.jscheduler.business.BusinessInternal;
 import com.allelia.jscheduler.business.agent.JobAgent;
 import com.allelia.jscheduler.business.statistic.PerformanceDataCollector;
@@ -118,7 +119,7 @@ public class CSchedulerJobRunner extends AbstractJobRunner {
 				if (business.getSettings().getOptions().isEnableStatistic()) {
 					// The agent name is recorded only when statistics are enabled and mode is 1.
 					// Failing to load options is logged and the job continues.
-					if (business.getMode() == 1) {
+					if (business.getMode() == Business.MASTER_MODE) {
 						pdc.addAgentName(jobProperties.getId(), agent.getName());
 					}
 				}
@@ -134,7 +135,7 @@ public class CSchedulerJobRunner extends AbstractJobRunner {
 			JobProperties tmpJP = (JobProperties) jobProperties.clone();
 			business.getLinkMapper().mapIdLinksToTextLinks(tmpJP);
 			switch (tmpJP.getType()) {
-			case 1: { // Program or Script
+			case JobProperties.TYPE_PROGRAM: { // Program or Script
 				// get timeout in seconds
 				int timeout = tmpJP.getTimeout() == 0L ? 0 : (int) tmpJP.getTimeout() / 1000;
 				String workDir = tmpJP.getStartIn() == null ? "" : tmpJP.getStartIn();
@@ -157,7 +158,7 @@ public class CSchedulerJobRunner extends AbstractJobRunner {
 				checkProgramCode(remote.runScript(runScriptOnRemote));
 				break;
 			}
-			case 2: { // Java Script
+			case JobProperties.TYPE_SCRIPT: { // Java Script
 				if (tmpJP.isSecurityEnabled() && tmpJP.getSecurityUsername() != null && !tmpJP.getSecurityUsername().equals("")) {
 					// runas mode is not supported for remote Java Script runs
 					String msg = Resources.get("RemoteOperationsImpl.notSupportedCSchedulerJob");
@@ -169,7 +170,7 @@ public class CSchedulerJobRunner extends AbstractJobRunner {
 				checkResultCode(remote.runScript(javaScript));
 				break;
 			}
-			case 3: { // Database
+			case JobProperties.TYPE_SQL: { // Database
 				if (tmpJP.isSecurityEnabled() && tmpJP.getSecurityUsername() != null && !tmpJP.getSecurityUsername().equals("")) {
 					// runas mode is not supported for remote DB Script runs
 					String msg = Resources.get("RemoteOperationsImpl.notSupportedCSchedulerJob");
@@ -190,7 +191,7 @@ public class CSchedulerJobRunner extends AbstractJobRunner {
 			// The message is the agent-failed text, plus ". " and the remote message when one
 			// exists.
 			lastError = Resources.get(LogRecord.AGENT_FAILED_CODE, agent.getName()) + (re.getMessage() == null ? "" : ". " + re.getMessage());
-			throw new JobException(createErrorLogRecord(lastError), 5);
+			throw new JobException(createErrorLogRecord(lastError), JobException.JOB_FAILED);
 		} finally {
 			// close session with remote agent
 			if (remote != null && remote.connectedToRemote == true) {

@@ -54,7 +54,7 @@ public class DetachedJobRunner extends AbstractJobRunner {
 			log.debug("runJob(): jid=" + getRuntimeJobId() + "; workfile created");
 		} catch (IOException ioe) {
 			lastError = ioe.getMessage();
-			throw new JobException(createErrorLogRecord(lastError), 5);
+			throw new JobException(createErrorLogRecord(lastError), JobException.JOB_FAILED);
 		}
 		String java = BusinessInternal.JAVA_EXEC;
 
@@ -88,9 +88,9 @@ public class DetachedJobRunner extends AbstractJobRunner {
 			// 7).
 			if (timeoutVerifier.isTriggered()) {
 				lastError = Resources.get(LogRecord.TIMEOUT_PROCESS_TERMINATED_MESSAGE);
-				throw new JobException(createWarningLogRecord(lastError), 8);
+				throw new JobException(createWarningLogRecord(lastError), JobException.JOB_TERMINATED_AFTER_TIMEOUT);
 			}
-			throw new JobException(createErrorLogRecord(Resources.get(LogRecord.PROCESS_TERMINATED_MESSAGE)), 7);
+			throw new JobException(createErrorLogRecord(Resources.get(LogRecord.PROCESS_TERMINATED_MESSAGE)), JobException.JOB_TERMINATED);
 		} finally {
 			// The verifier is stopped so it cannot interrupt this thread after the job has ended.
 			if (timeoutVerifier.isAlive())
@@ -120,7 +120,7 @@ public class DetachedJobRunner extends AbstractJobRunner {
 		if (jobProperties.getExitStatus().intValue() != 0) {
 			log.debug(logPrefix + "failed");
 			lastError = Resources.get(LogRecord.JOB_FAILED_CODE, jobProperties.getExitStatus());
-			throw new JobException(createErrorLogRecord(lastError), 5);
+			throw new JobException(createErrorLogRecord(lastError), JobException.JOB_FAILED);
 		}
 		log.debug(logPrefix + "end");
 	}
@@ -178,9 +178,9 @@ public class DetachedJobRunner extends AbstractJobRunner {
 				jobProperties.setExitStatus(new Integer(securedProcessReader.getExitCode()));
 				jobProperties.setOutput(out);
 				// Exit status -77 (179 as the 8-bit Unix status) indicates problems with runas
-				if ((byte) exitCode == -77 && out.indexOf("ERROR4234") != -1) {
+				if ((byte) exitCode == SCRIPT_DIED_EXIT_CODE && out.indexOf("ERROR4234") != -1) {
 					log.debug("runas failed, exitcode: " + exitCode + ", output: " + out);
-					throw new JobException(createErrorLogRecord(Resources.get(LogRecord.CREATE_PROCESS_FAILED_CODE), out), 3);
+					throw new JobException(createErrorLogRecord(Resources.get(LogRecord.CREATE_PROCESS_FAILED_CODE), out), JobException.FAILED_TO_EXECUTE_PROGRAM);
 				}
 			} else if (business.isZos()) {
 				jobProperties.setExitStatus(securedProcessReader.getExitCode());
@@ -215,7 +215,7 @@ public class DetachedJobRunner extends AbstractJobRunner {
 					jobProperties.setExitStatus(exitCode);
 				}
 				if (!StringUtil.isNullOrEmpty(err)) {
-					throw new JobException(createErrorLogRecord(Resources.get(LogRecord.CREATE_PROCESS_FAILED_CODE), err), 3);
+					throw new JobException(createErrorLogRecord(Resources.get(LogRecord.CREATE_PROCESS_FAILED_CODE), err), JobException.FAILED_TO_EXECUTE_PROGRAM);
 				}
 			}
 		} else {

@@ -38,7 +38,7 @@ public class JALScriptJobRunner extends ProgramJobRunner {
         if (!business.isWindows())
         {
             lastError = Resources.get(LogRecord.JALSCRIPT_NOTSUPPORTED);
-            throw new JobException(createErrorLogRecord(lastError), 9);
+            throw new JobException(createErrorLogRecord(lastError), JobException.SCRIPT_ERROR);
         }
 
         String script = business.getMacroParamParser().substituteParams(jobProperties.getText(), jobProperties, getRuntimeJobId());
@@ -49,7 +49,7 @@ public class JALScriptJobRunner extends ProgramJobRunner {
         // runtime id 57 gives "<startup>Queue\57.tmp".
         jalFileName = business.getStartupDir()+"Queue" + File.separator + getRuntimeJobId() + ".tmp" ;
         // the encrypted script is run by jal.exe as a program job
-        jobProperties.setType(1);
+        jobProperties.setType(JobProperties.TYPE_PROGRAM);
 
         try
         {
@@ -58,7 +58,7 @@ public class JALScriptJobRunner extends ProgramJobRunner {
         catch (IOException e)
         {
             lastError = e.getMessage();
-            throw new JobException(createErrorLogRecord(Resources.get(LogRecord.BATCH_CREATION_ERROR_CODE), lastError), 5);
+            throw new JobException(createErrorLogRecord(Resources.get(LogRecord.BATCH_CREATION_ERROR_CODE), lastError), JobException.JOB_FAILED);
         }
         String jalExeDir = business.getStartupDir()+"JAL";
         // /VERBOSE is added when debug logging is on, or when output is archived and logging is
@@ -104,7 +104,7 @@ public class JALScriptJobRunner extends ProgramJobRunner {
                         log.error(jalOutErr);
                         lastError = jalOutErr;
                         jobProperties.setExitStatus(Integer.valueOf("1"));
-                        throw new JobException(createErrorLogRecord(Resources.get(LogRecord.SCRIPT_ERROR_CODE)+" "+jalOutErr), 5);
+                        throw new JobException(createErrorLogRecord(Resources.get(LogRecord.SCRIPT_ERROR_CODE)+" "+jalOutErr), JobException.JOB_FAILED);
                     }
                 }
                 if (action.execFileExists(jalOutputFileName))
@@ -130,7 +130,7 @@ public class JALScriptJobRunner extends ProgramJobRunner {
         // with code 5.
         if (jobProperties.getExitStatus().intValue()!=0)
         {
-            throw new JobException(createErrorLogRecord(Resources.get(LogRecord.JOB_FAILED_CODE, jobProperties.getExitStatus())), 5);
+            throw new JobException(createErrorLogRecord(Resources.get(LogRecord.JOB_FAILED_CODE, jobProperties.getExitStatus())), JobException.JOB_FAILED);
         }
     }
 
@@ -140,7 +140,7 @@ public class JALScriptJobRunner extends ProgramJobRunner {
             return;
         }
         lastError = Resources.get(LogRecord.JOB_DEFINITION_INCOMPLETE_MESSAGE);
-        throw new JobException(createErrorLogRecord(lastError, "SCRIPT"), 2);
+        throw new JobException(createErrorLogRecord(lastError, "SCRIPT"), JobException.INVALID_JOB_PROPERTIES);
     }
 
     /**

@@ -83,7 +83,7 @@ public class JavaScriptJobRunner extends AbstractJobRunner {
       (ex.lineNumber() == 0 ? ": " : ": Line " + (ex.lineNumber() + 1)
           + ": ") + errMessage;
 
-      throw new JobException(createErrorLogRecord(lastError), 9);
+      throw new JobException(createErrorLogRecord(lastError), JobException.SCRIPT_ERROR);
 
     }catch (RhinoException ex){
 
@@ -101,7 +101,7 @@ public class JavaScriptJobRunner extends AbstractJobRunner {
       lastError = StringUtil.replaceAllAnyCase(lastError,
           "com.allelia.jscheduler.business.runner.javascript.", "").trim();
 
-      throw new JobException(createErrorLogRecord(lastError), 9);
+      throw new JobException(createErrorLogRecord(lastError), JobException.SCRIPT_ERROR);
 
     }catch (InterruptedException e) {
 
@@ -110,10 +110,10 @@ public class JavaScriptJobRunner extends AbstractJobRunner {
       // terminated with code 7.
       Thread.interrupted();
       if (timeoutVerifier != null && timeoutVerifier.isTriggered())
-        throw new JobException(createWarningLogRecord(Resources.get(LogRecord.TIMEOUT_PROCESS_TERMINATED_MESSAGE)), 8);
+        throw new JobException(createWarningLogRecord(Resources.get(LogRecord.TIMEOUT_PROCESS_TERMINATED_MESSAGE)), JobException.JOB_TERMINATED_AFTER_TIMEOUT);
       throw new JobException(createErrorLogRecord(
           Resources.get(LogRecord.SCRIPT_TERMINATED_MESSAGE)),
-          7);
+          JobException.JOB_TERMINATED);
 
     } finally  {
       if (timeoutVerifier != null && timeoutVerifier.isAlive())
@@ -138,7 +138,7 @@ public class JavaScriptJobRunner extends AbstractJobRunner {
     if (script == null || script.trim().length() == 0)
     {
       lastError = Resources.get(LogRecord.JOB_DEFINITION_INCOMPLETE_MESSAGE);
-      throw new JobException(createErrorLogRecord(lastError, "SCRIPT"), 2);
+      throw new JobException(createErrorLogRecord(lastError, "SCRIPT"), JobException.INVALID_JOB_PROPERTIES);
     }
   }
 

@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.business.runner;
 
+import com.allelia.jscheduler.business.Business;
 import com.allelia.jscheduler.business.BusinessInternal;
 import com.allelia.jscheduler.business.preferences.Settings;
 import com.allelia.jscheduler.business.statistic.PerformanceDataCollector;
@@ -108,12 +109,12 @@ public class JobExecutorImpl implements JobExecutor {
 
     info.setEndTime(new Date());
     // job finished event
-    SchedEvent event = new SchedEvent(job.getId(), 32);
+    SchedEvent event = new SchedEvent(job.getId(), SchedEvent.JOB_EXECUTION_ATTRS_UPDATED);
     business.getNotifier().fire(event);
     PerformanceDataCollector performanceDataCollector = this.business.getPerformanceDataCollector();
     // Timing is saved only when statistics are enabled and the business mode is 1. The end time
     // here is taken after the event fires, so it can be later than info's end time.
-    if (this.business.getSettings().getOptions().isEnableStatistic() && this.business.getMode() == 1){
+    if (this.business.getSettings().getOptions().isEnableStatistic() && this.business.getMode() == Business.MASTER_MODE){
       JID jobId = job.getId();
       performanceDataCollector.addJobStartTime(jobId, date);
       performanceDataCollector.addJobEndTime(jobId, new Date());
@@ -184,15 +185,15 @@ public class JobExecutorImpl implements JobExecutor {
         if (lastRun.after(from) && lastRun.before(to)){
           JobProperties job = info.getJob();
           if (job != null) {
-            JobMonitorInfo monitorInfo = new JobMonitorInfo(info.isSuccess() ? 2 : 3, job, lastRun, endTime);
+            JobMonitorInfo monitorInfo = new JobMonitorInfo(info.isSuccess() ? JobMonitorInfo.FINISHED_JOB : JobMonitorInfo.FAILED_JOB, job, lastRun, endTime);
             jobs.add(monitorInfo);
           }
         }
       }else{
-        if (this.business.getMode() == 2){
+        if (this.business.getMode() == Business.AGENT_MODE){
           JobProperties job = info.getJob();
 
-          JobMonitorInfo monitorInfo = new JobMonitorInfo(1, job, lastRun);
+          JobMonitorInfo monitorInfo = new JobMonitorInfo(JobMonitorInfo.RUNNING_JOB, job, lastRun);
           jobs.add(monitorInfo);
         }
       }
@@ -371,7 +372,7 @@ public class JobExecutorImpl implements JobExecutor {
 
   public LogRecord getLastErrorInfo(JID runtimeJobId) {
     AbstractJobRunner runner = findRunner(runtimeJobId);
-    LogRecord result = new LogRecord( runner.getJob(), 3, runner.lastError);
+    LogRecord result = new LogRecord( runner.getJob(), LogRecord.ERROR_TYPE, runner.lastError);
     return result;
 
   }
@@ -395,7 +396,7 @@ public class JobExecutorImpl implements JobExecutor {
       this.restartOnFail.remove(job.getId());
       disableJob(job);
       String logRecordCode = Resources.get(LogRecord.LAST_RESTART_JOB_RECORD);
-      this.business.getLogger().addLogRecord(new LogRecord(job, 1, logRecordCode));
+      this.business.getLogger().addLogRecord(new LogRecord(job, LogRecord.WARNING_TYPE, logRecordCode));
     }
     else {
       // For example, 3 retries with 2 remaining gives attempt 2 of 4. A restartIn of 60000 is
@@ -404,7 +405,7 @@ public class JobExecutorImpl implements JobExecutor {
       long delay = job.getRestartIn() / 1000;
       String logRecordCode = Resources.get(LogRecord.RESTART_JOB_RECORD, Integer.valueOf(numTries),
           Integer.valueOf(1 + job.getRetries()), Long.valueOf(delay));
-      this.business.getLogger().addLogRecord(new LogRecord(job, 1, logRecordCode));
+      this.business.getLogger().addLogRecord(new LogRecord(job, LogRecord.WARNING_TYPE, logRecordCode));
       this.restartOnFail.put(job.getId(), timesRemaining);
       this.business.getJobScheduler().addShiftedOneTimeJobTask(job, (int)job.getRestartIn());
     }

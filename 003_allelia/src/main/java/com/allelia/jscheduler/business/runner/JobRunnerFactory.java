@@ -27,11 +27,11 @@ public class JobRunnerFactory {
     {
       // program jobs and script types 13 and 14 never run detached
       boolean useDetachedRunner = job.isDetached()
-          && (job.getType() != 1)
-          && (job.getType() != 2
-          || job.getScriptType() != 14)
-          && (job.getType() != 2
-          || job.getScriptType() != 13);
+          && (job.getType() != JobProperties.TYPE_PROGRAM)
+          && (job.getType() != JobProperties.TYPE_SCRIPT
+          || job.getScriptType() != JobProperties.STYPE_BATCHSCRIPT)
+          && (job.getType() != JobProperties.TYPE_SCRIPT
+          || job.getScriptType() != JobProperties.STYPE_JALSCRIPT);
       if (useDetachedRunner) {
         runner = new DetachedJobRunner(job, jscheduler);
       }
@@ -39,18 +39,18 @@ public class JobRunnerFactory {
         // Type 1 is program, 2 is script (12, 13, 14, anything else is JavaScript), and 3 is SQL.
         // Any other type leaves runner null and fails below.
         switch (job.getType()) {
-          case 1:
+          case JobProperties.TYPE_PROGRAM:
             runner = new ProgramJobRunner(job, jscheduler);
             break;
-          case 2:
+          case JobProperties.TYPE_SCRIPT:
             switch (job.getScriptType()) {
-              case 12:
+              case JobProperties.STYPE_VBSCRIPT:
                 runner = new VBScriptJobRunner(job, jscheduler);
                 break;
-              case 13:
+              case JobProperties.STYPE_JALSCRIPT:
                 runner = new JALScriptJobRunner(job, jscheduler);
                 break;
-              case 14:
+              case JobProperties.STYPE_BATCHSCRIPT:
                 runner = new BatchScriptJobRunner(job, jscheduler);
                 break;
               default:
@@ -58,7 +58,7 @@ public class JobRunnerFactory {
                 break;
             }
             break;
-          case 3:
+          case JobProperties.TYPE_SQL:
             runner = new SqlScriptJobRunner(job, jscheduler);
             break;
         }

@@ -59,10 +59,10 @@ public class ProgramJobRunner extends AbstractJobRunner {
 			// caller.
 			Thread.interrupted();
 			if (timeoutVerifier.isTriggered()) {
-				throw new JobException(createWarningLogRecord(Resources.get(LogRecord.TIMEOUT_PROCESS_TERMINATED_MESSAGE)), 8);
+				throw new JobException(createWarningLogRecord(Resources.get(LogRecord.TIMEOUT_PROCESS_TERMINATED_MESSAGE)), JobException.JOB_TERMINATED_AFTER_TIMEOUT);
 			}
 			else { // manual stop
-				throw new JobException(createErrorLogRecord(Resources.get(LogRecord.PROCESS_TERMINATED_MESSAGE)), 7);
+				throw new JobException(createErrorLogRecord(Resources.get(LogRecord.PROCESS_TERMINATED_MESSAGE)), JobException.JOB_TERMINATED);
 			}
 		}
 		finally {
@@ -149,10 +149,10 @@ public class ProgramJobRunner extends AbstractJobRunner {
 				catch (Exception e) {
 					// do nothing
 				}
-				if ((byte) exitCode == -77 && output.indexOf("ERROR4234") != -1) {
+				if ((byte) exitCode == SCRIPT_DIED_EXIT_CODE && output.indexOf("ERROR4234") != -1) {
 					log.debug("script failed, exitcode: " + exitCode + ", output: " + output);
 					throw new JobException(createErrorLogRecord(
-						Resources.get(LogRecord.PROCESS_FAILED_CODE), output), 3);
+						Resources.get(LogRecord.PROCESS_FAILED_CODE), output), JobException.FAILED_TO_EXECUTE_PROGRAM);
 				}
 			}
 			else if (!business.isZos()) {
@@ -176,7 +176,7 @@ public class ProgramJobRunner extends AbstractJobRunner {
 				// alone is only logged.
 				if (!StringUtil.isNullOrEmpty(errors)) {
 					throw new JobException(createErrorLogRecord(Resources.get(LogRecord.CREATE_PROCESS_FAILED_CODE),
-							errors), 3);
+							errors), JobException.FAILED_TO_EXECUTE_PROGRAM);
 				}
 			}
 			else { // business.isZos()
@@ -224,7 +224,7 @@ public class ProgramJobRunner extends AbstractJobRunner {
 
 		if (startDir != null && !new File(startDir).exists()) {
 			throw new JobException(createErrorLogRecord(Resources.get(LogRecord.JOB_DEFINITION_INCOMPLETE_MESSAGE),
-					"START_IN"), 2);
+					"START_IN"), JobException.INVALID_JOB_PROPERTIES);
 		}
 
 		// CmdLine
@@ -243,7 +243,7 @@ public class ProgramJobRunner extends AbstractJobRunner {
 		}
 		catch (ParseException e) {
 			throw new JobException(createErrorLogRecord(Resources.get(LogRecord.JOB_DEFINITION_INCOMPLETE_MESSAGE),
-					"COMMAND"), 2);
+					"COMMAND"), JobException.INVALID_JOB_PROPERTIES);
 		}
 	}
 

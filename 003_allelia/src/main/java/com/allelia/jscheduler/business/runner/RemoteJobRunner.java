@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.business.runner;
 
+import com.allelia.jscheduler.business.Business;
 import com.allelia.jscheduler.business.BusinessInternal;
 import com.allelia.jscheduler.business.agent.JobAgent;
 import com.allelia.jscheduler.business.agent.remote.RemoteAgent;
@@ -56,7 +57,7 @@ public class RemoteJobRunner extends AbstractJobRunner {
 			
 			final String msg = Resources.get(LogRecord.AGENT_CONTACTED_CODE, agent.getName());
 
-			logger.addLogRecord(new LogRecord(jobProperties, 2, msg));
+			logger.addLogRecord(new LogRecord(jobProperties, LogRecord.INFO_TYPE, msg));
 
 			remoteJobId = remoteAgent.getRuntimeJobId();
 			// Links are mapped to text on a clone, so the local properties keep their ID links.
@@ -65,7 +66,7 @@ public class RemoteJobRunner extends AbstractJobRunner {
 
 			PerformanceDataCollector dataCollector = business.getPerformanceDataCollector();
 			// Agent statistics are recorded only when statistics are enabled and the mode is 1.
-			if (business.getSettings().getOptions().isEnableStatistic() && business.getMode() == 1) {
+			if (business.getSettings().getOptions().isEnableStatistic() && business.getMode() == Business.MASTER_MODE) {
 				dataCollector.addAgentName(jobProperties.getId(), agent.getName());
 			}
 
@@ -78,7 +79,7 @@ public class RemoteJobRunner extends AbstractJobRunner {
 				}
 				catch (IOException e) {
 					throw new JobException(createErrorLogRecord(Resources.get(LogRecord.DATA_ENCRYPTION_ERROR)),
-							2);
+							JobException.INVALID_JOB_PROPERTIES);
 				}
 				remoteAgent.executeJob(remoteJobId, encryptedData, getTriggeringItem());
 			}
@@ -156,7 +157,7 @@ public class RemoteJobRunner extends AbstractJobRunner {
 
 		if (agents.isEmpty()) {
 			throw new JobException(createErrorLogRecord(Resources.get(LogRecord.JOB_DEFINITION_INCOMPLETE_MESSAGE),
-					"AGENT"), 2);
+					"AGENT"), JobException.INVALID_JOB_PROPERTIES);
 		}
 
 		int min = Integer.MAX_VALUE;
@@ -167,7 +168,7 @@ public class RemoteJobRunner extends AbstractJobRunner {
 			// definition.
 			if (current.isCsheduler()) {
 				throw new JobException(createErrorLogRecord(Resources.get(LogRecord.JOB_DEFINITION_INVALID_AGENT)),
-						2);
+						JobException.INVALID_JOB_PROPERTIES);
 			}
 			boolean connectFailed = true;
 
@@ -206,7 +207,7 @@ public class RemoteJobRunner extends AbstractJobRunner {
 		}
 		else {
 			throw new JobException(createErrorLogRecord(Resources.get(LogRecord.AGENT_FAILED_CODE, agent.getName())),
-					5);
+					JobException.JOB_FAILED);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class SqlScriptJobRunner extends AbstractJobRunner {
             lastError = Resources
                     .get(LogRecord.JOB_DEFINITION_INCOMPLETE_MESSAGE);
             throw new JobException(createErrorLogRecord(lastError, "PROFILE"),
-                    2);
+                    JobException.INVALID_JOB_PROPERTIES);
         }
 
         ProfileManager dbProfileManager = business.getDbProfileManager();
@@ -70,7 +70,7 @@ public class SqlScriptJobRunner extends AbstractJobRunner {
             lastError = Resources
                     .get(LogRecord.DB_PROFILE_NOT_FOUND_CODE);
             throw new JobException(createErrorLogRecord(lastError),
-                    2);
+                    JobException.INVALID_JOB_PROPERTIES);
         }
     }
 
@@ -79,7 +79,7 @@ public class SqlScriptJobRunner extends AbstractJobRunner {
             lastError = Resources
                     .get(LogRecord.JOB_DEFINITION_INCOMPLETE_MESSAGE);
             throw new JobException(createErrorLogRecord(lastError, "SQL"),
-                    2);
+                    JobException.INVALID_JOB_PROPERTIES);
         }
     }
 
@@ -141,7 +141,7 @@ public class SqlScriptJobRunner extends AbstractJobRunner {
             System.out.println(e.getMessage());
             // Any SQLException becomes exit code 6, with the driver message in the log record.
             lastError = Resources.get(LogRecord.SQL_ERROR_CODE, e.getMessage());
-            throw new JobException(createErrorLogRecord(lastError), 6);
+            throw new JobException(createErrorLogRecord(lastError), JobException.SQL_ERROR);
         } finally {
             log.debug(method + "job finished");
         }

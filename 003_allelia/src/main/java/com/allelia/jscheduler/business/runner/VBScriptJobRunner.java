@@ -34,7 +34,7 @@ public class VBScriptJobRunner extends AbstractJobRunner {
         // text is even substituted.
         if (!business.isWindows()){
             lastError = Resources.get(LogRecord.VBSCRIPT_NOTSUPPORTED);
-            throw new JobException(createErrorLogRecord(lastError), 9);
+            throw new JobException(createErrorLogRecord(lastError), JobException.SCRIPT_ERROR);
         }
 
         String method = "runJob(): ";
@@ -61,7 +61,7 @@ public class VBScriptJobRunner extends AbstractJobRunner {
             // Clear interrupted status
             Thread.interrupted();
             // must have timed out or been stopped
-            throw new JobException(createErrorLogRecord(Resources.get(LogRecord.SCRIPT_TERMINATED_MESSAGE)), 7);
+            throw new JobException(createErrorLogRecord(Resources.get(LogRecord.SCRIPT_TERMINATED_MESSAGE)), JobException.JOB_TERMINATED);
         } catch (VBScriptRuntimeException e) {
             int lineEx = e.lineNumber();
             int lineCharEx = e.columnNumber();
@@ -89,7 +89,7 @@ public class VBScriptJobRunner extends AbstractJobRunner {
                 }
             }
             lastError = lastError + ": Error #" + numberEx + ": " + messageEx;
-            throw new JobException(createErrorLogRecord(lastError), 9);
+            throw new JobException(createErrorLogRecord(lastError), JobException.SCRIPT_ERROR);
         } finally {
             // The script thread is always stopped. Exceptions from stopping are swallowed so they
             // can't replace the job's own exception.
@@ -108,7 +108,7 @@ public class VBScriptJobRunner extends AbstractJobRunner {
     private void checkProperty(String vbscript) throws JobException {
         if (vbscript == null || vbscript.trim().length() == 0) {
             lastError = Resources.get(LogRecord.JOB_DEFINITION_INCOMPLETE_MESSAGE);
-            throw new JobException(createErrorLogRecord(lastError, "SCRIPT"), 2);
+            throw new JobException(createErrorLogRecord(lastError, "SCRIPT"), JobException.INVALID_JOB_PROPERTIES);
         }
     }
 

@@ -116,7 +116,7 @@ public class ZosMainframeJobRunner extends AbstractJobRunner {
             // Any other failure here is reported as a connect failure with code 5.
             lastError = Resources.get(LogRecord.ZOS_FTP_CONNECT_FAILED);
             log.error(method + lastError, e);
-            throw new JobException(createErrorLogRecord(lastError), 5);
+            throw new JobException(createErrorLogRecord(lastError), JobException.JOB_FAILED);
         }
     }
 
@@ -147,7 +147,7 @@ public class ZosMainframeJobRunner extends AbstractJobRunner {
             throw new JobException(createErrorLogRecord(Resources
                     .get(LogRecord.ZOS_FTP_FAILED,
                             Resources.get(RES_PREFIX + "jobNotFound"))),
-                    5);
+                    JobException.JOB_FAILED);
         } else {
             log.debug("z/os job started ok.");
         }
@@ -174,7 +174,7 @@ public class ZosMainframeJobRunner extends AbstractJobRunner {
             throw new JobException(createErrorLogRecord(Resources
                     .get(LogRecord.ZOS_FTP_FAILED,
                             Resources.get(RES_PREFIX + "cantParseJobId"))),
-                    5);
+                    JobException.JOB_FAILED);
         }
     }
 
@@ -200,7 +200,7 @@ public class ZosMainframeJobRunner extends AbstractJobRunner {
             parseExitCode();
         } catch (IOException e) {
             throw new JobException(createErrorLogRecord(Resources
-                    .get(LogRecord.ZOS_FTP_CONNECT_FAILED)), 5);
+                    .get(LogRecord.ZOS_FTP_CONNECT_FAILED)), JobException.JOB_FAILED);
         }
         log.debug(method + "end");
     }
@@ -214,7 +214,7 @@ public class ZosMainframeJobRunner extends AbstractJobRunner {
         if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
             throw new JobException(createErrorLogRecord(Resources
                     .get(LogRecord.ZOS_FTP_FAILED, ftp.getReplyString())),
-                    5);
+                    JobException.JOB_FAILED);
         }
     }
 
@@ -223,7 +223,7 @@ public class ZosMainframeJobRunner extends AbstractJobRunner {
         if (!FTPReply.isPositivePreliminary(ftp.getReplyCode())) {
             throw new JobException(createErrorLogRecord(Resources
                     .get(LogRecord.ZOS_FTP_FAILED, ftp.getReplyString())),
-                    5);
+                    JobException.JOB_FAILED);
         }
     }
 
@@ -283,13 +283,13 @@ public class ZosMainframeJobRunner extends AbstractJobRunner {
 
             // A job that was not found and a job with no RC (status 1) both fail with code 5.
             if (job == null || job.getStatus() != 2) {
-                throw new JobException(createErrorLogRecord(Resources.get(LogRecord.ZOS_FTP_FAILED, Resources.get(RES_PREFIX + "cantParseJobStatus"))), 5);
+                throw new JobException(createErrorLogRecord(Resources.get(LogRecord.ZOS_FTP_FAILED, Resources.get(RES_PREFIX + "cantParseJobStatus"))), JobException.JOB_FAILED);
             }
 
             jobProperties.setExitStatus(job.getExitCode());
         } catch (IOException e) {
             throw new JobException(createErrorLogRecord(Resources
-                    .get(LogRecord.ZOS_FTP_CONNECT_FAILED)), 5);
+                    .get(LogRecord.ZOS_FTP_CONNECT_FAILED)), JobException.JOB_FAILED);
         }
     }
 
@@ -310,7 +310,7 @@ public class ZosMainframeJobRunner extends AbstractJobRunner {
         if (zosJobName == null || zosJobName.length() == 0) {
             throw new JobException(createErrorLogRecord(Resources
                     .get(LogRecord.JOB_DEFINITION_INCOMPLETE_MESSAGE),
-                    "COMMAND"), 2);
+                    "COMMAND"), JobException.INVALID_JOB_PROPERTIES);
         }
 
         // Null values become "" so a single length check covers both cases. Location and username
@@ -339,7 +339,7 @@ public class ZosMainframeJobRunner extends AbstractJobRunner {
             }
             throw new JobException(createErrorLogRecord(Resources
                     .get(LogRecord.ZOS_OPTIONS_INCOMPLETE_MESSAGE), p),
-                    2);
+                    JobException.INVALID_JOB_PROPERTIES);
         }
     }
 

@@ -91,7 +91,7 @@ public class JavaScriptCommand {
             // reported as invalidCommandLine.
             cmdLineTokens = RunnerUtils.parseCommandLineWithQuotes(cmdLine);
         } catch (ParseException pe) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "invalidCommandLine", cmdLine));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "invalidCommandLine", cmdLine));
         }
         StringBuffer cmdForLog = new StringBuffer(255);
         for (int i = 0; i < cmdLineTokens.length; i++) {
@@ -105,7 +105,7 @@ public class JavaScriptCommand {
         try {
             p = Runtime.getRuntime().exec(cmdLineTokens, null, navtiveCmdDirectory);
         } catch (Exception e) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "commandExecutionFailed", cmdLine));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "commandExecutionFailed", cmdLine));
         }
         ProcessOutputReader cout = new ProcessOutputReader(p, new ByteArrayOutputStream());
         cout.start();
@@ -122,7 +122,7 @@ public class JavaScriptCommand {
         log.debug("execWait(): start  pid=" + pid + " timeout" + timeout);
         Object process = getProcess(pid);
         if (null == process) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "invalidProcessPid", pid));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "invalidProcessPid", pid));
         }
         log.debug("execWait():waiting for simple process");
         ProcessOutputReader cout = (ProcessOutputReader) process;
@@ -150,7 +150,7 @@ public class JavaScriptCommand {
         log.debug("execProcessKill(): pid=" + pid);
         Object process = getProcess(pid);
         if (null == process) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "invalidProcessPid", pid));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "invalidProcessPid", pid));
 
         }
         ProcessOutputReader cout = (ProcessOutputReader) process;
@@ -274,7 +274,7 @@ public class JavaScriptCommand {
         log.debug("Start: set work dir");
         File f = new File(dir);
         if (!f.isDirectory()) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "invalidDirectory", dir));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "invalidDirectory", dir));
         }
         workDir = f;
     }
@@ -287,7 +287,7 @@ public class JavaScriptCommand {
         log.debug("Start: copy path");
         File fSource = new File(sourceDir);
         if (!fSource.isDirectory()) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "invalidDirectory", sourceDir));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "invalidDirectory", sourceDir));
         }
         if (!execDirExists(targetDir)) {
             execDirCreate(targetDir);
@@ -296,7 +296,7 @@ public class JavaScriptCommand {
         try {
             FileUtils.copyDirectory(fSource, fTarget);
         } catch (IOException e) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "copyFileFailed", sourceDir, targetDir, e.getMessage()));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "copyFileFailed", sourceDir, targetDir, e.getMessage()));
         }
     }
 
@@ -311,7 +311,7 @@ public class JavaScriptCommand {
             try {
                 if (!f.mkdirs() && !f.isDirectory()) throw new IOException(dir);
             } catch (Exception e) {
-                throw new SchedException(27, Resources.get(RES_PREFIX + "invalidDirectory", dir), e);
+                throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "invalidDirectory", dir), e);
             }
         }
     }
@@ -324,7 +324,7 @@ public class JavaScriptCommand {
         try {
             FileUtils.deleteDirectory(new File(dir));
         } catch (IOException e) {
-            throw new SchedException(27,
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR,
                     Resources.get(RES_PREFIX + "deletingFileFailed", dir), e);
         }
     }
@@ -338,7 +338,7 @@ public class JavaScriptCommand {
         try {
             FileUtils.cleanDirectory(new File(dir));
         } catch (IOException e) {
-            throw new SchedException(27,
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR,
                     Resources.get(RES_PREFIX + "deletingFileFailed", dir), e);
         }
     }
@@ -354,7 +354,7 @@ public class JavaScriptCommand {
         try {
             size = FileUtils.sizeOfDirectory(new File(dir));
         } catch (Exception e) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "invalidDirectory", dir), e);
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "invalidDirectory", dir), e);
         }
         return size;
     }
@@ -388,14 +388,14 @@ public class JavaScriptCommand {
         log.debug("File: " + fileName);
         File f = new File(fileName);
         if (!f.exists()) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "invalidFile", fileName));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "invalidFile", fileName));
         }
         try {
             if (!f.delete()) {
-                throw new SchedException(27, Resources.get(RES_PREFIX + "deletingFileFailed", fileName));
+                throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "deletingFileFailed", fileName));
             }
         } catch (Exception e) {
-            throw new SchedException(27, e.getMessage());
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e.getMessage());
         }
     }
 
@@ -411,14 +411,14 @@ public class JavaScriptCommand {
         File f1 = new File(nameOld);
         File f2 = new File(nameNew);
         if (!f1.exists()) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "invalidFile", nameOld));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "invalidFile", nameOld));
         }
         try {
             if (!f1.renameTo(f2)) {
-                throw new SchedException(27, Resources.get(RES_PREFIX + "renameFileFailed2"));
+                throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "renameFileFailed2"));
             }
         } catch (Exception e) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "renameFileFailed", nameOld, nameNew, e.getMessage()));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "renameFileFailed", nameOld, nameNew, e.getMessage()));
         }
     }
 
@@ -435,13 +435,13 @@ public class JavaScriptCommand {
         File sourceFile = new File(sourceFileName);
         File targetFile = new File(targetFileName);
         if (!sourceFile.exists()) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "invalidFile", sourceFileName));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "invalidFile", sourceFileName));
         }
         if (!sourceFile.canRead()) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "readingFileFailed", sourceFileName));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "readingFileFailed", sourceFileName));
         }
         if (targetFile.exists() && !targetFile.canWrite()) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "writingFileFailed", targetFileName));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "writingFileFailed", targetFileName));
         }
         FileChannel srcChannel = null;
         FileChannel dstChannel = null;
@@ -450,7 +450,7 @@ public class JavaScriptCommand {
             dstChannel = new FileOutputStream(targetFile).getChannel();
             dstChannel.write(srcChannel.map(FileChannel.MapMode.READ_ONLY, 0, srcChannel.size()));
         } catch (IOException e) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "copyFileFailed", sourceFileName, targetFileName, e.getMessage()));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "copyFileFailed", sourceFileName, targetFileName, e.getMessage()));
         } finally {
             if (srcChannel != null) {
                 try {
@@ -479,7 +479,7 @@ public class JavaScriptCommand {
         log.debug("File: " + fileName);
         File f = new File(fileName);
         if (!f.exists()) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "invalidFile", fileName));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "invalidFile", fileName));
         }
         return new Date(f.lastModified());
     }
@@ -499,7 +499,7 @@ public class JavaScriptCommand {
                 rf.close();
             } catch (Exception ignore) {
             }
-            throw new SchedException(27, Resources.get(RES_PREFIX + "writingFileFailed", fileName));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "writingFileFailed", fileName));
         }
     }
 
@@ -509,7 +509,7 @@ public class JavaScriptCommand {
         log.debug("File: " + fileName);
         File f = new File(fileName);
         if (!f.exists()) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "invalidFile", fileName));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "invalidFile", fileName));
         }
         size = f.length();
         return size;
@@ -522,12 +522,12 @@ public class JavaScriptCommand {
         log.debug("File: " + fileName);
         File f = new File(fileName);
         if (!f.exists()) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "invalidFile", fileName));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "invalidFile", fileName));
         }
         try {
             checkSum = FileUtils.checksumCRC32(f);
         } catch (IOException e) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "invalidFile", fileName), e);
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "invalidFile", fileName), e);
         }
         return checkSum;
     }
@@ -549,7 +549,7 @@ public class JavaScriptCommand {
                 rf.close();
             } catch (Exception ignore) {
             }
-            throw new SchedException(27, Resources.get(RES_PREFIX + "readingFileFailed", fileName));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "readingFileFailed", fileName));
         }
         return new String(data);
     }
@@ -564,7 +564,7 @@ public class JavaScriptCommand {
         log.debug("Start: execFileOpen");
         File f = new File(fileName);
         if (!f.exists() || !f.isFile()) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "invalidFile", fileName));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "invalidFile", fileName));
         }
         CRandomFile rf = new CRandomFile();
         int mode = 0;
@@ -582,7 +582,7 @@ public class JavaScriptCommand {
         try {
             rf.open(f.getAbsolutePath(), mode);
         } catch (IOException e) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "readingFileFailed", fileName));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "readingFileFailed", fileName));
         }
         log.debug("Open: " + fileName);
         return addOpenedCFile(rf);
@@ -600,7 +600,7 @@ public class JavaScriptCommand {
         try {
             getOpenedCFile(fh).read(data, -1);
         } catch (IOException e) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "readingFileFailed", " #" + fh));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "readingFileFailed", " #" + fh));
         }
         return new String(data);
     }
@@ -611,7 +611,7 @@ public class JavaScriptCommand {
         try {
             getOpenedCFile(fileHandler).write(data.getBytes(), -1);
         } catch (IOException e) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "writingFileFailed", "#" + fileHandler));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "writingFileFailed", "#" + fileHandler));
         }
     }
 
@@ -627,7 +627,7 @@ public class JavaScriptCommand {
             getOpenedCFile(fh).close();
             removeOpenedCFile(fh);
         } catch (IOException e) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "closeFileFailed", "#" + fh));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "closeFileFailed", "#" + fh));
         }
     }
 
@@ -639,7 +639,7 @@ public class JavaScriptCommand {
         try {
             return (int) getOpenedCFile(fh).seek(0, 1);
         } catch (IOException e) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "getFilePosFailed", fh));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "getFilePosFailed", fh));
         }
     }
 
@@ -658,7 +658,7 @@ public class JavaScriptCommand {
         try {
             getOpenedCFile(fh).seek(pos, whence);
         } catch (IOException e) {
-            throw new SchedException(27, Resources.get(RES_PREFIX + "setFilePosFailed", fh, pos));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get(RES_PREFIX + "setFilePosFailed", fh, pos));
         }
     }
 
@@ -741,10 +741,10 @@ public class JavaScriptCommand {
     private File[] listFilesInDir(File dir) throws SchedException {
         log.debug("Start: listFilesInDir");
         if (!dir.isDirectory())
-            throw new SchedException(27, Resources.get("Directory.dir_not_found", dir));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get("Directory.dir_not_found", dir));
         File[] localFiles = dir.listFiles();
         if (localFiles == null)
-            throw new SchedException(27, Resources.get("Directory.dir_not_found", dir));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get("Directory.dir_not_found", dir));
         ArrayList fileList = new ArrayList();
         for (File localFile : localFiles) {
             if (localFile.isFile()) {
@@ -758,7 +758,7 @@ public class JavaScriptCommand {
     private File[] listEntriesInDir(File dir) throws SchedException {
         File[] entries = dir.isDirectory() ? dir.listFiles() : null;
         if (entries == null)
-            throw new SchedException(27, Resources.get("Directory.dir_not_found", dir));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get("Directory.dir_not_found", dir));
         return entries;
     }
 
@@ -769,10 +769,10 @@ public class JavaScriptCommand {
         log.debug("Start: listFileInfosInDir");
         File dir = new File(dirName);
         if (!dir.isDirectory())
-            throw new SchedException(27, Resources.get("Directory.dir_not_found", dir));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get("Directory.dir_not_found", dir));
         File[] localFiles = dir.listFiles();
         if (localFiles == null)
-            throw new SchedException(27, Resources.get("Directory.dir_not_found", dir));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get("Directory.dir_not_found", dir));
         ArrayList fileList = new ArrayList();
         for (File localFile : localFiles) {
             fileList.add(new FileInfo(localFile));
@@ -856,7 +856,7 @@ public class JavaScriptCommand {
             compareResultTo.setLength(0);
             compareResultTo.append(StringUtil.concatPaths(targetFileList, file_path_delimiter));
         } catch (Exception e) {
-            throw new SchedException(27,
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR,
                     Resources.get("Directory.compare_dir_failed", fromDirName, toDirName, e.getMessage()));
         }
     }
@@ -932,10 +932,10 @@ public class JavaScriptCommand {
             compareResultTo.setLength(0);
             compareResultTo.append(StringUtil.concatPaths(targetFileList, file_path_delimiter));
         } catch (RemoteException e) {
-            throw new SchedException(35,
+            throw new SchedException(SchedException.REMOTE_OPERATION_ERROR,
                     Resources.get("Directory.remote_compare_dir_failed", from, to, e.getMessage()));
         } catch (Exception e) {
-            throw new SchedException(27,
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR,
                     Resources.get("Directory.remote_compare_dir_failed", from, to, e.getMessage()));
         }
     }
@@ -957,13 +957,13 @@ public class JavaScriptCommand {
                 }
             }
             if (!new File(toDirName).canRead())
-                throw new SchedException(27, Resources.get("Directory.dir_not_found", toDirName));
+                throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get("Directory.dir_not_found", toDirName));
             if (!new File(fromDirName).canRead()) {
-                throw new SchedException(27, Resources.get("Directory.dir_not_found", fromDirName));
+                throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get("Directory.dir_not_found", fromDirName));
             }
             syncLocalDir(fromDirName, toDirName, addNewFiles, deleteMissingFiles, replaceOlderFiles, processSubDirs);
         } catch (Exception e) {
-            throw new SchedException(27,
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR,
                     Resources.get("Directory.sync_dir_failed", fromDirName, toDirName, e.getMessage()));
         }
     }
@@ -979,7 +979,7 @@ public class JavaScriptCommand {
                 + " deleteMissing=" + deleteMissingFiles + " updateOld=" + replaceOlderFiles + " subdir=" + processSubDirs);
         try {
             if (!mode.equals(LOCAL_MASTER) && !mode.equals(REMOTE_MASTER)) {
-                throw new SchedException(27, Resources.get("Directory.invalid_mode"));
+                throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get("Directory.invalid_mode"));
             }
             if (mode.equals(LOCAL_MASTER)) {
                 if (!remoteAgent.isDir(toDirName)) {
@@ -989,10 +989,10 @@ public class JavaScriptCommand {
                     }
                 }
                 if (!remoteAgent.isDir(toDirName)) {
-                    throw new SchedException(27, Resources.get("Directory.dir_not_found", toDirName));
+                    throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get("Directory.dir_not_found", toDirName));
                 }
                 if (!new File(fromDirName).canRead()) {
-                    throw new SchedException(27, Resources.get("Directory.dir_not_found", fromDirName));
+                    throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get("Directory.dir_not_found", fromDirName));
                 }
             } else {
                 if (!new File(toDirName).exists()) {
@@ -1002,14 +1002,14 @@ public class JavaScriptCommand {
                     }
                 }
                 if (!new File(toDirName).exists()) {
-                    throw new SchedException(27, Resources.get("Directory.dir_not_found", toDirName));
+                    throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get("Directory.dir_not_found", toDirName));
                 }
                 if (!new File(toDirName).canRead())
-                    throw new SchedException(27, Resources.get("Directory.dir_not_found", toDirName));
+                    throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get("Directory.dir_not_found", toDirName));
             }
             syncRemoteDir(mode, remoteAgent, fromDirName, toDirName, addNewFiles, deleteMissingFiles, replaceOlderFiles, processSubDirs);
         } catch (Exception e) {
-            throw new SchedException(27,
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR,
                     Resources.get("Directory.remote_sync_dir_failed", fromDirName, toDirName, e.getMessage()));
         }
     }
@@ -1026,7 +1026,7 @@ public class JavaScriptCommand {
         File fromDir = new File(fromDirName);
         File toDir = new File(toDirName);
         if (!fromDir.isDirectory())
-            throw new SchedException(27, Resources.get("Directory.dir_access_error", fromDir));
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, Resources.get("Directory.dir_access_error", fromDir));
         // listFilesInDir keeps regular files only, so without processSubDirs both arrays and the
         // info lists built from them hold no directories.
         File[] fromDirFiles = processSubDirs ? listEntriesInDir(fromDir) : listFilesInDir(fromDir);
@@ -1345,7 +1345,7 @@ public class JavaScriptCommand {
                 remoteAgent.transferFileToAgent(dstFile, buffer, false, true, true);
             }
         } catch (Exception t) {
-            throw new SchedException(21, t.getMessage());
+            throw new SchedException(SchedException.AGENT_SERVER_ERROR, t.getMessage());
         } finally {
             IOUtils.closeQuietly(in);
             if (tempFile != null) tempFile.delete();
@@ -1398,7 +1398,7 @@ public class JavaScriptCommand {
                     FileUtils.copyFile(tempFile, new File(dstFile));
             }
         } catch (Exception t) {
-            throw new SchedException(21, t.getMessage());
+            throw new SchedException(SchedException.AGENT_SERVER_ERROR, t.getMessage());
         } finally {
             IOUtils.closeQuietly(out);
             if (tempFile != null) tempFile.delete();

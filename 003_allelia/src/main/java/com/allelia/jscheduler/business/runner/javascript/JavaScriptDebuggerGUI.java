@@ -154,11 +154,11 @@ public class JavaScriptDebuggerGUI extends JFrame implements GuiCallback {
 		try {
 			MasterPanel panel = (MasterPanel) ctrl.getMainFrame().getContentPane().getComponent(0);
 			JobDatabaseTreeView dbView = panel.getTreeView();
-			dbView.selectNodeByTypeAndId(jobId, 10);
+			dbView.selectNodeByTypeAndId(jobId, ModelItem.TYPE_JOB);
 			DefaultMutableTreeNode dtn = (DefaultMutableTreeNode) dbView.getTree().getSelectionPath()
 					.getLastPathComponent();
 			ModelItem item = (ModelItem) dtn.getUserObject();
-			if (item.getType() == 10 && item.getId() == jobId) {
+			if (item.getType() == ModelItem.TYPE_JOB && item.getId() == jobId) {
 				exit();
 				(ctrl.getActionByName("edit_cmd")).actionPerformed(null);
 			} else {

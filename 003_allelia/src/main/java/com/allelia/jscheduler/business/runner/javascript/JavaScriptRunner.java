@@ -450,7 +450,7 @@ public class JavaScriptRunner {
 			JobAgent agent = business.getAgentSet().get(agentName);
 	
 			if (agent == null) {
-				throw new SchedException(8, 
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, 
 					Resources.get(RES_PREFIX + "invalidAgent", agentName));
 			}
 	
@@ -462,7 +462,7 @@ public class JavaScriptRunner {
 					}
 					catch (UnsupportedEncodingException e) {
 				    	log.debug("UnsupportedEncodingException: Data encryption failed");
-						throw new SchedException(8);
+						throw new SchedException(SchedException.IMPOSSIBLE_ACTION);
 					}
 				}
 
@@ -504,7 +504,7 @@ public class JavaScriptRunner {
 				String password) throws SchedException {
 			// Source and target arrays are paired by index and must be the same length.
 			if (sourceFiles.length != targetFiles.length) {
-				throw new SchedException(8, 
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, 
 						Resources.get(RES_PREFIX + "transferFileSizeParmFailed"));
 			}
 
@@ -531,7 +531,7 @@ public class JavaScriptRunner {
 					cmd.transferFrom(agent, sourceFiles[i], targetFiles[i]);
 			}
 			else
-				throw new SchedException(8, 
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, 
 					Resources.get(RES_PREFIX + "transferFileDirParmFailed"));
 		}
 
@@ -542,7 +542,7 @@ public class JavaScriptRunner {
 			try {
 				DirFile.fileSetAttr(filePath, fileAttribute);
 			} catch (Exception e) {
-                throw new SchedException(27, e.getMessage());
+                throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e.getMessage());
             }
 		}
 
@@ -550,7 +550,7 @@ public class JavaScriptRunner {
 			try {
 				DirFile.fileSetAttrEx(filePath, fileAttribute);
 			} catch (Exception e) {
-                throw new SchedException(27, e.getMessage());
+                throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e.getMessage());
             }
 		}
 
@@ -558,7 +558,7 @@ public class JavaScriptRunner {
 			try {
 				DirFile.fileSetAttrPosix(filePath, canOthersWrite);
 			} catch (Exception e) {
-                throw new SchedException(27, e.getMessage());
+                throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e.getMessage());
             }
 		}
 
@@ -566,7 +566,7 @@ public class JavaScriptRunner {
 			try {
 				DirFile.fileSetAttrPosixEx(filePath, canOthersWrite);
 			} catch (Exception e) {
-                throw new SchedException(27, e.getMessage());
+                throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e.getMessage());
             }
 		}
 
@@ -574,7 +574,7 @@ public class JavaScriptRunner {
 			try {
 				return DirFile.fileGetAttr(filePath);
 			} catch (Exception e) {
-                throw new SchedException(27, e.getMessage());
+                throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e.getMessage());
             }
 		}
 		
@@ -582,7 +582,7 @@ public class JavaScriptRunner {
 			try {
 				return DirFile.fileGetAttrPosix(filePath);
 			} catch (Exception e) {
-                throw new SchedException(27, e.getMessage());
+                throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e.getMessage());
             }
 		}
 		
@@ -689,7 +689,7 @@ public class JavaScriptRunner {
                 calDayList = "\n" + calDayList;
                 return calDayList.indexOf(toCompare) != -1;
             } catch (Exception e) {
-                throw new SchedException(8, e.getMessage());
+                throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e.getMessage());
             }
         }
 
@@ -706,7 +706,7 @@ public class JavaScriptRunner {
          */
         private void checkDetached() throws SchedException {
             if (business.isJobOnDemandMode()) {
-                throw new SchedException(8, 
+                throw new SchedException(SchedException.IMPOSSIBLE_ACTION, 
                 		Resources.get(RES_PREFIX + "detachedAccessImpossible"));
             }
         }
@@ -716,7 +716,7 @@ public class JavaScriptRunner {
 			try {
 				return TimeUtil.atomicTime(server, isSet);
 			} catch (Exception e) {
-				throw new SchedException(8,
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION,
 						e.getMessage());
 			}
 		}
@@ -725,7 +725,7 @@ public class JavaScriptRunner {
 			try {
 				return TimeUtil.hostTime(server);
 			} catch (Exception e) {
-				throw new SchedException(8,
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION,
 						e.getMessage());
 			}
 		}
@@ -735,7 +735,7 @@ public class JavaScriptRunner {
 			try {
 				return TimeUtil.dateDiff(startDate, endDate);
 			} catch (Exception e) {
-				throw new SchedException(8,
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION,
 						e.getMessage());
 			}
 		}
@@ -745,7 +745,7 @@ public class JavaScriptRunner {
 			try {
 				return TimeUtil.timeDiff(startTime, endTime);
 			} catch (Exception e) {
-				throw new SchedException(8,
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION,
 						e.getMessage());
 			}
 		}
@@ -755,7 +755,7 @@ public class JavaScriptRunner {
 			try {
 				return TimeUtil.dateTimeDiff(startDate, endDate);
 			} catch (Exception e) {
-				throw new SchedException(8,
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION,
 						e.getMessage());
 			}
 		}
@@ -764,7 +764,7 @@ public class JavaScriptRunner {
 			try {
 				return TimeUtil.timer(startTime);
 			} catch (Exception e) {
-				throw new SchedException(8,
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION,
 						e.getMessage());
 			}
 		}
@@ -845,7 +845,7 @@ public class JavaScriptRunner {
 				log.debug("Written: " + targetFileName + " - " + totalBytes + " bytes");
 			}
 			catch (Exception e) {
-				throw new SchedException(45, e.getMessage());
+				throw new SchedException(SchedException.WEB_ERROR, e.getMessage());
 			}
 			finally {
 				try {
@@ -898,7 +898,7 @@ public class JavaScriptRunner {
 				log.debug("Written: " + targetFileName + " - " + totalBytes + " bytes");
 			}
 			catch (Exception e) {
-				throw new SchedException(45, e.getMessage());
+				throw new SchedException(SchedException.WEB_ERROR, e.getMessage());
 			}
 			finally {
 				try {
@@ -916,7 +916,7 @@ public class JavaScriptRunner {
 			try {
 				return WebUtil.encodeHTML(text);
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 					.getMessage());
 			}
 		}
@@ -925,7 +925,7 @@ public class JavaScriptRunner {
 			try {
 				return WebUtil.webStripHTMLTags(text);
 			} catch (Exception e) {
-				throw new SchedException(8, e.getMessage());
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e.getMessage());
 			}
 		}
 
@@ -933,7 +933,7 @@ public class JavaScriptRunner {
 			try {
 				return WebUtil.webURLEncode(text);
 			} catch (Exception e) {
-				throw new SchedException(8, e.getMessage());
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e.getMessage());
 			}
 		}
 
@@ -941,7 +941,7 @@ public class JavaScriptRunner {
 			try {
 				WebUtil.webOpenPage(url);
 			} catch (Exception e) {
-				throw new SchedException(8, e.getMessage());
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e.getMessage());
 			}
 		}
 
@@ -951,7 +951,7 @@ public class JavaScriptRunner {
 				WebUtil.getDataWithLogin(url, userNameField, passwordField, userNameValue,
 						passwordValue, buttonNameValue, targetFileName);
 			} catch (Exception e) {
-				throw new SchedException(8, e.getMessage());
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e.getMessage());
 			}
 		}
 
@@ -963,7 +963,7 @@ public class JavaScriptRunner {
 						userNameValue, passwordValue, buttonNameValue, targetFileName);
 			}
 			catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 					.getMessage());
 			}
 		}
@@ -986,7 +986,7 @@ public class JavaScriptRunner {
     			return index;
     		}
     		catch (Exception e) {
-    			throw new SchedException(48, e.getMessage());
+    			throw new SchedException(SchedException.DDE_ERROR, e.getMessage());
     		}
     	}
     	
@@ -999,7 +999,7 @@ public class JavaScriptRunner {
 
     		}
     		catch (Exception e) {
-    			throw new SchedException(48, e.getMessage());
+    			throw new SchedException(SchedException.DDE_ERROR, e.getMessage());
     		}
     	}
     	
@@ -1023,7 +1023,7 @@ public class JavaScriptRunner {
     			DDEUtil.execute(channel, command);
     		}
     		catch (Exception e) {
-    			throw new SchedException(48, e.getMessage());
+    			throw new SchedException(SchedException.DDE_ERROR, e.getMessage());
     		}
     	}
 
@@ -1032,7 +1032,7 @@ public class JavaScriptRunner {
     			return DDEUtil.getData(channel, item);
     		}
     		catch (Exception e) {
-    			throw new SchedException(48, e.getMessage());
+    			throw new SchedException(SchedException.DDE_ERROR, e.getMessage());
     		}
     	}
 
@@ -1041,7 +1041,7 @@ public class JavaScriptRunner {
     			DDEUtil.setData(channel, item, value);
     		}
     		catch (Exception e) {
-    			throw new SchedException(48, e.getMessage());
+    			throw new SchedException(SchedException.DDE_ERROR, e.getMessage());
     		}
     	}
     }
@@ -1072,7 +1072,7 @@ public class JavaScriptRunner {
 				log.info(JavaScriptRunner.this.message);
 				stdOutput(JavaScriptRunner.this.message);
 				try {
-					LogRecord lr = new LogRecord(1,
+					LogRecord lr = new LogRecord(LogRecord.WARNING_TYPE,
 							Resources.get(RES_PREFIX + "cannotUseMessageBox"));
 					business.getLogger().addLogRecord(lr);
 				} catch (Exception e) {
@@ -1135,7 +1135,7 @@ public class JavaScriptRunner {
 			log.debug("Scheduler.exitProcess(): " + JavaScriptRunner.this.message);
 			
 			if (!business.isJobOnDemandMode()) {
-				throw new SchedException(8,
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION,
 					"exitProcess method can be called in detached jobs only.");
 			}
 		}        
@@ -1159,7 +1159,7 @@ public class JavaScriptRunner {
 	            }
 			}
 			catch (IOException ioe) {
-				throw new SchedException(8,
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION,
 						ioe.getMessage());
 			}
 
@@ -1176,7 +1176,7 @@ public class JavaScriptRunner {
 			JobProperties jp = ro.getJob(Integer.toString(jobId));
 			if (jp != null) {
 				String msgStr = Resources.get(LogRecord.JOB_TRIGGERED_BY_SCRIPT, caller);
-				LogRecord lr = new LogRecord(jp, 2, msgStr);
+				LogRecord lr = new LogRecord(jp, LogRecord.INFO_TYPE, msgStr);
 				business.getLogger().addLogRecord(lr);
 			}
 		}
@@ -1196,7 +1196,7 @@ public class JavaScriptRunner {
 
 				return res.intValue();
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1215,7 +1215,7 @@ public class JavaScriptRunner {
 
 				return res.intValue();
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1231,7 +1231,7 @@ public class JavaScriptRunner {
 
 				return res.intValue();
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1248,7 +1248,7 @@ public class JavaScriptRunner {
 
 				return res.intValue();
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1278,7 +1278,7 @@ public class JavaScriptRunner {
 				if (ro.holdJob(new Integer(jobId)) == RemoteOperations.OPERATION_FAILED)
 					throw new Exception(ro.getLastError());
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1289,7 +1289,7 @@ public class JavaScriptRunner {
 				if (ro.releaseJob(new Integer(jobId)) == RemoteOperations.OPERATION_FAILED)
 					throw new Exception(ro.getLastError());
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1301,7 +1301,7 @@ public class JavaScriptRunner {
 				if (ro.enableJob(new Integer(jobId).toString()) == RemoteOperations.OPERATION_FAILED)
 					throw new Exception(ro.getLastError());
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1312,7 +1312,7 @@ public class JavaScriptRunner {
 				if (ro.disableJob(new Integer(jobId).toString()) == RemoteOperations.OPERATION_FAILED)
 					throw new Exception(ro.getLastError());
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1325,7 +1325,7 @@ public class JavaScriptRunner {
 						propValue) == RemoteOperations.OPERATION_FAILED)
 					throw new Exception(ro.getLastError());
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1347,7 +1347,7 @@ public class JavaScriptRunner {
 				}
 				return jobId;
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1385,7 +1385,7 @@ public class JavaScriptRunner {
 				Integer[] intObjects = (Integer[]) jobIds.toArray(new Integer[0]);
 				return convertIntegerArray(intObjects);
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1411,7 +1411,7 @@ public class JavaScriptRunner {
 						.toArray(new Integer[0]);
 				return convertIntegerArray(intObjects);
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1431,7 +1431,7 @@ public class JavaScriptRunner {
 				}
 				return (String) strHolder.getValue();
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1443,7 +1443,7 @@ public class JavaScriptRunner {
 					throw new Exception(ro.getLastError());
 				}
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1459,7 +1459,7 @@ public class JavaScriptRunner {
 
 				return res.intValue();
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1483,7 +1483,7 @@ public class JavaScriptRunner {
 		    	}
 			}
 			catch (Exception e) {
-				throw new SchedException(8, 
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, 
 						e.getMessage());
 			}
 		}
@@ -1495,7 +1495,7 @@ public class JavaScriptRunner {
 				// caught here. An interrupt becomes code 27.
 				Thread.sleep(seconds * 1000);
 			} catch (InterruptedException ie) {
-				throw new SchedException(27,
+				throw new SchedException(SchedException.INPUT_OUTPUT_ERROR,
 						ie.getMessage());
 			}
 		}
@@ -1521,7 +1521,7 @@ public class JavaScriptRunner {
 					throw new Exception(ro.getLastError());
 				return res.intValue();
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1533,7 +1533,7 @@ public class JavaScriptRunner {
 				if (ro.deleteAgentProfile(agentName) == RemoteOperations.OPERATION_FAILED)
 					throw new Exception(ro.getLastError());
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1549,7 +1549,7 @@ public class JavaScriptRunner {
 					throw new Exception(ro.getLastError());
 				return res.intValue();
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1561,7 +1561,7 @@ public class JavaScriptRunner {
 				if (ro.deleteJobQueue(jobQueue) == RemoteOperations.OPERATION_FAILED)
 					throw new Exception(ro.getLastError());
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1579,7 +1579,7 @@ public class JavaScriptRunner {
 
 				return ((Integer) id.getValue()).intValue();
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1590,7 +1590,7 @@ public class JavaScriptRunner {
 				if (ro.deleteFolder(folderName) == RemoteOperations.OPERATION_FAILED)
 					throw new Exception(ro.getLastError());
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1613,7 +1613,7 @@ public class JavaScriptRunner {
 				}
 				return folderId;
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1628,7 +1628,7 @@ public class JavaScriptRunner {
 					throw new Exception(ro.getLastError());
 				return res.intValue();
 			} catch (Exception e) {
-				throw new SchedException(8, e.getMessage());
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e.getMessage());
 			}
 		}
 
@@ -1640,7 +1640,7 @@ public class JavaScriptRunner {
 					throw new Exception(ro.getLastError());
 				return (String) value.getValue();
 			} catch (Exception e) {
-				throw new SchedException(8, e.getMessage());
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e.getMessage());
 			}
 		}
 
@@ -1658,7 +1658,7 @@ public class JavaScriptRunner {
 				}
 				return ((Integer) ih.getValue()).intValue();
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1671,7 +1671,7 @@ public class JavaScriptRunner {
 				if (ro.deleteCalendar(new Integer(calendarId)) == RemoteOperations.OPERATION_FAILED)
 					throw new Exception(ro.getLastError());
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1686,7 +1686,7 @@ public class JavaScriptRunner {
 								new Integer(date.getDate()), description) == RemoteOperations.OPERATION_FAILED)
 					throw new Exception(ro.getLastError());
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1702,14 +1702,14 @@ public class JavaScriptRunner {
 								new Integer(date.getDate())) == RemoteOperations.OPERATION_FAILED)
 					throw new Exception(ro.getLastError());
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
 
 		private void checkDetached() throws SchedException {
 			if (business.isJobOnDemandMode()) {
-				throw new SchedException(8, 
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, 
 						Resources.get(RES_PREFIX + "detachedAccessImpossible"));
 			}
 		}
@@ -1721,13 +1721,13 @@ public class JavaScriptRunner {
 		public boolean agentTest(String agentName, String userName, 
 				String authentication) throws SchedException {
 			if (agentName == null)
-				throw new SchedException(8,
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION,
 						Resources.get(RES_PREFIX + "invalidAgent", "[NULL]"));
 			
 			JobAgent jobAgent = business.getAgentSet().get(agentName);
 			
 			if (jobAgent == null)
-				throw new SchedException(8,
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION,
 						Resources.get("JavaScript.invalidAgent", agentName));
 			
 			return business.getAgentServer().testConnection(jobAgent, userName, 
@@ -1745,7 +1745,7 @@ public class JavaScriptRunner {
 				return value.getValue() == null ? "" : value.getValue()
 						.toString();
 			} catch (Exception e) {
-				throw new SchedException(8, e
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e
 						.getMessage());
 			}
 		}
@@ -1757,7 +1757,7 @@ public class JavaScriptRunner {
 					throw new Exception(ro.getLastError());
 				}
 			} catch (Exception e) {
-				throw new SchedException(8, e.getMessage());
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e.getMessage());
 			}
 		}
 
@@ -1783,7 +1783,7 @@ public class JavaScriptRunner {
 				}
 				return strHolder.getValue() == null ? "" : strHolder.getValue().toString();
 			} catch (Exception e) {
-				throw new SchedException(8, e.getMessage());
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e.getMessage());
 			}
 		}
 
@@ -1798,7 +1798,7 @@ public class JavaScriptRunner {
 
 				return strHolder.getValue() == null ? "" : strHolder.getValue().toString();
 			} catch (Exception e) {
-				throw new SchedException(8, e.getMessage());
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e.getMessage());
 			}
 		}
 
@@ -1812,7 +1812,7 @@ public class JavaScriptRunner {
 				}
 				return strHolder.getValue().toString();
 			} catch (Exception e) {
-				throw new SchedException(8, e.getMessage());
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e.getMessage());
 			}
 		}
 
@@ -1826,7 +1826,7 @@ public class JavaScriptRunner {
 					throw new Exception(ro.getLastError());
 				}
 			} catch (Exception e) {
-				throw new SchedException(8, e.getMessage());
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e.getMessage());
 			}
 		}
 
@@ -1843,7 +1843,7 @@ public class JavaScriptRunner {
 					throw new Exception(ro.getLastError());
 				}
 			} catch (Exception e) {
-				throw new SchedException(8, e.getMessage());
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e.getMessage());
 			}
 		}
 
@@ -1854,7 +1854,7 @@ public class JavaScriptRunner {
             try {
                 ServiceUtil.start(name);
             } catch (Exception e) {
-                throw new SchedException(24, 
+                throw new SchedException(SchedException.RUN_PROGRAM_ERROR, 
                 		e.getMessage());
             }
        }
@@ -1863,7 +1863,7 @@ public class JavaScriptRunner {
             try {
                 ServiceUtil.stop(name);
             } catch (Exception e) {
-                throw new SchedException(24, 
+                throw new SchedException(SchedException.RUN_PROGRAM_ERROR, 
                 		e.getMessage());
             }
         }
@@ -1872,7 +1872,7 @@ public class JavaScriptRunner {
             try {
                 ServiceUtil.pause(name);
             } catch (Exception e) {
-                throw new SchedException(24, 
+                throw new SchedException(SchedException.RUN_PROGRAM_ERROR, 
                 		e.getMessage());
             }
         }
@@ -1881,7 +1881,7 @@ public class JavaScriptRunner {
             try {
                 ServiceUtil.resume(name);
             } catch (Exception e) {
-                throw new SchedException(24, 
+                throw new SchedException(SchedException.RUN_PROGRAM_ERROR, 
                 		e.getMessage());
             }
         }
@@ -1890,7 +1890,7 @@ public class JavaScriptRunner {
             try {
                 return ServiceUtil.status(name);
             } catch (Exception e) {
-                throw new SchedException(24, 
+                throw new SchedException(SchedException.RUN_PROGRAM_ERROR, 
                 		e.getMessage());
             }
         }
@@ -1978,7 +1978,7 @@ public class JavaScriptRunner {
 				return agent.dir(remoteDir);
 			}
 			catch (Exception e) {
-				throw new SchedException(21, e.getMessage());
+				throw new SchedException(SchedException.AGENT_SERVER_ERROR, e.getMessage());
 			}
 		}
 
@@ -1992,7 +1992,7 @@ public class JavaScriptRunner {
 				}
 				return (new java.io.File(name)).isDirectory();
 			} catch (Exception e) {
-				throw new SchedException(8, e.getMessage());
+				throw new SchedException(SchedException.IMPOSSIBLE_ACTION, e.getMessage());
 			}
 		}
 
@@ -2000,7 +2000,7 @@ public class JavaScriptRunner {
 			try {
 				return DirFile.dirWaitForUpdate(folderName, milliSeconds);
 			} catch (Exception e) {
-				throw new SchedException(27, e.getMessage());
+				throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e.getMessage());
 			}
 		}
 
@@ -2082,7 +2082,7 @@ public class JavaScriptRunner {
 				sqlConnector.disconnect(dbConnection);
 			}
 			if (profileName == null) {
-                throw new SchedException(20, 
+                throw new SchedException(SchedException.DB_PROFILE_NOT_FOUND, 
 						Resources.get(LogRecord.DB_PROFILE_NOT_FOUND_CODE));
 			}
 			ProfileManager pm = business.getDbProfileManager();
@@ -2122,7 +2122,7 @@ public class JavaScriptRunner {
 				log.debug("Connected");
 			}
 			else {
-                throw new SchedException(20, 
+                throw new SchedException(SchedException.DB_PROFILE_NOT_FOUND, 
 						Resources.get(LogRecord.DB_PROFILE_NOT_FOUND_CODE));
 			}
 		}
@@ -2134,19 +2134,19 @@ public class JavaScriptRunner {
 			}
 
 			if ((fileName == null) || (fileType == null)) {
-	            throw new SchedException(20, 
+	            throw new SchedException(SchedException.DB_PROFILE_NOT_FOUND, 
 							Resources.get(LogRecord.DB_PROFILE_NOT_FOUND_CODE));
 			}
 
 			if (!cmd.execFileExists(fileName)) {	
-	            throw new SchedException(20, 
+	            throw new SchedException(SchedException.DB_PROFILE_NOT_FOUND, 
 						Resources.get(LogRecord.FILE_NOT_FOUND));
 			}
 
 			// Only "excel" and "access" are accepted, in any case. Other types are reported as
 			// file-not-found.
 			if (!(fileType.equalsIgnoreCase("excel") || fileType.equalsIgnoreCase("access"))) {
-	            throw new SchedException(20, 
+	            throw new SchedException(SchedException.DB_PROFILE_NOT_FOUND, 
 						Resources.get(LogRecord.FILE_NOT_FOUND));
 			}
 
@@ -2214,7 +2214,7 @@ public class JavaScriptRunner {
 				log.debug("Connected");
 			}
 			else {
-	            throw new SchedException(20, 
+	            throw new SchedException(SchedException.DB_PROFILE_NOT_FOUND, 
 						Resources.get(LogRecord.DB_PROFILE_NOT_FOUND_CODE));
 			}
 		}
@@ -2226,14 +2226,14 @@ public class JavaScriptRunner {
 				log.debug("Disconnected");
 			}
 			else {
-                throw new SchedException(13, 
+                throw new SchedException(SchedException.SQL_ERROR, 
                 		Resources.get("Database.not_connected"));
 			}
 		}
 
 		public int execute(String SQLCommand) throws SchedException {
 			if (dbConnection == null) {
-                throw new SchedException(13, 
+                throw new SchedException(SchedException.SQL_ERROR, 
                 		Resources.get("Database.not_connected"));
 			}
 			try {
@@ -2243,14 +2243,14 @@ public class JavaScriptRunner {
 			}
 			catch (SQLException ex) {
 				log.debug("Database error: " + ex.getMessage());
-                throw new SchedException(13, 
+                throw new SchedException(SchedException.SQL_ERROR, 
 						ex.getMessage());
 			}
 		}
 
 		public String retrieve(String SQLSelect) throws SchedException {
 			if (dbConnection == null) {
-                throw new SchedException(13, 
+                throw new SchedException(SchedException.SQL_ERROR, 
                 		Resources.get("Database.not_connected"));
 			}
 			ResultSet rset = null;
@@ -2290,7 +2290,7 @@ public class JavaScriptRunner {
 			}
 			catch (SQLException ex) {
 				log.debug("Database error: " + ex.getMessage());
-                throw new SchedException(13, 
+                throw new SchedException(SchedException.SQL_ERROR, 
 						ex.getMessage());
 			}
 			finally {
@@ -2315,7 +2315,7 @@ public class JavaScriptRunner {
 				throws SchedException {
 			int numReturnedRows = 0;
 			if (dbConnection == null) {
-                throw new SchedException(13, 
+                throw new SchedException(SchedException.SQL_ERROR, 
                 		Resources.get("Database.not_connected"));
 			}
 			File file = new File();
@@ -2359,7 +2359,7 @@ public class JavaScriptRunner {
 			}
 			catch (SQLException ex) {
 				log.debug("Database error: " + ex.getMessage());
-                throw new SchedException(13, 
+                throw new SchedException(SchedException.SQL_ERROR, 
 						ex.getMessage());
 			}
 			finally {
@@ -2420,7 +2420,7 @@ public class JavaScriptRunner {
 			try {
 				return MiscUtils.isTaskRunning(taskName);
 			} catch (Exception e) {
-				throw new SchedException(27, e.getMessage());
+				throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e.getMessage());
 			}
 		}
 
@@ -2538,7 +2538,7 @@ public class JavaScriptRunner {
 		 */
 		public void config(String ftpParam, String value) throws SchedException {
 			if (ftpParam == null || value == null) {
-				throw new SchedException(39, 
+				throw new SchedException(SchedException.FTP_ERROR, 
 					Resources.get("FTP.ftpconfig_illegal_parameter", ""));
 			}
 
@@ -2552,7 +2552,7 @@ public class JavaScriptRunner {
 			// An empty value is rejected for every parameter except SET TIME COMMAND, where an
 			// empty string is accepted as a value.
 			if (value.equals("") && !paramUpper.equals("SET TIME COMMAND")) {
-				throw new SchedException(39, 
+				throw new SchedException(SchedException.FTP_ERROR, 
 					Resources.get("FTP.ftpconfig_illegal_parameter", value));
 			}
 
@@ -2573,7 +2573,7 @@ public class JavaScriptRunner {
 					ftpUtil = new FTPSSHUtil();
 				}
 				else
-					throw new SchedException(39, 
+					throw new SchedException(SchedException.FTP_ERROR, 
 						Resources.get("FTP.ftpconfig_illegal_parameter", value));
 			} else {
 				initFtpInterface();
@@ -2584,7 +2584,7 @@ public class JavaScriptRunner {
 					else if (value.equals("BINARY"))
 						ftpUtil.setFtp_binary_mode(true);
 					else
-						throw new SchedException(39,
+						throw new SchedException(SchedException.FTP_ERROR,
 							Resources.get("FTP.ftpconfig_unknown_transfer_mode", value));
 				} else if (paramUpper.equals("LIST SEPARATOR")) {
 					ftpUtil.setFtp_path_delimiter(value);
@@ -2592,7 +2592,7 @@ public class JavaScriptRunner {
 					try {
 						ftpUtil.setFtp_port(Integer.parseInt(value));
 					} catch (Exception e) {
-						throw new SchedException(39,
+						throw new SchedException(SchedException.FTP_ERROR,
 								Resources.get("FTP.ftpconfig_incorrect_port", value));
 					}
 				} else if (paramUpper.equals("CONNECTION TYPE")) {
@@ -2601,7 +2601,7 @@ public class JavaScriptRunner {
 					else if (value.equals("ACTIVE"))
 						ftpUtil.setFtp_passive_mode(false);
 					else
-						throw new SchedException(39,
+						throw new SchedException(SchedException.FTP_ERROR,
 							Resources.get("FTP.ftpconfig_unknown_connection_type", value));
 				} else if (paramUpper.equals("PRESERVE FILE TIMES")) {
 					if (value.equals("TRUE")) {
@@ -2610,7 +2610,7 @@ public class JavaScriptRunner {
 						ftpUtil.setFtp_preserve_file_times(false);
 					}
 					else
-						throw new SchedException(39,
+						throw new SchedException(SchedException.FTP_ERROR,
 							Resources.get("FTP.ftpconfig_trueorfalse_required", value));
 				} else if (paramUpper.equals("SET TIME COMMAND")) {
 					ftpUtil.setFtp_time_command(value);								
@@ -2620,7 +2620,7 @@ public class JavaScriptRunner {
 					try {
 						ftpUtil.setFtp_time_offset(Integer.parseInt(value));
 					} catch (NumberFormatException e) {
-						throw new SchedException(39,
+						throw new SchedException(SchedException.FTP_ERROR,
 							Resources.get("FTP.ftpconfig_incorrect_time_offset", value));
 					}
 				}
@@ -2645,7 +2645,7 @@ public class JavaScriptRunner {
 			// Each method passes a fixed operation code: append 0, put 1, get 2, rename 3, resume
 			// 4, delete 5. Get and resume pass the remote name before the local one.
 			ftpUtil.execFTPFileRoutine(host, user, password, localFileName, remoteFileName,
-					0);
+					AbstractFTPUtil.FTP_APPEND);
 		}
 
 		public void putFile(String host, String user, String password, String localFileName,
@@ -2656,7 +2656,7 @@ public class JavaScriptRunner {
 
 			initFtpInterface();
 			ftpUtil.execFTPFileRoutine(host, user, password, localFileName, remoteFileName,
-					1);
+					AbstractFTPUtil.FTP_PUT);
 		}
 
 		public void getFile(String host, String user, String password, String remoteFileName,
@@ -2667,7 +2667,7 @@ public class JavaScriptRunner {
 
 			initFtpInterface();
 			ftpUtil.execFTPFileRoutine(host, user, password, remoteFileName, localFileName,
-					2);
+					AbstractFTPUtil.FTP_GET);
 		}
 
 		public void resumeFile(String host, String user, String password, String remoteFileName,
@@ -2677,7 +2677,7 @@ public class JavaScriptRunner {
 					" sourceFileName=" + remoteFileName + " targetFileName=" + localFileName);
 			initFtpInterface();
 			ftpUtil.execFTPFileRoutine(host, user, password, remoteFileName, localFileName,
-					4);
+					AbstractFTPUtil.FTP_RESUME);
 
 		}
 
@@ -2689,7 +2689,7 @@ public class JavaScriptRunner {
 
 			initFtpInterface();
 			ftpUtil.execFTPFileRoutine(host, user, password, oldRemoteFileName,
-					newRemoteFileName, 3);
+					newRemoteFileName, AbstractFTPUtil.FTP_RENAME);
 		}
 
 		public void deleteFile(String host, String user, String password, String remoteFileName)
@@ -2701,7 +2701,7 @@ public class JavaScriptRunner {
 			initFtpInterface();
 			// Delete has no target name, so null is passed.
 			ftpUtil.execFTPFileRoutine(host, user, password, remoteFileName, null,
-					5);
+					AbstractFTPUtil.FTP_DELETE);
 		}
 
 		public long fileSize(String host, String user, String password, String remoteFileName)

@@ -8,6 +8,7 @@ import com.allelia.jscheduler.common.JobException;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.LogRecord;
 import com.allelia.jscheduler.common.SchedException;
+import com.allelia.jscheduler.common.util.AbstractFTPUtil;
 import com.allelia.jscheduler.common.util.Resources;
 
 import java.io.ByteArrayOutputStream;
@@ -59,7 +60,7 @@ public class SecurityServiceImpl implements SecurityService {
                 String msg = new String(stderr.toByteArray());
                 if (p.exitValue() != 0) {
                     log.debug(msg);
-                    throw new SchedException(23, msg);
+                    throw new SchedException(SchedException.SECURITY_SERVICE_ERROR, msg);
                 }
             } else {
                 String auth;
@@ -80,7 +81,7 @@ public class SecurityServiceImpl implements SecurityService {
                     String msg = new String(stderr.toByteArray());
                     if (!"OK".equals(msg)) {
                         log.debug(msg);
-                        throw new SchedException(23, msg);
+                        throw new SchedException(SchedException.SECURITY_SERVICE_ERROR, msg);
                     }
                 } else {
                     // Without PAM the credentials are checked by logging in to the local FTP server
@@ -88,7 +89,7 @@ public class SecurityServiceImpl implements SecurityService {
                     FTPClient ioc = new FTPClient();
                     boolean loggedIn = false;
                     try {
-                        ioc.connect("127.0.0.1", 21);
+                        ioc.connect("127.0.0.1", AbstractFTPUtil.DEFAULT_FTP_PORT);
                         try {
                             if (ioc.login(username, password)) {
                                 loggedIn = true;
@@ -97,7 +98,7 @@ public class SecurityServiceImpl implements SecurityService {
                             }
                         } catch (IOException e) {
                             log.debug("authNativeUser: " + "ftp_login_failed for user " + username + ": " + ioc.getReplyString());
-                            throw new SchedException(23, ioc.getReplyString());
+                            throw new SchedException(SchedException.SECURITY_SERVICE_ERROR, ioc.getReplyString());
                         } finally {
                             if (ioc.isConnected()) {
                                 ioc.disconnect();
@@ -105,7 +106,7 @@ public class SecurityServiceImpl implements SecurityService {
                         }
                     } catch (Exception e) {
                         log.debug("authNativeUser: " + "ftp_connect_failed: " + ioc.getReplyString());
-                        throw new SchedException(23, ioc.getReplyString());
+                        throw new SchedException(SchedException.SECURITY_SERVICE_ERROR, ioc.getReplyString());
                     }
                     return loggedIn;
                 }
@@ -117,8 +118,8 @@ public class SecurityServiceImpl implements SecurityService {
                 message += ".";
             }
             message += "\n" + e.getMessage();
-            l.addLogRecord(new LogRecord(3, message));
-            SchedException se = new SchedException(23, e);
+            l.addLogRecord(new LogRecord(LogRecord.ERROR_TYPE, message));
+            SchedException se = new SchedException(SchedException.SECURITY_SERVICE_ERROR, e);
             throw se;
         } finally {
             try {
@@ -154,10 +155,10 @@ public class SecurityServiceImpl implements SecurityService {
             pout.join();
             int exitCode = pout.getExitCode();
             if (exitCode != 1) {
-                throw new SchedException(23, new String(out.toByteArray()));
+                throw new SchedException(SchedException.SECURITY_SERVICE_ERROR, new String(out.toByteArray()));
             }
         } catch (Exception e) {
-            throw new SchedException(23, e);
+            throw new SchedException(SchedException.SECURITY_SERVICE_ERROR, e);
         }
         return true;
     }
@@ -169,7 +170,7 @@ public class SecurityServiceImpl implements SecurityService {
         try {
             detachedJob.runJob();
         } catch (JobException ex) {
-            throw new SchedException(43, ex.getMessage());
+            throw new SchedException(SchedException.GENERAL_JOB_ERROR, ex.getMessage());
         }
     }
 
@@ -233,7 +234,7 @@ public class SecurityServiceImpl implements SecurityService {
                 return true;
             }
         } catch (Throwable e) {
-            throw new SchedException(23, e);
+            throw new SchedException(SchedException.SECURITY_SERVICE_ERROR, e);
         } finally {
             try {
                 if (p != null) {

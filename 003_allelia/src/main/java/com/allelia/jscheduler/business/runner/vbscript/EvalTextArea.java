@@ -51,7 +51,7 @@ public class EvalTextArea extends JTextArea implements KeyListener,
 
 	public EvalTextArea(VBScriptDebuggerGUI gui) {
 		debugGUI = gui;
-		popup = new DebuggerPopupMenu(this, 1);
+		popup = new DebuggerPopupMenu(this, DebuggerPopupMenu.RUN_IMMEDIATE);
 		popup.addPopupMenuListener(this);
 		addMouseListener(this);
 		history = new Vector();

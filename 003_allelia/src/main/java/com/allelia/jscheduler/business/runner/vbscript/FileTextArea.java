@@ -35,7 +35,7 @@ public class FileTextArea extends JTextArea implements ActionListener, PopupMenu
 		// The popup calls back into this object through actionPerformed, and its listener methods
 		// below are empty hooks.
 		this.w = fileWindow;		
-		popup = new DebuggerPopupMenu(this, 0);
+		popup = new DebuggerPopupMenu(this, DebuggerPopupMenu.FILE);
 		popup.addPopupMenuListener(this);
 		
 		addMouseListener(this);

@@ -267,11 +267,11 @@ public class VBScriptDebuggerGUI extends JFrame implements VBScriptDebuggerGUICa
       // into an error dialog.
       MasterPanel ro = (MasterPanel) ctrl.getMainFrame().getContentPane().getComponent(0);
           JobDatabaseTreeView dbView = ro.getTreeView();
-          dbView.selectNodeByTypeAndId(jobId, 10);
+          dbView.selectNodeByTypeAndId(jobId, ModelItem.TYPE_JOB);
 
           DefaultMutableTreeNode dtn = (DefaultMutableTreeNode)dbView.getTree().getSelectionPath().getLastPathComponent();
           ModelItem utn = (ModelItem)dtn.getUserObject();
-          if (utn.getType() == 10 && utn.getId() == jobId) {
+          if (utn.getType() == ModelItem.TYPE_JOB && utn.getId() == jobId) {
               // Close out before we try to edit
               exit();
               // Open the job in the editor

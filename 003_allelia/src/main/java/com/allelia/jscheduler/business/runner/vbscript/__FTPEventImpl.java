@@ -6,6 +6,7 @@ import com.develop.jawin.DateRef;
 import com.develop.jawin.IntegerRef;
 import com.develop.jawin.StringRef;
 import com.allelia.jscheduler.common.SchedException;
+import com.allelia.jscheduler.common.util.AbstractFTPUtil;
 import com.allelia.jscheduler.common.util.FTPUtil;
 import com.allelia.jscheduler.common.util.Resources;
 
@@ -48,7 +49,7 @@ public class __FTPEventImpl implements __FTP {
                     + " targetFileName=" + tFile.getValue());
 
             // routine 0: append file
-            ftpUtil.execFTPFileRoutine(server.getValue(), user.getValue(), pass.getValue(), sFile.getValue(), tFile.getValue(), 0);
+            ftpUtil.execFTPFileRoutine(server.getValue(), user.getValue(), pass.getValue(), sFile.getValue(), tFile.getValue(), AbstractFTPUtil.FTP_APPEND);
 
             log.debug("file appended");
 
@@ -77,7 +78,7 @@ public class __FTPEventImpl implements __FTP {
                     + " targetFileName=" + tFile.getValue());
 
             // routine 4: resume file
-            ftpUtil.execFTPFileRoutine(server.getValue(), user.getValue(), pass.getValue(), sFile.getValue(), tFile.getValue(), 4);
+            ftpUtil.execFTPFileRoutine(server.getValue(), user.getValue(), pass.getValue(), sFile.getValue(), tFile.getValue(), AbstractFTPUtil.FTP_RESUME);
 
             log.debug("file resumed");
 
@@ -151,7 +152,7 @@ public class __FTPEventImpl implements __FTP {
             // Null name or value is rejected before toUpperCase, which would otherwise throw a
             // NullPointerException that the catch below does not handle.
             if ((pUpcase == null) || (pValue == null)) {
-                throw new SchedException(39, Resources.get("FTP.ftpconfig_illegal_parameter", ""));
+                throw new SchedException(SchedException.FTP_ERROR, Resources.get("FTP.ftpconfig_illegal_parameter", ""));
             }
             pUpcase = pUpcase.toUpperCase();
             // Only the TIME FORMAT value keeps its case. All other values are upper-cased, so
@@ -163,7 +164,7 @@ public class __FTPEventImpl implements __FTP {
             // An empty value is accepted only for SET TIME COMMAND; for every other name it is an
             // error.
             if (pValue.equals("") && !pUpcase.equals("SET TIME COMMAND")) {
-                throw new SchedException(39, Resources.get("FTP.ftpconfig_illegal_parameter", pValue));
+                throw new SchedException(SchedException.FTP_ERROR, Resources.get("FTP.ftpconfig_illegal_parameter", pValue));
             }
             log.debug("config: setting " + pUpcase + " = " + pValue);
 
@@ -180,7 +181,7 @@ public class __FTPEventImpl implements __FTP {
                     } else {
                         msg = Resources.get("FTP.ftpconfig_unknown_transfer_mode",
                                 pValue);
-                        throw new SchedException(39, msg);
+                        throw new SchedException(SchedException.FTP_ERROR, msg);
                     }
                 }
             } else {
@@ -194,7 +195,7 @@ public class __FTPEventImpl implements __FTP {
                             ftpUtil.setFtp_port(Integer.parseInt(pValue));
                         } catch (Exception e) {
                             msg = Resources.get("FTP.ftpconfig_incorrect_port", pValue);
-                            throw new SchedException(39, msg);
+                            throw new SchedException(SchedException.FTP_ERROR, msg);
                         }
                     } else {
                         if (pUpcase.equals("CONNECTION TYPE")) {
@@ -206,7 +207,7 @@ public class __FTPEventImpl implements __FTP {
                                 } else {
                                     msg = Resources.get("FTP.ftpconfig_unknown_connection_type",
                                             pValue);
-                                    throw new SchedException(39, msg);
+                                    throw new SchedException(SchedException.FTP_ERROR, msg);
                                 }
                             }
                         } else {
@@ -219,7 +220,7 @@ public class __FTPEventImpl implements __FTP {
                                     } else {
                                         msg = Resources.get("FTP.ftpconfig_trueorfalse_required",
                                                 pValue);
-                                        throw new SchedException(39, msg);
+                                        throw new SchedException(SchedException.FTP_ERROR, msg);
                                     }
                                 }
                             } else {
@@ -238,7 +239,7 @@ public class __FTPEventImpl implements __FTP {
                                                 ftpUtil.setFtp_time_offset(Integer.parseInt(pValue));
                                             } catch (NumberFormatException ne) {
                                                 msg = Resources.get("FTP.ftpconfig_incorrect_time_offset", pValue);
-                                                throw new SchedException(39, msg);
+                                                throw new SchedException(SchedException.FTP_ERROR, msg);
                                             }
                                         }
                                     }
@@ -299,7 +300,7 @@ public class __FTPEventImpl implements __FTP {
                     + " file=" + sFile.getValue());
 
             // routine 5: delete file
-            ftpUtil.execFTPFileRoutine(server.getValue(), user.getValue(), pass.getValue(), sFile.getValue(), null, 5);
+            ftpUtil.execFTPFileRoutine(server.getValue(), user.getValue(), pass.getValue(), sFile.getValue(), null, AbstractFTPUtil.FTP_DELETE);
 
             log.debug("file deleted");
 
@@ -482,7 +483,7 @@ public class __FTPEventImpl implements __FTP {
                     + " newFileName=" + newName.getValue());
 
             // routine 3: rename file
-            ftpUtil.execFTPFileRoutine(server.getValue(), user.getValue(), pass.getValue(), oldName.getValue(), newName.getValue(), 3);
+            ftpUtil.execFTPFileRoutine(server.getValue(), user.getValue(), pass.getValue(), oldName.getValue(), newName.getValue(), AbstractFTPUtil.FTP_RENAME);
 
             log.debug("file renamed");
 
@@ -509,7 +510,7 @@ public class __FTPEventImpl implements __FTP {
                     + " targetFileName=" + tFile.getValue());
 
             // routine 2: download file
-            ftpUtil.execFTPFileRoutine(server.getValue(), user.getValue(), pass.getValue(), sFile.getValue(), tFile.getValue(), 2);
+            ftpUtil.execFTPFileRoutine(server.getValue(), user.getValue(), pass.getValue(), sFile.getValue(), tFile.getValue(), AbstractFTPUtil.FTP_GET);
 
             log.debug("file download completed");
 
@@ -536,7 +537,7 @@ public class __FTPEventImpl implements __FTP {
                     + " targetFileName=" + tFile.getValue());
 
             // routine 1: upload file
-            ftpUtil.execFTPFileRoutine(server.getValue(), user.getValue(), pass.getValue(), sFile.getValue(), tFile.getValue(), 1);
+            ftpUtil.execFTPFileRoutine(server.getValue(), user.getValue(), pass.getValue(), sFile.getValue(), tFile.getValue(), AbstractFTPUtil.FTP_PUT);
 
             log.debug("file upload completed");
 
