@@ -164,7 +164,7 @@ public class JobProperties implements BusinessObject, Serializable {
 	 * @return type of the object.
 	 */
 	public int getObjectType() {
-		return 1;
+		return JOB_TYPE;
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class JobProperties implements BusinessObject, Serializable {
 		this.lastError = null;
 
 		this.priority = PRIORITY_NORMAL;
-		this.scheduleType = 2;
+		this.scheduleType = SchedPtrn.DAILY;
 
 		// The recurrence pattern is built from scheduleType, so scheduleType must be assigned
 		// before this line.
@@ -284,7 +284,7 @@ public class JobProperties implements BusinessObject, Serializable {
 		this.securityUsername = null;
 		this.securityPassword = null;
 
-		coordinates = new PrimitiveList(1);
+		coordinates = new PrimitiveList(INTEGER_TYPE);
 
 		archiveOutput = true;
 

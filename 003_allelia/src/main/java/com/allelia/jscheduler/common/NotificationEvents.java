@@ -33,19 +33,19 @@ public class NotificationEvents implements Serializable
   
   public static final String SOFTTREE_SNMP_ID = ".1.3.6.1.4.1.15277.4.1"; //$NON-NLS-1$
 
-  private PrimitiveList email = new PrimitiveList(4);
+  private PrimitiveList email = new PrimitiveList(BusinessObject.BOOLEAN_TYPE);
 
-  private PrimitiveList database = new PrimitiveList(4);
+  private PrimitiveList database = new PrimitiveList(BusinessObject.BOOLEAN_TYPE);
 
-  private PrimitiveList semaphoreFile = new PrimitiveList(4);
+  private PrimitiveList semaphoreFile = new PrimitiveList(BusinessObject.BOOLEAN_TYPE);
 
-  private PrimitiveList script = new PrimitiveList(4);
+  private PrimitiveList script = new PrimitiveList(BusinessObject.BOOLEAN_TYPE);
 
-  private PrimitiveList snmp = new PrimitiveList(4);
+  private PrimitiveList snmp = new PrimitiveList(BusinessObject.BOOLEAN_TYPE);
 
-  private PrimitiveList job = new PrimitiveList(4);
+  private PrimitiveList job = new PrimitiveList(BusinessObject.BOOLEAN_TYPE);
 
-  private PrimitiveList program = new PrimitiveList(4);
+  private PrimitiveList program = new PrimitiveList(BusinessObject.BOOLEAN_TYPE);
 
   private String semaphoreFileNames;
 

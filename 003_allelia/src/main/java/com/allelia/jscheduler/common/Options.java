@@ -1,5 +1,7 @@
 package com.allelia.jscheduler.common;
 
+import com.allelia.jscheduler.business.agent.remote.RemoteAgent;
+import com.allelia.jscheduler.business.remotecontrol.RemoteControl;
 import com.allelia.jscheduler.common.util.BusinessObjectUtils;
 
 /**
@@ -74,7 +76,7 @@ public class Options implements BusinessObject {
 
     private int numberOfFailedSynchronizations = 2;
 
-    private int port = 1096;
+    private int port = RemoteAgent.DEFAULT_AGENT_PORT;
 
     private String location = "";
 
@@ -103,7 +105,7 @@ public class Options implements BusinessObject {
 
     private long firstStartDate = 0;
 
-    private int remotePort = 1097;
+    private int remotePort = RemoteControl.DEFAULT_REMOTE_CONTROL_PORT;
 
     /**
      * Read and written through two accessor pairs, isRemoteControlEnabled/enableRemoteControl and
@@ -211,7 +213,7 @@ public class Options implements BusinessObject {
     }
 
     public int getObjectType() {
-        return 8;
+        return OPTIONS_TYPE;
     }
 
     public JID getId() {

@@ -51,7 +51,7 @@ public class QueuedJob implements BusinessObject {
     }
 
     public int getObjectType() {
-        return 7;
+        return QUEUED_JOB_TYPE;
     }
 
     public JID getId() {

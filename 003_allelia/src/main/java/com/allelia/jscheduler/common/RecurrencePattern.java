@@ -136,13 +136,13 @@ public class RecurrencePattern implements SchedPtrn {
 	 * false), so repeatType is neither REPEAT_EVERY nor REPEAT_AT.
 	 */
 	public RecurrencePattern() {
-		type = 0;
+		type = ONE_TIME;
 		start = new Date();
 	}
 
 	public RecurrencePattern(int type) {
 		// Accepts only types 0 to 3; any other value throws IllegalArgumentException.
-		if (type != 0 && type != 1 && type != 2 && type != 3) {
+		if (type != ONE_TIME && type != ALL_DAY && type != DAILY && type != MONTHLY) {
 			throw new IllegalArgumentException();
 		}
 		this.type = type;

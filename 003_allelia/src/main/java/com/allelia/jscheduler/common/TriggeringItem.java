@@ -22,7 +22,7 @@ public class TriggeringItem implements Serializable {
         emailSender = "";
         emailSubject = "";
         // -1 marks "no event type chosen". Real types are set through setNotificationEventType.
-        notificationEventType = -1;
+        notificationEventType = NotificationEvents.NO_EVENT;
     }
 
     public String getFiles() {

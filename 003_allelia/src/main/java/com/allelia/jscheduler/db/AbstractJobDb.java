@@ -3,6 +3,7 @@ package com.allelia.jscheduler.db;
 import com.allelia.jscheduler.business.BusinessInternal;
 import com.allelia.jscheduler.business.LinkMapper;
 import com.allelia.jscheduler.business.ObjectRecordMapper;
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobDependency;
@@ -11,6 +12,7 @@ import com.allelia.jscheduler.common.NotificationEvents;
 import com.allelia.jscheduler.common.PrimitiveList;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.SchedIterator;
+import com.allelia.jscheduler.common.SchedPtrn;
 import com.allelia.jscheduler.common.SemaphorePtrn;
 import com.allelia.jscheduler.db.drivers.file.FileJobDbStorage;
 
@@ -130,7 +132,7 @@ public abstract class AbstractJobDb implements JobDb {
         } catch (UTFDataFormatException e) {
             return "";
         } catch (IOException e) {
-            throw new SchedException(27, e);
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e);
         }
     }
 
@@ -291,14 +293,14 @@ public abstract class AbstractJobDb implements JobDb {
             Record record = jobDbStorage.getRecord(id);
             objectRecordMapper.setObjectFromRecord(record, jobProperties);
             switch(type) {
-                case 0: // agent
+                case LinkMapper.AGENT_LINK: // agent
                     if(oldName.equals(jobProperties.getAgentName())) {
                         jobProperties.setAgentName(newName);
                     }
 
                     if (jobProperties.getAgentNameList() != null) {
                         // Rebuilt in order, with every entry equal to oldName replaced.
-                        PrimitiveList list = new PrimitiveList(3);
+                        PrimitiveList list = new PrimitiveList(BusinessObject.STRING_TYPE);
                         for(Iterator iter = jobProperties.getAgentNameList().iterator(); iter.hasNext(); ) {
                             String _agentName = (String)iter.next();
                             if(_agentName.equals(oldName)) {
@@ -310,14 +312,14 @@ public abstract class AbstractJobDb implements JobDb {
                         jobProperties.setAgentNameList(list);
                     }
                     break;
-                case 1: // queue
+                case LinkMapper.QUEUE_LINK: // queue
                     // Queue and calendar are set without comparing against oldName.
                     jobProperties.setQueueName(newName);
                     break;
-                case 2: // calendar
+                case LinkMapper.CALENDAR_LINK: // calendar
                     jobProperties.setCalendarName(newName);
                     break;
-                case 3: // database profile
+                case LinkMapper.DB_PROFILE_LINK: // database profile
                     if(oldName.equals(jobProperties.getDbProfileName())) {
                         jobProperties.setDbProfileName(newName);
                     }
@@ -398,7 +400,7 @@ public abstract class AbstractJobDb implements JobDb {
         events.setSemaphoreFileNames(addFileToPattern(events.getSemaphoreFileNames(), parentFile));
 
         // add child file to child and schedule the child by file pattern
-        child.setScheduleType(4);
+        child.setScheduleType(SchedPtrn.SEMAPHORE);
         // The child has just been set to schedule type 4, the value getDependencies treats as
         // pattern-scheduled.
         SemaphorePtrn semaphore = child.getSemPattern();
@@ -476,7 +478,7 @@ public abstract class AbstractJobDb implements JobDb {
                 }
 
                 int eventType = isChildFileMatched(pFileName, cFileName);
-                if (eventType != -1) {
+                if (eventType != NotificationEvents.NO_EVENT) {
                     fileFound = true;
                     childFile = cFileName;
                     break;
@@ -526,9 +528,9 @@ public abstract class AbstractJobDb implements JobDb {
         while (iterator.hasNext()) {
             JobProperties jobFrom = (JobProperties)iterator.next();
             NotificationEvents events = jobFrom.getNotificationEvents();
-            if ((events.isSemaphoreFile(1) || events.isSemaphoreFile(2) ||
-                events.isSemaphoreFile(3) || events.isSemaphoreFile(0) ||
-                events.isSemaphoreFile(4)
+            if ((events.isSemaphoreFile(NotificationEvents.ON_FINISH) || events.isSemaphoreFile(NotificationEvents.ON_FAILS) ||
+                events.isSemaphoreFile(NotificationEvents.ON_FILE_NOT_FOUND) || events.isSemaphoreFile(NotificationEvents.ON_START) ||
+                events.isSemaphoreFile(NotificationEvents.ON_LATE_START)
                 ) &&
                (events.getSemaphoreFileNames() != null)) {
                 // event notification by semaphore files is enabled
@@ -536,7 +538,7 @@ public abstract class AbstractJobDb implements JobDb {
             }
 
             SemaphorePtrn semPtrn = jobFrom.getSemPattern();
-            if (jobFrom.getScheduleType() == 4 &&
+            if (jobFrom.getScheduleType() == SchedPtrn.SEMAPHORE &&
                 semPtrn.getSemFileNamePtrn() != null) {
                 // job is scheduled by semaphore file pattern
                 semPtrnJobs.add(jobFrom);
@@ -585,7 +587,7 @@ public abstract class AbstractJobDb implements JobDb {
                             }
                         } else {
                             int eventType = isChildFileMatched(fromSemFileName, semaphoreFileName2);
-                            if (eventType != -1) {
+                            if (eventType != NotificationEvents.NO_EVENT) {
                                 // A placeholder match records only the event whose word was found.
                                 eventTypeArr[eventType] = true;
                                 dependencyFound = true;
@@ -640,7 +642,7 @@ public abstract class AbstractJobDb implements JobDb {
                 if(job.getId().equals(objectProperties.getId())) {
                     continue;
                 }
-                if (notifyBySemaphoreFiles && job.getScheduleType() == 4) {
+                if (notifyBySemaphoreFiles && job.getScheduleType() == SchedPtrn.SEMAPHORE) {
                     Collection jobFromFiles = job.getSemPattern().getParsedFileNames();
                     if (jobFromFiles.size() != 0) { // job dependency is triggered by semaphore file
                         boolean[] eventTypes = detectDependency(objectProperties, fromJobFiles, jobFromFiles);
@@ -651,7 +653,7 @@ public abstract class AbstractJobDb implements JobDb {
                         }
                     }
                 }
-                if (scheduledByPattern && job.getNotificationEvents().isSemaphoreFile(1)) {
+                if (scheduledByPattern && job.getNotificationEvents().isSemaphoreFile(NotificationEvents.ON_FINISH)) {
                     Collection jobToFiles =  job.getNotificationEvents().getParsedFileNames();
                     if (jobToFiles.size() != 0) { // job dependency is triggered by semaphore file
                         boolean[] eventTypes = detectDependency(job, jobToFiles, toJobFiles);
@@ -700,7 +702,7 @@ public abstract class AbstractJobDb implements JobDb {
                     }
                 } else {
                     int eventType = isChildFileMatched(fromSemFileName, semaphoreFileName2);
-                    if (eventType != -1) {
+                    if (eventType != NotificationEvents.NO_EVENT) {
                         eventTypeArr[eventType] = true;
                         dependencyFound = true;
                     }
@@ -732,14 +734,14 @@ public abstract class AbstractJobDb implements JobDb {
      */
     protected JobDbStorageHeader createJobDbStorageHeader() {
         header = new JobDbStorageHeader();
-        header.setVersion(3);
+        header.setVersion(JOB_DB_FORMAT_VERSION);
 
         JobProperties pr = new JobProperties();
         Folder fo = new Folder();
 
         List objectTypes = header.getObjectTypes();
-        objectTypes.add(new Integer(1));
-        objectTypes.add(new Integer(2));
+        objectTypes.add(new Integer(BusinessObject.JOB_TYPE));
+        objectTypes.add(new Integer(BusinessObject.FOLDER_TYPE));
 
         List list = header.getObjectPropertyNames();
         list.addAll(Arrays.asList(pr.getPropertyNames()));
@@ -776,10 +778,10 @@ public abstract class AbstractJobDb implements JobDb {
      */
     protected void checkJob(JobProperties job) throws SchedException {
         if(job.getName() == null || "".equals(job.getName())) {
-            throw new SchedException(5);
+            throw new SchedException(SchedException.REQUIRED_PROPERTY_MISSED);
         }
         if(job.getFolderId() == null) {
-            throw new SchedException(5);
+            throw new SchedException(SchedException.REQUIRED_PROPERTY_MISSED);
         }
     }
 
@@ -874,36 +876,36 @@ public abstract class AbstractJobDb implements JobDb {
     }
 
     private int isChildFileMatched(String parentFileName, String childFileName) {
-        int eventType = -1;
+        int eventType = NotificationEvents.NO_EVENT;
         int posFrom = parentFileName.indexOf(V_PARAM_EVENT);
         int posTo = posFrom + V_PARAM_EVENT.length();
         if (posFrom != -1) { // if keyword exists
             String childWell = parentFileName.substring(0, posFrom) + "START" + parentFileName.substring(posTo, parentFileName.length());
             if (childWell.equals(childFileName)) {
                 // semaphore file for event START found on child
-                eventType = 0;
+                eventType = NotificationEvents.ON_START;
             } else {
                 childWell = parentFileName.substring(0, posFrom) + "ERROR" + parentFileName.substring(posTo, parentFileName.length());
                 if (childWell.equals(childFileName)) {
                     // semaphore file for event ERROR found on child
-                    eventType = 2;
+                    eventType = NotificationEvents.ON_FAILS;
                 } else {
 
                     childWell = parentFileName.substring(0, posFrom) + "NOT FOUND" + parentFileName.substring(posTo, parentFileName.length());
                     if (childWell.equals(childFileName)) {
                         // semaphore file for event NOT FOUND found on child
-                        eventType = 3;
+                        eventType = NotificationEvents.ON_FILE_NOT_FOUND;
                     } else {
                         childWell = parentFileName.substring(0, posFrom) + "FINISH" + parentFileName.substring(posTo, parentFileName.length());
                         if (childWell.equals(childFileName)) {
                             // semaphore file for event FINISH found on child
-                            eventType = 1;
+                            eventType = NotificationEvents.ON_FINISH;
                         } else {
 
                             childWell = parentFileName.substring(0, posFrom) + "LATE" + parentFileName.substring(posTo, parentFileName.length());
                             if (childWell.equals(childFileName)) {
                                 // semaphore file for event LATE found on child
-                                eventType = 4;
+                                eventType = NotificationEvents.ON_LATE_START;
                             }
                         }
                     }

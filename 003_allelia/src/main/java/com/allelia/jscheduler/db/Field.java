@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.db;
 
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.PrimitiveList;
 
@@ -21,7 +22,7 @@ public class Field {
     public Field(int code, int type, Object value) {
         if (value == null) {
             // a missing value is always stored with the null type
-            type = 5;
+            type = BusinessObject.NULL_TYPE;
         }
         this.code = code;
         this.type = type;
@@ -128,21 +129,21 @@ public class Field {
         }
         
         switch (type) {
-        case 1:
+        case BusinessObject.INTEGER_TYPE:
             return ((Integer) value).compareTo((Integer) other.value);
-        case 2:
+        case BusinessObject.LONG_TYPE:
         	return ((Long) value).compareTo((Long) other.value);
-        case 3:
+        case BusinessObject.STRING_TYPE:
             return ((String) value).compareTo((String) other.value);
-        case 4:
+        case BusinessObject.BOOLEAN_TYPE:
             return ((Boolean) value).compareTo((Boolean) other.value);
-        case 5:
+        case BusinessObject.NULL_TYPE:
             return 0;
-        case 6:
+        case BusinessObject.ID_TYPE:
             return ((JID) value).compareTo((JID) other.value);
-        case 7:
+        case BusinessObject.DATE_TYPE:
             return ((Date) value).compareTo((Date) other.value);
-        case 8:
+        case BusinessObject.CHAR_TYPE:
         	return ((Character) value).compareTo((Character) other.value);
         default:
             throw new IllegalArgumentException("unknown type");

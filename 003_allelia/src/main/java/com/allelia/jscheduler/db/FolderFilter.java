@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.db;
 
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.db.drivers.RecordFilter;
 
 /**
@@ -8,6 +9,6 @@ import com.allelia.jscheduler.db.drivers.RecordFilter;
 public class FolderFilter implements RecordFilter {
     public boolean match(Record record) {
         // record code 2 marks a folder record
-        return (record.getCode() == 2);
+        return (record.getCode() == BusinessObject.FOLDER_TYPE);
     }
 }

@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.db;
 
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.util.BusinessObjectUtils;
 import com.allelia.jscheduler.db.drivers.RecordFilter;
@@ -30,7 +31,7 @@ final class JobByDbProfileFilter implements RecordFilter {
 
     public boolean match(Record record) {
     	// record code 1 marks a job record
-    	if (record.getCode() == 1) {
+    	if (record.getCode() == BusinessObject.JOB_TYPE) {
         	return ((matchProfile(record, profileIndex1)) || 
         			(matchProfile(record, profileIndex2)));
     	} else {

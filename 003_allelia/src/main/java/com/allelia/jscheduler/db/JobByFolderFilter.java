@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.db;
 
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.util.BusinessObjectUtils;
@@ -26,7 +27,7 @@ public class JobByFolderFilter implements RecordFilter {
 
     public boolean match(Record record) {
         // record code 1 marks a job record
-        if (record.getCode() == 1) {
+        if (record.getCode() == BusinessObject.JOB_TYPE) {
             // Every job record is expected to carry a folder id, because equals is called on the
             // stored value.
             JID id = record.getField(folderIdIndex).idValue();

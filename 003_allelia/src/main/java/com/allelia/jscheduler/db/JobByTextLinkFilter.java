@@ -1,5 +1,7 @@
 package com.allelia.jscheduler.db;
 
+import com.allelia.jscheduler.business.LinkMapper;
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.PrimitiveList;
 import com.allelia.jscheduler.common.util.BusinessObjectUtils;
@@ -33,17 +35,17 @@ final class JobByTextLinkFilter implements RecordFilter {
 		
 		// 0 = agent, 1 = queue, 2 = calendar, 3 = database profile
 		switch (converLinkType) {
-		case 0:
+		case LinkMapper.AGENT_LINK:
 	        propIndex1 = BusinessObjectUtils.getPropertyIndex(JobProperties.propertyNames, "agentName");
 	        propIndex2 = BusinessObjectUtils.getPropertyIndex(JobProperties.propertyNames, "agentNameList");
 			break;
-		case 1:
+		case LinkMapper.QUEUE_LINK:
 	        propIndex1 = BusinessObjectUtils.getPropertyIndex(JobProperties.propertyNames, "queueName");
 			break;
-		case 2:
+		case LinkMapper.CALENDAR_LINK:
 	        propIndex1 = BusinessObjectUtils.getPropertyIndex(JobProperties.propertyNames, "calendarName");
 			break;
-		case 3:
+		case LinkMapper.DB_PROFILE_LINK:
 	        propIndex1 = BusinessObjectUtils.getPropertyIndex(JobProperties.propertyNames, "dbProfileName");
 	        propIndex2 = BusinessObjectUtils.getPropertyIndex(JobProperties.propertyNames, "notificationEvents.dbProfileName");
 			break;
@@ -54,17 +56,17 @@ final class JobByTextLinkFilter implements RecordFilter {
 
     public boolean match(Record record) {
     	// record code 1 marks a job record
-    	if (record.getCode() == 1) {
+    	if (record.getCode() == BusinessObject.JOB_TYPE) {
     		// A null stored name never matches, because textLink is the receiver of equals.
     		String name1 = record.getField(propIndex1).stringValue();
 	        
 	        // A profile link matches either the job's own profile or the notification profile.
-	        if (linkType == 3) {
+	        if (linkType == LinkMapper.DB_PROFILE_LINK) {
 	        	String name2 = record.getField(propIndex2).stringValue();
 	        	return ((textLink.equals(name1)) || 
 						(textLink.equals(name2)));
 	        } else {
-	        	if (linkType == 0) {
+	        	if (linkType == LinkMapper.AGENT_LINK) {
 	        		// An agent may be named singly or in the agent name list; a null list falls
 	        		// back to the single name.
 	        		PrimitiveList agentNameList = record.getField(propIndex2).primitiveListValue();

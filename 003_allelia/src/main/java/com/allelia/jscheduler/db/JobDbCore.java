@@ -200,7 +200,7 @@ public class JobDbCore extends AbstractJobDb {
         if (jobDbStorage.getJobDbStorageHeader().equals(header)) {
             return;
         }
-        throw new SchedException(32);
+        throw new SchedException(SchedException.JOB_DB_OLD_FORMAT);
     }
 
 

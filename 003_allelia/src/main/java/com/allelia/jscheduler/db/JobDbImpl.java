@@ -12,6 +12,7 @@ import com.allelia.jscheduler.common.NotificationEvents;
 import com.allelia.jscheduler.common.SchedEvent;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.SchedIterator;
+import com.allelia.jscheduler.common.SchedPtrn;
 import com.allelia.jscheduler.common.SemaphorePtrn;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.db.drivers.AllRecordFilter;
@@ -65,7 +66,7 @@ public class JobDbImpl extends AbstractJobDb {
         super.create(url);
         saveLastJobDbLocation();
         startJobScheduler();
-        notifier.fire(new SchedEvent(this, 4));
+        notifier.fire(new SchedEvent(this, SchedEvent.JOB_DB_OPENED));
     }
 
     /**
@@ -81,7 +82,7 @@ public class JobDbImpl extends AbstractJobDb {
         loadedOnStartup = atStartup;
         saveLastJobDbLocation();
         startJobScheduler();
-        notifier.fire(new SchedEvent(this, 4));
+        notifier.fire(new SchedEvent(this, SchedEvent.JOB_DB_OPENED));
     }
 
     /**
@@ -103,7 +104,7 @@ public class JobDbImpl extends AbstractJobDb {
         // The scheduler is stopped only if the storage closed without error, and event 5 follows
         // both.
         business.getJobScheduler().stop();
-        notifier.fire(new SchedEvent(this, 5));
+        notifier.fire(new SchedEvent(this, SchedEvent.JOB_DB_CLOSED));
     }
 
     /**
@@ -121,7 +122,7 @@ public class JobDbImpl extends AbstractJobDb {
         //updating job in database
         super.updateJob(clonedJob);
         updateJobSchedule(properties);
-        notifier.fire(new SchedEvent(properties.getId(), 8));
+        notifier.fire(new SchedEvent(properties.getId(), SchedEvent.JOB_UPDATED));
     	log.debug(sMethod + "end");
     }
 
@@ -138,7 +139,7 @@ public class JobDbImpl extends AbstractJobDb {
         updateJob(jp);
         //log
         LogRecord criterion =
-            new LogRecord(jp, 1, Resources.get(LogRecord.JOB_DISABLED_CODE));
+            new LogRecord(jp, LogRecord.WARNING_TYPE, Resources.get(LogRecord.JOB_DISABLED_CODE));
         // The log record is added only after the update has succeeded.
         business.getLogger().addLogRecord(criterion);
     }
@@ -148,7 +149,7 @@ public class JobDbImpl extends AbstractJobDb {
      */
     public synchronized void deleteJob(JID jobId) throws SchedException {
         super.deleteJob(jobId);
-        notifier.fire(new SchedEvent(jobId, 7));
+        notifier.fire(new SchedEvent(jobId, SchedEvent.JOB_DELETED));
     }
 
     /**
@@ -166,7 +167,7 @@ public class JobDbImpl extends AbstractJobDb {
         jobProperties.setId(id);
         jobProperties.setJobDbUid(getDbUid());
         updateJobSchedule(jobProperties);
-        notifier.fire(new SchedEvent(id, 6));
+        notifier.fire(new SchedEvent(id, SchedEvent.JOB_CREATED));
         return id;
     }
 
@@ -178,7 +179,7 @@ public class JobDbImpl extends AbstractJobDb {
     public synchronized JID createFolder(Folder folder)
             throws SchedException {
         JID folderId = super.createFolder(folder);
-        notifier.fire(new SchedEvent(folderId, 1));
+        notifier.fire(new SchedEvent(folderId, SchedEvent.FOLDER_CREATED));
         return folderId;
     }
 
@@ -217,7 +218,7 @@ public class JobDbImpl extends AbstractJobDb {
     public synchronized void deleteFolder(JID folderId)
             throws SchedException {
         super.deleteFolder(folderId);
-        notifier.fire(new SchedEvent(folderId, 3));
+        notifier.fire(new SchedEvent(folderId, SchedEvent.FOLDER_DELETED));
     }
 
     /**
@@ -230,7 +231,7 @@ public class JobDbImpl extends AbstractJobDb {
     	String sMethod = "updateFolder(Folder) : ";
     	log.debug(sMethod + "start");
         super.updateFolder(folder);
-        notifier.fire(new SchedEvent(folder.getId(), 2));
+        notifier.fire(new SchedEvent(folder.getId(), SchedEvent.FOLDER_UPDATED));
     	log.debug(sMethod + "end");
     }
 
@@ -263,16 +264,16 @@ public class JobDbImpl extends AbstractJobDb {
                 // description, and 4 the pattern fields of schedule types 4 and 5. Any other
                 // category adds no strings, so no job matches.
                 switch (category) {
-                    case 0:
+                    case FIND_BY_JOB_NAME:
                         stringsToSearch.add(job.getName());
                         break;
-                    case 1:
+                    case FIND_BY_PROGRAM_NAME:
                         String text1 = job.getText();
                         if (text1 != null) {
                             stringsToSearch.add(text1);
                         }
                         break;
-                    case 2:
+                    case FIND_BY_MESSAGE:
                         NotificationEvents eventSet = job.getNotificationEvents();
                         String userAccountName = eventSet.getEmailAccount();
                         if (userAccountName != null) {
@@ -299,14 +300,14 @@ public class JobDbImpl extends AbstractJobDb {
                             stringsToSearch.add(runProgram);
                         }
                         break;
-                    case 3:
+                    case FIND_BY_DESCRIPTION:
                         String description = job.getDescription();
                         if (description != null) {
                             stringsToSearch.add(description);
                         }
                         break;
-                    case 4:
-                        if (scheduleType == 4
+                    case FIND_BY_TRIGGER:
+                        if (scheduleType == SchedPtrn.SEMAPHORE
                                 ) {
                             SemaphorePtrn semPtrn = job.getSemPattern();
                             String fileNamePattern = semPtrn.getSemFileNamePtrn();
@@ -321,7 +322,7 @@ public class JobDbImpl extends AbstractJobDb {
                             if (renameSuffixPattern != null) {
                                 stringsToSearch.add(renameSuffixPattern);
                             }
-                        } else if (scheduleType == 5
+                        } else if (scheduleType == SchedPtrn.EMAIL
                                 ) {
                             EmailPtrn emailPtrn = job.getEmailPattern();
                             String from = emailPtrn.getPopUsername();
@@ -378,7 +379,7 @@ public class JobDbImpl extends AbstractJobDb {
     public boolean canDeleteJob(JID jobId) throws SchedException {
         JobProperties job = getJob(jobId);
         // Only jobs with protection level 0 can be deleted.
-        return (job.getProtectionLevel() == 0);
+        return (job.getProtectionLevel() == JobProperties.SECURE_NONE);
     }
 
     /**
@@ -391,7 +392,7 @@ public class JobDbImpl extends AbstractJobDb {
             JobProperties job = (JobProperties) jobs.next();
             // Any protected job blocks deletion of the folder. A folder with no jobs can always be
             // deleted.
-            if (job.getProtectionLevel() > 0) {
+            if (job.getProtectionLevel() > JobProperties.SECURE_NONE) {
                 return false;
             }
         }
@@ -494,12 +495,12 @@ public class JobDbImpl extends AbstractJobDb {
             // is the only copy, so it is kept.
             boolean deleted = origDbFile.delete();
             if (!deleted) {
-                throw new SchedException(31, "can't replace file with converted one");
+                throw new SchedException(SchedException.CANNOT_CONVERT_FILE_FORMAT, "can't replace file with converted one");
             }
             boolean renamed = tmpDbFile.renameTo(origDbFile);
             if (!renamed) {
                 tmpDbFile = null;
-                throw new SchedException(31, "can't replace file with converted one");
+                throw new SchedException(SchedException.CANNOT_CONVERT_FILE_FORMAT, "can't replace file with converted one");
             }
             //reopen file to use converted file
             dbStorage.open(url, false);
@@ -542,14 +543,14 @@ public class JobDbImpl extends AbstractJobDb {
             // Code 1 is a job record and code 2 is a folder record. Any other code aborts the
             // whole conversion.
             switch (oldRecord.getCode()) {
-                case 1:
+                case BusinessObject.JOB_TYPE:
                     newObj = job;
                     break;
-                case 2:
+                case BusinessObject.FOLDER_TYPE:
                     newObj = folder;
                     break;
                 default:
-                    throw new SchedException(31,
+                    throw new SchedException(SchedException.CANNOT_CONVERT_FILE_FORMAT,
                             "unsupported record type");
             }
             newObj.setId(recordId);
@@ -567,12 +568,12 @@ public class JobDbImpl extends AbstractJobDb {
                 // example, a property at old index 3 that is found at new index 5 gets field code
                 // 5.
                 if (!newPropNames.contains(propName)) {
-                    throw new SchedException(31,
+                    throw new SchedException(SchedException.CANNOT_CONVERT_FILE_FORMAT,
                             "new format has no such property " + propName);
                 }
                 int newNameIdx = newPropNames.indexOf(propName);
                 if (!newPropTypes.get(newNameIdx).equals(propType)) {
-                    throw new SchedException(31,
+                    throw new SchedException(SchedException.CANNOT_CONVERT_FILE_FORMAT,
                             "new format has property " + propName + " with another type " + propType);
                 }
                 Field field = oldRecord.getField(i);

@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.db;
 
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.util.BusinessObjectUtils;
 import com.allelia.jscheduler.db.drivers.RecordFilter;
@@ -16,7 +17,7 @@ public class JobToExecuteFilter implements RecordFilter {
 
     public boolean match(Record record) {
         // Only job records (code 1) can match, and folder records never do.
-        if (record.getCode() == 1) {
+        if (record.getCode() == BusinessObject.JOB_TYPE) {
             if (record.getField(activeIndex).booleanValue()) {
                 return true;
             }

@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.db;
 
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.PrimitiveList;
 
@@ -77,9 +78,9 @@ public class Record{
                         Object value = null;
                         // Type 9 is a list: element type and element count as ints, then the
                         // elements. Lists of lists fail, because readPrimitive rejects type 9.
-                        if (type == 9) {
-                              int primitiveType = ((Integer)readPrimitive(1, in)).intValue();
-                              int size = ((Integer)readPrimitive(1, in)).intValue();
+                        if (type == BusinessObject.PRIMITIVE_LIST_TYPE) {
+                              int primitiveType = ((Integer)readPrimitive(BusinessObject.INTEGER_TYPE, in)).intValue();
+                              int size = ((Integer)readPrimitive(BusinessObject.INTEGER_TYPE, in)).intValue();
                               
                               PrimitiveList pl = new PrimitiveList(primitiveType);
                               for (int i=0; i<size; i++) {
@@ -130,8 +131,8 @@ public class Record{
                         int fieldCode = getIntAttr(e, "code");
                         int type = getIntAttr(e, "type");
                         Object value = null;
-                        if (type == 9) {
-                              int primitiveType = ((Integer)getPrimitive(1, e, "listType")).intValue();
+                        if (type == BusinessObject.PRIMITIVE_LIST_TYPE) {
+                              int primitiveType = ((Integer)getPrimitive(BusinessObject.INTEGER_TYPE, e, "listType")).intValue();
                               
                               PrimitiveList pl = new PrimitiveList(primitiveType);
                               NodeList list = e.getChildNodes();
@@ -144,7 +145,7 @@ public class Record{
                                           pl.add(v);
                                     }
                               }
-                              int size = ((Integer)getPrimitive(1, e, "listSize")).intValue();
+                              int size = ((Integer)getPrimitive(BusinessObject.INTEGER_TYPE, e, "listSize")).intValue();
                               if (pl.size() != size) {
                                     throw new IllegalArgumentException("Invalid size of primitive list");
                               }
@@ -212,7 +213,7 @@ public class Record{
                   Object v = f.getValue();
                   int type = f.getType();
                   dout.writeInt(type);
-                  if (type == 9) {
+                  if (type == BusinessObject.PRIMITIVE_LIST_TYPE) {
                         PrimitiveList l = (PrimitiveList) v;
                         dout.writeInt(l.getPrimitiveType());
                         dout.writeInt(l.size());
@@ -256,10 +257,10 @@ public class Record{
                   e.setAttribute("code", "" + f.getCode());
                   e.setAttribute("type", "" + f.getType());
                   
-                  if (f.getType() == 9) {
+                  if (f.getType() == BusinessObject.PRIMITIVE_LIST_TYPE) {
                         PrimitiveList l = f.primitiveListValue();
-                        setPrimitive(1, new Integer(l.getPrimitiveType()), e, "listType");
-                        setPrimitive(1, new Integer(l.size()), e, "listSize");
+                        setPrimitive(BusinessObject.INTEGER_TYPE, new Integer(l.getPrimitiveType()), e, "listType");
+                        setPrimitive(BusinessObject.INTEGER_TYPE, new Integer(l.size()), e, "listSize");
                         Iterator iterator = l.iterator();
                         while (iterator.hasNext()) {
                               Object o = iterator.next();
@@ -299,32 +300,32 @@ public class Record{
       throws IOException {
             Object v = null;
             switch (type) {
-            case 1:
+            case BusinessObject.INTEGER_TYPE:
                   v = new Integer(in.readInt());
                   break;
-            case 2:
+            case BusinessObject.LONG_TYPE:
                   v = new Long(in.readLong());
                   break;
-            case 3:
+            case BusinessObject.STRING_TYPE:
                   // Expects a two-byte length prefix followed by modified UTF-8, as written by
                   // writeUTF.
                   v = in.readUTF();
                   break;
-            case 4:
+            case BusinessObject.BOOLEAN_TYPE:
                   v = new Boolean(in.readBoolean());
                   break;
-            case 5:
+            case BusinessObject.NULL_TYPE:
                   v = null;
                   break;
-            case 6:
+            case BusinessObject.ID_TYPE:
                   // JID must consume exactly the bytes its toByteArray wrote, or every following
                   // field is misread.
                   v = new JID(in);
                   break;
-            case 7:
+            case BusinessObject.DATE_TYPE:
                   v = new Date(in.readLong());
                   break;
-            case 8:
+            case BusinessObject.CHAR_TYPE:
                   v = new Character(in.readChar());
                   break;
             default:
@@ -336,28 +337,28 @@ public class Record{
       private void writePrimitive(int type, Object v, DataOutputStream out) 
       throws IOException{
             switch (type) {
-            case 1:
+            case BusinessObject.INTEGER_TYPE:
             out.writeInt(((Integer)v).intValue());
             break;
-            case 2:
+            case BusinessObject.LONG_TYPE:
             out.writeLong(((Long)v).longValue());
             break;
-            case 3:
+            case BusinessObject.STRING_TYPE:
             // writeUTF throws UTFDataFormatException when the encoded string exceeds 65535 bytes.
             out.writeUTF((String)v);
             break;
-            case 4:
+            case BusinessObject.BOOLEAN_TYPE:
             out.writeBoolean(((Boolean)v).booleanValue());
             break;
-            case 5:
+            case BusinessObject.NULL_TYPE:
             break;
-            case 6:
+            case BusinessObject.ID_TYPE:
             out.write(((JID)v).toByteArray());
             break;
-            case 7:
+            case BusinessObject.DATE_TYPE:
             out.writeLong(((Date)v).getTime());
             break;
-            case 8:
+            case BusinessObject.CHAR_TYPE:
             out.writeChar(((Character)v).charValue());
             break;
             default:
@@ -368,9 +369,9 @@ public class Record{
       private void setPrimitive (int type, Object v, Element el, String name) {
             // Dates are written as epoch millis to match getPrimitive. A value of type 5 gets no
             // attribute.
-            if (type == 7) {
+            if (type == BusinessObject.DATE_TYPE) {
                   el.setAttribute(name, new Long(((Date)v).getTime()).toString());
-            } else if (type != 5) {
+            } else if (type != BusinessObject.NULL_TYPE) {
                   el.setAttribute(name, v.toString());
             }
       }
@@ -380,29 +381,29 @@ public class Record{
             String s = getStringAttr(el, name);
             
             switch (type) {
-            case 1:
+            case BusinessObject.INTEGER_TYPE:
             v = new Integer(s);
             break;
-            case 2:
+            case BusinessObject.LONG_TYPE:
             v = new Long(s);
             break;
-            case 3:
+            case BusinessObject.STRING_TYPE:
             v = s;
             break;
-            case 4:
+            case BusinessObject.BOOLEAN_TYPE:
             // Any text other than "true", ignoring case, gives false.
             v = new Boolean(s);
             break;
-            case 5:
+            case BusinessObject.NULL_TYPE:
             v = null;
             break;
-            case 6:
+            case BusinessObject.ID_TYPE:
             v = new JID(s);
             break;
-            case 7:
+            case BusinessObject.DATE_TYPE:
             v = new Date((new Long(s)).longValue());
             break;
-            case 8:
+            case BusinessObject.CHAR_TYPE:
             // Only the first character is kept. An empty attribute throws
             // StringIndexOutOfBoundsException.
             v = new Character(s.charAt(0));

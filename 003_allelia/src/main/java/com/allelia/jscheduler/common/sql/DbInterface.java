@@ -26,7 +26,7 @@ public class DbInterface implements BusinessObject {
      * @see BusinessObject
      */
     public int getObjectType() {
-        return 9;
+        return DB_INTERFACE_TYPE;
     }
 
     /**

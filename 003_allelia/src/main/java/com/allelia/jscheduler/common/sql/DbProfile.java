@@ -35,7 +35,7 @@ public class DbProfile implements BusinessObject {
      * @see BusinessObject
      */
     public int getObjectType() {
-        return 10;
+        return DB_PROFILE_TYPE;
     }
 
     /**

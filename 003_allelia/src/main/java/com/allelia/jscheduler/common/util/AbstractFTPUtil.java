@@ -306,7 +306,7 @@ public abstract class AbstractFTPUtil {
     public void setFtp_time_command(String ftp_time_command) throws SchedException {
         // Only null is rejected; an empty command is accepted, as the constructor's default shows.
         if (ftp_time_command == null) {
-            throw new SchedException(39, Resources.get(RES_PREFIX + "ftp_bad_time_command", ftp_time_command));
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(RES_PREFIX + "ftp_bad_time_command", ftp_time_command));
         }
 
         this.ftp_time_command = ftp_time_command;
@@ -329,7 +329,7 @@ public abstract class AbstractFTPUtil {
             formatter.applyPattern(convertCSchedulerPatternToDateFormat(ftp_time_format));
             this.ftp_time_format = ftp_time_format;
         } catch (Exception e) {
-            throw new SchedException(39, Resources.get(RES_PREFIX + "ftp_bad_time_format", ftp_time_format));
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(RES_PREFIX + "ftp_bad_time_format", ftp_time_format));
         }
 
     }

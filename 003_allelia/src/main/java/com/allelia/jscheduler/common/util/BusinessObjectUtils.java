@@ -3,7 +3,10 @@ package com.allelia.jscheduler.common.util;
 import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.RecurrencePattern;
+import com.allelia.jscheduler.common.SchedPtrn;
 import com.allelia.jscheduler.common.SemaphorePtrn;
+
+import java.util.Calendar;
 
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.log4j.Logger;
@@ -124,13 +127,13 @@ public class BusinessObjectUtils {
         // Schedule types outside 0 to 7 give an empty string.
         switch (schType) {
 
-        case 0:
+        case SchedPtrn.ONE_TIME:
 
             // Set one time only.
             recBuf.append(Resources.get(TABLE_RES_PREFIX + "one_time_only"));
             break;
 
-        case 1:
+        case SchedPtrn.ALL_DAY:
 
             // Set "Repeat from 10:00 AM till 8:50 PM,
             // every 10 min."
@@ -138,7 +141,7 @@ public class BusinessObjectUtils {
             recBuf.append(' ');
             // Repeat type 5 shows an interval with an optional time range; any other repeat type
             // lists fixed times instead.
-            if (rPtrn.getRepeatType() == 5) {
+            if (rPtrn.getRepeatType() == RecurrencePattern.REPEAT_EVERY) {
                 recBuf.append(Resources.get(TABLE_RES_PREFIX + "repeat_every",
                                             new String[] {DateUtil.formatTime(rPtrn
                         .getRepeatEveryMin())}));
@@ -173,7 +176,7 @@ public class BusinessObjectUtils {
 
             break;
 
-        case 2:
+        case SchedPtrn.DAILY:
 
             // Weekly schedule : set the days.
             recBuf.append(Resources.get(TABLE_RES_PREFIX + "daily"));
@@ -224,7 +227,7 @@ public class BusinessObjectUtils {
             }
             break;
 
-        case 3:
+        case SchedPtrn.MONTHLY:
 
             // The types of monthly schedule.
             recBuf.append(Resources.get(TABLE_RES_PREFIX + "monthly"));
@@ -233,7 +236,7 @@ public class BusinessObjectUtils {
             // Monthly types outside 1 to 3 leave only the label.
             switch (rPtrn.getMonthlyType()) {
 
-            case 1:
+            case RecurrencePattern.RUN_ON_DAY:
 
                 // Every "day" of every month.
                 recBuf.append(Resources.get(TABLE_RES_PREFIX + "run_on_day",
@@ -241,7 +244,7 @@ public class BusinessObjectUtils {
                         .toString(rPtrn.getDayInMonth())}));
                 break;
 
-            case 2:
+            case RecurrencePattern.RUN_ON_THE:
 
                 // The number in the month.
                 recBuf.append(Resources.get(TABLE_RES_PREFIX + "run_on_the"));
@@ -261,7 +264,7 @@ public class BusinessObjectUtils {
                 case 4:
                     recBuf.append(Resources.get("Global.fourth"));
                     break;
-                case 5:
+                case RecurrencePattern.LAST:
                     recBuf.append(Resources.get("Global.last"));
                     break;
                 }
@@ -271,40 +274,40 @@ public class BusinessObjectUtils {
                 // Unlike the weekday bitmask, days here count from 1 for Sunday; 8 to 10 name
                 // groups of days.
                 switch (rPtrn.getDayInWeek()) {
-                case 1:
+                case Calendar.SUNDAY:
                     recBuf.append(Resources.get("Global.Sunday"));
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     recBuf.append(Resources.get("Global.Monday"));
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     recBuf.append(Resources.get("Global.Tuesday"));
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     recBuf.append(Resources.get("Global.Wednesday"));
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     recBuf.append(Resources.get("Global.Thursday"));
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     recBuf.append(Resources.get("Global.Friday"));
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     recBuf.append(Resources.get("Global.Saturday"));
                     break;
-                case 8:
+                case RecurrencePattern.WEEKDAY:
                     recBuf.append(Resources.get("Global.Weekday"));
                     break;
-                case 9:
+                case RecurrencePattern.WEEKEND:
                     recBuf.append(Resources.get("Global.Weekend"));
                     break;
-                case 10:
+                case RecurrencePattern.DAY:
                     recBuf.append(Resources.get("Global.Day"));
                     break;
                 }
                 break;
 
-            case 3:
+            case RecurrencePattern.RUN_ON_DAY_LIST:
 
                 // Multiple days of the month.
                 recBuf.append(Resources
@@ -315,13 +318,13 @@ public class BusinessObjectUtils {
             }
             break;
 
-        case 4:
+        case SchedPtrn.SEMAPHORE:
         	
         	// When the semaphore file exists.
         	recBuf.append(Resources.get(TABLE_RES_PREFIX + "when_file_exists"));
         	break;
 
-        case 5:
+        case SchedPtrn.EMAIL:
         	
         	// When email recognized with subject like.
         	String sub = props.getEmailPattern().getSubject();
@@ -329,13 +332,13 @@ public class BusinessObjectUtils {
         				new String[] { sub }));
         	break;
 
-        case 6:
+        case SchedPtrn.STARTUP:
         	
         	// At JScheduler startup already running.
         	recBuf.append(Resources.get(TABLE_RES_PREFIX + "on_startup"));
         	break;
 
-        case 7:
+        case SchedPtrn.NO_SCHEDULE:
         	
         	// No date and time specified.
         	recBuf.append(Resources.get(TABLE_RES_PREFIX + "no_schedule"));
@@ -358,36 +361,36 @@ public class BusinessObjectUtils {
         int action = triggerPtrn.getSemFilesAction();
 
         switch(action) {
-        case 0:
+        case SemaphorePtrn.SEM_FILE_DO_NOTHING:
         	text = Resources.get(TABLE_RES_PREFIX + "sem_file_do_nothing");
             break;
-        case 1:
+        case SemaphorePtrn.SEM_FILE_DELETE_BEFORE:
         	text = Resources.get(TABLE_RES_PREFIX + "sem_file_delete_before");
             break;
-        case 2:
+        case SemaphorePtrn.SEM_FILE_DELETE_AFTER:
         	text = Resources.get(TABLE_RES_PREFIX + "sem_file_delete_after");
             break;
-        case 3:
+        case SemaphorePtrn.SEM_FILE_MOVE_BEFORE:
         	text = Resources.get(TABLE_RES_PREFIX + "sem_file_move_before",
         			triggerPtrn.getMoveDir());
             break;
-        case 4:
+        case SemaphorePtrn.SEM_FILE_MOVE_AFTER:
         	text = Resources.get(TABLE_RES_PREFIX + "sem_file_move_after",
         			triggerPtrn.getMoveDir());
             break;
-        case 5:
+        case SemaphorePtrn.SEM_FILE_RENAME_BEFORE:
         	text = Resources.get(TABLE_RES_PREFIX + "sem_file_rename_before",
         			triggerPtrn.getRenameSuffix());
             break;
-        case 6:
+        case SemaphorePtrn.SEM_FILE_RENAME_AFTER:
         	text = Resources.get(TABLE_RES_PREFIX + "sem_file_rename_after",
         			triggerPtrn.getRenameSuffix());
             break;
-        case 7:
+        case SemaphorePtrn.SEM_FILE_MOVE_RENAME_BEFORE:
         	text = Resources.get(TABLE_RES_PREFIX + "sem_file_move_rename_before",
         			triggerPtrn.getMoveDir(), triggerPtrn.getRenameSuffix());
             break;
-        case 8:
+        case SemaphorePtrn.SEM_FILE_MOVE_RENAME_AFTER:
         	text = Resources.get(TABLE_RES_PREFIX + "sem_file_move_rename_after",
         			triggerPtrn.getMoveDir(), triggerPtrn.getRenameSuffix());
             break;

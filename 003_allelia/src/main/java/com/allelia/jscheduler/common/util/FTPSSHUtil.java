@@ -31,7 +31,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
     private Sftp ftp;
 
     /**
-     * IsLink compares against the literal 10, so this value and that literal must change together.
+     * The SFTP file type code that IsLink treats as a link.
      */
     final int DT_LNK = 10;
 
@@ -39,7 +39,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
 
     public FTPSSHUtil() {
         // 22 is the standard SSH port.
-        ftp_port = 22;
+        ftp_port = DEFAULT_SFTP_PORT;
     }
 
     /* ------------------------ 基本メソッド ------------------------ */
@@ -110,7 +110,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
             // the server.
             this.ftpServerName = ftpServerName;
         } catch (Exception e) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_connect_failed", ftpServerName)
                     + getErrorInfo(e));
         }
@@ -178,7 +178,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
         try {
             // Type code 10 is treated as a link. If the type cannot be read, the entry counts as
             // not a link and is listed like a file.
-            return file.getType().getCode() == 10;
+            return file.getType().getCode() == DT_LNK;
         } catch (SftpException ignored) {
             return false;
         }
@@ -207,7 +207,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
                 nc.setTimeInMillis(FTPgetTimestamp(remoteFile));
                 nf.setLastModified(nc.getTimeInMillis());
             } catch (IOException e) {
-                throw new SchedException(39, Resources
+                throw new SchedException(SchedException.FTP_ERROR, Resources
                         .get(RES_PREFIX + "ftp_local_timestamp_failed",
                                 localFile));
             }
@@ -228,7 +228,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
             nc.add(Calendar.SECOND, -this.ftp_time_offset);
             return nc.getTimeInMillis();
         } catch (SftpException e) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_get_time_stamp_failed", remoteFile)
                     + getErrorInfo(e));
         }
@@ -259,7 +259,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
             // With ftp_preserve_file_times off none of these checks run, and a put or append never
             // fails here.
             if (!nf.canRead()) {
-                throw new SchedException(39, Resources
+                throw new SchedException(SchedException.FTP_ERROR, Resources
                         .get(RES_PREFIX + "ftp_local_file_not_found",
                                 remoteFile));
             }
@@ -267,7 +267,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
             // File.lastModified returns 0 when the time cannot be read, and that is turned into an
             // error here.
             if (lastmod == 0) { // cannot get timestamp..
-                throw new SchedException(39, Resources
+                throw new SchedException(SchedException.FTP_ERROR, Resources
                         .get(RES_PREFIX + "ftp_remote_timestamp_failed",
                                 remoteFile));
             }
@@ -308,12 +308,12 @@ public class FTPSSHUtil extends AbstractFTPUtil {
             this.FTPLogin(server, userid, password);
 
             // 3: リネーム
-            if (iMode == 3) {
+            if (iMode == FTP_RENAME) {
                 execFTPRenameFile(source_file_name, target_file_list);
             }
 
             // 5: 削除
-            if (iMode == 5) {
+            if (iMode == FTP_DELETE) {
                 List<String> deleteTargetList = splitFtpPaths(source_file_name);
                 for (String deleteTargetFile : deleteTargetList) {
                     execFTPDeleteFile(deleteTargetFile);
@@ -321,7 +321,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
             }
 
             // 0: 追記 1: 送信 2: 取得 4: 再開取得
-            if (iMode == 0 || iMode == 1 || iMode == 2 || iMode == 4) {
+            if (iMode == FTP_APPEND || iMode == FTP_PUT || iMode == FTP_GET || iMode == FTP_RESUME) {
 
                 // The three mode checks are independent, so an unknown mode only logs in and out.
                 // Rename uses both strings unsplit, and delete uses only the source list.
@@ -331,7 +331,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
                 // Sources and targets are paired by position, so both lists need the same length;
                 // two sources and one target are rejected before any transfer.
                 if (srcFtpList.size() != dstFtpList.size()) {
-                    throw new SchedException(39,
+                    throw new SchedException(SchedException.FTP_ERROR,
                             Resources.get(RES_PREFIX
                                     + "ftp_multiplesource_error"));
                 }
@@ -343,16 +343,16 @@ public class FTPSSHUtil extends AbstractFTPUtil {
                     // For append and put the source is local and the target remote. For get and
                     // resume the source is remote and the target local.
                     switch (iMode) {
-                    case 0:
+                    case FTP_APPEND:
                         execFTPAppendFile(srcFileName, dstFileName);
                         break;
-                    case 1:
+                    case FTP_PUT:
                         execFTPPutFile(srcFileName, dstFileName);
                         break;
-                    case 2:
+                    case FTP_GET:
                         execFTPGetFile(srcFileName, dstFileName);
                         break;
-                    case 4:
+                    case FTP_RESUME:
                         execFTPResumeFile(srcFileName, dstFileName);
                         break;
                     default:
@@ -384,7 +384,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
             // タイムスタンプを適用する
             FTPsetTimestamp(ftpFile, localFile);
         } catch (SftpException e) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_append_file_failed", localFile, ftpFile,
                     ftpServerName)
                     + getErrorInfo(e));
@@ -406,7 +406,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
             // タイムスタンプを適用する
             FTPsetTimestamp(ftpFile, localFile);
         } catch (SftpException e) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_put_file_failed", localFile, ftpFile,
                     ftpServerName)
                     + getErrorInfo(e));
@@ -429,7 +429,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
             setLocalTimestamp(localFile, ftpFile);
         } catch (SftpException e) {
             // 例外の場合は、発生元のFTPファイル名でエラーとする
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_get_file_failed", ftpFile)
                     + getErrorInfo(e));
         }
@@ -449,7 +449,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
             // Existence is tested through the size lookup, so any size error is reported as
             // "remote file not found".
             if (!this.execFTPFileExists(ftpFile)) {
-                throw new SchedException(39, Resources
+                throw new SchedException(SchedException.FTP_ERROR, Resources
                         .get(RES_PREFIX + "ftp_remote_file_not_found", ftpFile));
             }
             File lf = new File(localFile);
@@ -462,7 +462,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
             // ローカルのタイムスタンプを設定する
             setLocalTimestamp(localFile, ftpFile);
         } catch (SftpException e) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_resume_file_failed", ftpFile, localFile,
                     ftpServerName)
                     + getErrorInfo(e));
@@ -481,7 +481,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
         try {
             ftp.renameFile(sourceFile, targetFile);
         } catch (SftpException e) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_rename_file_failed", sourceFile,
                     targetFile, ftpServerName)
                     + getErrorInfo(e));
@@ -498,7 +498,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
         try {
             ftp.deleteFile(ftpFile);
         } catch (SftpException e) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_delete_file_failed", ftpFile,
                     ftpServerName)
                     + getErrorInfo(e));
@@ -542,7 +542,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
         try {
             return ftp.getFilesize(remoteFile);
         } catch (SftpException e) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_file_size_failed", remoteFile,
                     ftpServerName)
                     + getErrorInfo(e));
@@ -704,7 +704,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
             }
             return concatFtpPaths(fileList);
         } catch (SftpException e) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_dir_failed", fileMask, ftpServerName)
                     + getErrorInfo(e));
         }
@@ -741,7 +741,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
         try {
             ftp.makeDir(dir);
         } catch (SftpException e) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_dir_create_failed", dir, ftpServerName)
                     + getErrorInfo(e));
         }
@@ -766,7 +766,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
             ftp.deleteDir(dir, true);
             FTPLogout();
         } catch (SftpException e) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_dir_delete_failed", dir, ftpServerName)
                     + getErrorInfo(e));
         } finally {
@@ -893,7 +893,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
      */
     private File[] listFilesInDir(File dir) throws SchedException {
         if (!dir.isDirectory()) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_local_dir_not_found", dir));
         }
 
@@ -901,7 +901,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
         // directory.
         File[] files = dir.listFiles();
         if (files == null) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_local_dir_not_found", dir));
         }
 
@@ -1134,7 +1134,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
             // ---------- FTPログアウト
             FTPLogout();
         } catch (SftpException e) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_compare_ftp_dir_failed", local_dir,
                     remote_dir, ftpServerName)
                     + getErrorInfo(e));
@@ -1156,7 +1156,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
             throws SchedException {
         File f = new File(local_dir);
         if (!f.isDirectory()) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_local_dir_not_found", local_dir));
         }
         File[] list = f.listFiles();
@@ -1231,7 +1231,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
         // Creates the whole missing path. Reached when recursion adds a new subdirectory; a failed
         // mkdirs on a missing path aborts the sync.
         if (!localFile.isDirectory() && !localFile.mkdirs()) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_sync_local_dir_access_error", localFile));
         }
 
@@ -1442,7 +1442,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
         File localFile = new File(local_dir);
 
         if (!localFile.isDirectory()) {
-            throw new SchedException(39, Resources.get(
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(
                     RES_PREFIX + "ftp_sync_local_dir_access_error", localFile));
         }
 
@@ -1679,7 +1679,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
                     try {
                         ftp.setDir(target_dir);
                     } catch (SftpException e) {
-                        throw new SchedException(39,
+                        throw new SchedException(SchedException.FTP_ERROR,
                                 Resources.get(RES_PREFIX
                                         + "ftp_remote_dir_not_found", target_dir));
                     }
@@ -1689,7 +1689,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
                     // Only readability is checked here. FTPSyncLocalToRemote later rejects a path
                     // that is not a directory.
                     if (!(localDir.canRead())) {
-                        throw new SchedException(39,
+                        throw new SchedException(SchedException.FTP_ERROR,
                                 Resources.get(RES_PREFIX
                                         + "ftp_local_dir_not_found", source_dir));
                     }
@@ -1700,7 +1700,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
                     } catch (SftpException e) {
                         // The SftpException message is passed on as is, without the getErrorInfo
                         // suffix used elsewhere.
-                        throw new SchedException(39, e
+                        throw new SchedException(SchedException.FTP_ERROR, e
                                 .getMessage());
                     }
                 } else if (master_system
@@ -1708,7 +1708,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
                     try {
                         ftp.setDir(source_dir);
                     } catch (SftpException e) {
-                        throw new SchedException(39,
+                        throw new SchedException(SchedException.FTP_ERROR,
                                 Resources.get(RES_PREFIX
                                         + "ftp_remote_dir_not_found", source_dir));
                     }
@@ -1717,7 +1717,7 @@ public class FTPSSHUtil extends AbstractFTPUtil {
                     // in FTPSyncRemoteToLocal therefore only creates the subdirectories reached by
                     // recursion.
                     if (!localDir.canRead()) {
-                        throw new SchedException(39,
+                        throw new SchedException(SchedException.FTP_ERROR,
                                 Resources.get(RES_PREFIX
                                         + "ftp_local_dir_not_found", target_dir));
                     }
@@ -1726,17 +1726,17 @@ public class FTPSSHUtil extends AbstractFTPUtil {
                         this.FTPSyncRemoteToLocal(target_dir, addNew,
                                 deleteMissing, updateOld, subdir);
                     } catch (SftpException e) {
-                        throw new SchedException(39, e
+                        throw new SchedException(SchedException.FTP_ERROR, e
                                 .getMessage());
                     }
                 } else {
-                    throw new SchedException(39,
+                    throw new SchedException(SchedException.FTP_ERROR,
                             Resources
                                     .get(RES_PREFIX
                                             + "ftp_sync_bad_master_parameter"));
                 }
             } catch (IOException ie) {
-                throw new SchedException(39, Resources
+                throw new SchedException(SchedException.FTP_ERROR, Resources
                         .get(RES_PREFIX + "ftp_sync_dir_failed", source_dir,
                                 target_dir)
                         + getErrorInfo(ie));

@@ -41,7 +41,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
    */
   public FTPSSLUtil() {
     // 990 is the default port for a FTPS over SSL connection
-    ftp_port = 990;
+    ftp_port = DEFAULT_FTPS_PORT;
   }
 
   @Override
@@ -111,7 +111,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
     } catch (Exception e) {
       // The cause is dropped. getErrorInfo appends the server's response code and last reply
       // instead.
-      throw new SchedException(39,
+      throw new SchedException(SchedException.FTP_ERROR,
           (Resources.get(RES_PREFIX + "ftp_connect_failed", server) + getErrorInfo()));
     }
     // The data connection mode is chosen after connect and before login and any transfer.
@@ -128,7 +128,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
     try {
       ftp.login();
     } catch (FtpException e) {
-      throw new SchedException(39, (Resources.get(RES_PREFIX +
+      throw new SchedException(SchedException.FTP_ERROR, (Resources.get(RES_PREFIX +
           "ftp_login_failed", server, username) + getErrorInfo()));
     }
     log.debug(methodName + "server returned response code: " + ftp.getResponseCode());
@@ -140,7 +140,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       // the current server. A probe IOException is reported as a login failure.
       FTPDetectFeatures();
     } catch (IOException e) {
-      throw new SchedException(39,
+      throw new SchedException(SchedException.FTP_ERROR,
           (Resources.get(RES_PREFIX + "ftp_login_failed", server, username) + getErrorInfo()));
     }
 
@@ -153,7 +153,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
         ftp.setAscii();
       }
     } catch (FtpException e) {
-      throw new SchedException(39,
+      throw new SchedException(SchedException.FTP_ERROR,
           (Resources.get(RES_PREFIX + (ftp_binary_mode
               ? "ftp_failed_binary"
               : "ftp_failed_ascii"), server) + getErrorInfo()));
@@ -222,7 +222,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
         c.setTimeInMillis(FTPgetTimestamp(remoteFile));
         f.setLastModified(c.getTimeInMillis());
       } catch (IOException e) {
-        throw new SchedException(39,
+        throw new SchedException(SchedException.FTP_ERROR,
             Resources.get(RES_PREFIX + "ftp_local_timestamp_failed", localPath));
       }
     }
@@ -243,7 +243,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       c.add(Calendar.SECOND, -ftp_time_offset);
       return c.getTimeInMillis();
     } catch (FtpException e) {
-      throw new SchedException(39, (Resources.get(RES_PREFIX +
+      throw new SchedException(SchedException.FTP_ERROR, (Resources.get(RES_PREFIX +
           "ftp_get_time_stamp_failed", remoteFile) + getErrorInfo()));
     }
   }
@@ -265,7 +265,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       try {
         ftp.setFileTimestamp(remoteFile, d);
       } catch (Exception e) {
-        throw new SchedException(39, (Resources.get(RES_PREFIX +
+        throw new SchedException(SchedException.FTP_ERROR, (Resources.get(RES_PREFIX +
             "ftp_remote_timestamp_failed", remoteFile) + getErrorInfo()));
       }
     }
@@ -282,14 +282,14 @@ public class FTPSSLUtil extends AbstractFTPUtil {
     if (ftp_preserve_file_times) {
       File f = new File(localFile);
       if (!f.canRead()) {
-        throw new SchedException(39, Resources.get(RES_PREFIX +
+        throw new SchedException(SchedException.FTP_ERROR, Resources.get(RES_PREFIX +
             "ftp_local_file_not_found", remoteFile));
       }
       long oldTimestamp = f.lastModified();
       // lastModified returns 0 for a missing file or on an I/O error, so 0 is rejected rather than
       // sent as the epoch.
       if (oldTimestamp == 0) {
-        throw new SchedException(39, Resources.get(RES_PREFIX +
+        throw new SchedException(SchedException.FTP_ERROR, Resources.get(RES_PREFIX +
             "ftp_remote_timestamp_failed", remoteFile));
       }
       FTPsetTimestamp(remoteFile, oldTimestamp);
@@ -425,42 +425,42 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       FTPLogin(server, username, password);
 
       // Rename gets the raw strings without splitting, so it handles exactly one entry.
-      if (operation == 3) {
+      if (operation == FTP_RENAME) {
         execFTPRenameFile(sourceFileList, destinationName);
       }
 
 
       // Delete splits only the source list; destinationName is ignored.
-      if (operation == 5) {
+      if (operation == FTP_DELETE) {
         List<String> files = splitFtpPaths(sourceFileList);
         for (String sourceFileName : files) {
           execFTPDeleteFile(sourceFileName);
         }
       }
 
-      if (operation == 0 || operation == 1
-          || operation == 2 || operation == 4) {
+      if (operation == FTP_APPEND || operation == FTP_PUT
+          || operation == FTP_GET || operation == FTP_RESUME) {
         List<String> sourceFileNames = splitFtpPaths(sourceFileList);
         List<String> targetFileNames = splitFtpPaths(destinationName);
         // Sources and destinations pair up by position. A count mismatch fails before any file is
         // transferred.
         if (sourceFileNames.size() != targetFileNames.size()) {
-          throw new SchedException(39, Resources.get(RES_PREFIX + "ftp_multiplesource_error"));
+          throw new SchedException(SchedException.FTP_ERROR, Resources.get(RES_PREFIX + "ftp_multiplesource_error"));
         }
         for (int iFiles = 0; iFiles < sourceFileNames.size(); iFiles++) {
           String sourceFileName = sourceFileNames.get(iFiles);
           String targetFileName = targetFileNames.get(iFiles);
           switch (operation) {
-            case 0: //Append to whole file
+            case FTP_APPEND: //Append to whole file
               execFTPAppendFile(sourceFileName, targetFileName);
               break;
-            case 1: //Replace whole file
+            case FTP_PUT: //Replace whole file
               execFTPPutFile(sourceFileName, targetFileName);
               break;
-            case 2: // Get whole file
+            case FTP_GET: // Get whole file
               execFTPGetFile(sourceFileName, targetFileName);
               break;
-            case 4:
+            case FTP_RESUME:
               execFTPResumeFile(sourceFileName, targetFileName);
               break;
           }
@@ -488,7 +488,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       // its own message after the upload has already completed.
       FTPsetTimestamp(remoteFile, sourceFileName);
     } catch (FtpException e) {
-      throw new SchedException(39, (Resources.get(RES_PREFIX +
+      throw new SchedException(SchedException.FTP_ERROR, (Resources.get(RES_PREFIX +
           "ftp_append_file_failed", sourceFileName, remoteFile, ftpServerName) + getErrorInfo()));
     }
   }
@@ -506,7 +506,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       log.debug("Server response: " + ftp.getResponseCode());
       FTPsetTimestamp(remoteFile, sourceFileName);
     } catch (FtpException e) {
-      throw new SchedException(39, (Resources.get(RES_PREFIX +
+      throw new SchedException(SchedException.FTP_ERROR, (Resources.get(RES_PREFIX +
           "ftp_put_file_failed", sourceFileName, remoteFile, ftpServerName) + getErrorInfo()));
     }
   }
@@ -524,7 +524,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       log.debug("Server response: " + ftp.getResponseCode());
       setLocalTimestamp(localFile, remoteFile);
     } catch (FtpException e) {
-      throw new SchedException(39, (Resources.get(RES_PREFIX + "ftp_get_file_failed", remoteFile) + getErrorInfo()));
+      throw new SchedException(SchedException.FTP_ERROR, (Resources.get(RES_PREFIX + "ftp_get_file_failed", remoteFile) + getErrorInfo()));
     }
   }
 
@@ -540,7 +540,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       // Existence is tested by asking for the size, so a remote file whose size cannot be read is
       // reported as not found.
       if (!execFTPFileExists(remoteFile)) {
-        throw new SchedException(39, (Resources.get(RES_PREFIX +
+        throw new SchedException(SchedException.FTP_ERROR, (Resources.get(RES_PREFIX +
             "ftp_remote_file_not_found", remoteFile) + getErrorInfo()));
       }
       File lfile = new File(localFile);
@@ -555,7 +555,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       log.debug("Server response: " + ftp.getResponseCode());
       setLocalTimestamp(localFile, remoteFile);
     } catch (FtpException e) {
-      throw new SchedException(39, (Resources.get(RES_PREFIX +
+      throw new SchedException(SchedException.FTP_ERROR, (Resources.get(RES_PREFIX +
           "ftp_resume_file_failed", remoteFile, localFile, ftpServerName) + getErrorInfo()));
     }
   }
@@ -572,7 +572,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       ftp.renameFile(oldName, newName);
       log.debug("Server response: " + ftp.getResponseCode());
     } catch (FtpException e) {
-      throw new SchedException(39, (Resources.get(RES_PREFIX +
+      throw new SchedException(SchedException.FTP_ERROR, (Resources.get(RES_PREFIX +
           "ftp_rename_file_failed", oldName, newName, ftpServerName) + getErrorInfo()));
     }
   }
@@ -588,7 +588,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       ftp.deleteFile(remoteFile);
       log.debug("Server response: " + ftp.getResponseCode());
     } catch (FtpException e) {
-      throw new SchedException(39, (Resources.get(RES_PREFIX +
+      throw new SchedException(SchedException.FTP_ERROR, (Resources.get(RES_PREFIX +
           "ftp_delete_file_failed", remoteFile, ftpServerName) + getErrorInfo()));
     }
   }
@@ -630,7 +630,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       log.debug("Server response: " + ftp.getResponseCode());
       return l;
     } catch (FtpException e) {
-      throw new SchedException(39,
+      throw new SchedException(SchedException.FTP_ERROR,
           (Resources.get(RES_PREFIX + "ftp_file_size_failed", remoteFile, ftpServerName) +
               getErrorInfo()));
     }
@@ -787,7 +787,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       }
       return concatFtpPaths(list);
     } catch (FtpException e) {
-      throw new SchedException(39, (Resources.get(RES_PREFIX + "ftp_dir_failed", fileMask, ftpServerName) + getErrorInfo()));
+      throw new SchedException(SchedException.FTP_ERROR, (Resources.get(RES_PREFIX + "ftp_dir_failed", fileMask, ftpServerName) + getErrorInfo()));
     }
   }
 
@@ -824,7 +824,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       ftp.makeDir(dir);
       log.debug("Server response: " + ftp.getResponseCode());
     } catch (FtpException e) {
-      throw new SchedException(39,
+      throw new SchedException(SchedException.FTP_ERROR,
           (Resources.get(RES_PREFIX + "ftp_dir_create_failed", dir, ftpServerName) + getErrorInfo()));
     }
   }
@@ -847,7 +847,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       ftp.deleteDir(dir, true);
       FTPLogout();
     } catch (FtpException e) {
-      throw new SchedException(39, (Resources.get(RES_PREFIX + "ftp_dir_delete_failed", dir, ftpServerName) + getErrorInfo()));
+      throw new SchedException(SchedException.FTP_ERROR, (Resources.get(RES_PREFIX + "ftp_dir_delete_failed", dir, ftpServerName) + getErrorInfo()));
     } finally {
       FTPdisconnect();
     }
@@ -922,7 +922,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       String reply = ftp.issueCommand(command);
       log.debug(methodName + "command=" + command + " returned: " + reply);
     } catch (FtpException e) {
-      throw new SchedException(39,
+      throw new SchedException(SchedException.FTP_ERROR,
           (Resources.get(RES_PREFIX + "ftp_command_failed",
               command, ftpServerName) + getErrorInfo()));
     }
@@ -939,7 +939,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       boolean adjustOffset) {
     FTPFile file = new FTPFile();
     // In Commons Net, type 1 is FTPFile.DIRECTORY_TYPE and 0 is FILE_TYPE.
-    file.setType(ftpFile.isDirectory() ? 1 : 0);
+    file.setType(ftpFile.isDirectory() ? FTPFile.DIRECTORY_TYPE : FTPFile.FILE_TYPE);
     file.setName(ftpFile.getFilename());
     file.setSize(ftpFile.getFilesize());
     file.setUser(ftpFile.getOwner());
@@ -975,14 +975,14 @@ public class FTPSSLUtil extends AbstractFTPUtil {
    */
   private File[] listFilesInDir(File directory) throws SchedException {
     if (!directory.isDirectory()) {
-      throw new SchedException(39,
+      throw new SchedException(SchedException.FTP_ERROR,
           Resources.get(RES_PREFIX + "ftp_local_dir_not_found", directory));
     }
     File[] candidates = directory.listFiles();
     // listFiles returns null on an I/O error even for an existing directory. That case is reported
     // like a missing directory.
     if (candidates == null) {
-      throw new SchedException(39,
+      throw new SchedException(SchedException.FTP_ERROR,
           Resources.get(RES_PREFIX + "ftp_local_dir_not_found", directory));
     }
     // select only regular files
@@ -1186,7 +1186,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
 
       FTPLogout();
     } catch (FtpException e) {
-      throw new SchedException(39, (Resources.get(RES_PREFIX + "ftp_compare_ftp_dir_failed", localDirectory, remoteDirectory, ftpServerName) + getErrorInfo()));
+      throw new SchedException(SchedException.FTP_ERROR, (Resources.get(RES_PREFIX + "ftp_compare_ftp_dir_failed", localDirectory, remoteDirectory, ftpServerName) + getErrorInfo()));
     } finally {
       FTPdisconnect();
     }
@@ -1204,7 +1204,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
       throws SchedException {
     File f = new File(dir);
     if (!f.isDirectory()) {
-      throw new SchedException(39,
+      throw new SchedException(SchedException.FTP_ERROR,
           Resources.get(RES_PREFIX + "ftp_local_dir_not_found", dir));
     }
     File[] r = f.listFiles();
@@ -1270,7 +1270,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
     // instead requires the source to exist.
     if (!localDir.isDirectory()) { // Try to create local dir
       if (!localDir.mkdirs()) {
-        throw new SchedException(39,
+        throw new SchedException(SchedException.FTP_ERROR,
             Resources.get(RES_PREFIX + "ftp_sync_local_dir_access_error", localDir));
       }
     }
@@ -1466,7 +1466,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
     String remoteDirectory = ftp.getDir();
     File localDir = new File(localDirectory);
     if (!localDir.isDirectory()) {
-      throw new SchedException(39, Resources.get(RES_PREFIX + "ftp_sync_local_dir_access_error", localDir));
+      throw new SchedException(SchedException.FTP_ERROR, Resources.get(RES_PREFIX + "ftp_sync_local_dir_access_error", localDir));
     }
     File[] localfiles = localFileList(localDirectory, true); // local, including directories
     FTPFile[] remfiles = FTPListWorkDir(true); // remote, including dirs
@@ -1673,13 +1673,13 @@ public class FTPSSLUtil extends AbstractFTPUtil {
           try {
             ftp.setDir(sourceDir);
           } catch (FtpException ftpe1) {
-            throw new SchedException(39, Resources.get(RES_PREFIX + "ftp_remote_dir_not_found", sourceDir));
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(RES_PREFIX + "ftp_remote_dir_not_found", sourceDir));
           }
           File localDir = new File(targetDir);
           // canRead is false for a missing directory, so a missing local target is rejected here
           // before FTPSyncRemoteToLocal could create it.
           if (!localDir.canRead()) {
-            throw new SchedException(39, Resources.get(RES_PREFIX + "ftp_local_dir_not_found", targetDir));
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(RES_PREFIX + "ftp_local_dir_not_found", targetDir));
           }
 
           try {
@@ -1688,30 +1688,30 @@ public class FTPSSLUtil extends AbstractFTPUtil {
           } catch (FtpException e) {
             // Only the FtpException message is kept. IOExceptions fall through to the outer catch
             // and get the generic sync failure text.
-            throw new SchedException(39, e.getMessage());
+            throw new SchedException(SchedException.FTP_ERROR, e.getMessage());
           }
         } else if (master.equals("LOCAL")) {
           try {
             // Target directory
             ftp.setDir(targetDir);
           } catch (FtpException ftpeDir2) {
-            throw new SchedException(39, Resources.get(RES_PREFIX + "ftp_remote_dir_not_found", targetDir));
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(RES_PREFIX + "ftp_remote_dir_not_found", targetDir));
           }
           File localD = new File(sourceDir);
           if (!localD.canRead()) {
-            throw new SchedException(39, Resources.get(RES_PREFIX + "ftp_local_dir_not_found", sourceDir));
+            throw new SchedException(SchedException.FTP_ERROR, Resources.get(RES_PREFIX + "ftp_local_dir_not_found", sourceDir));
           }
 
           try {
             FTPSyncLocalToRemote(sourceDir, addNewFiles, deleteMissing, replaceOldFiles, includeSubDirectories);
           } catch (FtpException e) {
-            throw new SchedException(39, e.getMessage());
+            throw new SchedException(SchedException.FTP_ERROR, e.getMessage());
           }
         } else {
-          throw new SchedException(39, Resources.get(RES_PREFIX + "ftp_sync_bad_master_parameter"));
+          throw new SchedException(SchedException.FTP_ERROR, Resources.get(RES_PREFIX + "ftp_sync_bad_master_parameter"));
         }
       } catch (IOException e) {
-        throw new SchedException(39, (Resources.get(RES_PREFIX + "ftp_sync_dir_failed", sourceDir, targetDir) + getErrorInfo()));
+        throw new SchedException(SchedException.FTP_ERROR, (Resources.get(RES_PREFIX + "ftp_sync_dir_failed", sourceDir, targetDir) + getErrorInfo()));
       }
 
       FTPLogout();
@@ -1731,7 +1731,7 @@ public class FTPSSLUtil extends AbstractFTPUtil {
   private File localEntry(File localDir, String name) throws SchedException {
     if (name.equals(dot) || name.equals(ddot)
         || name.indexOf('/') != -1 || name.indexOf(File.separatorChar) != -1) {
-      throw new SchedException(39, Resources.get(RES_PREFIX + "ftp_get_file_failed", name));
+      throw new SchedException(SchedException.FTP_ERROR, Resources.get(RES_PREFIX + "ftp_get_file_failed", name));
     }
     return new File(localDir, name);
   }

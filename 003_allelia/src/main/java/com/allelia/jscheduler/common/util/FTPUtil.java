@@ -99,7 +99,7 @@ public class FTPUtil extends AbstractFTPUtil {
 			
 		} catch( Exception ee ) {
 			
-			throw new SchedException( 39, 
+			throw new SchedException( SchedException.FTP_ERROR, 
 				Resources.get(RES_PREFIX + "ftp_connect_failed", hostname ) + getErrorInfo() );
 		}
 		// The mode is chosen on every login after connecting, so a reused client always gets the
@@ -126,7 +126,7 @@ public class FTPUtil extends AbstractFTPUtil {
 			if( ! ftp.login( user, pass ) )
 				throw new IOException( "ftp_login_failed" );
 		} catch( IOException ex ) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_login_failed", hostname, user ) + getErrorInfo() );
 		}
 		log.debug( AC + "server returned: " + ftp.getReplyString() );
@@ -139,7 +139,7 @@ public class FTPUtil extends AbstractFTPUtil {
 			// matching the current server.
 			FTPDetectFeatures();
 		} catch ( IOException ex ) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_login_failed", hostname, user ) + getErrorInfo() );
 		}
 		
@@ -160,7 +160,7 @@ public class FTPUtil extends AbstractFTPUtil {
 				ftp.setFileType(org.apache.commons.net.ftp.FTP.ASCII_FILE_TYPE);
 			}
 		} catch( IOException ex ) {
-			throw new SchedException( 39, 
+			throw new SchedException( SchedException.FTP_ERROR, 
 				Resources.get(RES_PREFIX + ( ftp_binary_mode ? "ftp_failed_binary" : "ftp_failed_ascii" ), hostname ) + getErrorInfo() );
 		}
 	}
@@ -233,7 +233,7 @@ public class FTPUtil extends AbstractFTPUtil {
 				
 				file.setLastModified( cal.getTimeInMillis() );
 			} catch( IOException ex ) {
-				throw new SchedException( 39,
+				throw new SchedException( SchedException.FTP_ERROR,
 					Resources.get( RES_PREFIX + "ftp_local_timestamp_failed", localFile ) );
 			}
 		}
@@ -264,7 +264,7 @@ public class FTPUtil extends AbstractFTPUtil {
 			try {
 				cal.setTime( defaultFormatter.parse( cnvTime ) );
 			} catch ( ParseException ex ) { 
-				throw new SchedException( 39,
+				throw new SchedException( SchedException.FTP_ERROR,
 					Resources.get( RES_PREFIX + "ftp_failed_to_parse_mdtm_output", cnvTime, ftpName ) ); 
 			}
 			
@@ -274,7 +274,7 @@ public class FTPUtil extends AbstractFTPUtil {
 			cal.add( Calendar.SECOND, - ftp_time_offset );
 			return cal.getTimeInMillis();
 		} catch( IOException ex ) {
-			throw new SchedException( 39, 
+			throw new SchedException( SchedException.FTP_ERROR, 
 				Resources.get( RES_PREFIX + "ftp_get_time_stamp_failed", ftpName ) + getErrorInfo() );
 		}
 	}
@@ -307,7 +307,7 @@ public class FTPUtil extends AbstractFTPUtil {
 					// The command is refused up front only when FEAT was answered and did not list
 					// SITE EXEC. Without a FEAT answer the command is tried and its reply decides.
 					if (ftp_feat && ! ftp_site_exec )
-						throw new SchedException( 39,
+						throw new SchedException( SchedException.FTP_ERROR,
 							Resources.get(RES_PREFIX + "ftp_site_exec_not_supported"));
 					// Every [TIME] and [FILE] in ftp_time_command is replaced. The file name goes
 					// through quoteReplacement because replaceAll treats '$' and '\' in a
@@ -319,7 +319,7 @@ public class FTPUtil extends AbstractFTPUtil {
 						// A 5xx reply is reported as "not supported" rather than as a generic
 						// command failure.
 						if (FTPReply.isNegativePermanent(ftp.getReplyCode())) {
-							throw new SchedException( 39,
+							throw new SchedException( SchedException.FTP_ERROR,
 								Resources.get(RES_PREFIX + "ftp_site_exec_not_supported"));
 						}
 						
@@ -329,7 +329,7 @@ public class FTPUtil extends AbstractFTPUtil {
 							
 						
 					} catch( IOException e ) {
-						throw new SchedException( 39,
+						throw new SchedException( SchedException.FTP_ERROR,
 							Resources.get( RES_PREFIX + "ftp_failed_site_command", command, ftpServerName ) + getErrorInfo() );
 					}
 				} else {
@@ -337,7 +337,7 @@ public class FTPUtil extends AbstractFTPUtil {
 					// The command is refused up front only when FEAT was answered without the MDTM
 					// set form.
 					if( ftp_feat && ! ftp_mdtm_set_date )
-						throw new SchedException( 39,
+						throw new SchedException( SchedException.FTP_ERROR,
 							Resources.get( RES_PREFIX + "ftp_mdtm_set_date_not_supported" ) );
 						
 					String command = "MDTM " + defaultFormatter.format( time ) + " " + ftpName;
@@ -348,12 +348,12 @@ public class FTPUtil extends AbstractFTPUtil {
 						// supported"; any other failure becomes the generic timestamp error.
 						// Without that listing, every failure is reported as "not supported".
 						if( ftp_feat && ftp_mdtm_set_date ) {
-							if( code == 500 || code == 502 )
-								throw new SchedException( 39,
+							if( code == FTPReply.UNRECOGNIZED_COMMAND || code == FTPReply.COMMAND_NOT_IMPLEMENTED )
+								throw new SchedException( SchedException.FTP_ERROR,
 									Resources.get(RES_PREFIX + "ftp_mdtm_set_date_not_supported") );
 							throw new IOException();		
 						} else {
-							throw new SchedException( 39,
+							throw new SchedException( SchedException.FTP_ERROR,
 								Resources.get(RES_PREFIX + "ftp_mdtm_set_date_not_supported") );
 						}
 							
@@ -365,7 +365,7 @@ public class FTPUtil extends AbstractFTPUtil {
 				// specific message.
 				throw schedEx;
 			} catch( Exception e ) {
-				throw new SchedException( 39, 
+				throw new SchedException( SchedException.FTP_ERROR, 
 					Resources.get(RES_PREFIX + "ftp_remote_timestamp_failed", ftpName ) + getErrorInfo() );
 			}
 		}
@@ -387,13 +387,13 @@ public class FTPUtil extends AbstractFTPUtil {
 			File file = new File( localFile );
 			// canRead is also false for a missing file.
 			if( ! file.canRead() )
-				throw new SchedException( 39, 
+				throw new SchedException( SchedException.FTP_ERROR, 
 					Resources.get(RES_PREFIX + "ftp_local_file_not_found", ftpName)  );
 			long millis = file.lastModified(); 
 			// File.lastModified returns 0 when the file is missing or unreadable, so 0 is treated
 			// as an unknown time.
 			if( millis == 0 ) {
-				throw new SchedException( 39, 
+				throw new SchedException( SchedException.FTP_ERROR, 
 					Resources.get( RES_PREFIX + "ftp_remote_timestamp_failed", ftpName ) );
 			}
 			FTPsetTimestamp( ftpName, millis );
@@ -454,7 +454,7 @@ public class FTPUtil extends AbstractFTPUtil {
 		}
 		// 500 or 502 means FEAT itself is unknown. ftp_feat stays false, which makes the timestamp
 		// code try commands instead of refusing them.
-		if (code == 500 || code == 502) {
+		if (code == FTPReply.UNRECOGNIZED_COMMAND || code == FTPReply.COMMAND_NOT_IMPLEMENTED) {
 			/**
 			 * ftp error-response
 			 */
@@ -548,20 +548,20 @@ public class FTPUtil extends AbstractFTPUtil {
 			
 			// Mode 3 takes fromFiles and toFiles as single names without splitting. Mode 5 deletes
 			// each path in fromFiles. Modes outside 0 to 5 only log in and out.
-			if (mode == 3) {
+			if (mode == FTP_RENAME) {
 				execFTPRenameFile( fromFiles, toFiles );
 			}
-			if (mode == 5) {
+			if (mode == FTP_DELETE) {
 				for( String file : (List<String>) splitFtpPaths( fromFiles ) )
 					execFTPDeleteFile( file );
 			}
-			if (mode == 1 || mode == 2 || mode == 0 || mode == 4 )  {
+			if (mode == FTP_PUT || mode == FTP_GET || mode == FTP_APPEND || mode == FTP_RESUME )  {
 				List<String> sourceFiles = splitFtpPaths( fromFiles );
 				List<String> targetFiles = splitFtpPaths( toFiles );
 				// Sources and targets pair up by position: the first source goes to the first
 				// target, and so on. Differing counts fail before any transfer starts.
 				if( sourceFiles.size() != targetFiles.size() ) {
-					throw new SchedException( 39, Resources.get(RES_PREFIX + "ftp_multiplesource_error") );
+					throw new SchedException( SchedException.FTP_ERROR, Resources.get(RES_PREFIX + "ftp_multiplesource_error") );
 				}
 				for( int i = 0; i < sourceFiles.size(); i ++ ) {
 					String fromFile = sourceFiles.get( i );
@@ -569,13 +569,13 @@ public class FTPUtil extends AbstractFTPUtil {
 					// For modes 2 and 4 the source is the remote name and the target the local
 					// path. For modes 0 and 1 it is the reverse.
 					switch( mode ) {
-						case 0: 
+						case FTP_APPEND: 
 							execFTPAppendFile( fromFile, toFile );break;
-						case 1: 
+						case FTP_PUT: 
 							execFTPPutFile( fromFile, toFile ); break;
-						case 2: 
+						case FTP_GET: 
 							execFTPGetFile( fromFile, toFile ); break;
-						case 4: 
+						case FTP_RESUME: 
 							execFTPResumeFile( fromFile, toFile ); break;
 					}
 						
@@ -621,10 +621,10 @@ public class FTPUtil extends AbstractFTPUtil {
 			// its own SchedException even though the file is already on the server.
 			FTPsetTimestamp( ftpFile, localFile );
 		} catch (java.io.FileNotFoundException ex) {
-			throw new SchedException( 39, 
+			throw new SchedException( SchedException.FTP_ERROR, 
 				Resources.get(RES_PREFIX + "ftp_local_file_not_found", localFile) );
 		} catch (IOException ex) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_append_file_failed", localFile, ftpFile, ftpServerName ) + getErrorInfo() );
 		}
 		
@@ -658,10 +658,10 @@ public class FTPUtil extends AbstractFTPUtil {
 			FTPsetTimestamp( ftpFile, localFile );
 			
 		} catch (java.io.FileNotFoundException ex) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_local_file_not_found", localFile) );
 		} catch (IOException ex) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_put_file_failed", localFile, ftpFile, ftpServerName) + getErrorInfo() );
 		}
 	}
@@ -689,10 +689,10 @@ public class FTPUtil extends AbstractFTPUtil {
 			}
 			setLocalTimestamp( localFile, ftpFile );
 		} catch (java.io.FileNotFoundException ex) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_local_file_create_error", localFile) );
 		} catch (IOException ex) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_get_file_failed", ftpFile) + getErrorInfo() );
 		}
 	}
@@ -716,7 +716,7 @@ public class FTPUtil extends AbstractFTPUtil {
 			//check that remote file exists
 			if (!execFTPFileExists(ftpFile)) {
 				
-				throw new SchedException( 39,
+				throw new SchedException( SchedException.FTP_ERROR,
 					Resources.get(RES_PREFIX + "ftp_remote_file_not_found", ftpFile) + getErrorInfo() );
 			}
 			
@@ -744,10 +744,10 @@ public class FTPUtil extends AbstractFTPUtil {
 			}
 			setLocalTimestamp( localFile, ftpFile );
 		} catch (java.io.FileNotFoundException ex) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_local_append_error", localFile ) );
 		} catch (IOException ex) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_resume_file_failed", ftpFile, localFile, ftpServerName ) + getErrorInfo() );
 		}
 	}
@@ -769,7 +769,7 @@ public class FTPUtil extends AbstractFTPUtil {
 				throw new IOException("failed");
 			}
 		} catch (IOException ex) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_rename_file_failed", origName, newName, ftpServerName ) + getErrorInfo() );
 		}
 	}
@@ -791,7 +791,7 @@ public class FTPUtil extends AbstractFTPUtil {
 				throw new IOException("failed");
 			}
 		} catch (IOException ex) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_delete_file_failed", ftpName, ftpServerName) + getErrorInfo() );
 		}
 	}
@@ -860,10 +860,10 @@ public class FTPUtil extends AbstractFTPUtil {
 			String group = m.group( 1 );
 			return Long.parseLong( group );
 		} catch( java.lang.NumberFormatException ex ) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_file_size_failed", ftpName, ftpServerName) + getErrorInfo() );
 		} catch (java.io.IOException ex) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_file_size_failed", ftpName, ftpServerName) + getErrorInfo() );
 		}
 	}
@@ -914,7 +914,7 @@ public class FTPUtil extends AbstractFTPUtil {
 			// else means missing, not an error.
 			return FTPReply.isPositiveCompletion( ftp.sendCommand( "SIZE " + ftpName ) );
 		} catch (IOException ex) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_file_exists_failed", ftpName, ftpServerName) + getErrorInfo() );
 		} 
 	}
@@ -1018,7 +1018,7 @@ public class FTPUtil extends AbstractFTPUtil {
 			}
 			return concatFtpPaths( nl );
 		} catch (IOException ex) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_dir_failed", ftpDir, ftpServerName ) + getErrorInfo() );
 		}
 	}
@@ -1062,7 +1062,7 @@ public class FTPUtil extends AbstractFTPUtil {
 			if (!ftp.makeDirectory(ftpDir))
 				throw new IOException("makeDirectory failed");
 		} catch (IOException ex) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_dir_create_failed", ftpDir, ftpServerName ) + getErrorInfo() );
 		}
 	}
@@ -1111,7 +1111,7 @@ public class FTPUtil extends AbstractFTPUtil {
 			if (!ok)
 				throw new IOException();
 		} catch( IOException ex ) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_dir_delete_failed", ftpDir, ftpServerName ) + getErrorInfo() );
 			
 		} finally {
@@ -1222,7 +1222,7 @@ public class FTPUtil extends AbstractFTPUtil {
 			log.debug(AC + "command=" + ftpCommand + " returned: " + ftp.getReplyString());
 			
 		} catch (IOException ex) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_command_failed", ftpCommand, ftpServerName ) + getErrorInfo() );
 		}
 	}
@@ -1242,14 +1242,14 @@ public class FTPUtil extends AbstractFTPUtil {
 		
 		if (!dir.isDirectory()) 
 			
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_local_dir_not_found", dir) ); 
 		
 		// listFiles returns null on an I/O error, which is reported the same way as a missing
 		// directory.
 		File[] files = dir.listFiles();
 		if( files == null ) 
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_local_dir_not_found", dir) );
 		
 		ArrayList<File> acceptedFiles = new ArrayList<File>();
@@ -1331,7 +1331,7 @@ public class FTPUtil extends AbstractFTPUtil {
 				res[ i ] = acceptedFiles.get( i );
 			return res;
 		} catch( IOException ex ) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_remote_dir_not_found", ftpDir) );
 		}
 	}
@@ -1368,7 +1368,7 @@ public class FTPUtil extends AbstractFTPUtil {
 			// The working directory is changed after listing because FTPgetTimestamp sends bare
 			// names, which are resolved against it.
 			if (!ftp.changeWorkingDirectory(ftpDir))
-				throw new SchedException( 39,
+				throw new SchedException( SchedException.FTP_ERROR,
 					Resources.get(RES_PREFIX + "ftp_remote_dir_not_found", ftpDir) + getErrorInfo());
 			
 			/**
@@ -1495,7 +1495,7 @@ public class FTPUtil extends AbstractFTPUtil {
 			
 			FTPLogout();
 		} catch( IOException ex ) {
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_compare_ftp_dir_failed", localDir, ftpDir, ftpServerName ) + getErrorInfo() );
 			
 		} finally {
@@ -1518,7 +1518,7 @@ public class FTPUtil extends AbstractFTPUtil {
 		File cd = new File(localDir);
 		if (!cd.isDirectory())
 
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_local_dir_not_found", localDir) );
 		
 		File[] files = cd.listFiles();
@@ -1614,7 +1614,7 @@ public class FTPUtil extends AbstractFTPUtil {
 		//create directory
 		
 		if ( ! currLocalDir.isDirectory() && ! currLocalDir.mkdirs() )
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_sync_local_dir_access_error", currLocalDir) );
 		
 		//get dir information
@@ -1842,7 +1842,7 @@ public class FTPUtil extends AbstractFTPUtil {
 		// Unlike the remote-to-local direction, a missing local directory is not created here; it
 		// is an error.
 		if( ! currLocalDir.isDirectory() )
-			throw new SchedException( 39,
+			throw new SchedException( SchedException.FTP_ERROR,
 				Resources.get(RES_PREFIX + "ftp_sync_local_dir_access_error", currLocalDir) );
 		
 		//get dir information
@@ -2056,14 +2056,14 @@ public class FTPUtil extends AbstractFTPUtil {
 					//check remote
 					
 					if( ! ftp.changeWorkingDirectory( srcDir ) )
-						throw new SchedException( 39, 
+						throw new SchedException( SchedException.FTP_ERROR, 
 							Resources.get( RES_PREFIX + "ftp_remote_dir_not_found",  srcDir ) );
 					//check local
 					
 					File cd = new File( targetDir );
 					// The top-level target must already exist and be readable, so the mkdirs step
 					// in FTPSyncRemoteToLocal applies only to subdirectories.
-					if( ! cd.canRead() ) throw new SchedException( 39, 
+					if( ! cd.canRead() ) throw new SchedException( SchedException.FTP_ERROR, 
 						Resources.get( RES_PREFIX + "ftp_local_dir_not_found", targetDir ) );
 					FTPSyncRemoteToLocal( targetDir, addNew, deleteMissing, updateOld, subdir );
 					
@@ -2072,21 +2072,21 @@ public class FTPUtil extends AbstractFTPUtil {
 					//check remote
 					
 					if( ! ftp.changeWorkingDirectory( targetDir ) )
-						throw new SchedException( 39, 
+						throw new SchedException( SchedException.FTP_ERROR, 
 							Resources.get( RES_PREFIX + "ftp_remote_dir_not_found",  targetDir ) );
 					//check local
 					
 					File cd = new File( srcDir );
 					if( ! cd.canRead() ) 
-						throw new SchedException( 39, 
+						throw new SchedException( SchedException.FTP_ERROR, 
 							Resources.get( RES_PREFIX + "ftp_local_dir_not_found", srcDir ) );
 					FTPSyncLocalToRemote( srcDir, addNew, deleteMissing, updateOld, subdir );
 				} else {
-					throw new SchedException( 39, 
+					throw new SchedException( SchedException.FTP_ERROR, 
 						Resources.get( RES_PREFIX + "ftp_sync_bad_master_parameter" ) );
 				}
 			} catch( IOException ex ) {
-				throw new SchedException( 39,
+				throw new SchedException( SchedException.FTP_ERROR,
 					Resources.get(RES_PREFIX + "ftp_sync_dir_failed", srcDir, targetDir ) + getErrorInfo() );
 			}
 			FTPLogout();

@@ -119,7 +119,7 @@ public class ZipUtil {
             log.error(e);
             // Every failure, including the containment rejection, becomes SchedException code 27
             // carrying the cause's message.
-            throw new SchedException(27, e.getMessage());
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e.getMessage());
         }
         // The result lists directories and files in archive order, as the built paths rather than
         // canonical ones.
@@ -181,7 +181,7 @@ public class ZipUtil {
             }
         } catch (Exception e) {
             log.error(e);
-            throw new SchedException(27, e.getMessage());
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e.getMessage());
         }
 	}
 	
@@ -244,7 +244,7 @@ public class ZipUtil {
             }
         } catch (Exception e) {
             log.error(e);
-            throw new SchedException(27, e.getMessage());
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e.getMessage());
         }
 	}
 

@@ -3,6 +3,7 @@ package com.allelia.jscheduler.db.drivers.file;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.util.Resources;
+import com.allelia.jscheduler.db.JobDb;
 import com.allelia.jscheduler.db.JobDbStorage;
 import com.allelia.jscheduler.db.JobDbStorageHeader;
 import com.allelia.jscheduler.db.Record;
@@ -141,7 +142,7 @@ public class FileJobDbStorage implements JobDbStorage{
         }catch( IOException e ){
             // Any failure closes the file, so isOpened() reports false afterwards.
             doClose();
-            throw new SchedException( 27 , e );
+            throw new SchedException( SchedException.INPUT_OUTPUT_ERROR , e );
         }catch( SchedException e ){
             doClose();
             throw e;            
@@ -173,7 +174,7 @@ public class FileJobDbStorage implements JobDbStorage{
             
         }catch( IOException e ){
             doClose();
-            throw new SchedException( 27 , e );
+            throw new SchedException( SchedException.INPUT_OUTPUT_ERROR , e );
         }
     }
     
@@ -272,7 +273,7 @@ public class FileJobDbStorage implements JobDbStorage{
                 if( ! isDeleted( recordId ) ){
                     return (Record)this.changeCache.get( recordId );
                 }
-                throw new SchedException( 1 );
+                throw new SchedException( SchedException.JOB_DB_RECORD_DELETED );
             }
 
             RecordPosition position = (RecordPosition)this.idIndex.get( recordId );
@@ -290,7 +291,7 @@ public class FileJobDbStorage implements JobDbStorage{
             return result;
 
         }catch( IOException e ){
-            throw new SchedException( 27 , e );
+            throw new SchedException( SchedException.INPUT_OUTPUT_ERROR , e );
         }
     }
 
@@ -415,7 +416,7 @@ public class FileJobDbStorage implements JobDbStorage{
             this.storageFile.getFD().sync();
             log.debug(funcName + "end");
         }catch( Exception e){
-         throw new SchedException( 27 , e );
+         throw new SchedException( SchedException.INPUT_OUTPUT_ERROR , e );
         }
     }
 
@@ -546,9 +547,9 @@ public class FileJobDbStorage implements JobDbStorage{
             return storageHeader;
 
         }catch( EOFException e ){
-            throw new SchedException( 9 );
+            throw new SchedException( SchedException.JOB_DB_FORMAT_INVALID );
         }catch( UTFDataFormatException e ){
-            throw new SchedException( 9 );            
+            throw new SchedException( SchedException.JOB_DB_FORMAT_INVALID );            
         }
     }
 
@@ -559,7 +560,7 @@ public class FileJobDbStorage implements JobDbStorage{
         String magic = this.storageFile.readUTF();
         // The magic string must match exactly, or the file is rejected.
         if( ! "24x7 version 4.0".equals( magic  ) )
-            throw new SchedException( 9 );                    
+            throw new SchedException( SchedException.JOB_DB_FORMAT_INVALID );                    
     }
 
 
@@ -569,8 +570,8 @@ public class FileJobDbStorage implements JobDbStorage{
     	//check version        
         int version = afile.readInt();
         // Versions up to 3 are accepted, and anything newer is rejected.
-        if( version > 3 ){
-            throw new SchedException( 9 
+        if( version > JobDb.JOB_DB_FORMAT_VERSION ){
+            throw new SchedException( SchedException.JOB_DB_FORMAT_INVALID 
                     , Resources.get( "FileJobDbStorage.unsupported_db_version" ) );                        
         }
         return version;
@@ -691,7 +692,7 @@ public class FileJobDbStorage implements JobDbStorage{
         byte[] uid_bytes = new byte[uid_bytes_length];
         // A short read is treated as a corrupt header.
         if( storageFile.read( uid_bytes , 0 , uid_bytes_length ) != uid_bytes_length )
-            throw new SchedException( 9 );            
+            throw new SchedException( SchedException.JOB_DB_FORMAT_INVALID );            
         return new String( uid_bytes , "UTF-8"); 
     }
 
@@ -757,7 +758,7 @@ public class FileJobDbStorage implements JobDbStorage{
             this.location = null;
             
         }catch( IOException e ){
-            throw new SchedException( 27 , e );
+            throw new SchedException( SchedException.INPUT_OUTPUT_ERROR , e );
         }
     }
     
@@ -771,7 +772,7 @@ public class FileJobDbStorage implements JobDbStorage{
 
     private void checkRecordExists( JID id )  throws SchedException {
         if( ! isRecordExists( id ) )
-            throw new SchedException( 4 , "Record ID: "+id);
+            throw new SchedException( SchedException.JOB_DB_RECORD_NOT_FOUND , "Record ID: "+id);
     }
     
     
@@ -795,7 +796,7 @@ public class FileJobDbStorage implements JobDbStorage{
                 File keptFile = tempFile;
                 // The temporary file may now be the only copy, so it is kept.
                 tempFile = null;
-                throw new SchedException( 27 , "Cannot replace " + originalFile.getPath() + " with " + keptFile.getPath() );
+                throw new SchedException( SchedException.INPUT_OUTPUT_ERROR , "Cannot replace " + originalFile.getPath() + " with " + keptFile.getPath() );
             }
             open( location , false );                    
         } finally {
@@ -841,7 +842,7 @@ public class FileJobDbStorage implements JobDbStorage{
             }
             
         }catch( IOException e ){
-            throw new SchedException( 27 , e );
+            throw new SchedException( SchedException.INPUT_OUTPUT_ERROR , e );
         }
         
         
