@@ -103,7 +103,7 @@ public class PropertyRecord{
   
   public LogRecord getLogRecord(){    
     String message=getMessage();    
-    return new LogRecord(job, 1, message);    
+    return new LogRecord(job, LogRecord.WARNING_TYPE, message);    
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.business.remotecontrol;
 
+import com.allelia.jscheduler.business.Business;
 import com.allelia.jscheduler.business.BusinessInternal;
 import com.allelia.jscheduler.business.preferences.Settings;
 import com.allelia.jscheduler.common.Options;
@@ -37,7 +38,7 @@ public class RemoteControlImpl implements RemoteControl {
     Options options = settings.getOptions();
     
     // server mode only
-    if (business.getMode() == 1 &&
+    if (business.getMode() == Business.MASTER_MODE &&
         (options.isRemoteControlEnabled() || business.isGUIDisabled()) &&
         !business.isNetworkDisabled()
         ) {
@@ -68,7 +69,7 @@ public class RemoteControlImpl implements RemoteControl {
     } catch (IOException e) {
       String message = Resources.get(RES_PREFIX + "socketError"); 
       log.error(message + e);
-      SchedException ex = new SchedException(30, message);
+      SchedException ex = new SchedException(SchedException.CANNOT_CREATE_SOCKET, message);
       ex.initCause(e);
       throw ex; 
     }      

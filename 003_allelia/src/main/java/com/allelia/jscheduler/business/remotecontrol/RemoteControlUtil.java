@@ -8,6 +8,7 @@ import com.allelia.jscheduler.business.calendar.JobCalendarSet;
 import com.allelia.jscheduler.business.queue.JobQueue;
 import com.allelia.jscheduler.business.queue.QueueSet;
 import com.allelia.jscheduler.business.sql.ProfileManager;
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.EmailPtrn;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
@@ -18,6 +19,7 @@ import com.allelia.jscheduler.common.PrimitiveList;
 import com.allelia.jscheduler.common.RecurrencePattern;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.SchedIterator;
+import com.allelia.jscheduler.common.SchedPtrn;
 import com.allelia.jscheduler.common.SemaphorePtrn;
 import com.allelia.jscheduler.common.sql.DbInterface;
 import com.allelia.jscheduler.common.sql.DbProfile;
@@ -266,9 +268,9 @@ public class RemoteControlUtil {
       RecurrencePattern recPattern = properties.getRecPattern();
       int repeatType = recPattern.getRepeatType();
       // Only repeat types 6 and 5 have a letter; the setter maps L and R back to them.
-      if (repeatType == 6) {
+      if (repeatType == RecurrencePattern.REPEAT_AT) {
         value = "L";
-      } else if (repeatType == 5) {
+      } else if (repeatType == RecurrencePattern.REPEAT_EVERY) {
         value = "R";
       }
     } else if ("ACCOUNT".equals(propName)) {
@@ -355,7 +357,7 @@ public class RemoteControlUtil {
     } else if ("DAY_END_TIME".equals(propName)) {
       // The daily range exists only for schedule type 1 and is stored as minutes since midnight,
       // so 570 is shown as 9:30. DAY_START_TIME follows the same rule.
-      if (properties.getScheduleType() == 1) {
+      if (properties.getScheduleType() == SchedPtrn.ALL_DAY) {
         RecurrencePattern recPattern = properties.getRecPattern();
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, recPattern.getRepeatRangeMax() / 60);
@@ -364,7 +366,7 @@ public class RemoteControlUtil {
         value = DateUtil.getWebTimeFormatWithoutSeconds().format(date);
       }
     } else if ("DAY_START_TIME".equals(propName)) {
-      if (properties.getScheduleType() == 1) {
+      if (properties.getScheduleType() == SchedPtrn.ALL_DAY) {
         RecurrencePattern recPattern = properties.getRecPattern();
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, recPattern.getRepeatRangeMin() / 60);
@@ -373,42 +375,42 @@ public class RemoteControlUtil {
         value = DateUtil.getWebTimeFormatWithoutSeconds().format(date);
       }
     } else if ("DAY_NAME".equals(propName)) {
-      if (properties.getScheduleType() == 3) {
+      if (properties.getScheduleType() == SchedPtrn.MONTHLY) {
         RecurrencePattern recPattern = properties.getRecPattern();
         int monthlyType = recPattern.getMonthlyType();
-        if (monthlyType == 2) {
+        if (monthlyType == RecurrencePattern.RUN_ON_THE) {
           int dayInWeek = recPattern.getDayInWeek();
           // Day codes 1 to 7 are Sunday to Saturday, and 8 to 10 are Weekday, Weekend and Day.
           // These match the codes the setter writes.
           switch (dayInWeek) {
-            case 1:
+            case Calendar.SUNDAY:
               value = "Sunday";
               break;
-            case 2:
+            case Calendar.MONDAY:
               value = "Monday";
               break;
-            case 3:
+            case Calendar.TUESDAY:
               value = "Tuesday";
               break;
-            case 4:
+            case Calendar.WEDNESDAY:
               value = "Wednesday";
               break;
-            case 5:
+            case Calendar.THURSDAY:
               value = "Thursday";
               break;
-            case 6:
+            case Calendar.FRIDAY:
               value = "Friday";
               break;
-            case 7:
+            case Calendar.SATURDAY:
               value = "Saturday";
               break;
-            case 8:
+            case RecurrencePattern.WEEKDAY:
               value = "Weekday";
               break;
-            case 9:
+            case RecurrencePattern.WEEKEND:
               value = "Weekend";
               break;
-            case 10:
+            case RecurrencePattern.DAY:
               value = "Day";
               break;
 
@@ -416,14 +418,14 @@ public class RemoteControlUtil {
         }
       }
     } else if ("DAY_NUMBER".equals(propName)) {
-      if (properties.getScheduleType() == 3) {
+      if (properties.getScheduleType() == SchedPtrn.MONTHLY) {
         RecurrencePattern recPattern = properties.getRecPattern();
         int monthlyType = recPattern.getMonthlyType();
         // Monthly type 1 gives the day of the month as a number. Type 2 gives the week ordinal,
         // where 5 means last.
-        if (monthlyType == 1) {
+        if (monthlyType == RecurrencePattern.RUN_ON_DAY) {
           value = String.valueOf(recPattern.getDayInMonth());
-        } else if (monthlyType == 2) {
+        } else if (monthlyType == RecurrencePattern.RUN_ON_THE) {
           int weekNumber = recPattern.getWeekNumber();
           switch (weekNumber) {
             case 1:
@@ -438,7 +440,7 @@ public class RemoteControlUtil {
             case 4:
               value = FOURTH;
               break;
-            case 5:
+            case RecurrencePattern.LAST:
               value = LAST;
               break;
           }
@@ -450,37 +452,37 @@ public class RemoteControlUtil {
       // "15".
       value = String.valueOf((int) (delay / (60 * 1000)));
     } else if ("DELETE_RULE".equals(propName)) {
-      if (properties.getScheduleType() == 4) {
+      if (properties.getScheduleType() == SchedPtrn.SEMAPHORE) {
         SemaphorePtrn semPattern = properties.getSemPattern();
         int semDeleteAction = semPattern.getSemFilesAction();
         // Delete rules apply only to file-triggered schedules (type 4). The setter maps the same
         // letters back to these codes.
         switch (semDeleteAction) {
-          case 0:
+          case SemaphorePtrn.SEM_FILE_DO_NOTHING:
             value = "D";
             break;
-          case 1:
+          case SemaphorePtrn.SEM_FILE_DELETE_BEFORE:
             value = "B";
             break;
-          case 2:
+          case SemaphorePtrn.SEM_FILE_DELETE_AFTER:
             value = "A";
             break;
-          case 3:
+          case SemaphorePtrn.SEM_FILE_MOVE_BEFORE:
             value = "M";
             break;
-          case 4:
+          case SemaphorePtrn.SEM_FILE_MOVE_AFTER:
             value = "E";
             break;
-          case 5:
+          case SemaphorePtrn.SEM_FILE_RENAME_BEFORE:
             value = "R";
             break;
-          case 6:
+          case SemaphorePtrn.SEM_FILE_RENAME_AFTER:
             value = "C";
             break;
-          case 7:
+          case SemaphorePtrn.SEM_FILE_MOVE_RENAME_BEFORE:
             value = "F";
             break;
-          case 8:
+          case SemaphorePtrn.SEM_FILE_MOVE_RENAME_AFTER:
             value = "G";
             break;
 
@@ -524,22 +526,22 @@ public class RemoteControlUtil {
       int jobType = properties.getType();
       log.debug(logPrefix + "JOB_TYPE=" + jobType);
       // Job type codes 3, 1 and 2 are D, P and S. Other types give null.
-      if (jobType == 3) {
+      if (jobType == JobProperties.TYPE_SQL) {
         value = "D";
-      } else if (jobType == 1) {
+      } else if (jobType == JobProperties.TYPE_PROGRAM) {
         value = "P";
-      } else if (jobType == 2) {
+      } else if (jobType == JobProperties.TYPE_SCRIPT) {
         value = "S";
       }
     } else if ("SCRIPT_TYPE".equals(propName)) {
       int jobType = properties.getType();
-      if (jobType == 2) {
+      if (jobType == JobProperties.TYPE_SCRIPT) {
         value = properties.getScriptTypeName();
         log.debug(logPrefix + "SCRIPT_TYPE=" + value);
       }
     } else if ("SCRIPT".equals(propName)) {
       int jobType = properties.getType();
-      if (jobType == 2) {
+      if (jobType == JobProperties.TYPE_SCRIPT) {
         value = properties.getText();
         log.debug(logPrefix + "SCRIPT=" + value);
       }
@@ -548,14 +550,14 @@ public class RemoteControlUtil {
       // LOG is the inverse of the do-not-log flag.
       value = new Boolean(!doNotLog);
     } else if ("MONTHLY_TYPE".equals(propName)) {
-      if (properties.getScheduleType() == 3) {
+      if (properties.getScheduleType() == SchedPtrn.MONTHLY) {
         RecurrencePattern rec = properties.getRecPattern();
         int monthlyType = rec.getMonthlyType();
-        if (monthlyType == 1) {
+        if (monthlyType == RecurrencePattern.RUN_ON_DAY) {
           value = "D";
-        } else if (monthlyType == 2) {
+        } else if (monthlyType == RecurrencePattern.RUN_ON_THE) {
           value = "T";
-        } else if (monthlyType == 3) {
+        } else if (monthlyType == RecurrencePattern.RUN_ON_DAY_LIST) {
           value = "L";
         }
       }
@@ -574,10 +576,10 @@ public class RemoteControlUtil {
       int scheduleType = properties.getScheduleType();
       // Schedule type 5 reports the email poll interval and type 4 the semaphore interval. Other
       // types give null.
-      if (scheduleType == 5) {
+      if (scheduleType == SchedPtrn.EMAIL) {
         EmailPtrn emailPtrn = properties.getEmailPattern();
         value = String.valueOf(emailPtrn.getPollInterval());
-      } else if (scheduleType == 4) {
+      } else if (scheduleType == SchedPtrn.SEMAPHORE) {
         SemaphorePtrn semPattern = properties.getSemPattern();
         value = String.valueOf(semPattern.getPollIntervalMin());
       }
@@ -585,7 +587,7 @@ public class RemoteControlUtil {
       int priority = properties.getPriority();
       // Priority codes 8 to 10 index the priority table from 0, so 8 is entry 0. The setter stores
       // only these three codes.
-      value = JobProperties.job_priorities[priority - 8].getName();
+      value = JobProperties.job_priorities[priority - JobProperties.PRIORITY_LOW].getName();
     } else if ("PROFILE".equals(propName)) {
       JID profileId = properties.getDbProfileId();
       if (profileId != null) {
@@ -597,16 +599,16 @@ public class RemoteControlUtil {
       int protectionLevel = properties.getProtectionLevel();
       // Protection levels 0 to 3 are "", R, E and F. The setter maps the same letters back.
       switch (protectionLevel) {
-        case 0:
+        case JobProperties.SECURE_NONE:
           value = EMPTY_STRING;
           break;
-        case 1:
+        case JobProperties.SECURE_READ_ONLY:
           value = "R";
           break;
-        case 2:
+        case JobProperties.SECURE_EXECUTE_ONLY:
           value = "E";
           break;
-        case 3:
+        case JobProperties.SECURE_FULL_PROTECTED:
           value = "F";
           break;
       }
@@ -621,40 +623,40 @@ public class RemoteControlUtil {
       int scheduleType = properties.getScheduleType();
       // Schedule letters; the setter maps them back to the same codes. Unknown types give null.
       switch (scheduleType) {
-        case 0:
+        case SchedPtrn.ONE_TIME:
           value = "O";
           break;
-        case 2:
+        case SchedPtrn.DAILY:
           value = "D";
           break;
-        case 1:
+        case SchedPtrn.ALL_DAY:
           value = "T";
           break;
-        case 3:
+        case SchedPtrn.MONTHLY:
           value = "M";
           break;
-        case 4:
+        case SchedPtrn.SEMAPHORE:
           value = "F";
           break;
-        case 5:
+        case SchedPtrn.EMAIL:
           value = "E";
           break;
-        case 6:
+        case SchedPtrn.STARTUP:
           value = "B";
           break;
-        case 7:
+        case SchedPtrn.NO_SCHEDULE:
           value = "X";
           break;
 
       }
     } else if ("SQL".equals(propName)) {
       int jobType = properties.getType();
-      if (jobType == 3) {
+      if (jobType == JobProperties.TYPE_SQL) {
         value = properties.getText();
       }
     } else if ("COMMAND".equals(propName)) {
       int jobType = properties.getType();
-      if (jobType == 1) {
+      if (jobType == JobProperties.TYPE_PROGRAM) {
         value = properties.getText();
       }
     } else if ("START_DATE".equals(propName)) {
@@ -673,7 +675,7 @@ public class RemoteControlUtil {
       PrimitiveList timeList = null;
       // Daily schedules (type 2) report the daily start times, and other types the repeat times.
       // Times are joined with commas.
-      if (properties.getScheduleType() == 2) {
+      if (properties.getScheduleType() == SchedPtrn.DAILY) {
         timeList = recPattern.getDailyStartTimeList();
       } else {
         timeList = recPattern.getRepeatTimeList();
@@ -713,16 +715,16 @@ public class RemoteControlUtil {
       // Codes 15 to 18 are R, S, E and T, and any other code is reported as R.
       int control = properties.getMultiInstanceControl();
       switch (control) {
-        case 15:
+        case JobProperties.MULTI_INSTANCE_QUEUEJOB:
           value = "R";
           break;
-        case 16:
+        case JobProperties.MULTI_INSTANCE_SKIPJOB:
           value = "S";
           break;
-        case 17:
+        case JobProperties.MULTI_INSTANCE_RAISEERROR:
           value = "E";
           break;
-        case 18:
+        case JobProperties.MULTI_INSTANCE_KILLJOB:
           value = "T";
           break;
         default:
@@ -747,7 +749,7 @@ public class RemoteControlUtil {
   private Boolean executeOnWeekDay(JobProperties properties,
       String executeWeekday) {
     Boolean value = null;
-    if (properties.getScheduleType() == 2) {
+    if (properties.getScheduleType() == SchedPtrn.DAILY) {
       RecurrencePattern recPattern = properties.getRecPattern();
       int weekDays = recPattern.getWeekdays();
       if ("FRIDAY".equals(executeWeekday)) {
@@ -821,19 +823,19 @@ public class RemoteControlUtil {
       for (i = 0; i < 5; i++) {
         // event letters: start, finish, error, not found, late
         switch (i) {
-          case 0:
+          case NotificationEvents.ON_START:
             firstCharacter = 'S';
             break;
-          case 1:
+          case NotificationEvents.ON_FINISH:
             firstCharacter = 'F';
             break;
-          case 2:
+          case NotificationEvents.ON_FAILS:
             firstCharacter = 'E';
             break;
-          case 3:
+          case NotificationEvents.ON_FILE_NOT_FOUND:
             firstCharacter = 'N';
             break;
-          case 4:
+          case NotificationEvents.ON_LATE_START:
             firstCharacter = 'L';
             break;
         }
@@ -933,7 +935,7 @@ public class RemoteControlUtil {
       // Event-specific flags test one event index: 0 start, 1 finish, 2 error, 3 not found, 4
       // late.
       boolean hasMsgOnAfterError = notificationEvents
-          .isNotificationExistsFor(2);
+          .isNotificationExistsFor(NotificationEvents.ON_FAILS);
       value = new Boolean(hasMsgOnAfterError);
     } else if ("MSG_FILE".equals(name)) {
       boolean hasSemFile = false;
@@ -950,7 +952,7 @@ public class RemoteControlUtil {
       NotificationEvents notificationEvents = properties
           .getNotificationEvents();
       boolean hasMsgOnFinish = notificationEvents
-          .isNotificationExistsFor(1);
+          .isNotificationExistsFor(NotificationEvents.ON_FINISH);
       value = new Boolean(hasMsgOnFinish);
     } else if ("MSG_JOB".equals(name)) {
       boolean hasJobRun = false;
@@ -978,13 +980,13 @@ public class RemoteControlUtil {
       NotificationEvents notificationEvents = properties
           .getNotificationEvents();
       boolean hasMsgOnAfterDelayed = notificationEvents
-          .isNotificationExistsFor(4);
+          .isNotificationExistsFor(NotificationEvents.ON_LATE_START);
       value = new Boolean(hasMsgOnAfterDelayed);
     } else if ("MSG_NOTFOUND".equals(name)) {
       NotificationEvents notificationEvents = properties
           .getNotificationEvents();
       boolean hasMsgOnAfterNotfound = notificationEvents
-          .isNotificationExistsFor(3);
+          .isNotificationExistsFor(NotificationEvents.ON_FILE_NOT_FOUND);
       value = new Boolean(hasMsgOnAfterNotfound);
     } else if ("MSG_PROGRAM".equals(name)) {
       boolean hasRunProgram = false;
@@ -1018,7 +1020,7 @@ public class RemoteControlUtil {
       NotificationEvents notificationEvents = properties
           .getNotificationEvents();
       boolean hasMsgOnAfterExec = notificationEvents
-          .isNotificationExistsFor(0);
+          .isNotificationExistsFor(NotificationEvents.ON_START);
       value = new Boolean(hasMsgOnAfterExec);
     } else if ("MSG_NET".equals(name)) {
       value = Boolean.FALSE;
@@ -1292,9 +1294,9 @@ public class RemoteControlUtil {
     if ("ALL_DAY_TYPE".equals(propName)) {
       RecurrencePattern recPattern = properties.getRecPattern();
       if ("L".equals(propValue)) {
-        recPattern.setRepeatType(6);
+        recPattern.setRepeatType(RecurrencePattern.REPEAT_AT);
       } else if ("R".equals(propValue)) {
-        recPattern.setRepeatType(5);
+        recPattern.setRepeatType(RecurrencePattern.REPEAT_EVERY);
       }
     } else if ("ACCOUNT".equals(propName)) {
       EmailPtrn emailPtrn = properties.getEmailPattern();
@@ -1308,7 +1310,7 @@ public class RemoteControlUtil {
       } else {
         emailPtrn.setPopUsername(propValue);
         emailPtrn.setPopServer(null);
-        record = new PropertyRecord(1, 6, properties, null, null);
+        record = new PropertyRecord(PropertyRecord.TYPE_PART_SUPPORTED, PropertyRecord.SUB_TYPE_NO_POP3, properties, null, null);
       }
     } else if ("AGENT".equals(propName) || "HOST".equals(propName)) {
       AgentSet agentSet = business.getAgentSet();
@@ -1345,13 +1347,13 @@ public class RemoteControlUtil {
             properties.setSecurityEnabled(!(propValue
                 .equals(AgentSet.LOCAL_AGENT_NAME) && userName == null));
             if (userName == null) {
-              record = new PropertyRecord(1, 5, properties, null, null);
+              record = new PropertyRecord(PropertyRecord.TYPE_PART_SUPPORTED, PropertyRecord.SUB_TYPE_DB_AGENT, properties, null, null);
             }
             break;
           }
         }
         if (!findAgent) {
-          record = new PropertyRecord(1, 4, properties, null, propValue);
+          record = new PropertyRecord(PropertyRecord.TYPE_PART_SUPPORTED, PropertyRecord.SUB_TYPE_AGENT, properties, null, propValue);
 
         }
       }
@@ -1362,7 +1364,7 @@ public class RemoteControlUtil {
       // without trimming. An unknown name is skipped, and the last one is reported as record 8 or
       // 7, depending on the least-busy option.
       if (agentIdList == null) {
-        agentIdList = new PrimitiveList(6);
+        agentIdList = new PrimitiveList(BusinessObject.ID_TYPE);
         properties.setAgentIdList(agentIdList);
       } else {
         agentIdList.clear();
@@ -1386,9 +1388,9 @@ public class RemoteControlUtil {
           agentIdList.add(agent.getId());
         } else {
           if (properties.isUseLeastBusy()) {
-            record = new PropertyRecord(1, 8, properties, null, propValue);
+            record = new PropertyRecord(PropertyRecord.TYPE_PART_SUPPORTED, PropertyRecord.SUB_TYPE_NO_LEAST_BUSY, properties, null, propValue);
           } else {
-            record = new PropertyRecord(1, 7, properties, null, propValue);
+            record = new PropertyRecord(PropertyRecord.TYPE_PART_SUPPORTED, PropertyRecord.SUB_TYPE_NO_BACKUP, properties, null, propValue);
           }
         }
       }
@@ -1407,7 +1409,7 @@ public class RemoteControlUtil {
 
       }
       if (!found) {
-        record = new PropertyRecord(1, 12, properties, null, propValue);
+        record = new PropertyRecord(PropertyRecord.TYPE_PART_SUPPORTED, PropertyRecord.SUB_TYPE_NO_CALENDAR, properties, null, propValue);
 
       }
     } else if ("DAY_LIST".equals(propName)) {
@@ -1417,7 +1419,7 @@ public class RemoteControlUtil {
         StringTokenizer tokenizer = new StringTokenizer(propValue, ",");
         String token;
         Integer number;
-        PrimitiveList list = new PrimitiveList(1);
+        PrimitiveList list = new PrimitiveList(BusinessObject.INTEGER_TYPE);
         while (tokenizer.hasMoreTokens()) {
           token = tokenizer.nextToken().trim();
           try {
@@ -1529,25 +1531,25 @@ public class RemoteControlUtil {
     } else if ("DAY_NAME".equals(propName)) {
       RecurrencePattern recPattern = properties.getRecPattern();
       if ("Sunday".equals(propValue)) {
-        recPattern.setDayInWeek(1);
+        recPattern.setDayInWeek(Calendar.SUNDAY);
       } else if ("Monday".equals(propValue)) {
-        recPattern.setDayInWeek(2);
+        recPattern.setDayInWeek(Calendar.MONDAY);
       } else if ("Tuesday".equals(propValue)) {
-        recPattern.setDayInWeek(3);
+        recPattern.setDayInWeek(Calendar.TUESDAY);
       } else if ("Wednesday".equals(propValue)) {
-        recPattern.setDayInWeek(4);
+        recPattern.setDayInWeek(Calendar.WEDNESDAY);
       } else if ("Thursday".equals(propValue)) {
-        recPattern.setDayInWeek(5);
+        recPattern.setDayInWeek(Calendar.THURSDAY);
       } else if ("Friday".equals(propValue)) {
-        recPattern.setDayInWeek(6);
+        recPattern.setDayInWeek(Calendar.FRIDAY);
       } else if ("Saturday".equals(propValue)) {
-        recPattern.setDayInWeek(7);
+        recPattern.setDayInWeek(Calendar.SATURDAY);
       } else if ("Weekend".equals(propValue)) {
-        recPattern.setDayInWeek(9);
+        recPattern.setDayInWeek(RecurrencePattern.WEEKEND);
       } else if ("Weekday".equals(propValue)) {
-        recPattern.setDayInWeek(8);
+        recPattern.setDayInWeek(RecurrencePattern.WEEKDAY);
       } else if ("Day".equals(propValue)) {
-        recPattern.setDayInWeek(10);
+        recPattern.setDayInWeek(RecurrencePattern.DAY);
       }
 
     } else if ("DAY_NUMBER".equals(propName)) {
@@ -1568,7 +1570,7 @@ public class RemoteControlUtil {
         } else if (FOURTH.equals(propValue)) {
           recPattern.setWeekNumber(4);
         } else if (LAST.equals(propValue)) {
-          recPattern.setWeekNumber(5);
+          recPattern.setWeekNumber(RecurrencePattern.LAST);
         }
       }
     } else if ("DELAY".equals(propName)) {
@@ -1581,23 +1583,23 @@ public class RemoteControlUtil {
     } else if ("DELETE_RULE".equals(propName)) {
       SemaphorePtrn semPattern = properties.getSemPattern();
       if ("D".equals(propValue)) {
-        semPattern.setSemFilesAction(0);
+        semPattern.setSemFilesAction(SemaphorePtrn.SEM_FILE_DO_NOTHING);
       } else if ("A".equals(propValue)) {
-        semPattern.setSemFilesAction(2);
+        semPattern.setSemFilesAction(SemaphorePtrn.SEM_FILE_DELETE_AFTER);
       } else if ("B".equals(propValue)) {
-        semPattern.setSemFilesAction(1);
+        semPattern.setSemFilesAction(SemaphorePtrn.SEM_FILE_DELETE_BEFORE);
       } else if ("M".equals(propValue)) {
-        semPattern.setSemFilesAction(3);
+        semPattern.setSemFilesAction(SemaphorePtrn.SEM_FILE_MOVE_BEFORE);
       } else if ("E".equals(propValue)) {
-        semPattern.setSemFilesAction(4);
+        semPattern.setSemFilesAction(SemaphorePtrn.SEM_FILE_MOVE_AFTER);
       } else if ("R".equals(propValue)) {
-        semPattern.setSemFilesAction(5);
+        semPattern.setSemFilesAction(SemaphorePtrn.SEM_FILE_RENAME_BEFORE);
       } else if ("C".equals(propValue)) {
-        semPattern.setSemFilesAction(6);
+        semPattern.setSemFilesAction(SemaphorePtrn.SEM_FILE_RENAME_AFTER);
       } else if ("F".equals(propValue)) {
-        semPattern.setSemFilesAction(7);
+        semPattern.setSemFilesAction(SemaphorePtrn.SEM_FILE_MOVE_RENAME_BEFORE);
       } else if ("G".equals(propValue)) {
-        semPattern.setSemFilesAction(8);
+        semPattern.setSemFilesAction(SemaphorePtrn.SEM_FILE_MOVE_RENAME_AFTER);
       }
 
     } else if ("DISABLED".equals(propName)) {
@@ -1614,11 +1616,11 @@ public class RemoteControlUtil {
     } else if ("JOB_TYPE".equals(propName)) {
       log.debug(logPrefix + "job type = " + propValue);
       if ("D".equals(propValue)) {
-        properties.setType(3);
+        properties.setType(JobProperties.TYPE_SQL);
       } else if ("P".equals(propValue)) {
-        properties.setType(1);
+        properties.setType(JobProperties.TYPE_PROGRAM);
       } else if ("S".equals(propValue)) {
-        properties.setType(2);
+        properties.setType(JobProperties.TYPE_SCRIPT);
       }
     } else if ("SCRIPT_TYPE".equals(propName)) {
       if (propValue.equals("JS")
@@ -1629,19 +1631,19 @@ public class RemoteControlUtil {
         // The script type is stored only when the job type is already 2, so JOB_TYPE has to be set
         // before SCRIPT_TYPE. An unsupported language is reported even for jobs that are not
         // scripts.
-        if (jobType == 2) {
+        if (jobType == JobProperties.TYPE_SCRIPT) {
           if (propValue.equals("JS")) {
-            properties.setScriptType(11);
+            properties.setScriptType(JobProperties.STYPE_JAVASCRIPT);
           } else if (propValue.equals("VBS")) {
-            properties.setScriptType(12);
+            properties.setScriptType(JobProperties.STYPE_VBSCRIPT);
           } else if (propValue.equals("JAL")) {
-            properties.setScriptType(13);
+            properties.setScriptType(JobProperties.STYPE_JALSCRIPT);
           } else if (propValue.equals("BAT")) {
-            properties.setScriptType(14);
+            properties.setScriptType(JobProperties.STYPE_BATCHSCRIPT);
           }
         }
       } else {
-        record = new PropertyRecord(0, 0, properties, propName, propValue);
+        record = new PropertyRecord(PropertyRecord.TYPE_NOT_SUPPORTED, PropertyRecord.SUB_TYPE_RUN_SCRIPT, properties, propName, propValue);
         log.error(logPrefix + "SCRIPT_TYPE=" + propValue
             + "   error... we don't handle this scripting language");
       }
@@ -1649,7 +1651,7 @@ public class RemoteControlUtil {
       int jobType = properties.getType();
       // As with SQL and COMMAND, the text is kept only when the job type already matches, so
       // JOB_TYPE must come first.
-      if (jobType == 2) {
+      if (jobType == JobProperties.TYPE_SCRIPT) {
         properties.setText(propValue);
       }
     } else if ("LOG".equals(propName)) {
@@ -1682,13 +1684,13 @@ public class RemoteControlUtil {
       RecurrencePattern rec = properties.getRecPattern();
       // R and T both select monthly type 2; the getter reports it as T.
       if ("D".equals(propValue)) {
-        rec.setMonthlyType(1);
+        rec.setMonthlyType(RecurrencePattern.RUN_ON_DAY);
       } else if ("R".equals(propValue)) {
-        rec.setMonthlyType(2);
+        rec.setMonthlyType(RecurrencePattern.RUN_ON_THE);
       } else if ("T".equals(propValue)) {
-        rec.setMonthlyType(2);
+        rec.setMonthlyType(RecurrencePattern.RUN_ON_THE);
       } else if ("L".equals(propValue)) {
-        rec.setMonthlyType(3);
+        rec.setMonthlyType(RecurrencePattern.RUN_ON_DAY_LIST);
       }
     } else if ("MSG_ACTIONS".equals(propName) || "MSG_START".equals(propName)
         || "MSG_SCRIPT".equals(propName)
@@ -1722,25 +1724,25 @@ public class RemoteControlUtil {
         // words Low, Normal and High match in any case, and "N" means low.
         switch (priority) {
           case -1:
-            properties.setPriority(8);
+            properties.setPriority(JobProperties.PRIORITY_LOW);
             break;
           case 1:
-            properties.setPriority(10);
+            properties.setPriority(JobProperties.PRIORITY_HIGH);
             break;
           case 0:
-            properties.setPriority(9);
+            properties.setPriority(JobProperties.PRIORITY_NORMAL);
             break;
         }
       } catch (NumberFormatException e) {
         if (NO.equals(propValue)) {
-          properties.setPriority(8);
+          properties.setPriority(JobProperties.PRIORITY_LOW);
         } else if ("Low".equalsIgnoreCase(propValue)) {
-          properties.setPriority(8);
+          properties.setPriority(JobProperties.PRIORITY_LOW);
 
         } else if ("Normal".equalsIgnoreCase(propValue)) {
-          properties.setPriority(9);
+          properties.setPriority(JobProperties.PRIORITY_NORMAL);
         } else if ("High".equalsIgnoreCase(propValue)) {
-          properties.setPriority(10);
+          properties.setPriority(JobProperties.PRIORITY_HIGH);
         } else {
           log.error("Wrong number " + e);
         }
@@ -1748,13 +1750,13 @@ public class RemoteControlUtil {
     } else if ("MULTI_INSTANCE_CONTROL".equals(propName)) {
       // Letters match in any case. They are the inverse of the getter's codes 15 to 18.
       if ("R".equalsIgnoreCase(propValue)) {
-        properties.setMultiInstanceControl(15);
+        properties.setMultiInstanceControl(JobProperties.MULTI_INSTANCE_QUEUEJOB);
       } else if ("T".equalsIgnoreCase(propValue)) {
-        properties.setMultiInstanceControl(18);
+        properties.setMultiInstanceControl(JobProperties.MULTI_INSTANCE_KILLJOB);
       } else if ("S".equalsIgnoreCase(propValue)) {
-        properties.setMultiInstanceControl(16);
+        properties.setMultiInstanceControl(JobProperties.MULTI_INSTANCE_SKIPJOB);
       } else if ("E".equalsIgnoreCase(propValue)) {
-        properties.setMultiInstanceControl(17);
+        properties.setMultiInstanceControl(JobProperties.MULTI_INSTANCE_RAISEERROR);
       } else {
         log.error("Wrong value " + propValue);
       }
@@ -1784,18 +1786,18 @@ public class RemoteControlUtil {
         }
       }
       if (!findProfile) {
-        record = new PropertyRecord(1, 10, properties, null, propValue);
+        record = new PropertyRecord(PropertyRecord.TYPE_PART_SUPPORTED, PropertyRecord.SUB_TYPE_NO_DB_PROFILE, properties, null, propValue);
       }
     } else if ("PROTECTION".equals(propName)) {
       // An empty value means no protection. Unknown letters leave the level unchanged.
       if ("F".equals(propValue)) {
-        properties.setProtectionLevel(3);
+        properties.setProtectionLevel(JobProperties.SECURE_FULL_PROTECTED);
       } else if ("E".equals(propValue)) {
-        properties.setProtectionLevel(2);
+        properties.setProtectionLevel(JobProperties.SECURE_EXECUTE_ONLY);
       } else if ("R".equals(propValue)) {
-        properties.setProtectionLevel(1);
+        properties.setProtectionLevel(JobProperties.SECURE_READ_ONLY);
       } else if (EMPTY_STRING.equals(propValue)) {
-        properties.setProtectionLevel(0);
+        properties.setProtectionLevel(JobProperties.SECURE_NONE);
       }
     } else if ("QUEUE".equals(propName)) {
       QueueSet queueSet = business.getQueueSet();
@@ -1816,7 +1818,7 @@ public class RemoteControlUtil {
       if (!foundQueue) {
         queue = queueSet.getDefault();
         properties.setQueueId(queue.getId());
-        record = new PropertyRecord(1, 9, properties, null, propValue);
+        record = new PropertyRecord(PropertyRecord.TYPE_PART_SUPPORTED, PropertyRecord.SUB_TYPE_NO_QUEUE, properties, null, propValue);
 
       }
     } else if ("SCHEDULE_TYPE".equals(propName)) {
@@ -1824,37 +1826,37 @@ public class RemoteControlUtil {
       // schedule type. An unknown letter selects type 7 and returns record 2.
       RecurrencePattern recPattern = properties.getRecPattern();
       if ("O".equals(propValue)) {
-        properties.setScheduleType(0);
-        recPattern.setType(0);
+        properties.setScheduleType(SchedPtrn.ONE_TIME);
+        recPattern.setType(SchedPtrn.ONE_TIME);
       } else if ("D".equals(propValue)) {
-        properties.setScheduleType(2);
-        recPattern.setType(2);
+        properties.setScheduleType(SchedPtrn.DAILY);
+        recPattern.setType(SchedPtrn.DAILY);
       } else if ("T".equals(propValue)) {
-        properties.setScheduleType(1);
-        recPattern.setType(1);
+        properties.setScheduleType(SchedPtrn.ALL_DAY);
+        recPattern.setType(SchedPtrn.ALL_DAY);
       } else if ("M".equals(propValue)) {
-        properties.setScheduleType(3);
-        recPattern.setType(3);
+        properties.setScheduleType(SchedPtrn.MONTHLY);
+        recPattern.setType(SchedPtrn.MONTHLY);
       } else if ("F".equals(propValue)) {
-        properties.setScheduleType(4);
+        properties.setScheduleType(SchedPtrn.SEMAPHORE);
       } else if ("E".equals(propValue)) {
-        properties.setScheduleType(5);
+        properties.setScheduleType(SchedPtrn.EMAIL);
       } else if ("B".equals(propValue)) {
-        properties.setScheduleType(6);
+        properties.setScheduleType(SchedPtrn.STARTUP);
       } else if ("X".equals(propValue)) {
-        properties.setScheduleType(7);
+        properties.setScheduleType(SchedPtrn.NO_SCHEDULE);
       } else {
-        properties.setScheduleType(7);
-        record = new PropertyRecord(0, 2, properties, null, null);
+        properties.setScheduleType(SchedPtrn.NO_SCHEDULE);
+        record = new PropertyRecord(PropertyRecord.TYPE_NOT_SUPPORTED, PropertyRecord.SUB_TYPE_SCHEDULE, properties, null, null);
       }
     } else if ("SQL".equals(propName)) {
       int jobType = properties.getType();
-      if (jobType == 3) {
+      if (jobType == JobProperties.TYPE_SQL) {
         properties.setText(propValue);
       }
     } else if ("COMMAND".equals(propName)) {
       int jobType = properties.getType();
-      if (jobType == 1) {
+      if (jobType == JobProperties.TYPE_PROGRAM) {
         properties.setText(propValue);
       }
     } else if ("TIME_LIST".equals(propName)) {
@@ -1865,7 +1867,7 @@ public class RemoteControlUtil {
         // dropped.
         dailyStartTimeList.clear();
       } else {
-        dailyStartTimeList = new PrimitiveList(7);
+        dailyStartTimeList = new PrimitiveList(BusinessObject.DATE_TYPE);
       }
       Date date;
       SimpleDateFormat df = DateUtil.getTime24Hours();
@@ -1920,12 +1922,12 @@ public class RemoteControlUtil {
           StringTokenizer tokenizer = new StringTokenizer(propName, "_");
           // Two-part names such as MSG_NET give record 3, and longer ones give record 1.
           if (tokenizer.countTokens() == 2) {
-            record = new PropertyRecord(0, 3, properties, propName, null);
+            record = new PropertyRecord(PropertyRecord.TYPE_NOT_SUPPORTED, PropertyRecord.SUB_TYPE_NOTIFICATION, properties, propName, null);
           } else {
-            record = new PropertyRecord(0, 1, properties, propName, null);
+            record = new PropertyRecord(PropertyRecord.TYPE_NOT_SUPPORTED, PropertyRecord.SUB_TYPE_SIMPLE, properties, propName, null);
           }
         } else {
-          record = new PropertyRecord(0, 1, properties, propName, null);
+          record = new PropertyRecord(PropertyRecord.TYPE_NOT_SUPPORTED, PropertyRecord.SUB_TYPE_SIMPLE, properties, propName, null);
         }
       }
       // remember the date format passed with the job definition
@@ -1951,7 +1953,7 @@ public class RemoteControlUtil {
       String executeWeekday, String executeWeekdayValue) {
     // Only daily schedules (type 2) hold weekday flags. A value of "Y" sets the day, and any other
     // value clears it.
-    if (properties.getScheduleType() == 2) {
+    if (properties.getScheduleType() == SchedPtrn.DAILY) {
       RecurrencePattern recPattern = properties.getRecPattern();
       boolean value = YES.equals(executeWeekdayValue);
       // Weekday bitmask: bit 0x01 is Sunday through 0x40 is Saturday, so 0x3E is Monday to Friday.
@@ -2093,25 +2095,25 @@ public class RemoteControlUtil {
         if (token.length() != 2) {
           continue;
         }
-        currentMsgEvent = -1;
+        currentMsgEvent = NotificationEvents.NO_EVENT;
         switch (token.charAt(0)) {
           case 'S':
-            currentMsgEvent = 0;
+            currentMsgEvent = NotificationEvents.ON_START;
             break;
           case 'F':
-            currentMsgEvent = 1;
+            currentMsgEvent = NotificationEvents.ON_FINISH;
             break;
           case 'E':
-            currentMsgEvent = 2;
+            currentMsgEvent = NotificationEvents.ON_FAILS;
             break;
           case 'N':
-            currentMsgEvent = 3;
+            currentMsgEvent = NotificationEvents.ON_FILE_NOT_FOUND;
             break;
           case 'L':
-            currentMsgEvent = 4;
+            currentMsgEvent = NotificationEvents.ON_LATE_START;
             break;
         }
-        if (currentMsgEvent != -1) {
+        if (currentMsgEvent != NotificationEvents.NO_EVENT) {
           switch (token.charAt(1)) {
             case 'E':
               notificationEvents.setEmail(currentMsgEvent, true);
@@ -2160,11 +2162,11 @@ public class RemoteControlUtil {
           if (job != null) {
             notificationEvents.setRunJob(job.getId().toString());
           } else {
-            record = new PropertyRecord(1, 11, properties, null, propValue);
+            record = new PropertyRecord(PropertyRecord.TYPE_PART_SUPPORTED, PropertyRecord.SUB_TYPE_NO_SUCH_JOB, properties, null, propValue);
           }
 
         } catch (SchedException ex) {
-          record = new PropertyRecord(1, 11, properties, null, propValue);
+          record = new PropertyRecord(PropertyRecord.TYPE_PART_SUPPORTED, PropertyRecord.SUB_TYPE_NO_SUCH_JOB, properties, null, propValue);
         }
       }
     } else if ("MSG_PROFILE".equals(propName)) {
@@ -2228,23 +2230,23 @@ public class RemoteControlUtil {
     // the S, F, E, N, L letters used by MSG_ACTIONS.
     for (int eventConst = 0; eventConst < 5; eventConst++) {
       switch (eventConst) {
-        case 0:
+        case NotificationEvents.ON_START:
           checkMessageProperty("MSG_START", eventConst, notificationEvents,
               list, flag);
           break;
-        case 1:
+        case NotificationEvents.ON_FINISH:
           checkMessageProperty("MSG_FINISH", eventConst, notificationEvents,
               list, flag);
           break;
-        case 2:
+        case NotificationEvents.ON_FAILS:
           checkMessageProperty("MSG_ERROR", eventConst, notificationEvents,
               list, flag);
           break;
-        case 3:
+        case NotificationEvents.ON_FILE_NOT_FOUND:
           checkMessageProperty("MSG_NOTFOUND", eventConst, notificationEvents,
               list, flag);
           break;
-        case 4:
+        case NotificationEvents.ON_LATE_START:
           checkMessageProperty("MSG_LATE", eventConst, notificationEvents,
               list, flag);
           break;
@@ -2519,7 +2521,7 @@ public class RemoteControlUtil {
         recordedJob = db.getJob(new JID(tmpStrVar));
 
         if (recordedJob == null) {
-          throw new SchedException(4, Resources
+          throw new SchedException(SchedException.JOB_DB_RECORD_NOT_FOUND, Resources
               .get("RemoteOperationsImpl.noSuchJob", tmpStrVar));
         }
 
@@ -2550,14 +2552,14 @@ public class RemoteControlUtil {
         recordedJob = db.getJob(new JID(tmpStrVar));
 
         if (recordedJob == null) {
-          throw new SchedException(4, Resources
+          throw new SchedException(SchedException.JOB_DB_RECORD_NOT_FOUND, Resources
               .get("RemoteOperationsImpl.noSuchJob", tmpStrVar));
         }
 
         JobProperties tmpJob = findJob(jobsF, new JID(tmpStrVar));
 
         if (tmpJob == null) {
-          throw new SchedException(4, Resources
+          throw new SchedException(SchedException.JOB_DB_RECORD_NOT_FOUND, Resources
               .get("RemoteOperationsImpl.dependenciesDataError", tmpStrVar));
         }
 
@@ -2572,7 +2574,7 @@ public class RemoteControlUtil {
         recordedJob = db.getJob(new JID(tmpStrVar));
 
         if (recordedJob == null) {
-          throw new SchedException(4, Resources
+          throw new SchedException(SchedException.JOB_DB_RECORD_NOT_FOUND, Resources
               .get("RemoteOperationsImpl.noSuchJob", tmpStrVar));
 
         }
@@ -2580,7 +2582,7 @@ public class RemoteControlUtil {
         tmpJob = findJob(jobsF, new JID(tmpStrVar));
 
         if (tmpJob == null) {
-          throw new SchedException(4, Resources
+          throw new SchedException(SchedException.JOB_DB_RECORD_NOT_FOUND, Resources
               .get("RemoteOperationsImpl.dependenciesDataError", tmpStrVar));
         }
 
@@ -2605,11 +2607,11 @@ public class RemoteControlUtil {
     } catch (ParserConfigurationException e) {
       // Parser failures are mapped to scheduler error codes: 35 for configuration, 27 for I/O and
       // 49 for malformed XML.
-      throw new SchedException(35, e);
+      throw new SchedException(SchedException.REMOTE_OPERATION_ERROR, e);
     } catch (IOException e) {
-      throw new SchedException(27, e);
+      throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e);
     } catch (SAXException e) {
-      throw new SchedException(49, e);
+      throw new SchedException(SchedException.XML_PARSE_ERROR, e);
     }
 
     // The whole dependency set is passed in one call.
@@ -2655,7 +2657,7 @@ public class RemoteControlUtil {
   private PrimitiveList getCoordinatesAsList(Integer x, Integer y, Integer w,
       Integer h) {
     // The order x, y, width, height must match the order getCoordinatesAsRect reads.
-    PrimitiveList coord = new PrimitiveList(1);
+    PrimitiveList coord = new PrimitiveList(BusinessObject.INTEGER_TYPE);
     coord.add(x);
     coord.add(y);
     coord.add(w);

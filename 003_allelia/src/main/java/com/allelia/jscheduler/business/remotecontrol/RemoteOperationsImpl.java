@@ -21,6 +21,7 @@ import com.allelia.jscheduler.business.runner.javascript.JavaScriptCommand;
 import com.allelia.jscheduler.business.runner.security.SecurityService;
 import com.allelia.jscheduler.business.sql.ProfileManager;
 import com.allelia.jscheduler.business.sql.SqlConnector;
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobMonitorInfo;
@@ -32,6 +33,7 @@ import com.allelia.jscheduler.common.QueuedJob;
 import com.allelia.jscheduler.common.RecurrencePattern;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.SchedIterator;
+import com.allelia.jscheduler.common.SchedPtrn;
 import com.allelia.jscheduler.common.sql.DbInterface;
 import com.allelia.jscheduler.common.sql.DbProfile;
 import com.allelia.jscheduler.common.util.BusinessObjectUtils;
@@ -674,7 +676,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
             jobProperties = getJob(jobName);
         } catch (SchedException e) {
             // code 4: job record not found
-            if (e.getCode() == 4) {
+            if (e.getCode() == SchedException.JOB_DB_RECORD_NOT_FOUND) {
                 lastError = Resources.get("RemoteOperationsImpl.jobNotFound", jobName);
             } else {
                 String s = "RemoteOperationsImpl.databaseError";
@@ -730,7 +732,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
             log.error(lastError);
             return OPERATION_FAILED;
         }
-        if (jobProperties.getProtectionLevel() != 0) {
+        if (jobProperties.getProtectionLevel() != JobProperties.SECURE_NONE) {
             lastError = Resources.get("RemoteOperationsImpl.jobProtectedErrorSet", jobName);
             log.error(lastError);
             return OPERATION_FAILED;
@@ -769,7 +771,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
             log.error(lastError);
             return OPERATION_FAILED;
         }
-        if (jobProperties.getProtectionLevel() != 0) {
+        if (jobProperties.getProtectionLevel() != JobProperties.SECURE_NONE) {
             lastError = Resources.get("RemoteOperationsImpl.jobProtectedErrorSet", jobName);
             log.error(lastError);
             return OPERATION_FAILED;
@@ -1038,13 +1040,13 @@ public class RemoteOperationsImpl implements RemoteOperations {
 				
 				// Only types 1 (program), 3 (SQL) and 2 (script) select a row set, matching the
 				// names used in the JOB_TYPE switch.
-				if (job.getType() == 1) {
+				if (job.getType() == JobProperties.TYPE_PROGRAM) {
 					propertyNames = prgJobPropNames;
 					jobPropertiesTmp = prgJobProperties;
-				}else if (job.getType() == 3) {
+				}else if (job.getType() == JobProperties.TYPE_SQL) {
 					propertyNames = sqlJobPropNames;
 					jobPropertiesTmp = sqlJobProperties;
-				}else if (job.getType() == 2) {
+				}else if (job.getType() == JobProperties.TYPE_SCRIPT) {
 					propertyNames = scrJobPropNames;
 					jobPropertiesTmp = scrJobProperties;
 				}
@@ -1075,14 +1077,14 @@ public class RemoteOperationsImpl implements RemoteOperations {
 						}else if (t2.equals("JOB_TYPE")){
 							String sjt = "";
 							switch (job.getType()){
-							case 1: sjt = Resources.get("PropsTableModel.program");break;
-							case 2: sjt = Resources.get("PropsTableModel.job_script");break;
-							case 3: sjt = Resources.get("PropsTableModel.sql_script");break;
+							case JobProperties.TYPE_PROGRAM: sjt = Resources.get("PropsTableModel.program");break;
+							case JobProperties.TYPE_SCRIPT: sjt = Resources.get("PropsTableModel.job_script");break;
+							case JobProperties.TYPE_SQL: sjt = Resources.get("PropsTableModel.sql_script");break;
 							}
 							buf.append(sjt);
 						}else if (t2.equals("MULTI_INSTANCE_CONTROL")){
 							// multi-instance control codes start at 15
-							buf.append(JobProperties.multi_instance_controls[job.getMultiInstanceControl()-15].getName());
+							buf.append(JobProperties.multi_instance_controls[job.getMultiInstanceControl()-JobProperties.MULTI_INSTANCE_QUEUEJOB].getName());
 						}
 					}else{
 						Object t3 = rcUtil.getPropertyValue(job, t2);
@@ -1090,16 +1092,16 @@ public class RemoteOperationsImpl implements RemoteOperations {
 						if (t2.equals("SCRIPT") || t2.equals("SQL")){
 							// show only the first 7 lines of long scripts
 							String[] strs = t4.split("[\n]");
-							if (strs.length > 7){
+							if (strs.length > MAX_SCRIPT_LINES_DISPLAY){
 								String t5 = "";
-								for (int j=0; j<7; j++) 
+								for (int j=0; j<MAX_SCRIPT_LINES_DISPLAY; j++) 
 									t5 = t5 + strs[j]+"\n";
 								// The first 7 lines are converted before the gray note is
 								// appended, so the note's own markup is never passed through
 								// stringToHTMLString. For example, 10 lines give "(3 lines
 								// more...)" and 8 lines give "(1 line more...)".
 								t5 = rcUtil.stringToHTMLString(t5);
-								t5 = t5 + "<br><i><font color=\"gray\">("+(strs.length-7)+" line"+(strs.length==8?"":"s")+" more...)</font></i>";
+								t5 = t5 + "<br><i><font color=\"gray\">("+(strs.length-MAX_SCRIPT_LINES_DISPLAY)+" line"+(strs.length==8?"":"s")+" more...)</font></i>";
 								t4 = t5;
 							}else{
 								t4 = rcUtil.stringToHTMLString(t4);
@@ -1160,7 +1162,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 							Date end = job.getRecPattern().getEnd();
 							// An end time is shown only for schedule type 1 with an end date set;
 							// every other case gets a blank cell.
-							if (job.getScheduleType() == 1 && end != null) 
+							if (job.getScheduleType() == SchedPtrn.ALL_DAY && end != null) 
 								buf.append(rcUtil.stringToHTMLString(rcUtil.getPropertyValue(job, "END_DATE").toString()+" "+rcUtil.getPropertyValue(job, "END_TIME").toString()));
 							else
 								buf.append("&nbsp;");
@@ -1261,12 +1263,12 @@ public class RemoteOperationsImpl implements RemoteOperations {
 					// job scripts.
 					if (t2.equals("MSG_SQL")){
 						String[] strs = t4.split("[\n]");
-						if (strs.length > 7){
+						if (strs.length > MAX_SCRIPT_LINES_DISPLAY){
 							String t5 = "";
-							for (int j=0; j<7; j++) 
+							for (int j=0; j<MAX_SCRIPT_LINES_DISPLAY; j++) 
 								t5 = t5 + strs[j]+"\n";
 							t5 = rcUtil.stringToHTMLString(t5);
-							t5 = t5 + "<br><i><font color=\"gray\">("+(strs.length-7)+" line"+(strs.length==8?"":"s")+" more...)</font></i>";
+							t5 = t5 + "<br><i><font color=\"gray\">("+(strs.length-MAX_SCRIPT_LINES_DISPLAY)+" line"+(strs.length==8?"":"s")+" more...)</font></i>";
 							t4 = t5;
 						}else{
 							t4 = rcUtil.stringToHTMLString(t4);
@@ -1367,22 +1369,22 @@ public class RemoteOperationsImpl implements RemoteOperations {
 				}
 			}
 			
-			// job is blocked in its queue
-			if (status == 2) {
+			// job is running in its queue
+			if (status == QueuedJob.RUNNING_STATUS) {
 				return new Integer(-3);
 			}
 			
 			int longStatus = business.getJobExecutor().getLastExecutionStatus(job.getId());
 			
-			if (longStatus == 1) {
+			if (longStatus == JobExecutor.STATUS_SUCCESSFULLY_FINISHED) {
 				return new Integer(1);
 			}
 		
-			if (longStatus == 2) {
+			if (longStatus == JobExecutor.STATUS_FAILED) {
 				return new Integer(-1);
 			}
 			
-			if (longStatus == 3) {
+			if (longStatus == JobExecutor.STATUS_UNKNOWN) {
 				return new Integer(-5);
 			}
 			
@@ -1505,7 +1507,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 			if (!specifiedProperties.contains("TIME_LIST")) {
 				job.getRecPattern()
 						.setDailyStartTimeList(
-								new PrimitiveList(7,
+								new PrimitiveList(BusinessObject.DATE_TYPE,
 										Collections.EMPTY_LIST));
 			}
 
@@ -1513,29 +1515,29 @@ public class RemoteOperationsImpl implements RemoteOperations {
 				job.setCalendarId(business.getJobCalendarSet().getDefault().getId());
 			}
 
-			if (job.getScheduleType() == 2) {
+			if (job.getScheduleType() == SchedPtrn.DAILY) {
 
 				RecurrencePattern rp = job.getRecPattern();
 
 				PrimitiveList repeatTimes = rp.getRepeatTimeList();
 
 				if (repeatTimes != null && repeatTimes.size() > 0) {
-					rp.setDailyStartTimeType(2);
+					rp.setDailyStartTimeType(RecurrencePattern.DAILY_START_MULTIPLE_TIMES);
 					rp.setDailyStartTimeList(repeatTimes);
 					rp.setRepeatTimeList(null);
 				} else {
-					rp.setDailyStartTimeType(1);
+					rp.setDailyStartTimeType(RecurrencePattern.DAILY_START_ONE_TIME);
 				}
 			}
 			
-			if (job.getScheduleType() == 3) {
+			if (job.getScheduleType() == SchedPtrn.MONTHLY) {
 
 				RecurrencePattern rp = job.getRecPattern();
 
 				PrimitiveList days = rp.getRepeatDayList();
 
 				if (days != null && days.size() > 0) {
-					rp.setMonthlyType(3);
+					rp.setMonthlyType(RecurrencePattern.RUN_ON_DAY_LIST);
 				}
 			}
 
@@ -1561,7 +1563,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 			for (int i = 0; i < size; i++) {
 				PropertyRecord pr = (PropertyRecord) logRecords.get(i);
 				LogRecord rec = new LogRecord(job,
-						1, pr.getMessage());
+						LogRecord.WARNING_TYPE, pr.getMessage());
 
 				l.addLogRecord(rec);
 			}
@@ -1632,7 +1634,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 			folder = getFolder(folderPrgName);
 
 		} catch (SchedException e) {
-			if (e.getCode() == 4) {
+			if (e.getCode() == SchedException.JOB_DB_RECORD_NOT_FOUND) {
 				lastError = Resources
 						.get("RemoteOperationsImpl.noSuchFolderOrJob");
 			} else {
@@ -1653,7 +1655,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 			return OPERATION_FAILED;
 		}
 
-		if (jp.getProtectionLevel() != 0) {
+		if (jp.getProtectionLevel() != JobProperties.SECURE_NONE) {
 			lastError = Resources.get(
 					"RemoteOperationsImpl.jobProtectedErrorSet",
 					prgName);
@@ -1725,7 +1727,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 			try {
 				folder = getFolder(prgFolderProp);
 			} catch (SchedException e1) {
-				if (e1.getCode() == 4) {
+				if (e1.getCode() == SchedException.JOB_DB_RECORD_NOT_FOUND) {
 					lastError = Resources.get(
 							"RemoteOperationsImpl.noSuchFolder", prgFolderProp);
 				} else {
@@ -1797,7 +1799,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 				return OPERATION_FAILED;
 			}
 
-			if (job.getProtectionLevel() != 0) {
+			if (job.getProtectionLevel() != JobProperties.SECURE_NONE) {
 				lastError = Resources.get(
 						"RemoteOperationsImpl.jobProtectedErrorSet",
 						prgJobProp);
@@ -1815,7 +1817,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 
 			if (rec != null) {
 				LogRecord lr = new LogRecord(job,
-						1, rec.getMessage());
+						LogRecord.WARNING_TYPE, rec.getMessage());
 				com.allelia.jscheduler.business.log.Logger l = business.getLogger();
 				l.addLogRecord(lr);
 			}
@@ -1944,7 +1946,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 
 				int currentLevel = job.getProtectionLevel();
 
-				if (currentLevel > 0) {
+				if (currentLevel > JobProperties.SECURE_NONE) {
 					String currentPass = job.getProtectionPassword();
 					if (currentPass != null
 							&& (!currentPass.equals(jobPass.getValue()))) {
@@ -1958,11 +1960,11 @@ public class RemoteOperationsImpl implements RemoteOperations {
 				}
 
 				if ("F".equals(prgProtect)) {
-					job.setProtectionLevel(3);
+					job.setProtectionLevel(JobProperties.SECURE_FULL_PROTECTED);
 				} else if ("E".equals(prgProtect)) {
-					job.setProtectionLevel(2);
+					job.setProtectionLevel(JobProperties.SECURE_EXECUTE_ONLY);
 				} else if ("R".equals(prgProtect)) {
-					job.setProtectionLevel(1);
+					job.setProtectionLevel(JobProperties.SECURE_READ_ONLY);
 				} else {
 					lastError = Resources
 							.get("RemoteOperationsImpl.invalidProtectionType");
@@ -2009,7 +2011,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 
 				int currentLevel = job.getProtectionLevel();
 
-				if (currentLevel > 0) {
+				if (currentLevel > JobProperties.SECURE_NONE) {
 					String currentPass = job.getProtectionPassword();
 
 					if (currentPass != null
@@ -2024,7 +2026,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 							log.debug("Updating db");
 
 							job
-									.setProtectionLevel(0);
+									.setProtectionLevel(JobProperties.SECURE_NONE);
 
 							JobDb jobDb = business.getJobDb();
 							jobDb.updateJob(job);
@@ -2066,7 +2068,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 				return OPERATION_FAILED;
 			}
 
-			if (job.getProtectionLevel() != 0) {
+			if (job.getProtectionLevel() != JobProperties.SECURE_NONE) {
 				lastError = Resources.get(
 						"RemoteOperationsImpl.jobProtectedErrorSet",
 						prgJobProp);
@@ -2080,7 +2082,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 			try {
 				folder = getFolder(prgFolderProp);
 			} catch (SchedException e1) {
-				if (e1.getCode() == 4) {
+				if (e1.getCode() == SchedException.JOB_DB_RECORD_NOT_FOUND) {
 					lastError = Resources.get(
 							"RemoteOperationsImpl.noSuchFolder", prgFolderProp);
 				} else {
@@ -2110,7 +2112,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 
 			if (rec != null) {
 				LogRecord lr = new LogRecord(job,
-						1, rec.getMessage());
+						LogRecord.WARNING_TYPE, rec.getMessage());
 				com.allelia.jscheduler.business.log.Logger l = business.getLogger();
 				l.addLogRecord(lr);
 			}
@@ -2134,7 +2136,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 	private boolean isPropertyReadable(JobProperties jp, String propertyName)
 	{
 		int protection = jp.getProtectionLevel();
-		if (protection == 0 || protection == 1) return true;
+		if (protection == JobProperties.SECURE_NONE || protection == JobProperties.SECURE_READ_ONLY) return true;
 		for (int i = 0; i < unprotectedJobProperties.length; i++) {
 			if (unprotectedJobProperties[i].equals(propertyName)) return true;
 		}
@@ -2224,7 +2226,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 			
 			int protection = jp.getProtectionLevel();
 			// if job is not protected this check is unnecessary
-			if (protection != 0 && protection != 1) {
+			if (protection != JobProperties.SECURE_NONE && protection != JobProperties.SECURE_READ_ONLY) {
 				boolean isJobProtected = true;
 				for (int i = 0; i < unprotectedJobProperties.length; i++) {
 					if (unprotectedJobProperties[i].equals(propertyName)) {
@@ -2279,13 +2281,13 @@ public class RemoteOperationsImpl implements RemoteOperations {
         // logType at 0.
         switch (type.intValue()) {
             case 0:
-                logType = 2;
+                logType = LogRecord.INFO_TYPE;
                 break;
             case 1:
-                logType = 1;
+                logType = LogRecord.WARNING_TYPE;
                 break;
             case 2:
-                logType = 3;
+                logType = LogRecord.ERROR_TYPE;
                 break;
         }
         log.debug("Type " + logType);
@@ -2569,15 +2571,15 @@ public class RemoteOperationsImpl implements RemoteOperations {
 				// This is the reverse of the mapping in logMessage: record type 2 becomes 0, 1
 				// stays 1, and 3 becomes 2.
 				switch (lr.getType()) {
-					case 2:
+					case LogRecord.INFO_TYPE:
 						type = 0;
 						imgTag = align + "<img width=\"16\" height=\"16\" border=\"0\" SRC=\"info.gif\"></td>";
 						break;
-					case 1:
+					case LogRecord.WARNING_TYPE:
 						type = 1;
 						imgTag = align + "<img width=\"16\" height=\"16\" border=\"0\" SRC=\"excl.gif\"></td>";
 						break;
-					case 3:
+					case LogRecord.ERROR_TYPE:
 						type = 2;
 						imgTag = align + "<img width=\"16\" height=\"16\" border=\"0\" SRC=\"stop.gif\"></td>";
 						break;
@@ -2884,7 +2886,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 				log.error(lastError);
 				return RemoteOperations.OPERATION_FAILED;
 			}
-			if (jobProps.getProtectionLevel() == 3) {
+			if (jobProps.getProtectionLevel() == JobProperties.SECURE_FULL_PROTECTED) {
 				lastError = Resources.get("RemoteOperationsImpl.runProtectedJobError", jobId);
 				log.error(lastError);
 				return RemoteOperations.OPERATION_FAILED;
@@ -2920,7 +2922,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 				retVal = new Integer(runtimeID.toInt());
 			} else {
 				// Run mode: 1 for a nested run, 2 otherwise
-				boolean wasRun = je.execute(null, runtimeID, null, jobProps, isNestedCall.booleanValue() ? 1 : 2, null);
+				boolean wasRun = je.execute(null, runtimeID, null, jobProps, isNestedCall.booleanValue() ? JobExecutor.RUN_NOW_MODE : JobExecutor.SCHEDULED_MODE, null);
 				if (wasRun) {
 					retVal = new Integer(runtimeID.toInt());
 				} else {
@@ -2948,7 +2950,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 				log.error(lastError);
 				return RemoteOperations.OPERATION_FAILED;
 			}
-			if (jobProps.getProtectionLevel() == 3) {
+			if (jobProps.getProtectionLevel() == JobProperties.SECURE_FULL_PROTECTED) {
 				lastError = Resources.get("RemoteOperationsImpl.runProtectedJobError", jobId);
 				log.error(lastError);
 				return RemoteOperations.OPERATION_FAILED;
@@ -3167,10 +3169,10 @@ public class RemoteOperationsImpl implements RemoteOperations {
 		// Roles: 0 administrator, 1 power user, 2 operator, 3 guest.
 		File file = new File(Resources.get("UsersDialog.file"));
 		int userRole;
-		userRole = 3;
+		userRole = USER_GUEST;
 		try {
 			// Without a users file every user gets role 0.
-			if (!file.exists()) return new Integer(0);
+			if (!file.exists()) return new Integer(USER_ADMIN);
 			FileInputStream fstream = new FileInputStream(file);
 			DataInputStream in = new DataInputStream(fstream);
 			while (in.available() != 0) {
@@ -3178,16 +3180,16 @@ public class RemoteOperationsImpl implements RemoteOperations {
 				if (str.length < 2) continue;
 				if (userName.equalsIgnoreCase(str[0])) {
 					if (str[1].equals("Administrators")) {
-						userRole = 0;
+						userRole = USER_ADMIN;
 						break;
 					} else if (str[1].equals("Power Users")) {
-						userRole = 1;
+						userRole = USER_POWER;
 						break;
 					} else if (str[1].equals("Operators")) {
-						userRole = 2;
+						userRole = USER_OPER;
 						break;
 					} else if (str[1].equals("Guests")) {
-						userRole = 3;
+						userRole = USER_GUEST;
 						break;
 					}
 				}
@@ -3345,7 +3347,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 			StringTokenizer st = new StringTokenizer(propertyNames, ",");
 			boolean isUnprotected = false;
 			int protection = jobProps.getProtectionLevel();
-			if (protection == 0 || protection == 1) { // these levels allow reading every property
+			if (protection == JobProperties.SECURE_NONE || protection == JobProperties.SECURE_READ_ONLY) { // these levels allow reading every property
 				isUnprotected = true;
 			}
 			while (st.hasMoreTokens())
@@ -3406,7 +3408,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 				lastError = Resources.get("RemoteOperationsImpl.jobNotFound", jobName);
 				return OPERATION_FAILED;
 			}
-			if (job.getProtectionLevel() != 0)
+			if (job.getProtectionLevel() != JobProperties.SECURE_NONE)
 			{
 				lastError = Resources.get("RemoteOperationsImpl.jobProtectedErrorSet", jobName);
 				log.error(lastError);
@@ -3469,7 +3471,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 				lastError = Resources.get("RemoteOperationsImpl.jobNotFound", name);
 				return OPERATION_FAILED;
 			}
-			if (job.getProtectionLevel() != 0)
+			if (job.getProtectionLevel() != JobProperties.SECURE_NONE)
 			{
 				lastError = Resources.get("RemoteOperationsImpl.jobProtectedErrorSet", name);
 				log.error(lastError);
@@ -3516,12 +3518,12 @@ public class RemoteOperationsImpl implements RemoteOperations {
 								// an empty day list drops the repeat time list
 								RecurrencePattern recPattern =
 									job.getRecPattern();
-								if (job.getScheduleType() == 2)
+								if (job.getScheduleType() == SchedPtrn.DAILY)
 								{
 									recPattern
-										.setDailyStartTimeType(1);
+										.setDailyStartTimeType(RecurrencePattern.DAILY_START_ONE_TIME);
 								}
-								else if (job.getScheduleType() == 3)
+								else if (job.getScheduleType() == SchedPtrn.MONTHLY)
 								{
 									int weekNumber = recPattern.getWeekNumber();
 									int dayInMonth = recPattern.getDayInMonth();
@@ -3530,12 +3532,12 @@ public class RemoteOperationsImpl implements RemoteOperations {
 									if (weekNumber > 0 && dayInWeek > 0)
 									{
 										recPattern
-											.setMonthlyType(2);
+											.setMonthlyType(RecurrencePattern.RUN_ON_THE);
 									}
 									else if (dayInMonth > 0)
 									{
 										recPattern
-											.setMonthlyType(1);
+											.setMonthlyType(RecurrencePattern.RUN_ON_DAY);
 									}
 								}
 								recPattern.setRepeatTimeList(null);
@@ -3546,15 +3548,15 @@ public class RemoteOperationsImpl implements RemoteOperations {
 								// an empty time list drops the daily start time list
 								RecurrencePattern recPattern =
 									job.getRecPattern();
-								if (job.getScheduleType() == 2)
+								if (job.getScheduleType() == SchedPtrn.DAILY)
 								{
 									recPattern
-										.setDailyStartTimeType(1);
+										.setDailyStartTimeType(RecurrencePattern.DAILY_START_ONE_TIME);
 								}
-								else if (job.getScheduleType() == 1)
+								else if (job.getScheduleType() == SchedPtrn.ALL_DAY)
 								{
 									recPattern
-										.setRepeatType(5);
+										.setRepeatType(RecurrencePattern.REPEAT_EVERY);
 								}
 								recPattern.setDailyStartTimeList(null);
 							}
@@ -3603,24 +3605,24 @@ public class RemoteOperationsImpl implements RemoteOperations {
 			}
 			rcUtil.setDependentMessageProperties(job, messages);
 
-			if (job.getScheduleType() == 2)
+			if (job.getScheduleType() == SchedPtrn.DAILY)
 			{
 				RecurrencePattern recPattern = job.getRecPattern();
 				PrimitiveList timeList = recPattern.getRepeatTimeList();
 				if (timeList == null || timeList.size() <= 0)
 				{
 					recPattern
-							.setDailyStartTimeType(1);
+							.setDailyStartTimeType(RecurrencePattern.DAILY_START_ONE_TIME);
 
 				}
 				else
 				{
 					recPattern
-						.setDailyStartTimeType(2);
+						.setDailyStartTimeType(RecurrencePattern.DAILY_START_MULTIPLE_TIMES);
 
 					// make sure the start time is part of the daily start times
 					String dateStartTime = DateUtil.getTime24Hours().format(recPattern.getStart());
-					String timeList24hrs = DateUtil.listToString(timeList, 1);
+					String timeList24hrs = DateUtil.listToString(timeList, DateUtil.TIME_LIST);
 					List start24Times = Arrays.asList(timeList24hrs.split(", "));
 
 					if (!start24Times.contains(dateStartTime)) // NOI18N
@@ -3637,7 +3639,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 					recPattern.setRepeatTimeList(null);
 				}
 			}
-			if (job.getScheduleType() == 3)
+			if (job.getScheduleType() == SchedPtrn.MONTHLY)
 			{
 
 				RecurrencePattern recPattern = job.getRecPattern();
@@ -3647,35 +3649,35 @@ public class RemoteOperationsImpl implements RemoteOperations {
 				PrimitiveList repeatList = recPattern.getRepeatDayList();
 				if (repeatList != null && repeatList.size() > 0)
 				{
-					recPattern.setMonthlyType(3);
+					recPattern.setMonthlyType(RecurrencePattern.RUN_ON_DAY_LIST);
 				}
 				else
 				{
 					if (dayInWeek > 0)
 					{
 						recPattern
-							.setMonthlyType(2);
+							.setMonthlyType(RecurrencePattern.RUN_ON_THE);
 					}
 					else if (dayInMonth > 0)
 					{
-						recPattern.setMonthlyType(1);
+						recPattern.setMonthlyType(RecurrencePattern.RUN_ON_DAY);
 					}
 				}
 			}
-			if (job.getScheduleType() == 1)
+			if (job.getScheduleType() == SchedPtrn.ALL_DAY)
 			{
 				RecurrencePattern recPattern = job.getRecPattern();
 				PrimitiveList timeList = recPattern.getRepeatTimeList();
 				if (timeList != null && timeList.size() > 0)
 				{
 					recPattern
-						.setRepeatType(6);
+						.setRepeatType(RecurrencePattern.REPEAT_AT);
 					recPattern.setDailyStartTimeList(null);
 
 				}
 				else
 				{
-					recPattern.setRepeatType(5);
+					recPattern.setRepeatType(RecurrencePattern.REPEAT_EVERY);
 				}
 			}
 
@@ -3698,7 +3700,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 			for (int i = 0; i < size; i++)
 			{
 				PropertyRecord propRecord = (PropertyRecord) propRecords.get(i);
-				logger.addLogRecord(new LogRecord(job, 1, propRecord.getMessage()));
+				logger.addLogRecord(new LogRecord(job, LogRecord.WARNING_TYPE, propRecord.getMessage()));
 			}
 		}
 		catch (SchedException e)
@@ -4061,7 +4063,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 			}
 			if (maxAgents == null)
 			{
-				maxAgents = new Integer(1000);
+				maxAgents = new Integer(JobQueue.DEFAULT_QUEUE_SIZE);
 			}
 			if (priority == null)
 			{
@@ -4120,7 +4122,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
             // Defaults for omitted values: 1000 entries, priority 0, no dropping and empty group
             // names.
             if (maxSize == null) {
-                maxSize = new Integer(1000);
+                maxSize = new Integer(JobQueue.DEFAULT_QUEUE_SIZE);
             }
             
             if (priority == null) {
@@ -4259,10 +4261,10 @@ public class RemoteOperationsImpl implements RemoteOperations {
                     queuedID = null;
                     status = null;
                     // schedule types 0-3 have a scheduled start time
-                    if (job.getScheduleType() == 0
-                            || job.getScheduleType() == 1
-                            || job.getScheduleType() == 2
-                            || job.getScheduleType() == 3) {
+                    if (job.getScheduleType() == SchedPtrn.ONE_TIME
+                            || job.getScheduleType() == SchedPtrn.ALL_DAY
+                            || job.getScheduleType() == SchedPtrn.DAILY
+                            || job.getScheduleType() == SchedPtrn.MONTHLY) {
                         startTime = bEvtMngr.getScheduledTime(job.getId());
                     }
                     
@@ -4289,7 +4291,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
                         isQueued = true;
                         queuedID = qJob.getId();
                         // status 2: job is running
-                        if (qJob.getStatus() == 2) {
+                        if (qJob.getStatus() == QueuedJob.RUNNING_STATUS) {
                             startTime = qJob.getTimeStarted();
                         } else {
                             startTime = qJob.getTimeQueued();
@@ -4309,7 +4311,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
                     // every collected entry has a non-null start time, which StartDateComparator
                     // and the formatting below rely on.
                     if (startTime != null && startTime.before(endTime)) {
-                        JobMonitorInfo monitorInfo = new JobMonitorInfo(0,
+                        JobMonitorInfo monitorInfo = new JobMonitorInfo(JobMonitorInfo.SCHEDULED_JOB,
                                 job, startTime, null, isQueued, queuedID);
                         
                         if (status == null) {
@@ -4591,7 +4593,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
             }
             
             // job priorities start at 8
-            int jobPriorityBase = 8;
+            int jobPriorityBase = JobProperties.PRIORITY_LOW;
             // An empty queue produces only the header and, for HTML, the closing tag.
             int sz = qJobs.size();
             for(int i = 0; i < sz; i++){
@@ -5687,13 +5689,13 @@ public class RemoteOperationsImpl implements RemoteOperations {
 
                 } else if ("SMTPFormat".equals(name)) {
                      if ("mime".equals(value)) {
-                        options.setMessageEncoding(1);
+                        options.setMessageEncoding(Options.MIME_QUOTED_PRINTABLE);
                      } else if ("uuencode".equals(value)) {
-                        options.setMessageEncoding(3);
+                        options.setMessageEncoding(Options.UUENCODE);
                      } else if ("base64".equals(value)) {
-                        options.setMessageEncoding(2);
+                        options.setMessageEncoding(Options.MIME_BASE64);
                      } else if ("none".equals(value)) {
-                        options.setMessageEncoding(0);
+                        options.setMessageEncoding(Options.MIME_NONE);
                      }
                      else {
                         lastError = Resources.get("RemoteOperationsImpl.optionValueErrorEnum", "mime, uuencode, base64, none");
@@ -5859,7 +5861,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 
         } catch (SchedException e) {
             // 37: calendar not found
-            if (e.getCode() == 37)
+            if (e.getCode() == SchedException.CALENDAR_NOT_FOUND)
                 lastError = Resources.get("RemoteOperationsImpl.calendarNotFound",id);
             else
                 lastError = Resources.get("RemoteOperationsImpl.addCalendarDateError");
@@ -5883,7 +5885,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
             calSet.updateCalendar(calendar);
 
         } catch (SchedException e) {
-            if (e.getCode() == 37)
+            if (e.getCode() == SchedException.CALENDAR_NOT_FOUND)
                 lastError = Resources.get("RemoteOperationsImpl.calendarNotFound",id);
             else
                 lastError = Resources.get("RemoteOperationsImpl.deleteCalendarDateError");
@@ -5956,7 +5958,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
             return OPERATION_SUCCESSED;
 
         } catch (SchedException e) {
-            if (e.getCode() == 37)
+            if (e.getCode() == SchedException.CALENDAR_NOT_FOUND)
                 lastError = Resources.get("RemoteOperationsImpl.calendarNotFound",id);
             log.error(lastError, e);
             return OPERATION_FAILED;
@@ -6009,7 +6011,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
             return OPERATION_SUCCESSED;
 
         } catch (SchedException e) {
-            if (e.getCode() == 37)
+            if (e.getCode() == SchedException.CALENDAR_NOT_FOUND)
                 lastError = Resources.get("RemoteOperationsImpl.calendarNotFound",id);
             else
                 lastError = Resources.get("RemoteOperationsImpl.updateCalendarError");
@@ -6030,7 +6032,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
             return OPERATION_SUCCESSED;
 
         } catch (SchedException e) {
-            if (e.getCode() == 37)
+            if (e.getCode() == SchedException.CALENDAR_NOT_FOUND)
                 lastError = Resources.get("RemoteOperationsImpl.calendarNotFound",id);
 
             log.error(lastError, e);
@@ -6385,12 +6387,12 @@ public class RemoteOperationsImpl implements RemoteOperations {
         LogRecord lr = null;
         if (jp==null)
         {
-            lr = new LogRecord(1, log_msg);
+            lr = new LogRecord(LogRecord.WARNING_TYPE, log_msg);
                 lr.setJobName(LogRecord.GLOBAL_LOG_NAME);
         }
         else
         {
-            lr = new LogRecord(jp, 1, log_msg);
+            lr = new LogRecord(jp, LogRecord.WARNING_TYPE, log_msg);
             JID jid = jp.getId();
             if (jid==null)
             {
@@ -6956,7 +6958,7 @@ public class RemoteOperationsImpl implements RemoteOperations {
 			if (queueResult == OPERATION_FAILED.intValue()) {
 				// The message passed here is whatever lastError holds after queueJob. The catch
 				// below then replaces lastError with the reportError text wrapping it.
-				throw new SchedException(18, lastError);
+				throw new SchedException(SchedException.REPORT_ERROR, lastError);
 			} else {
 				// On success, queueResult is the run-time queue id, not OPERATION_SUCCESSED.
 				log.debug("Report job run-time queue id: " + queueResult);

@@ -7,6 +7,7 @@ import com.allelia.jscheduler.common.LogRecord;
 import com.allelia.jscheduler.common.util.Resources;
 import com.sybase.dpb.BooleanHolder;
 import com.sybase.dpb.IntegerHolder;
+import com.sybase.dpb.SessionConstants;
 import com.sybase.dpb.StringHolder;
 
 import java.io.ByteArrayInputStream;
@@ -153,12 +154,12 @@ public class SocketConnection extends Thread  {
                         parent.registerConnection(this,sessionId);
                         String address = clientSocket.getInetAddress().getHostAddress();
                         String message = Resources.get(LogRecord.USER_CONNECTED,userName,address);
-            			LogRecord logRecord = new LogRecord(2,message);
+            			LogRecord logRecord = new LogRecord(LogRecord.INFO_TYPE,message);
             			logger.addLogRecord(logRecord);
                     } else if( requestId == CONNECTION_REQUEST_2 ) {
                     	readString(packetInputStream);  //currently unused, just reading it here
                     	readString(packetInputStream);  //currently unused, just reading it here
-                        writeCommandResponse(SrvSeqNo,0x83);
+                        writeCommandResponse(SrvSeqNo,SessionConstants.DPB_REPLY_INSTANCE);
                         continue;
                     } else if( requestId == METHOD_CALL ) {
                         readString(packetInputStream); //not currently used
@@ -187,14 +188,14 @@ public class SocketConnection extends Thread  {
 					    }
                     } else if ( requestId == LAST_ERROR_CALL ) {
                         methodName = "getLastError";
-                        requestId = 8;
+                        requestId = LAST_ERROR_CALL;
                     } else if ( requestId == DESTROY_REQUEST ) {
                         writeCommandResponse(SrvSeqNo,0x80);
                         continue;
                     } else if ( requestId == CLOSE_SESSION_REQUEST ) {
                     	methodName = "disconnect";
                         String message = Resources.get(LogRecord.USER_DISCONNECTED,userName);
-            			LogRecord logRecord = new LogRecord(2,message);
+            			LogRecord logRecord = new LogRecord(LogRecord.INFO_TYPE,message);
             			logger.addLogRecord(logRecord);
                         readString(packetInputStream);  //currently unused, just reading it here
                     } else if ( requestId == 0x81 ) {
