@@ -129,7 +129,7 @@ public class AgentPanel extends MainPanel {
 		// The empty label has weightx 1.0 and takes all the spare width, which pushes the clock to
 		// the right edge. A gridheight of 0 is REMAINDER.
 		statusBar.add(new JLabel(""),
-				new GridBagConstraints(0, 0, 1, 0, 1.0, 0.0, GridBagConstraints.WEST,
+				new GridBagConstraints(0, 0, 1, GridBagConstraints.REMAINDER, 1.0, 0.0, GridBagConstraints.WEST,
 						GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0));
 
 		statusBar.add(createClockLabel(),

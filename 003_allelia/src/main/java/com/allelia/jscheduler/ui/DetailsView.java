@@ -73,8 +73,8 @@ public class DetailsView extends PopupContainer {
 	              // node types as used by ModelItem
 	              switch (curnode.getType()) {
 	              // Each pair of case labels shares one model and one column layout.
-	              case 2:
-	              case 6:
+	              case ModelItem.TYPE_QUEUESET:
+	              case ModelItem.TYPE_QUEUE:
 	                // queues
 	                queueModel.initData();
 	                sorter.setModel(queueModel);
@@ -89,8 +89,8 @@ public class DetailsView extends PopupContainer {
 	                queueModel.fireTableDataChanged();
 	                break;
 	                
-	              case 4:
-	              case 8:
+	              case ModelItem.TYPE_CALENDAR_SET:
+	              case ModelItem.TYPE_CALENDAR:
 	                // calendars
 	                calModel.initData();
 	                sorter.setModel(calModel);
@@ -103,8 +103,8 @@ public class DetailsView extends PopupContainer {
 	                calModel.fireTableDataChanged();
 	                break;
 	  
-	              case 9:
-	              case 10:
+	              case ModelItem.TYPE_FOLDER:
+	              case ModelItem.TYPE_JOB:
 	                // jobs
 	                sorter.setModel(jobModel);
 	                info.createDefaultColumnsFromModel();
@@ -118,8 +118,8 @@ public class DetailsView extends PopupContainer {
 	                colmodel.getColumn(5).setPreferredWidth(100);
 	                break;
 	
-	              case 3:
-	              case 7:
+	              case ModelItem.TYPE_AGENT_SET:
+	              case ModelItem.TYPE_AGENT:
 	                // agents
 	                agentModel.initData();
 	                sorter.setModel(agentModel);
@@ -132,9 +132,9 @@ public class DetailsView extends PopupContainer {
 	                agentModel.fireTableDataChanged();
 	                break;
 
-	              case 12:
-	              case 13:
-	              case 14:
+	              case ModelItem.TYPE_INTERFACE:
+	              case ModelItem.TYPE_INTERFACE_ODBC:
+	              case ModelItem.TYPE_PROFILE:
 	                // database profiles
 	                sorter.setModel(profileModel);
 	                info.createDefaultColumnsFromModel();
@@ -146,8 +146,8 @@ public class DetailsView extends PopupContainer {
 	                profileModel.fireTableDataChanged();
 	                break;
 
-	              case 16:
-	              case 17:
+	              case ModelItem.TYPE_TEMPLATE_GROUP:
+	              case ModelItem.TYPE_TEMPLATE:
 	                // templates
 	                sorter.setModel(templateModel);
 	                info.createDefaultColumnsFromModel();
@@ -217,17 +217,17 @@ public class DetailsView extends PopupContainer {
                     // listener. A job row always reports 10, even when the tree selection was 9.
                     // An unrecognized model reports -1.
                     if (currentModel.equals(jobModel)) {
-                        type = 10;
+                        type = ModelItem.TYPE_JOB;
                     } else if (currentModel.equals(queueModel)) {
-                        type = 6;
+                        type = ModelItem.TYPE_QUEUE;
                     } else if (currentModel.equals(calModel)) {
-                        type = 8;
+                        type = ModelItem.TYPE_CALENDAR;
                     } else if (currentModel.equals(agentModel)) {
-                        type = 7;
+                        type = ModelItem.TYPE_AGENT;
                     } else if (currentModel.equals(profileModel)) {
-                        type = 14;
+                        type = ModelItem.TYPE_PROFILE;
                     } else if (currentModel.equals(templateModel)) {
-                        type = 17;
+                        type = ModelItem.TYPE_TEMPLATE;
                     }
 
                     DetailsTableSelection selection = new DetailsTableSelection(jid,type);

@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.ui;
 
+import com.allelia.jscheduler.common.LogRecord;
 import com.allelia.jscheduler.common.util.Resources;
 
 import java.awt.Component;
@@ -27,13 +28,13 @@ public class LogTypeTableRenderer extends DefaultTableCellRenderer {
 		ImageIcon icon = null;
 		// The value must be a non-null Integer. Codes other than 1, 2 and 3 render with no icon.
 		switch (((Integer) value).intValue()) {
-			case 1:		// warning
+			case LogRecord.WARNING_TYPE:		// warning
 				icon = WARNING_ICON;
 				break;
-			case 2:		// information
+			case LogRecord.INFO_TYPE:		// information
 				icon = INFO_ICON;
 				break;
-			case 3:		// error
+			case LogRecord.ERROR_TYPE:		// error
 				icon = ERROR_ICON;
 				break;
 		}

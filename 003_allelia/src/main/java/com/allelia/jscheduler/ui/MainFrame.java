@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.ui;
 
+import com.allelia.jscheduler.business.Business;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.ui.controller.UIController;
 import com.allelia.jscheduler.ui.dialogs.AboutDialog;
@@ -73,7 +74,7 @@ public class MainFrame extends JFrame {
 
 				MenuItem jobQueue = new MenuItem("Job Queues...");
 				jobQueue.addActionListener(this.ctrl.getActionByName("queue_monitor_cmd"));
-				if(this.ctrl.getBusiness().getMode() == 2) {		// queues are disabled in server mode 2
+				if(this.ctrl.getBusiness().getMode() == Business.AGENT_MODE) {		// queues are disabled in agent mode
 					jobQueue.setEnabled(false);
 				}
 				popup.add(jobQueue);
@@ -98,7 +99,7 @@ public class MainFrame extends JFrame {
 
 		    public void actionPerformed(ActionEvent e) {
 				// 1001 equals ActionEvent.ACTION_PERFORMED, sent when the tray icon is activated.
-				if(e.getID() == 1001) {
+				if(e.getID() == ActionEvent.ACTION_PERFORMED) {
 					MainFrame.this.setVisible(true);
 					MainFrame.this.setExtendedState(JFrame.NORMAL);			// This shows frame on screen from tray
 

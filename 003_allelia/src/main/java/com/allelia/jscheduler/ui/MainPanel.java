@@ -375,7 +375,7 @@ public class MainPanel extends JPanel
     final JLabel clockLabel = new JLabel(Resources.createIcon("com/allelia/jscheduler/ui/res/clock1.gif"),SwingConstants.RIGHT);
 
     ctrl.getBusiness().getNotifier().addListener(
-               new SchedListener(18)
+               new SchedListener(SchedEvent.EVERY_SECOND_TICKER)
                {
                  // This state belongs to the listener. The calendar, buffer and format are reused
                  // on every event instead of being created again.

@@ -340,7 +340,7 @@ public class MasterPanel extends MainPanel {
 				if (newSelection instanceof ModelItem) {
 					ModelItem modelItem = (ModelItem)newSelection;
 					int itemType = modelItem.getType();
-					if (itemType != 10) {
+					if (itemType != ModelItem.TYPE_JOB) {
 						rightPane.setEnabledAt(2, false);
 						rightPane.setEnabledAt(3, false);
 						// Moves the user off a tab that has just been disabled, back to Details at
@@ -358,7 +358,7 @@ public class MasterPanel extends MainPanel {
 		
 		// On each notifier event with code 8, both tabs are enabled regardless of the tree
 		// selection. A later selection of a non-job item disables them again.
-		ctrl.getBusiness().getNotifier().addListener(new SchedListener(8) {
+		ctrl.getBusiness().getNotifier().addListener(new SchedListener(SchedEvent.JOB_UPDATED) {
 			public void eventOccurred(SchedEvent ev) {
 				rightPane.setEnabledAt(2, true);
 				rightPane.setEnabledAt(3, true);
@@ -402,7 +402,7 @@ public class MasterPanel extends MainPanel {
 		// tab listener treats as a job.
 		JID nextJobId = ctrl.getBusiness().getJobScheduler().getNextScheduledJobId();
 
-		treeView.selectNodeByTypeAndId(nextJobId, 10);
+		treeView.selectNodeByTypeAndId(nextJobId, ModelItem.TYPE_JOB);
 	}
 	
 // -----------------------------------------------------------------------------
@@ -460,7 +460,7 @@ public class MasterPanel extends MainPanel {
 		// A gridheight of 0 is GridBagConstraints.REMAINDER. With weightx 1, this empty label
 		// takes all spare width and pushes the countdown and clock panel to the right edge.
 		jPanel3.add(statusLabel, new GridBagConstraints(
-	            0, 0, 1, 0, 1, 0, 
+	            0, 0, 1, GridBagConstraints.REMAINDER, 1, 0, 
 	            GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
 	            new Insets(0, 0, 0, 0), 0, 0));
 
@@ -482,7 +482,7 @@ public class MasterPanel extends MainPanel {
 		
 		// Each notification with code 16 re-reads the next execution time and restarts the
 		// countdown from it.
-		ctrl.getBusiness().getNotifier().addListener(new SchedListener(16) {
+		ctrl.getBusiness().getNotifier().addListener(new SchedListener(SchedEvent.SCHEDULED_EXECUTION_TIME_CHANGED) {
 
 			Timer countDown = null;
 			// Synchronized so that cancelling the previous timer and storing its replacement

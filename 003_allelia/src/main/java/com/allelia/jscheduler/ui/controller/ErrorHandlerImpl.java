@@ -1,6 +1,7 @@
 package com.allelia.jscheduler.ui.controller;
 
 import com.allelia.jscheduler.business.ErrorHandler;
+import com.allelia.jscheduler.common.JobException;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.util.Resources;
@@ -44,21 +45,21 @@ public class ErrorHandlerImpl implements ErrorHandler {
     // Codes 3 and 4 share one message, and 5 and 6 give the same text. Any other code leaves msg
     // null when it reaches breakMessage.
     switch (errorCode) {
-      case 2:
+      case JobException.INVALID_JOB_PROPERTIES:
         msg = Resources.get(RES_PREFIX + "invalid_definition");
         break;
-      case 3:
+      case JobException.FAILED_TO_EXECUTE_PROGRAM:
         ;
-      case 4:
+      case JobException.FILE_NOT_FOUND:
         msg = Resources.get(RES_PREFIX + "unable_to_execute", properties.getText());
         break;
-      case 5:
+      case JobException.JOB_FAILED:
         msg = Resources.get(RES_PREFIX + "job_failed", properties.getName());
         break;
-      case 6:
+      case JobException.SQL_ERROR:
         msg = Resources.get(RES_PREFIX + "job_failed", properties.getName());
         break;
-      case 9:
+      case JobException.SCRIPT_ERROR:
         msg = Resources.get(RES_PREFIX + "script_job_failed");
         break;
     }

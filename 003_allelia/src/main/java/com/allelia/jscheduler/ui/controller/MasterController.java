@@ -16,6 +16,7 @@ import com.allelia.jscheduler.business.queue.JobQueue;
 import com.allelia.jscheduler.business.queue.QueueSet;
 import com.allelia.jscheduler.business.report.CustomReport;
 import com.allelia.jscheduler.business.report.ReportSet;
+import com.allelia.jscheduler.business.runner.JobExecutor;
 import com.allelia.jscheduler.business.runner.RunnerUtils;
 import com.allelia.jscheduler.business.runner.javascript.JavaScriptCommand;
 import com.allelia.jscheduler.business.runner.javascript.JavaScriptRunner;
@@ -253,7 +254,7 @@ public class MasterController extends UIController {
                         ModelItem menuItemNode = (ModelItem)treeSelectionChanged.getValue("node");
                         // A type 9 node is itself the parent passed to the wizard. Any other node
                         // hands over its parent id.
-                        JID parents = menuItemNode.getType() == 9 ? menuItemNode.getId() : menuItemNode.getParentId();
+                        JID parents = menuItemNode.getType() == ModelItem.TYPE_FOLDER ? menuItemNode.getId() : menuItemNode.getParentId();
                         JobProperties jobProperties = wizardDlg.create(parents);
                         if (jobProperties != null) {
                             jobDb.createJob(jobProperties);
@@ -280,8 +281,8 @@ public class MasterController extends UIController {
 
                     // Types 9 and 10 give the target directly. For any other selection, the first
                     // folder of the tree model is used.
-                    if ((menuItemNode.getType() == 9) || (menuItemNode.getType() == 10)){
-                        nodeId = (menuItemNode.getType() == 9) ? menuItemNode.getId() : menuItemNode.getParentId();
+                    if ((menuItemNode.getType() == ModelItem.TYPE_FOLDER) || (menuItemNode.getType() == ModelItem.TYPE_JOB)){
+                        nodeId = (menuItemNode.getType() == ModelItem.TYPE_FOLDER) ? menuItemNode.getId() : menuItemNode.getParentId();
                     }
                     else{
                         JobDbTreeModel  treeModel = (JobDbTreeModel)getJobDataBaseTree().getTree().getModel();
@@ -299,7 +300,7 @@ public class MasterController extends UIController {
 
                     // A type 17 selection is itself the template, so the user only fills it in.
                     // Any other selection first asks which template to use.
-                    if(menuItemNode.getType() != 17) {
+                    if(menuItemNode.getType() != ModelItem.TYPE_TEMPLATE) {
                         if (selectTemplateDialog == null) {
                             selectTemplateDialog = new SelectTemplateDialog(MasterController.this, mainFrame);                
                         }
@@ -382,11 +383,11 @@ public class MasterController extends UIController {
                                 // is the group. Otherwise the first group is used.
                                 ModelItem menuItemNode = (ModelItem) treeSelectionChanged.getValue("node");
                                 
-                                if(menuItemNode.getType() == 16) {
+                                if(menuItemNode.getType() == ModelItem.TYPE_TEMPLATE_GROUP) {
                                     templateGroup = templateSet.getJobTemplateGroup(menuItemNode.getId());    
                                     
                                 }
-                                else if(menuItemNode.getType() == 17) {
+                                else if(menuItemNode.getType() == ModelItem.TYPE_TEMPLATE) {
                                     templateGroup = templateSet.getJobTemplateGroup(menuItemNode.getParentId());
                                 }
                                 else { 
@@ -422,7 +423,7 @@ public class MasterController extends UIController {
                         SwingUtilities.invokeLater(
                                 new Runnable() {
                                     public void run() {
-                                        DefaultMutableTreeNode node = treeModel.findNodeByTypeAndId(templateGroup.getId(), 16);
+                                        DefaultMutableTreeNode node = treeModel.findNodeByTypeAndId(templateGroup.getId(), ModelItem.TYPE_TEMPLATE_GROUP);
                                         TreePath parentPath = new TreePath(node.getPath());
                                         tree.startEditingAtPath(parentPath);
                                     }
@@ -471,7 +472,7 @@ public class MasterController extends UIController {
 						DbInterface dbInterface;
 						// For types 12 and 13 the node id is an interface id. For any other
 						// selection, the interface is the one that owns the selected profile.
-						if((rootNode.getType() == 13) || (rootNode.getType() == 12)) { 
+						if((rootNode.getType() == ModelItem.TYPE_INTERFACE_ODBC) || (rootNode.getType() == ModelItem.TYPE_INTERFACE)) { 
 							dbInterface = business.getDbProfileManager().getInterface(rootNode.getId());
 						}
 						else {
@@ -643,7 +644,7 @@ public class MasterController extends UIController {
 							catch (SchedException e) {
 							    // Only code 27 is reported here, as an I/O error; every other code
 							    // is rethrown.
-							    if (e.getCode() != 27) {
+							    if (e.getCode() != SchedException.INPUT_OUTPUT_ERROR) {
 							        throw e;
 							    }
 								showJobDbIoError();
@@ -714,13 +715,13 @@ public class MasterController extends UIController {
 							// Other codes are rethrown after the finally resets the cursor.
 							getJobDataBaseTree().setAutoSelect(true);
 							mainFrame.setCursor(Cursor.getDefaultCursor());
-							if (e.getCode() == 27) {
+							if (e.getCode() == SchedException.INPUT_OUTPUT_ERROR) {
 								showJobDbIoError();
 							}
-							else if(e.getCode() == 9) {
+							else if(e.getCode() == SchedException.JOB_DB_FORMAT_INVALID) {
 								showErrorMessageBox(Resources.get("MasterController.invalid_db_format") + (e.getMessage() == null ? "" : "\n" + e.getMessage()));
 							}
-							else if (e.getCode() == 31) {
+							else if (e.getCode() == SchedException.CANNOT_CONVERT_FILE_FORMAT) {
 								showErrorMessageBox(Resources.get("MasterController.cannot_convert_db_format") + (e.getMessage() == null ? "" : "\n" + e.getMessage()));
 							}
 							else {
@@ -752,19 +753,19 @@ public class MasterController extends UIController {
 					if(menuItemNode != null) {
 						JID id = menuItemNode.getId();
 						switch(menuItemNode.getType()) {
-							case 6 : {
+							case ModelItem.TYPE_QUEUE : {
 								param = Resources.get (RES_PREFIX + "queue_param");
 								break;
 							}
-							case 7 : {
+							case ModelItem.TYPE_AGENT : {
 								param = Resources.get (RES_PREFIX + "agent_param");
 								break;
 							}
-							case 8 : {
+							case ModelItem.TYPE_CALENDAR : {
 								param = Resources.get (RES_PREFIX + "calendar_param");
 								break;
 							}
-							case 9 : {
+							case ModelItem.TYPE_FOLDER : {
 								param = Resources.get (RES_PREFIX + "folder_param");
 								canDeleteFolder = jobDb.canDeleteFolder(id);
 								boolean isEmpty = jobDb.isFolderEmpty(id);
@@ -786,7 +787,7 @@ public class MasterController extends UIController {
 								disable.putValue("disabled", ((isEmpty && canDeleteFolder && jobDb.canEnableFolder(id)) ? Boolean.TRUE : Boolean.FALSE));
 								break;
 							}
-							case 10 : {
+							case ModelItem.TYPE_JOB : {
 								param = Resources.get (RES_PREFIX + "job_param");
 								// A job that jobDb refuses to delete also has the "disabled" value
 								// reset to FALSE.
@@ -796,19 +797,19 @@ public class MasterController extends UIController {
 								}
 								break;
 							}
-							case 12 : {
+							case ModelItem.TYPE_INTERFACE : {
 								param = Resources.get (RES_PREFIX + "interface_param");
 								break;
 							}
-							case 14 : {
+							case ModelItem.TYPE_PROFILE : {
 								param = Resources.get (RES_PREFIX + "profile_param");
 								break;
 							}
-							case 16 : {
+							case ModelItem.TYPE_TEMPLATE_GROUP : {
 								param = Resources.get (RES_PREFIX + "template_group_param");
 								break;
 							}
-							case 17 : {
+							case ModelItem.TYPE_TEMPLATE : {
 								param = Resources.get (RES_PREFIX + "template_param");
 								break;
 							}
@@ -830,14 +831,14 @@ public class MasterController extends UIController {
 							);
 							if(decision == JOptionPane.YES_OPTION) {
 	                           switch(menuItemNode.getType()) {
-									case 6 : {
+									case ModelItem.TYPE_QUEUE : {
 		                               try {
 										queueSet.del(menuItemNode.getId());
 		                               }
 		                               catch(SchedException e) {
 		                                   // Code 29 from queueSet.del is reported as a queue that
 		                                   // still holds jobs; other codes propagate.
-		                                   if(e.getCode() == 29) {
+		                                   if(e.getCode() == SchedException.QUEUE_NOT_EMPTY) {
 		                                       CustomOptionPane.showMessageDialog(mainFrame
 		                                           ,Resources.get(RES_PREFIX + "queueNotEmptyDeleteError", menuItemNode.getName())
 		                                           ,Resources.get("Global.popup_title") //$NON-NLS-1$
@@ -850,14 +851,14 @@ public class MasterController extends UIController {
 		                               }
 		                           		break;
 									}
-									case 7 : {
+									case ModelItem.TYPE_AGENT : {
 											try {
 				 			                    agentSet.del(menuItemNode.getId());
 											}
 											catch(SchedException e) {
 											    // Code 28 from agentSet.del is reported as an agent
 											    // still used by jobs; other codes propagate.
-											    if(e.getCode() == 28) {
+											    if(e.getCode() == SchedException.AGENT_USED_IN_QUEUED_JOBS) {
 	                                                CustomOptionPane.showMessageDialog(mainFrame
 	                                                    ,Resources.get(RES_PREFIX + "agentUsedInJobsDeleteError", menuItemNode.getName())
 	                                                    ,Resources.get("Global.popup_title") //$NON-NLS-1$
@@ -870,11 +871,11 @@ public class MasterController extends UIController {
 											}
 											break;
 									}
-									case 8 : {
+									case ModelItem.TYPE_CALENDAR : {
 										calendarSet.remove(menuItemNode.getId()); 
 		                           		break;
 									}
-									case 9 : {
+									case ModelItem.TYPE_FOLDER : {
 										jobDb.deleteFolder(id);
 										// The job monitor is refreshed only while it is visible.
 										if(monitorDlg != null && monitorDlg.isVisible()){
@@ -882,30 +883,30 @@ public class MasterController extends UIController {
 										}  
 										break;
 									}
-									case 10 : {
+									case ModelItem.TYPE_JOB : {
 										jobDb.deleteJob(id);
 										if(monitorDlg != null && monitorDlg.isVisible()){
 											monitorDlg.refresh();
 										}
 										break;
 									}
-									case 12 : {
+									case ModelItem.TYPE_INTERFACE : {
 								        // The manager deletes by object, so the interface is
 								        // looked up first.
 								        DbInterface dbInterface = business.getDbProfileManager().getInterface(menuItemNode.getId());
 		                                business.getDbProfileManager().deleteInterface(dbInterface);
 	                               	break;
 									}
-									case 14 : {
+									case ModelItem.TYPE_PROFILE : {
 		                               DbProfile profile = business.getDbProfileManager().getProfile(menuItemNode.getId());
 		                               business.getDbProfileManager().deleteProfile(profile);
 		                               break;
 				                    }
-				                    case 16 : {
+				                    case ModelItem.TYPE_TEMPLATE_GROUP : {
 	                                    templateSet.deleteTemplateGroup(menuItemNode.getId());
 	                                    break;
 	                                }
-				                    case 17 : {
+				                    case ModelItem.TYPE_TEMPLATE : {
 	                                    templateSet.deleteTemplate(menuItemNode.getId());
 	                                    break;
 	                                }
@@ -947,12 +948,12 @@ public class MasterController extends UIController {
 			new SchedAction() {
 				public void actionPerformedImpl(ActionEvent ae) throws SchedException {
 					ModelItem menuItemNode = (ModelItem)treeSelectionChanged.getValue("node");
-					if((menuItemNode != null) && (menuItemNode.getType() == 10)) {
+					if((menuItemNode != null) && (menuItemNode.getType() == ModelItem.TYPE_JOB)) {
 						JobProperties props;
 						JID id = menuItemNode.getId();
 						props = jobDb.getJob(id);
 						// Only jobs at protection level 0 may change; others get a warning.
-						if(props.getProtectionLevel() == 0) {
+						if(props.getProtectionLevel() == JobProperties.SECURE_NONE) {
 							props.setEnabled(!props.isEnabled());
 							jobDb.updateJob(props);
 							// "disabled" mirrors the job's new state: it is TRUE once the job is
@@ -976,7 +977,7 @@ public class MasterController extends UIController {
 	                        putValue("disabled", Boolean.FALSE);
 						}
 					}
-					else if((menuItemNode != null) && (menuItemNode.getType() == 9)) {
+					else if((menuItemNode != null) && (menuItemNode.getType() == ModelItem.TYPE_FOLDER)) {
 						JobProperties job;
 						JID id = menuItemNode.getId();
 						// canDisableFolder decides the direction. When it is true every
@@ -985,7 +986,7 @@ public class MasterController extends UIController {
 						SchedIterator iter = jobDb.getJobsByFolder(id);
 						while(iter .hasNext()) {
 							job = (JobProperties)iter .next();
-							if(job.getProtectionLevel() == 0) {
+							if(job.getProtectionLevel() == JobProperties.SECURE_NONE) {
 								job.setEnabled(!enable);
 								jobDb.updateJob(job);
 								// The monitor is refreshed once per changed job while it is
@@ -1004,7 +1005,7 @@ public class MasterController extends UIController {
 				                );
 							}
 						}
-                        getJobDataBaseTree().selectNodeByTypeAndId(id, 9);
+                        getJobDataBaseTree().selectNodeByTypeAndId(id, ModelItem.TYPE_FOLDER);
 						// The boolean is autoboxed, so the stored value is a Boolean as elsewhere.
 						putValue("disabled", enable);
 					}
@@ -1025,7 +1026,7 @@ public class MasterController extends UIController {
 					JobProperties props = getJobProperties(menuItemNode);
 					if(props != null) {
 						boolean permission = true;
-						if(props.getProtectionLevel() > 0) {
+						if(props.getProtectionLevel() > JobProperties.SECURE_NONE) {
 							String pswd = props.getProtectionPassword();
 							if(pswdDlg == null) {
 								pswdDlg = new PasswordDialog(MasterController.this, mainFrame);
@@ -1045,7 +1046,7 @@ public class MasterController extends UIController {
 							protectDlg.show(props);
 							// Above level 1 the property table is disabled; at level 1 or 0 it is
 							// enabled again.
-							if (props.getProtectionLevel() > 1) {
+							if (props.getProtectionLevel() > JobProperties.SECURE_READ_ONLY) {
 								if(!mainPanel.getPropsInfo().getPropTable().isDisable()) {
 									mainPanel.getPropsInfo().getPropTable().setDisable(true);
 								} 
@@ -1066,13 +1067,13 @@ public class MasterController extends UIController {
 						// Runs whether or not the password was accepted, so node status 2 and the
 						// "protected" value always follow the job's current protection level. Any
 						// level above 0 sets them; level 0 clears them.
-						if(props.getProtectionLevel() > 0){
+						if(props.getProtectionLevel() > JobProperties.SECURE_NONE){
 							protect.putValue("protected", Boolean.TRUE);
-							menuItemNode.setStatus(2);
+							menuItemNode.setStatus(ModelItem.STATUS_PROTECTED);
 						}
 						else {
 							protect.putValue("protected", Boolean.FALSE);
-							menuItemNode.removeStatus(2);
+							menuItemNode.removeStatus(ModelItem.STATUS_PROTECTED);
 						}
 					}
 				}
@@ -1095,35 +1096,35 @@ public class MasterController extends UIController {
 						String param = null;
 						JID id = menuItemNode.getId();
 						switch(menuItemNode.getType()) {
-							case 6 : {
+							case ModelItem.TYPE_QUEUE : {
 								param = Resources.get (RES_PREFIX + "queue_param");
 								break;
 							}
-							case 7 : {
+							case ModelItem.TYPE_AGENT : {
 								param = Resources.get (RES_PREFIX + "agent_param");
 								break;
 							}
-							case 8 : {
+							case ModelItem.TYPE_CALENDAR : {
 								param = Resources.get (RES_PREFIX + "calendar_param");
 								break;
 							}
-							case 9 : {
+							case ModelItem.TYPE_FOLDER : {
 								param = Resources.get (RES_PREFIX + "folder_param");
 								break;
 							}
-							case 10 : {
+							case ModelItem.TYPE_JOB : {
 								param = Resources.get (RES_PREFIX + "job_param");
 								break;
 							}
-							case 12 : {
+							case ModelItem.TYPE_INTERFACE : {
 								param = Resources.get (RES_PREFIX + "interface_param");
 								break;
 							}
-							case 14 : {
+							case ModelItem.TYPE_PROFILE : {
 								param = Resources.get (RES_PREFIX + "profile_param");
 								break;
 							}
-							case 17 : {
+							case ModelItem.TYPE_TEMPLATE : {
 								param = Resources.get (RES_PREFIX + "template_param");
 								break;
 							}
@@ -1138,7 +1139,7 @@ public class MasterController extends UIController {
 						);
 						if(decision == JOptionPane.YES_OPTION) {
 								switch(menuItemNode.getType()) {
-									case 6 : {
+									case ModelItem.TYPE_QUEUE : {
 											JobQueue q = queueSet.get(id);                            
 											if(q != null) {
 												JobQueue c = (JobQueue)q.clone();
@@ -1147,7 +1148,7 @@ public class MasterController extends UIController {
 											}
 											break;
 									}
-									case 7 : {
+									case ModelItem.TYPE_AGENT : {
 											JobAgent agent = agentSet.get(id);                            
 											if(agent != null) {
 												JobAgent c = (JobAgent)agent.clone();
@@ -1156,7 +1157,7 @@ public class MasterController extends UIController {
 											}
 											break;
 									}
-									case 8 : {
+									case ModelItem.TYPE_CALENDAR : {
 											JobCalendar calendar = calendarSet.get(id);                            
 											if(calendar != null) {
 												JobCalendar c = (JobCalendar)calendar.clone();
@@ -1165,7 +1166,7 @@ public class MasterController extends UIController {
 											}												
 											break;
 									}
-									case 9 : {
+									case ModelItem.TYPE_FOLDER : {
 											Folder folder = jobDb.getFolder(id);                           
 											if(folder != null) {
 												Folder f = (Folder)folder.clone();
@@ -1174,11 +1175,11 @@ public class MasterController extends UIController {
 											}
 											break;
 									}
-									case 10 : {
+									case ModelItem.TYPE_JOB : {
 											JobProperties job = jobDb.getJob(id);
 											// Only jobs at protection level 0 are duplicated;
 											// others get a warning.
-											if(job.getProtectionLevel() == 0) {
+											if(job.getProtectionLevel() == JobProperties.SECURE_NONE) {
 												JobProperties j = (JobProperties)job.clone();
 												j.setName(Resources.get(RES_PREFIX + "duplicatePrefix") + " " + name);
 												jobDb.createJob(j);
@@ -1195,7 +1196,7 @@ public class MasterController extends UIController {
 											}
 											break;
 									}
-									case 12 : {
+									case ModelItem.TYPE_INTERFACE : {
 											DbInterface dbInterface = business.getDbProfileManager().getInterface(id);                                         
 											if(dbInterface != null) {
 												DbInterface c = (DbInterface)dbInterface.clone();
@@ -1204,7 +1205,7 @@ public class MasterController extends UIController {
 											}
 											break;
 									}
-									case 14 : {
+									case ModelItem.TYPE_PROFILE : {
 											DbProfile profile = business.getDbProfileManager().getProfile(id);                                         
 											if(profile != null) {
 												DbProfile c = (DbProfile)profile.clone();
@@ -1248,7 +1249,7 @@ public class MasterController extends UIController {
                         jobDb.save();
                     } 
                     catch (SchedException e) {
-                        if (e.getCode() != 27) {
+                        if (e.getCode() != SchedException.INPUT_OUTPUT_ERROR) {
                             showCannotSaveDbError(e);
                         }
                         else {
@@ -1289,7 +1290,7 @@ public class MasterController extends UIController {
                         	}
                         } 
                         catch (SchedException e) {
-                            if (e.getCode() != 27) {
+                            if (e.getCode() != SchedException.INPUT_OUTPUT_ERROR) {
                                 showCannotSaveDbError(e);
                             }
                             else {
@@ -1312,7 +1313,7 @@ public class MasterController extends UIController {
 					public void actionPerformedImpl(ActionEvent ae) throws SchedException {
 						ModelItem menuItemNode = (ModelItem)treeSelectionChanged.getValue("node");
 						JID id = menuItemNode.getId();
-						if(menuItemNode.getType() == 9) {
+						if(menuItemNode.getType() == ModelItem.TYPE_FOLDER) {
 							if (folderDlg == null) {
 								folderDlg = new FolderDialog(MasterController.this, mainFrame, true);
 							}
@@ -1321,7 +1322,7 @@ public class MasterController extends UIController {
 								jobDb.updateFolder(folder);
 							}
 						}
-						else if(menuItemNode.getType() == 10) {
+						else if(menuItemNode.getType() == ModelItem.TYPE_JOB) {
 							// The wizard may still be under construction; see waitForJobWizard.
 							if(wizardDlg == null) {
 								waitForJobWizard();	        	
@@ -1333,7 +1334,7 @@ public class MasterController extends UIController {
 							if(jobProperties != null) {
 								// Above level 1 the job cannot be edited, and only an information
 								// message is shown.
-								isProtected = ((jobProperties.getProtectionLevel() > 1) ? true : false);
+								isProtected = ((jobProperties.getProtectionLevel() > JobProperties.SECURE_READ_ONLY) ? true : false);
 								jobName = jobProperties.getName();
 							}
 							if (!isProtected) {
@@ -1352,7 +1353,7 @@ public class MasterController extends UIController {
 		                         );
 							}
 						}
-						else if(menuItemNode.getType() == 7) {
+						else if(menuItemNode.getType() == ModelItem.TYPE_AGENT) {
 							if(agentDlg == null) {
 								agentDlg = new AgentPropertiesDialog(MasterController.this, mainFrame);
 							}
@@ -1381,7 +1382,7 @@ public class MasterController extends UIController {
 								}
 							}
 						}
-						else if(menuItemNode.getType() == 8) {
+						else if(menuItemNode.getType() == ModelItem.TYPE_CALENDAR) {
 							if(calendarDlg == null) {
 								calendarDlg = new CalendarDialog(MasterController.this, mainFrame);
 							}
@@ -1443,8 +1444,8 @@ public class MasterController extends UIController {
 								}
 							}
 						}
-						else if(menuItemNode.getType() == 12 
-								|| menuItemNode.getType() == 13) {
+						else if(menuItemNode.getType() == ModelItem.TYPE_INTERFACE 
+								|| menuItemNode.getType() == ModelItem.TYPE_INTERFACE_ODBC) {
 							if(dbInterfacePropertiesDialog == null) {
 								dbInterfacePropertiesDialog = new DbInterfacePropertiesDialog(MasterController.this, mainFrame);		        
 							}
@@ -1454,13 +1455,13 @@ public class MasterController extends UIController {
 							dbInterfacePropertiesDialog.editInterface(dbInterface);
 							business.getDbProfileManager().updateInterface(dbInterface);
 						}
-						else if(menuItemNode.getType() == 14) {
+						else if(menuItemNode.getType() == ModelItem.TYPE_PROFILE) {
 							if(dbProfilePropertiesDialog == null) {
 								dbProfilePropertiesDialog = new DbProfilePropertiesDialog(MasterController.this, mainFrame);				        
 							}
 							DbProfile dbProfile = business.getDbProfileManager().getProfile(menuItemNode.getId());
 							DbInterface dbInterface;
-							if((menuItemNode.getType() == 13) || (menuItemNode.getType() == 12)) { 
+							if((menuItemNode.getType() == ModelItem.TYPE_INTERFACE_ODBC) || (menuItemNode.getType() == ModelItem.TYPE_INTERFACE)) { 
 								dbInterface = business.getDbProfileManager().getInterface(menuItemNode.getId());
 							}
 							else {
@@ -1471,7 +1472,7 @@ public class MasterController extends UIController {
 							dbProfilePropertiesDialog.editProfile(dbInterface, dbProfile);
 							business.getDbProfileManager().updateProfile(dbProfile);
 						}
-						else if(menuItemNode.getType() == 6) {
+						else if(menuItemNode.getType() == ModelItem.TYPE_QUEUE) {
 		                    if(queueDlg == null) {
 		                        queueDlg = new QueueDialog(MasterController.this, mainFrame);
 		                    }
@@ -1564,12 +1565,12 @@ public class MasterController extends UIController {
 			new SchedAction() {
 				public void actionPerformedImpl(ActionEvent ae) throws SchedException {
 					ModelItem menuItemNode = (ModelItem)treeSelectionChanged.getValue("node");
-					if(menuItemNode.getType() == 10) {
+					if(menuItemNode.getType() == ModelItem.TYPE_JOB) {
 						JobProperties props;
 						JID id = menuItemNode.getId();
 						props = jobDb.getJob(id);
 						// Levels 0 to 2 may run; level 3 and above only show a message.
-						if(props.getProtectionLevel() < 3) {
+						if(props.getProtectionLevel() < JobProperties.SECURE_FULL_PROTECTED) {
 							String[] options = new String[] 
 							{
 									Resources.get (RES_PREFIX + "testMode"),
@@ -1593,7 +1594,7 @@ public class MasterController extends UIController {
 			                    case 0 : {
 			                        // Test mode calls jobExecutor directly instead of queuing the
 			                        // job.
-			                        jobExecutor.execute(null, null, null, props, 1, null);
+			                        jobExecutor.execute(null, null, null, props, JobExecutor.RUN_NOW_MODE, null);
 			                        break;
 			                    }
 			                    case 1 : {
@@ -1646,12 +1647,12 @@ public class MasterController extends UIController {
 				public void actionPerformedImpl(ActionEvent ae) throws SchedException {
 					ModelItem menuItemNode = (ModelItem)treeSelectionChanged.getValue("node");
 					if(menuItemNode != null) {
-						if(menuItemNode.getType() == 10) {
+						if(menuItemNode.getType() == ModelItem.TYPE_JOB) {
 							JobProperties props = getJobProperties(menuItemNode);
 							if (props != null) {
-								boolean isProtected = ((props.getProtectionLevel() > 1) ? true : false);
+								boolean isProtected = ((props.getProtectionLevel() > JobProperties.SECURE_READ_ONLY) ? true : false);
 								if (!isProtected) {
-									if (props.getType() == 3 || props.getType() == 2) {
+									if (props.getType() == JobProperties.TYPE_SQL || props.getType() == JobProperties.TYPE_SCRIPT) {
 										if(editorDialog == null) {
 											editorDialog = new SimpleEditorDialog(MasterController.this, mainFrame);            	
 										}
@@ -1675,7 +1676,7 @@ public class MasterController extends UIController {
 	                            }
 							}
 						} 
-						else if(menuItemNode.getType() == 17) {
+						else if(menuItemNode.getType() == ModelItem.TYPE_TEMPLATE) {
 						    JobTemplate template = getBusiness().getJobTemplateSet().getJobTemplate(menuItemNode.getId());
 						    
 						    if(template != null) {
@@ -1730,9 +1731,9 @@ public class MasterController extends UIController {
 					if(menuItemNode != null) {
 						JobProperties props = getJobProperties(menuItemNode);
 						if (props != null) {
-							if(props.getProtectionLevel() < 3) {
-								if(props.getType() == 2) {
-									if(props.getScriptType() == 13) {
+							if(props.getProtectionLevel() < JobProperties.SECURE_FULL_PROTECTED) {
+								if(props.getType() == JobProperties.TYPE_SCRIPT) {
+									if(props.getScriptType() == JobProperties.STYPE_JALSCRIPT) {
 										// Both paths are relative to the working directory: JAL
 										// holds jal.exe, and Queue receives the work file.
 										String jalFolder = System.getProperty("user.dir") + File.separator + "JAL";
@@ -1789,7 +1790,7 @@ public class MasterController extends UIController {
 									        );
 										}
 									}
-									else if(props.getScriptType() == 12) {
+									else if(props.getScriptType() == JobProperties.STYPE_VBSCRIPT) {
 										// The VB and JS debuggers are created once and reused.
 										// Their failures are only logged at debug level.
 										if(vbDebugger == null) {
@@ -1803,7 +1804,7 @@ public class MasterController extends UIController {
 											log.debug(e);
 										}										
 									}
-									else if(props.getScriptType() == 11) {
+									else if(props.getScriptType() == JobProperties.STYPE_JAVASCRIPT) {
 										if(jsDebugger == null) {
 											jsDebugger = new JavaScriptRunner(business);
 										}
@@ -1850,7 +1851,7 @@ public class MasterController extends UIController {
 						if(objManagerDlg == null) {
 							objManagerDlg = new ObjectManagerDialog(MasterController.this, mainFrame);					
 						}
-						objManagerDlg.perform(0);
+						objManagerDlg.perform(ObjectManagerDialog.JOB_MODE);
 					}
 				},
 				null,
@@ -1866,7 +1867,7 @@ public class MasterController extends UIController {
 						if(objManagerDlg == null) {
 							objManagerDlg = new ObjectManagerDialog(MasterController.this, mainFrame);					
 						}
-						objManagerDlg.perform(1);
+						objManagerDlg.perform(ObjectManagerDialog.PREFS_MODE);
 					}
 				},
 				null,
@@ -1975,7 +1976,7 @@ public class MasterController extends UIController {
 											boolean success = true;
 											JID id = menuItemNode.getId();
 											switch(menuItemNode.getType()) {											
-												case 9 : {
+												case ModelItem.TYPE_FOLDER : {
 													int replaced = 0;
 													Folder folder = jobDb.getFolder(id);
 				                                    int decision = CustomOptionPane.showConfirmDialog(	mainFrame
@@ -1992,8 +1993,8 @@ public class MasterController extends UIController {
 				    									// script types are skipped without a message.
 				    									while(success && iter.hasNext()) {
 				    										JobProperties job = (JobProperties)iter.next();
-				    										if(job.getProtectionLevel() == 0) {
-				    											if(job.getScriptType() == 13) {
+				    										if(job.getProtectionLevel() == JobProperties.SECURE_NONE) {
+				    											if(job.getScriptType() == JobProperties.STYPE_JALSCRIPT) {
 				        											success = convertJob(job.getId(), false);
 				        											if(success && lastJobConverted) {
 				        												replaced++;
@@ -2023,11 +2024,11 @@ public class MasterController extends UIController {
 				                                    }
 													break;
 												}
-												case 10 : {
+												case ModelItem.TYPE_JOB : {
 													JobProperties job = jobDb.getJob(id);
 													// A single job must be unprotected and of script
 													// type 13; otherwise a wrong-type warning names it.
-													if(job.getProtectionLevel() == 0 && job.getScriptType() == 13) {
+													if(job.getProtectionLevel() == JobProperties.SECURE_NONE && job.getScriptType() == JobProperties.STYPE_JALSCRIPT) {
 	                                                    int decision = CustomOptionPane.showConfirmDialog(	mainFrame
 	                                                        ,Resources.get(RES_PREFIX + "jal2js_confirm_convert"
 	                                                            ,job.getName()
@@ -2243,7 +2244,7 @@ public class MasterController extends UIController {
 					String name = null;
 					while(!done) {
 						done = true;
-						if(queueDlg.edit(true, name, 1000, 0, false, null, null, null)) {
+						if(queueDlg.edit(true, name, JobQueue.DEFAULT_QUEUE_SIZE, JobQueue.MAX_DISK_SIZE, false, null, null, null)) {
 							try {
 							    queueSet.add(
                                         queueDlg.getQueueName()
@@ -2469,7 +2470,7 @@ public class MasterController extends UIController {
 				catch (SchedException e) {
 				    // A code 27 failure while saving shows the I/O error and the application stays
 				    // open; other codes propagate.
-				    if (e.getCode() != 27) {
+				    if (e.getCode() != SchedException.INPUT_OUTPUT_ERROR) {
 				        throw e;
 				    }
 					showJobDbIoError();
@@ -2557,8 +2558,8 @@ public class MasterController extends UIController {
 						}
 						// 0 selects the forecast report here and 1 the summary below; the same
 						// dialog is reused and the report is generated again each time.
-						reportDlg.setReportType(0);
-						reportDlg.generateReport(0);
+						reportDlg.setReportType(ReportDialog.FORECAST_REPORT);
+						reportDlg.generateReport(ReportDialog.FORECAST_REPORT);
 						reportDlg.perform(0);
 					}
 				},
@@ -2575,8 +2576,8 @@ public class MasterController extends UIController {
 						if(reportDlg == null) {
 							reportDlg = new ReportDialog(MasterController.this, mainFrame);
 						}
-						reportDlg.setReportType(1);
-						reportDlg.generateReport(1);
+						reportDlg.setReportType(ReportDialog.JOB_SUMMARY_REPORT);
+						reportDlg.generateReport(ReportDialog.JOB_SUMMARY_REPORT);
 						reportDlg.perform(1);
 					}
 				},
@@ -2626,7 +2627,7 @@ public class MasterController extends UIController {
 					ReportParametersDialog dlg = new ReportParametersDialog(MasterController.this, mainFrame);
 					dlg.show();
 					if(dlg.getEnteredDate() != null) {
-						graphReportDlg = new GraphReportDialog(MasterController.this, mainFrame, 0, dlg.getEnteredDate());
+						graphReportDlg = new GraphReportDialog(MasterController.this, mainFrame, GraphReportDialog.JOB_QUEUE_UTILIZATION_REPORT, dlg.getEnteredDate());
 						graphReportDlg .perform();
 					}
 				}
@@ -2644,7 +2645,7 @@ public class MasterController extends UIController {
 					ReportParametersDialog dlg = new ReportParametersDialog(MasterController.this, mainFrame);
 					dlg.show();
 					if(dlg.getEnteredDate() != null) {
-						graphReportDlg = new GraphReportDialog(MasterController.this, mainFrame, 1, dlg.getEnteredDate());
+						graphReportDlg = new GraphReportDialog(MasterController.this, mainFrame, GraphReportDialog.SERVER_LOAD_BALANCING_REPORT, dlg.getEnteredDate());
 						graphReportDlg.perform();
 					}
 				}
@@ -2714,7 +2715,7 @@ public class MasterController extends UIController {
 		viewAgents = registerAction(
 			new SchedAction() {
 				public void actionPerformedImpl(ActionEvent ae) {
-					getJobDataBaseTree().expandRootItem(7);
+					getJobDataBaseTree().expandRootItem(ModelItem.TYPE_AGENT);
 				}
 			},
 			null,
@@ -2727,7 +2728,7 @@ public class MasterController extends UIController {
 		viewCalendars = registerAction(
 			new SchedAction() {
 				public void actionPerformedImpl(ActionEvent ae) {
-					getJobDataBaseTree().expandRootItem(8);
+					getJobDataBaseTree().expandRootItem(ModelItem.TYPE_CALENDAR);
 				}
 			},
 			null,
@@ -2740,7 +2741,7 @@ public class MasterController extends UIController {
 		viewDatabases = registerAction(
 			new SchedAction() {
 				public void actionPerformedImpl(ActionEvent ae) {
-					getJobDataBaseTree().expandRootItem(14);
+					getJobDataBaseTree().expandRootItem(ModelItem.TYPE_PROFILE);
 				}
 			},
 			null,
@@ -2753,7 +2754,7 @@ public class MasterController extends UIController {
 		viewTemplates = registerAction(
 			new SchedAction() {
 				public void actionPerformedImpl(ActionEvent ae) {
-					getJobDataBaseTree().expandRootItem(17);
+					getJobDataBaseTree().expandRootItem(ModelItem.TYPE_TEMPLATE);
 				}
 			},
 			null,
@@ -2766,7 +2767,7 @@ public class MasterController extends UIController {
 		viewQueues = registerAction(
 			new SchedAction() {
 				public void actionPerformedImpl(ActionEvent ae) {
-					getJobDataBaseTree().expandRootItem(6);
+					getJobDataBaseTree().expandRootItem(ModelItem.TYPE_QUEUE);
 				}
 			},
 			null,
@@ -2779,7 +2780,7 @@ public class MasterController extends UIController {
 		viewJobs = registerAction(
 			new SchedAction() {
 				public void actionPerformedImpl(ActionEvent ae) {
-					getJobDataBaseTree().expandRootItem(10);
+					getJobDataBaseTree().expandRootItem(ModelItem.TYPE_JOB);
 				}
 			},
 			null,
@@ -2925,7 +2926,7 @@ public class MasterController extends UIController {
 		registerAction(
 			new SchedAction() {
 				public void actionPerformedImpl(ActionEvent ae) throws SchedException {
-					qmChangePriority(10);
+					qmChangePriority(JobProperties.PRIORITY_HIGH);
 				}
 			},
 			KeyStroke.getKeyStroke(KeyEvent.VK_H, KeyEvent.ALT_MASK),
@@ -2938,7 +2939,7 @@ public class MasterController extends UIController {
 		registerAction(
 			new SchedAction() {
 				public void actionPerformedImpl(ActionEvent ae) throws SchedException {
-					qmChangePriority(9);
+					qmChangePriority(JobProperties.PRIORITY_NORMAL);
 				}
 			},
 			KeyStroke.getKeyStroke(KeyEvent.VK_N, KeyEvent.ALT_MASK),
@@ -2951,7 +2952,7 @@ public class MasterController extends UIController {
 		registerAction(
 			new SchedAction() {
 				public void actionPerformedImpl(ActionEvent ae) throws SchedException {
-					qmChangePriority(8);
+					qmChangePriority(JobProperties.PRIORITY_LOW);
 				}
 			},
 			KeyStroke.getKeyStroke(KeyEvent.VK_L, KeyEvent.ALT_MASK),
@@ -3033,13 +3034,13 @@ public class MasterController extends UIController {
 			new StartUpDataLoader(this).loadData();
 		}
 		catch (SchedException e) {
-		    if (e.getCode() == 27) {
+		    if (e.getCode() == SchedException.INPUT_OUTPUT_ERROR) {
                 showJobDbIoError();
 		    }
-            else if(e.getCode() == 9) {
+            else if(e.getCode() == SchedException.JOB_DB_FORMAT_INVALID) {
                 showErrorMessageBox(Resources.get("MasterController.invalid_db_format"));
             }
-            else if (e.getCode() == 31) {
+            else if (e.getCode() == SchedException.CANNOT_CONVERT_FILE_FORMAT) {
                 showErrorMessageBox(Resources.get("MasterController.cannot_convert_db_format"));
             }
 		    else {
@@ -3054,7 +3055,7 @@ public class MasterController extends UIController {
 				SwingUtilities.invokeLater(
 					new Runnable() {
 						public void run() {
-					        getJobDataBaseTree().expandRootItem(10);
+					        getJobDataBaseTree().expandRootItem(ModelItem.TYPE_JOB);
 						}
 					}
 				);
@@ -3082,8 +3083,8 @@ public class MasterController extends UIController {
     private void createMediators() {
 		business.getNotifier().addListener(
 				new SchedListener(new int[] {
-						4
-						,5
+						SchedEvent.JOB_DB_OPENED
+						,SchedEvent.JOB_DB_CLOSED
 				}
 				) {
 					public void eventOccurred(SchedEvent ev) {
@@ -3091,7 +3092,7 @@ public class MasterController extends UIController {
 						// WinTask import and the JAL library actions are enabled only on Windows,
 						// JAL2JS everywhere. The job log view stays off until a type 10 node is
 						// selected.
-						if (ev.hasReason(4)) {
+						if (ev.hasReason(SchedEvent.JOB_DB_OPENED)) {
 							newFolder.setEnabled(true);
 							save.setEnabled(true);
 							saveAs.setEnabled(true);
@@ -3120,7 +3121,7 @@ public class MasterController extends UIController {
 							expandAll.setEnabled(true);
 							collapseAll.setEnabled(true);
 						} 
-						else if (ev.hasReason(5)) {
+						else if (ev.hasReason(SchedEvent.JOB_DB_CLOSED)) {
 							newFolder.setEnabled(false);
 							save.setEnabled(false);
 							saveAs.setEnabled(false);
@@ -3155,7 +3156,7 @@ public class MasterController extends UIController {
         
         business.getNotifier().addListener(
             new SchedListener(new int[] {
-                    36
+                    SchedEvent.OPTIONS_DATA_CHANGED
                 }
             ) {
                 public void eventOccurred(SchedEvent ev) throws SchedException {
@@ -3175,7 +3176,7 @@ public class MasterController extends UIController {
         
         business.getNotifier().addListener(
             new SchedListener(new int[] {
-                    38
+                    SchedEvent.BUSINESS_INITIALIZED
                 }
             ) {
                 public void eventOccurred(SchedEvent ev) throws SchedException {
@@ -3202,7 +3203,7 @@ public class MasterController extends UIController {
                         if (value!= null) {
                             ModelItem node = (ModelItem) value;
                             int type = node.getType();
-                            if(type == 1){
+                            if(type == ModelItem.TYPE_DB){
 								newJob.setEnabled(false);
 								newJobFromTemplate.setEnabled(false);
 								props.setEnabled(false);
@@ -3220,7 +3221,7 @@ public class MasterController extends UIController {
 								viewJobLog.setEnabled(false);
 								disable.putValue("disabled", Boolean.FALSE);
                             }
-							else if(type == 7){
+							else if(type == ModelItem.TYPE_AGENT){
 								newJob.setEnabled(false);
 								newJobFromTemplate.setEnabled(false);
 								props.setEnabled(true);
@@ -3238,7 +3239,7 @@ public class MasterController extends UIController {
 								viewJobLog.setEnabled(false);
 								disable.putValue("disabled", Boolean.FALSE);
                             }
-                            else if(type == 3){
+                            else if(type == ModelItem.TYPE_AGENT_SET){
 								newJob.setEnabled(false);
 								newJobFromTemplate.setEnabled(false);
 								props.setEnabled(false);
@@ -3256,7 +3257,7 @@ public class MasterController extends UIController {
 								viewJobLog.setEnabled(false);
 								disable.putValue("disabled", Boolean.FALSE);
                             }
-							else if(type == 8){
+							else if(type == ModelItem.TYPE_CALENDAR){
 								newJob.setEnabled(false);
 								newJobFromTemplate.setEnabled(false);
 								props.setEnabled(true);
@@ -3274,7 +3275,7 @@ public class MasterController extends UIController {
 								viewJobLog.setEnabled(false);
 								disable.putValue("disabled", Boolean.FALSE);
                             }
-                            else if(type == 4){
+                            else if(type == ModelItem.TYPE_CALENDAR_SET){
 								newJob.setEnabled(false);
 								newJobFromTemplate.setEnabled(false);
 								props.setEnabled(false);
@@ -3328,7 +3329,7 @@ public class MasterController extends UIController {
 								viewJobLog.setEnabled(false);
 								disable.putValue("disabled", Boolean.FALSE);
                             }
-                            else if(type == 9){
+                            else if(type == ModelItem.TYPE_FOLDER){
 								JID folderId = node.getId();
 								newJob.setEnabled(true);
 								newJobFromTemplate.setEnabled(true);
@@ -3350,7 +3351,7 @@ public class MasterController extends UIController {
 								viewJobLog.setEnabled(false);
 								disable.putValue("disabled", disable.isEnabled() && jobDb.canEnableFolder(folderId) ? Boolean.TRUE : Boolean.FALSE);
                             }
-                            else if(type == 5){
+                            else if(type == ModelItem.TYPE_FOLDER_SET){
                                 newJob.setEnabled(false);
 								newJobFromTemplate.setEnabled(false);
                                 props.setEnabled(false);
@@ -3368,7 +3369,7 @@ public class MasterController extends UIController {
 								viewJobLog.setEnabled(false);
                                 disable.putValue("disabled", Boolean.FALSE);
                             }
-                            else if(type == 10){
+                            else if(type == ModelItem.TYPE_JOB){
                                 newJob.setEnabled(true);
 								newJobFromTemplate.setEnabled(true);
                                 props.setEnabled(true);
@@ -3382,12 +3383,12 @@ public class MasterController extends UIController {
 								newDbProfile.setEnabled(false);
 								viewJobLog.setEnabled(true);
 	                            // Node status 1 decides the "disabled" value shown for the job.
-	                            disable.putValue("disabled", (node .getStatus(1) ? Boolean.TRUE : Boolean.FALSE));
+	                            disable.putValue("disabled", (node .getStatus(ModelItem.STATUS_DISABLED) ? Boolean.TRUE : Boolean.FALSE));
 								runNow.setEnabled(true);
 								JobProperties job = getJobProperties(node);
 								if(job != null) {
 									int protectionLevel = job.getProtectionLevel();
-									if(protectionLevel > 0) {
+									if(protectionLevel > JobProperties.SECURE_NONE) {
 										protect.putValue("protected", Boolean.TRUE);
 									}
 									else {
@@ -3395,7 +3396,7 @@ public class MasterController extends UIController {
 									}
 									// Same protection rules as the protect action: above 0 marks
 									// the job protected, above 1 disables the property table.
-									if(protectionLevel > 1) {
+									if(protectionLevel > JobProperties.SECURE_READ_ONLY) {
 										if(!mainPanel.getPropsInfo().getPropTable().isDisable()) {
 											mainPanel.getPropsInfo().getPropTable().setDisable(true);
 										} 
@@ -3405,7 +3406,7 @@ public class MasterController extends UIController {
 											mainPanel.getPropsInfo().getPropTable().setDisable(false);
 										} 
 									}
-		                            if(job.getType() == 3 || job.getType() == 2) {
+		                            if(job.getType() == JobProperties.TYPE_SQL || job.getType() == JobProperties.TYPE_SCRIPT) {
 							            editScript.setEnabled(true);
 		                            }
 		                            else {
@@ -3413,17 +3414,17 @@ public class MasterController extends UIController {
 		                            }
 		                            // Matches the branches of debugScript: job type 2 with script
 		                            // type 11, 12 or 13.
-		                            debugScript.setEnabled(job.getType() == 2 && (
-		                            		job.getScriptType() == 11 
-		                            		|| job.getScriptType() == 13
-		                            		|| job.getScriptType() == 12));
+		                            debugScript.setEnabled(job.getType() == JobProperties.TYPE_SCRIPT && (
+		                            		job.getScriptType() == JobProperties.STYPE_JAVASCRIPT 
+		                            		|| job.getScriptType() == JobProperties.STYPE_JALSCRIPT
+		                            		|| job.getScriptType() == JobProperties.STYPE_VBSCRIPT));
 								}
 								else {
 									debugScript.setEnabled(false);
 						            editScript.setEnabled(false);
 								}
                             }
-                            else if(type == 6){
+                            else if(type == ModelItem.TYPE_QUEUE){
                                 // newJobFromTemplate and protect are not set for type 6 and keep
                                 // the previous state. Types 2 and 11 below leave protect alone in
                                 // the same way.
@@ -3442,7 +3443,7 @@ public class MasterController extends UIController {
 								viewJobLog.setEnabled(false);
                                 disable.putValue("disabled", Boolean.FALSE);
                             }
-                            else if(type == 2){
+                            else if(type == ModelItem.TYPE_QUEUESET){
                                 newJob.setEnabled(false);
 								newJobFromTemplate.setEnabled(false);
                                 props.setEnabled(false);
@@ -3459,7 +3460,7 @@ public class MasterController extends UIController {
 								viewJobLog.setEnabled(false);
                                 disable.putValue("disabled", Boolean.FALSE);
                             }
-                            else if(type == 11){
+                            else if(type == ModelItem.TYPE_INTERFACE_ROOT){
                                 newJob.setEnabled(false);
 								newJobFromTemplate.setEnabled(false);
                                 props.setEnabled(false);
@@ -3476,8 +3477,8 @@ public class MasterController extends UIController {
 								viewJobLog.setEnabled(false);
                                 disable.putValue("disabled", Boolean.FALSE);
                             }
-                            else if(type != 12 && type != 13){
-                                if(type == 14){
+                            else if(type != ModelItem.TYPE_INTERFACE && type != ModelItem.TYPE_INTERFACE_ODBC){
+                                if(type == ModelItem.TYPE_PROFILE){
                                     newJob.setEnabled(false);
                                     newJobFromTemplate.setEnabled(false);
                                     props.setEnabled(true);
@@ -3494,7 +3495,7 @@ public class MasterController extends UIController {
                                     viewJobLog.setEnabled(false);
                                     disable.putValue("disabled", Boolean.FALSE);
                                 }
-                                else if(type == 15){
+                                else if(type == ModelItem.TYPE_TEMPLATE_GROUP_SET){
                                     newJob.setEnabled(false);
                                     newJobFromTemplate.setEnabled(false);
                                     props.setEnabled(false);
@@ -3511,7 +3512,7 @@ public class MasterController extends UIController {
                                     viewJobLog.setEnabled(false);
                                     disable.putValue("disabled", Boolean.FALSE);
                                 }
-                                else if(type == 16){
+                                else if(type == ModelItem.TYPE_TEMPLATE_GROUP){
                                     newJob.setEnabled(false);
                                     newJobFromTemplate.setEnabled(false);
                                     props.setEnabled(false);
@@ -3528,7 +3529,7 @@ public class MasterController extends UIController {
                                     viewJobLog.setEnabled(false);
                                     disable.putValue("disabled", Boolean.FALSE);
                                 }
-                                else if(type == 17){
+                                else if(type == ModelItem.TYPE_TEMPLATE){
                                     newJob.setEnabled(false);
                                     newJobFromTemplate.setEnabled(true);
                                     props.setEnabled(false);
@@ -3553,7 +3554,7 @@ public class MasterController extends UIController {
 								props.setEnabled(true);
 								delete.setEnabled(node.isModifiable());
 								disable.setEnabled(false);
-								duplicate.setEnabled(type == 12);
+								duplicate.setEnabled(type == ModelItem.TYPE_INTERFACE);
 								rename.setEnabled(node.isModifiable());
 								runNow.setEnabled(false);
 								debugScript.setEnabled(false);
@@ -3713,7 +3714,7 @@ public class MasterController extends UIController {
 	 * Null for any node that is not type 10.
 	 */
 	private JobProperties getJobProperties(ModelItem menuItemNode) throws SchedException {
-		if(menuItemNode.getType() == 10) {
+		if(menuItemNode.getType() == ModelItem.TYPE_JOB) {
             JID id = menuItemNode.getId();
 			return jobDb.getJob(id);					
 		}
@@ -3792,7 +3793,7 @@ public class MasterController extends UIController {
             JAL2JS.JSTranslatedResult result = JAL2JS.translate(job.getText());
             result.getWarnings();
             String jsScript = result.getCode();
-            job.setScriptType(11);
+            job.setScriptType(JobProperties.STYPE_JAVASCRIPT);
             job.setText(jsScript);
             jobDb.updateJob(job);
             lastJobConverted = true;

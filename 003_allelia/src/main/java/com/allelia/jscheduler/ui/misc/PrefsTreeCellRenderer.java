@@ -47,21 +47,21 @@ public final class PrefsTreeCellRenderer extends JobTreeCellRenderer {
         // Types 11 to 14 get the preference icons, and active is ignored for them. All other types
         // use the parent renderer. The icons are loaded once and shared by every renderer.
         switch (item.getType()) {
-        case 11: {
+        case ModelItem.TYPE_INTERFACE_ROOT: {
             res = DB_INTERFACES_ROOT_ICON;
             break;
         }
-        case 12: {
+        case ModelItem.TYPE_INTERFACE: {
             res = DB_INTERFACE_ICON;
             break;
         }
 
-        case 13: {
+        case ModelItem.TYPE_INTERFACE_ODBC: {
             res = DB_INTERFACE_ODBC_ICON;
             break;
         }
 
-        case 14: {
+        case ModelItem.TYPE_PROFILE: {
             res = DB_PROFILE_ICON;
             break;
         }

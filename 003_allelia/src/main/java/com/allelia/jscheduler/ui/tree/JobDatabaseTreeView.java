@@ -1,6 +1,7 @@
 package com.allelia.jscheduler.ui.tree;
 
 import com.allelia.jscheduler.common.JID;
+import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.SchedEvent;
 import com.allelia.jscheduler.common.SchedListener;
 import com.allelia.jscheduler.db.JobDb;
@@ -83,12 +84,12 @@ public class JobDatabaseTreeView extends PopupContainer {
         boolean edit = true;
 
         // protected jobs cannot be renamed
-        if (item.getType() == 10) {
+        if (item.getType() == ModelItem.TYPE_JOB) {
           JID jobId = item.getId();
           JobDb db = ctrl.getBusiness().getJobDb();
 
           try {
-            if (db.getJob(jobId).getProtectionLevel() > 0) edit = false;
+            if (db.getJob(jobId).getProtectionLevel() > JobProperties.SECURE_NONE) edit = false;
           } catch (Exception e) {
             edit = false;
           }
@@ -124,16 +125,16 @@ public class JobDatabaseTreeView extends PopupContainer {
           if (usrObject instanceof ModelItem) {
             ModelItem item = (ModelItem) usrObject;
             // item types whose names may be edited
-            if ((item.getType() == 7
-                || item.getType() == 14
-                || item.getType() == 6
-                || item.getType() == 8
-                || item.getType() == 9
-                || item.getType() == 17
-                || item.getType() == 16
-                || item.getType() == 14
-                || item.getType() == 9
-                || item.getType() == 10
+            if ((item.getType() == ModelItem.TYPE_AGENT
+                || item.getType() == ModelItem.TYPE_PROFILE
+                || item.getType() == ModelItem.TYPE_QUEUE
+                || item.getType() == ModelItem.TYPE_CALENDAR
+                || item.getType() == ModelItem.TYPE_FOLDER
+                || item.getType() == ModelItem.TYPE_TEMPLATE
+                || item.getType() == ModelItem.TYPE_TEMPLATE_GROUP
+                || item.getType() == ModelItem.TYPE_PROFILE
+                || item.getType() == ModelItem.TYPE_FOLDER
+                || item.getType() == ModelItem.TYPE_JOB
                 )&& item.isModifiable()) {
               return super.isCellEditable(evt);
             }
@@ -202,18 +203,18 @@ public class JobDatabaseTreeView extends PopupContainer {
           DefaultMutableTreeNode selNode = (DefaultMutableTreeNode) tree
               .getSelectionPath().getLastPathComponent();
           ModelItem selItem = (ModelItem) selNode.getUserObject();
-          if (selItem.getType() == 7
-              || selItem.getType() == 8
-              || selItem.getType() == 13
-              || selItem.getType() == 12
-              || selItem.getType() == 14
-              || selItem.getType() == 10
-              || selItem.getType() == 6
+          if (selItem.getType() == ModelItem.TYPE_AGENT
+              || selItem.getType() == ModelItem.TYPE_CALENDAR
+              || selItem.getType() == ModelItem.TYPE_INTERFACE_ODBC
+              || selItem.getType() == ModelItem.TYPE_INTERFACE
+              || selItem.getType() == ModelItem.TYPE_PROFILE
+              || selItem.getType() == ModelItem.TYPE_JOB
+              || selItem.getType() == ModelItem.TYPE_QUEUE
               ) {
             ctrl.getActionByName("view_props_cmd").actionPerformed(
                 new ActionEvent(this, 0, null));
           }
-          if (selItem.getType() == 17) {
+          if (selItem.getType() == ModelItem.TYPE_TEMPLATE) {
             ctrl.getActionByName("new_job_from_template_cmd").actionPerformed(
                 new ActionEvent(this, 0, null));
           }
@@ -234,7 +235,7 @@ public class JobDatabaseTreeView extends PopupContainer {
     tree.getModel().addTreeModelListener(jobTreeModelListener);
 
     // After the first event of this kind, autoSelect stays true unless setAutoSelect changes it.
-    ctrl.getBusiness().getNotifier().addListener(new SchedListener(4) {
+    ctrl.getBusiness().getNotifier().addListener(new SchedListener(SchedEvent.JOB_DB_OPENED) {
       public void eventOccurred(SchedEvent evt) {
         JobDatabaseTreeView.this.autoSelect = true;
       }

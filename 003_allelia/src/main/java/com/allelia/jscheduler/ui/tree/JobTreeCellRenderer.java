@@ -46,41 +46,41 @@ public class JobTreeCellRenderer extends DefaultTreeCellRenderer {
 
     ImageIcon icon = null;
     switch (item.getType()) {
-      case 1:
+      case ModelItem.TYPE_DB:
         icon = MasterPanel.rootIcon;
         break;
-      case 2:
+      case ModelItem.TYPE_QUEUESET:
         icon = expanded ? MasterPanel.expandedQueueSetIcon : MasterPanel.queueSetIcon;
         break;
-      case 3:
+      case ModelItem.TYPE_AGENT_SET:
         icon = expanded ? MasterPanel.expandedAgentsIcon : MasterPanel.agentsIcon;
         break;
-      case 4:
+      case ModelItem.TYPE_CALENDAR_SET:
         icon = expanded ? MasterPanel.expandedCalendarSetIcon : MasterPanel.calendarSetIcon;
         break;
 
-      case 5:
+      case ModelItem.TYPE_FOLDER_SET:
 
         icon = expanded ? MasterPanel.expandedJobsIcon : MasterPanel.jobsIcon;
         break;
 
-      case 6:
+      case ModelItem.TYPE_QUEUE:
         icon = MasterPanel.queueIcon;
         break;
-      case 7:
+      case ModelItem.TYPE_AGENT:
         icon = MasterPanel.agentIcon;
         break;
-      case 8:
+      case ModelItem.TYPE_CALENDAR:
         icon = MasterPanel.calendarIcon;
         break;
-      case 9:
+      case ModelItem.TYPE_FOLDER:
         icon = expanded ? MasterPanel.expandedFolderIcon : MasterPanel.folderIcon;
         break;
-      case 10:
+      case ModelItem.TYPE_JOB:
         // The two status flags pick one of four icons. When both are set, the combined icon takes
         // precedence over either one alone.
-        boolean isProtected = item.getStatus(2);
-        boolean isDisabled = item.getStatus(1);
+        boolean isProtected = item.getStatus(ModelItem.STATUS_PROTECTED);
+        boolean isDisabled = item.getStatus(ModelItem.STATUS_DISABLED);
 
         if (isProtected && isDisabled) {
           icon = MasterPanel.jobProtectedAndDisabled;
@@ -92,25 +92,25 @@ public class JobTreeCellRenderer extends DefaultTreeCellRenderer {
           icon = MasterPanel.jobIcon;
         }
         break;
-      case 11:
+      case ModelItem.TYPE_INTERFACE_ROOT:
         icon = expanded ? MasterPanel.expandedDbInterfacesRootIcon : MasterPanel.dbInterfacesRootIcon;
         break;
-      case 12:
+      case ModelItem.TYPE_INTERFACE:
         icon = MasterPanel.dbInterfaceIcon;
         break;
-      case 13:
+      case ModelItem.TYPE_INTERFACE_ODBC:
         icon = MasterPanel.dbInterfaceOdbcIcon;
         break;
-      case 14:
+      case ModelItem.TYPE_PROFILE:
         icon = MasterPanel.dbProfileIcon;
         break;
-      case 15:
+      case ModelItem.TYPE_TEMPLATE_GROUP_SET:
         icon = expanded ? MasterPanel.expandedTemplateGroupSetIcon : MasterPanel.templateGroupSetIcon;
         break;
-      case 16:
+      case ModelItem.TYPE_TEMPLATE_GROUP:
         icon = expanded ? MasterPanel.exTemplateGroupIcon : MasterPanel.templateGroupIcon;
         break;
-      case 17:
+      case ModelItem.TYPE_TEMPLATE:
         icon = MasterPanel.templateIcon;
         break;
       default:

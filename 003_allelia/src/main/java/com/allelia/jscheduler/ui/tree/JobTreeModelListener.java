@@ -85,7 +85,7 @@ final class JobTreeModelListener implements TreeModelListener {
 			switch (itemBeforeEditing.getType()) {
 
 			// database profile
-			case 14: {
+			case ModelItem.TYPE_PROFILE: {
 				DbProfile profile = ctrl.getBusiness().getDbProfileManager().getProfile(itemBeforeEditing.getId());
 				profile.setName(newName);
 				ctrl.getBusiness().getDbProfileManager().updateProfile(profile);
@@ -93,7 +93,7 @@ final class JobTreeModelListener implements TreeModelListener {
 			}
 
 			// database interface
-			case 12: {
+			case ModelItem.TYPE_INTERFACE: {
 				DbInterface dbInterface = ctrl.getBusiness().getDbProfileManager().getInterface(
 						itemBeforeEditing.getId());
 				dbInterface.setName(newName);
@@ -102,7 +102,7 @@ final class JobTreeModelListener implements TreeModelListener {
 			}
 
 			// job
-			case 10: {
+			case ModelItem.TYPE_JOB: {
 				JobProperties jobProperties = jobDb.getJob(itemBeforeEditing.getId());
 				jobProperties.setName(newName);
 				jobDb.updateJob(jobProperties);
@@ -110,7 +110,7 @@ final class JobTreeModelListener implements TreeModelListener {
 			}
 
 			// folder
-			case 9: {
+			case ModelItem.TYPE_FOLDER: {
 				Folder folder = jobDb.getFolder(itemBeforeEditing.getId());
 				folder.setName(newName);
 				jobDb.updateFolder(folder);
@@ -118,7 +118,7 @@ final class JobTreeModelListener implements TreeModelListener {
 			}
 
 			// queue
-			case 6: {
+			case ModelItem.TYPE_QUEUE: {
 				try {
 					// A SchedException here is shown as a duplicate queue name rather than logged,
 					// and the node keeps its original item.
@@ -131,7 +131,7 @@ final class JobTreeModelListener implements TreeModelListener {
 			}
 
 			// agent
-			case 7: {
+			case ModelItem.TYPE_AGENT: {
 				try {
 					// The stored agent is not renamed directly. A clone carries the new name into
 					// update, which may reject it as a duplicate.
@@ -146,7 +146,7 @@ final class JobTreeModelListener implements TreeModelListener {
 			}
 
 			// calendar
-			case 8: {
+			case ModelItem.TYPE_CALENDAR: {
 				// Working on a clone leaves the stored calendar unchanged if verify or
 				// updateCalendar fails.
 				JobCalendar calendar = (JobCalendar) calendarSet.get(itemBeforeEditing.getId()).clone();
@@ -172,13 +172,13 @@ final class JobTreeModelListener implements TreeModelListener {
 				break;
 			}
 			// job template group
-			case 16: {
+			case ModelItem.TYPE_TEMPLATE_GROUP: {
 				jobTemplateSet.updateTemplateGroup(jobTemplateSet.getJobTemplateGroup(itemBeforeEditing.getId()),
 						newName);
 				break;
 			}
 			// job template
-			case 17: {
+			case ModelItem.TYPE_TEMPLATE: {
 				jobTemplateSet.updateTemplate(jobTemplateSet.getJobTemplate(itemBeforeEditing.getId()), newName);
 				break;
 			}

@@ -68,13 +68,13 @@ public class TreeTrasferHandler extends TransferHandler {
 		typeSource = model.getType();
 
 		// job
-		if (typeSource == 10) {
+		if (typeSource == ModelItem.TYPE_JOB) {
 			sourceJIDs.append(model.getId());
 			return sourceJIDs.toString();
 		}
 
 		// folder
-		if (typeSource == 9) {
+		if (typeSource == ModelItem.TYPE_FOLDER) {
 			// Each child id ends with a newline, so two children give "a\nb\n". String.split drops
 			// the trailing empty string, so importString sees two ids.
 			for (int i = 0; i < sourceNode.getChildCount(); i++) {
@@ -98,17 +98,17 @@ public class TreeTrasferHandler extends TransferHandler {
 		JobDb jobDb = ctrl.getBusiness().getJobDb();
 
 		// Drops onto anything other than a job or a folder are ignored.
-		if (model.getType() != 10 && model.getType() != 9)
+		if (model.getType() != ModelItem.TYPE_JOB && model.getType() != ModelItem.TYPE_FOLDER)
 			return;
 
 		if (action == TransferHandler.MOVE) {
 			String targetNodeName = "";
 
 			// Dropping onto a job means dropping into that job's parent folder.
-			if (model.getType() == 10) {
+			if (model.getType() == ModelItem.TYPE_JOB) {
 				targetNodeName = jobDb.getFolder(model.getParentId()).getName();
 			}
-			if (model.getType() == 9) {
+			if (model.getType() == ModelItem.TYPE_FOLDER) {
 				targetNodeName = model.getName();
 			}
 
@@ -126,10 +126,10 @@ public class TreeTrasferHandler extends TransferHandler {
 				for (int i = 0; i < jobIDs.length; i++) {
 					JobProperties jobProperties = jobDb.getJob(new JID(jobIDs[i]));
 					int type = model.getType();
-					if (type == 10) {
+					if (type == ModelItem.TYPE_JOB) {
 						jobProperties.setFolderId(model.getParentId());
 					}
-					if (type == 9) {
+					if (type == ModelItem.TYPE_FOLDER) {
 						jobProperties.setFolderId(model.getId());
 					}
 					// Jobs are updated one at a time. A SchedException stops the loop, and jobs
@@ -143,10 +143,10 @@ public class TreeTrasferHandler extends TransferHandler {
 			for (int i = 0; i < jobIDs.length; i++) {
 				JobProperties jobProperties = jobDb.getJob(new JID(jobIDs[i]));
 				int type = model.getType();
-				if (type == 10) {
+				if (type == ModelItem.TYPE_JOB) {
 					jobProperties.setFolderId(model.getParentId());
 				}
-				if (type == 9) {
+				if (type == ModelItem.TYPE_FOLDER) {
 					jobProperties.setFolderId(model.getId());
 				}
 				// Copying calls createJob with the loaded properties pointed at the target folder.

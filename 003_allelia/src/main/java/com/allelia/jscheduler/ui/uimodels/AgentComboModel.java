@@ -41,12 +41,12 @@ public class AgentComboModel extends DefaultComboBoxModel {
 		super();
 		this.agentSet = ctrl.getBusiness().getAgents();
 		ctrl.getBusiness().getNotifier().addListener(
-				new SchedListener(new int[] { 11, 12, 13 }) {
+				new SchedListener(new int[] { SchedEvent.AGENT_UPDATED_STATUS, SchedEvent.AGENT_ADDED_STATUS, SchedEvent.AGENT_REMOVED_STATUS }) {
 					public void eventOccurred(SchedEvent event) {
 						JID agentId = (JID) event.getSource();
 						// The agent is removed and re-added, so its position follows its current
 						// name.
-						if (event.hasReason(11)) {
+						if (event.hasReason(SchedEvent.AGENT_UPDATED_STATUS)) {
 							// replace the existing entry
 							JobAgent agent = agentSet.get(agentId);
 							Object old = getElementAt(indexOf(agentId));
@@ -58,7 +58,7 @@ public class AgentComboModel extends DefaultComboBoxModel {
 									setSelectedItem(getElementAt(indexOf(agentId)));
 								}
 							}
-						} else if (event.hasReason(12)) {
+						} else if (event.hasReason(SchedEvent.AGENT_ADDED_STATUS)) {
 							// add a new entry
 							JobAgent agent = agentSet.get(agentId);
 							if (accepts(agent)) {
@@ -67,7 +67,7 @@ public class AgentComboModel extends DefaultComboBoxModel {
 								// entry eligible.
 								insertLeastBusy();
 							}
-						} else if (event.hasReason(13)) {
+						} else if (event.hasReason(SchedEvent.AGENT_REMOVED_STATUS)) {
 							// remove the entry
 							removeElement(getElementAt(indexOf(agentId)));
 							setSelectedItem(getElementAt(0));
@@ -162,7 +162,7 @@ public class AgentComboModel extends DefaultComboBoxModel {
 				break;
 			}
 		}
-		insertElementAt(new ModelItem(agentId, name, 7), idx);
+		insertElementAt(new ModelItem(agentId, name, ModelItem.TYPE_AGENT), idx);
 	}
 
 	private int indexOf(JID jid) {

@@ -24,10 +24,10 @@ public class CalendarComboModel extends DefaultComboBoxModel {
 		super();
 		this.calendarSet = ctrl.getBusiness().getJobCalendarSet();
 		ctrl.getBusiness().getNotifier().addListener(
-				new SchedListener(new int[] { 35, 34, 33 }) {
+				new SchedListener(new int[] { SchedEvent.CALENDAR_STATUS_UPDATED, SchedEvent.CALENDAR_STATUS_ADDED, SchedEvent.CALENDAR_STATUS_REMOVED }) {
 					public void eventOccurred(SchedEvent event) throws SchedException {
 						JID calendarId = (JID) event.getSource();
-						if (event.hasReason(35)) {
+						if (event.hasReason(SchedEvent.CALENDAR_STATUS_UPDATED)) {
 							// replace the existing entry
 							JobCalendar calendar = calendarSet.get(calendarId);
 							// Removing and re-adding places the entry according to its current
@@ -38,11 +38,11 @@ public class CalendarComboModel extends DefaultComboBoxModel {
 							if (wasSelected) {
 								setSelectedItem(getElementAt(indexOf(calendarId)));
 							}
-						} else if (event.hasReason(34)) {
+						} else if (event.hasReason(SchedEvent.CALENDAR_STATUS_ADDED)) {
 							// add a new entry
 							JobCalendar agent = calendarSet.get(calendarId);
 							addCalendar(agent.getId(), agent.getName());
-						} else if (event.hasReason(33)) {
+						} else if (event.hasReason(SchedEvent.CALENDAR_STATUS_REMOVED)) {
 							// remove the entry
 							removeElement(getElementAt(indexOf(calendarId)));
 							// The first remaining calendar is selected. Unlike the agent model,
@@ -74,7 +74,7 @@ public class CalendarComboModel extends DefaultComboBoxModel {
 				break;
 			}
 		}
-		insertElementAt(new ModelItem(calendarId, name, 8), idx);
+		insertElementAt(new ModelItem(calendarId, name, ModelItem.TYPE_CALENDAR), idx);
 	}
 
 	private int indexOf(JID jid) {

@@ -79,13 +79,13 @@ public class DbProfileDetailsTableModel extends AbstractDetailsTableModel {
           ModelItem it = (ModelItem) object;
 
           // if the event was triggered by a profile container node (types 12, 13)
-          if (((it.getType() == 12) || (it.getType() == 13))
+          if (((it.getType() == ModelItem.TYPE_INTERFACE) || (it.getType() == ModelItem.TYPE_INTERFACE_ODBC))
                   && !it.getId().equals(currentContentOfInterface)) {
             currentContentOfInterface = it.getId();
             updateTableContent();
           }
           // if the event was triggered by a profile (type 14)
-          if (it.getType() == 14
+          if (it.getType() == ModelItem.TYPE_PROFILE
                   && !it.getParentId().equals(currentContentOfInterface)) {
             // Selecting another profile in the container already shown does not reload the table.
             currentContentOfInterface = it.getParentId();
@@ -97,13 +97,13 @@ public class DbProfileDetailsTableModel extends AbstractDetailsTableModel {
     
     // register for business events: profile added (43), deleted (44), changed (42)
     controller.getBusiness().getNotifier().addListener(new SchedListener( 
-        new int[]{43, 44, 42}) {
+        new int[]{SchedEvent.DB_PROFILE_ADDED_STATUS, SchedEvent.DB_PROFILE_REMOVED_STATUS, SchedEvent.DB_PROFILE_UPDATED_STATUS}) {
       public void eventOccurred(SchedEvent evt) throws SchedException {
         DbProfile changedProfile;
         // For all three events the source is the profile's JID.
         JID changedProfileId = (JID) evt.getSource();
 
-        if (evt.hasReason(43)) {
+        if (evt.hasReason(SchedEvent.DB_PROFILE_ADDED_STATUS)) {
           changedProfile = profileManager.getProfile(changedProfileId);
           // A new profile gets a row only when it belongs to the container currently shown;
           // profiles elsewhere are ignored.
@@ -120,7 +120,7 @@ public class DbProfileDetailsTableModel extends AbstractDetailsTableModel {
               fireTableRowsInserted(idx, idx);
             }
           }
-        } else if (evt.hasReason(44)) {
+        } else if (evt.hasReason(SchedEvent.DB_PROFILE_REMOVED_STATUS)) {
           int idx = findRow(changedProfileId);
           // A profile that is not shown gives -1 and the event is ignored.
           if (idx >= 0) {
@@ -128,7 +128,7 @@ public class DbProfileDetailsTableModel extends AbstractDetailsTableModel {
             tableRows.remove(idx);
             fireTableRowsDeleted(idx, idx);
           }
-        } else if (evt.hasReason(42)) {
+        } else if (evt.hasReason(SchedEvent.DB_PROFILE_UPDATED_STATUS)) {
           int idx = findRow(changedProfileId);
           if (idx >= 0) {
             // The row is rebuilt in place without re-sorting, so a renamed profile keeps its

@@ -1,6 +1,7 @@
 package com.allelia.jscheduler.ui.uimodels;
 
 import com.allelia.jscheduler.business.Business;
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobDependency;
 import com.allelia.jscheduler.common.JobProperties;
@@ -33,6 +34,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.swing.BorderFactory;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.event.UndoableEditListener;
 
@@ -110,21 +112,21 @@ public class DependencyGraphModel extends DefaultGraphModel {
      */
     public void insertFromTree(JID id, int type, Point point) {
         JobDb jobDb = business.getJobDb();
-        if (type == 10) {
+        if (type == ModelItem.TYPE_JOB) {
             try {
                 JobProperties job = jobDb.getJob(id);
                 // Only jobs with protection level 0 can be added; for others a message is shown
                 // and nothing is inserted.
-                if (job.getProtectionLevel() == 0) {
+                if (job.getProtectionLevel() == JobProperties.SECURE_NONE) {
                     insertJobNode(job, point);
                 } else {
                     String title = Resources.get(RES_PREFIX + "title");
-                    CustomOptionPane.showMessageDialog(null, Resources.get(RES_PREFIX + "protected"), title, 0);
+                    CustomOptionPane.showMessageDialog(null, Resources.get(RES_PREFIX + "protected"), title, JOptionPane.ERROR_MESSAGE);
                 }
             } catch (SchedException err) {
                 log.error("Can't get job definition", err);
             }
-        } else if (type == 9) {
+        } else if (type == ModelItem.TYPE_FOLDER) {
             try {
                 SchedIterator jobs = jobDb.getJobsByFolder(id);
                 int x = point.x;
@@ -205,7 +207,7 @@ public class DependencyGraphModel extends DefaultGraphModel {
      */
     private PrimitiveList getCoordinatesAsList(DefaultGraphCell cell) {
         Rectangle2D bounds = (Rectangle2D) cell.getAttributes().get("bounds");
-        PrimitiveList list = new PrimitiveList(1);
+        PrimitiveList list = new PrimitiveList(BusinessObject.INTEGER_TYPE);
         list.add(new Integer((int) bounds.getX()));
         list.add(new Integer((int) bounds.getY()));
         list.add(new Integer((int) bounds.getWidth()));
@@ -721,7 +723,7 @@ public class DependencyGraphModel extends DefaultGraphModel {
         for (int i = 0; i < count; ++i)
             if (listeners[i] instanceof JobDependenciesEditor.DependencyUndoManger) {
                 ((GraphUndoManager) listeners[i]).die();
-                business.getNotifier().fire(new SchedEvent(this, 37));
+                business.getNotifier().fire(new SchedEvent(this, SchedEvent.GRAPH_CHANGED));
             }
 
     }
@@ -777,7 +779,7 @@ public class DependencyGraphModel extends DefaultGraphModel {
 
     private class JobDeletedListener extends SchedListener {
         public JobDeletedListener() {
-            super(7);
+            super(SchedEvent.JOB_DELETED);
         }
 
         /**
@@ -803,7 +805,7 @@ public class DependencyGraphModel extends DefaultGraphModel {
 
     private class JobUpdatedListener extends SchedListener {
         public JobUpdatedListener() {
-            super(new int[]{8, 6});
+            super(new int[]{SchedEvent.JOB_UPDATED, SchedEvent.JOB_CREATED});
         }
 
         /**
@@ -844,7 +846,7 @@ public class DependencyGraphModel extends DefaultGraphModel {
             createAttributes(attr);
             JobProperties parent = dependency.getParent();
             JobProperties child = dependency.getChild();
-            if (parent.getProtectionLevel() > 0 || child.getProtectionLevel() > 0)
+            if (parent.getProtectionLevel() > JobProperties.SECURE_NONE || child.getProtectionLevel() > JobProperties.SECURE_NONE)
                 GraphConstants.setLineColor(attr, PROTECTED_JOB_LINE_COLOR);
             else
                 GraphConstants.setLineColor(attr, BORDER_COLOR);
@@ -862,7 +864,7 @@ public class DependencyGraphModel extends DefaultGraphModel {
             attr.put("value", dependency);
             JobProperties parent = dependency.getParent();
             JobProperties child = dependency.getChild();
-            if (parent.getProtectionLevel() > 0 || child.getProtectionLevel() > 0)
+            if (parent.getProtectionLevel() > JobProperties.SECURE_NONE || child.getProtectionLevel() > JobProperties.SECURE_NONE)
                 GraphConstants.setLineColor(attr, PROTECTED_JOB_LINE_COLOR);
             else
                 GraphConstants.setLineColor(attr, INACTIVE_LINE_COLOR);

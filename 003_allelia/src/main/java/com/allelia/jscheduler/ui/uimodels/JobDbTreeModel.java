@@ -93,22 +93,22 @@ public class JobDbTreeModel extends DefaultTreeModel {
 
 
 	public void insertQueueNode(JID id, String name, boolean isDeleteable) {
-		insertNodeInto(id, name, 6, isDeleteable, queueSet);
+		insertNodeInto(id, name, ModelItem.TYPE_QUEUE, isDeleteable, queueSet);
 	}
 
 
 	public void insertCalendarNode(JID id, String name, String tooltip, boolean isDeleteable) {
-		insertNodeInto(id, name, tooltip, 8, isDeleteable, calendarSet);
+		insertNodeInto(id, name, tooltip, ModelItem.TYPE_CALENDAR, isDeleteable, calendarSet);
 	}
 
 
 	public void insertTemplateNode(JID templateGroupId, JID id, String name, String tooltip, boolean isDeleteable) {
-		insertNodeInto(id, name, tooltip, 17, isDeleteable, findTemplateNode(templateGroupId));
+		insertNodeInto(id, name, tooltip, ModelItem.TYPE_TEMPLATE, isDeleteable, findTemplateNode(templateGroupId));
 	}
 
 
 	public void insertTemplateGroupNode(JID id, String name, String tooltip, boolean isDeleteable) {
-		insertNodeInto(id, name, tooltip, 16, isDeleteable, jobTemplateSet);
+		insertNodeInto(id, name, tooltip, ModelItem.TYPE_TEMPLATE_GROUP, isDeleteable, jobTemplateSet);
 	}
 
 
@@ -124,18 +124,18 @@ public class JobDbTreeModel extends DefaultTreeModel {
 	private void init() {
 		final String message = "init() : ";
 		// Initialize the empty tree
-		root = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "dbclosed"), 1, false));
+		root = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "dbclosed"), ModelItem.TYPE_DB, false));
 		setRoot(root);
 
 		// Create the node lists
-		queueSet = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "queues"), 2, false));
-		calendarSet = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "cals"), 4, false));
-		agentSet = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "agents"), 3, false));
-		folderSet = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "jobs"), 5, false));
-		dbInterfaceSet = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "databases"), 11, false));
-		dbInterfaceSet = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "databases"), 11, false));
+		queueSet = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "queues"), ModelItem.TYPE_QUEUESET, false));
+		calendarSet = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "cals"), ModelItem.TYPE_CALENDAR_SET, false));
+		agentSet = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "agents"), ModelItem.TYPE_AGENT_SET, false));
+		folderSet = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "jobs"), ModelItem.TYPE_FOLDER_SET, false));
+		dbInterfaceSet = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "databases"), ModelItem.TYPE_INTERFACE_ROOT, false));
+		dbInterfaceSet = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "databases"), ModelItem.TYPE_INTERFACE_ROOT, false));
 		reportSet = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "reports"), 19, false));
-		jobTemplateSet = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "templates"), 15, false));
+		jobTemplateSet = new DefaultMutableTreeNode(new ModelItem(Resources.get(RES_PREFIX + "templates"), ModelItem.TYPE_TEMPLATE_GROUP_SET, false));
 
 		// Add the static elements placeholders
 		insertNodeInto(queueSet, root, 0);
@@ -165,22 +165,22 @@ public class JobDbTreeModel extends DefaultTreeModel {
 		}
 
 		// Keep the queue, agent, report, calendar and template nodes in sync with their sets
-		business.getNotifier().addListener(new SchedListener(new int[] { 9, 10, 17, 45, 12, 13, 11, 34, 35, 33, 47, 48, 46, 50, 51, 49,
+		business.getNotifier().addListener(new SchedListener(new int[] { SchedEvent.QUEUE_ADDED_STATUS, SchedEvent.QUEUE_REMOVED_STATUS, SchedEvent.QUEUE_RENAMED, SchedEvent.QUEUE_RESIZED, SchedEvent.AGENT_ADDED_STATUS, SchedEvent.AGENT_REMOVED_STATUS, SchedEvent.AGENT_UPDATED_STATUS, SchedEvent.CALENDAR_STATUS_ADDED, SchedEvent.CALENDAR_STATUS_UPDATED, SchedEvent.CALENDAR_STATUS_REMOVED, SchedEvent.TEMPLATE_STATUS_ADDED, SchedEvent.TEMPLATE_STATUS_UPDATED, SchedEvent.TEMPLATE_STATUS_REMOVED, SchedEvent.TEMPLATE_GROUP_STATUS_ADDED, SchedEvent.TEMPLATE_GROUP_STATUS_UPDATED, SchedEvent.TEMPLATE_GROUP_STATUS_REMOVED,
 			61, 60, 62 }) {
 			@Override
 			public void eventOccurred(SchedEvent evt) throws SchedException {
-				if (evt.hasReason(9)) {
+				if (evt.hasReason(SchedEvent.QUEUE_ADDED_STATUS)) {
 					JobQueue queue = queues.get((JID) evt.getSource());
 					String name = queue.getName();
 					// Only the queue named QueueSet.DEFAULT_QUEUE is created non-deletable.
 					insertQueueNode(queue.getId(), name, !(QueueSet.DEFAULT_QUEUE.equals(name)));
-				} else if (evt.hasReason(10)) {
+				} else if (evt.hasReason(SchedEvent.QUEUE_REMOVED_STATUS)) {
 					JID id = (JID) evt.getSource();
 					int idx = indexOf(queueSet, id);
 					if (idx >= 0) {
 						removeNodeFromParent((DefaultMutableTreeNode) queueSet.getChildAt(idx));
 					}
-				} else if (evt.hasReason(17) || evt.hasReason(45)) {
+				} else if (evt.hasReason(SchedEvent.QUEUE_RENAMED) || evt.hasReason(SchedEvent.QUEUE_RESIZED)) {
 					JID id = (JID) evt.getSource();
 					int idx = indexOf(queueSet, id);
 					if (idx >= 0) {
@@ -195,25 +195,25 @@ public class JobDbTreeModel extends DefaultTreeModel {
 						nodeStructureChanged(queueSet);
 					}
 
-				} else if (evt.hasReason(12)) {
+				} else if (evt.hasReason(SchedEvent.AGENT_ADDED_STATUS)) {
 					JobAgent agent = agents.get((JID) evt.getSource());
 					// The local agent is non-deletable.
-					insertNodeInto(agent.getId(), agent.getName(), JobDbTreeModel.createToolTip(agent, 7), 7, !agent.isLocalAgent(), agentSet);
+					insertNodeInto(agent.getId(), agent.getName(), JobDbTreeModel.createToolTip(agent, ModelItem.TYPE_AGENT), ModelItem.TYPE_AGENT, !agent.isLocalAgent(), agentSet);
 
-				} else if (evt.hasReason(13)) {
+				} else if (evt.hasReason(SchedEvent.AGENT_REMOVED_STATUS)) {
 					JID id = (JID) evt.getSource();
 					int idx = indexOf(agentSet, id);
 					if (idx >= 0) {
 						removeNodeFromParent((DefaultMutableTreeNode) agentSet.getChildAt(idx));
 					}
-				} else if (evt.hasReason(11)) {
+				} else if (evt.hasReason(SchedEvent.AGENT_UPDATED_STATUS)) {
 					JobAgent agent = agents.get((JID) evt.getSource());
 					int idx = indexOf(agentSet, agent.getId());
 					if (idx >= 0) {
 						DefaultMutableTreeNode node = (DefaultMutableTreeNode) agentSet.getChildAt(idx);
 						ModelItem mi = (ModelItem) node.getUserObject();
 						mi.setName(agent.getName());
-						mi.setToolTip(JobDbTreeModel.createToolTip(agent, 7));
+						mi.setToolTip(JobDbTreeModel.createToolTip(agent, ModelItem.TYPE_AGENT));
 						removeNodeFromParent(node);
 						insertNodeInto(node, agentSet, -1);
 						nodeChanged(node);
@@ -249,35 +249,35 @@ public class JobDbTreeModel extends DefaultTreeModel {
 						nodeStructureChanged(reportSet);
 					}
 
-				} else if (evt.hasReason(34)) {
+				} else if (evt.hasReason(SchedEvent.CALENDAR_STATUS_ADDED)) {
 					JobCalendar calendar = calendars.get((JID) evt.getSource());
 					String name = calendar.getName();
-					insertCalendarNode(calendar.getId(), name, JobDbTreeModel.createToolTip(calendar, 8), !(JobCalendarSet.DEFAULT_CALENDAR_NAME.equals(name)));
-				} else if (evt.hasReason(35)) {
+					insertCalendarNode(calendar.getId(), name, JobDbTreeModel.createToolTip(calendar, ModelItem.TYPE_CALENDAR), !(JobCalendarSet.DEFAULT_CALENDAR_NAME.equals(name)));
+				} else if (evt.hasReason(SchedEvent.CALENDAR_STATUS_UPDATED)) {
 					JobCalendar calendar = calendars.get((JID) evt.getSource());
 					int idx = indexOf(calendarSet, calendar.getId());
 					if (idx >= 0) {
 						DefaultMutableTreeNode node = (DefaultMutableTreeNode) calendarSet.getChildAt(idx);
 						ModelItem mi = (ModelItem) node.getUserObject();
 						mi.setName(calendar.getName());
-						mi.setToolTip(JobDbTreeModel.createToolTip(calendar, 8));
+						mi.setToolTip(JobDbTreeModel.createToolTip(calendar, ModelItem.TYPE_CALENDAR));
 						removeNodeFromParent(node);
 						insertNodeInto(node, calendarSet, -1);
 						nodeChanged(node);
 						nodeStructureChanged(calendarSet);
 					}
 
-				} else if (evt.hasReason(33)) {
+				} else if (evt.hasReason(SchedEvent.CALENDAR_STATUS_REMOVED)) {
 					JID id = (JID) evt.getSource();
 					int idx = indexOf(calendarSet, id);
 					if (idx >= 0) {
 						removeNodeFromParent((DefaultMutableTreeNode) calendarSet.getChildAt(idx));
 					}
-				} else if (evt.hasReason(47)) {
+				} else if (evt.hasReason(SchedEvent.TEMPLATE_STATUS_ADDED)) {
 					JobTemplate template = jobTemplates.getJobTemplate((JID) evt.getSource());
 					String name = template.getName();
-					insertTemplateNode(template.getParentId(), template.getId(), name, JobDbTreeModel.createToolTip(template, 17), true);
-				} else if (evt.hasReason(48)) {
+					insertTemplateNode(template.getParentId(), template.getId(), name, JobDbTreeModel.createToolTip(template, ModelItem.TYPE_TEMPLATE), true);
+				} else if (evt.hasReason(SchedEvent.TEMPLATE_STATUS_UPDATED)) {
 					JobTemplate template = jobTemplates.getJobTemplate((JID) evt.getSource());
 					int idx = indexOf(jobTemplateSet, template.getParentId());
 					if (idx >= 0) {
@@ -287,14 +287,14 @@ public class JobDbTreeModel extends DefaultTreeModel {
 							DefaultMutableTreeNode node = (DefaultMutableTreeNode) parentNode.getChildAt(x);
 							ModelItem mi = (ModelItem) node.getUserObject();
 							mi.setName(template.getName());
-							mi.setToolTip(JobDbTreeModel.createToolTip(template, 17));
+							mi.setToolTip(JobDbTreeModel.createToolTip(template, ModelItem.TYPE_TEMPLATE));
 							removeNodeFromParent(node);
 							insertNodeInto(node, parentNode, -1);
 							nodeChanged(node);
 							nodeStructureChanged(parentNode);
 						}
 					}
-				} else if (evt.hasReason(46)) {
+				} else if (evt.hasReason(SchedEvent.TEMPLATE_STATUS_REMOVED)) {
 					// The template set has already dropped the template, so its node is found by id.
 					JID id = (JID) evt.getSource();
 					for (int idx = 0; idx < jobTemplateSet.getChildCount(); idx++) {
@@ -305,25 +305,25 @@ public class JobDbTreeModel extends DefaultTreeModel {
 							break;
 						}
 					}
-				} else if (evt.hasReason(50)) {
+				} else if (evt.hasReason(SchedEvent.TEMPLATE_GROUP_STATUS_ADDED)) {
 					JobTemplateGroup group = jobTemplates.getJobTemplateGroup((JID) evt.getSource());
 					String name = group.getName();
-					insertTemplateGroupNode(group.getId(), name, JobDbTreeModel.createToolTip(group, 16), true);
-				} else if (evt.hasReason(51)) {
+					insertTemplateGroupNode(group.getId(), name, JobDbTreeModel.createToolTip(group, ModelItem.TYPE_TEMPLATE_GROUP), true);
+				} else if (evt.hasReason(SchedEvent.TEMPLATE_GROUP_STATUS_UPDATED)) {
 					JobTemplateGroup group = jobTemplates.getJobTemplateGroup((JID) evt.getSource());
 					int idx = indexOf(jobTemplateSet, group.getId());
 					if (idx >= 0) {
 						DefaultMutableTreeNode node = (DefaultMutableTreeNode) jobTemplateSet.getChildAt(idx);
 						ModelItem mi = (ModelItem) node.getUserObject();
 						mi.setName(group.getName());
-						mi.setToolTip(JobDbTreeModel.createToolTip(group, 16));
+						mi.setToolTip(JobDbTreeModel.createToolTip(group, ModelItem.TYPE_TEMPLATE_GROUP));
 						removeNodeFromParent(node);
 						insertNodeInto(node, jobTemplateSet, -1);
 						nodeChanged(node);
 						nodeStructureChanged(jobTemplateSet);
 					}
 
-				} else if (evt.hasReason(49)) {
+				} else if (evt.hasReason(SchedEvent.TEMPLATE_GROUP_STATUS_REMOVED)) {
 					// The template set has already dropped the group, so its node is found by id.
 					int idx = indexOf(jobTemplateSet, (JID) evt.getSource());
 					if (idx >= 0) {
@@ -334,10 +334,10 @@ public class JobDbTreeModel extends DefaultTreeModel {
 		});
 
 		// Keep the folder and job nodes in sync with the job database
-		business.getNotifier().addListener(new SchedListener(new int[] { 4, 1, 3, 2, 6, 7, 8 }) {
+		business.getNotifier().addListener(new SchedListener(new int[] { SchedEvent.JOB_DB_OPENED, SchedEvent.FOLDER_CREATED, SchedEvent.FOLDER_DELETED, SchedEvent.FOLDER_UPDATED, SchedEvent.JOB_CREATED, SchedEvent.JOB_DELETED, SchedEvent.JOB_UPDATED }) {
 			@Override
 			public void eventOccurred(SchedEvent evt) throws SchedException {
-				if (evt.hasReason(4)) {
+				if (evt.hasReason(SchedEvent.JOB_DB_OPENED)) {
 					// When the datastore opens, the root label becomes the absolute path of the
 					// datastore location and the folders and jobs are loaded. initFolderList
 					// clears the folder children without model events, so the whole tree is
@@ -349,24 +349,24 @@ public class JobDbTreeModel extends DefaultTreeModel {
 					initFolderList();
 					nodeStructureChanged(root);
 
-				} else if (evt.hasReason(1)) {
+				} else if (evt.hasReason(SchedEvent.FOLDER_CREATED)) {
 					// Events arrive later on the event thread, so a folder made right after the
 					// database opened (the first start's folder) is already loaded by reason 4.
 					if (findFolderNode((JID) evt.getSource()) == null) {
 						insertFolder(jobDb.getFolder((JID) evt.getSource()), true);
 					}
-				} else if (evt.hasReason(3)) {
+				} else if (evt.hasReason(SchedEvent.FOLDER_DELETED)) {
 					// Assumes the folder node exists; indexOf returns -1 otherwise and getChildAt
 					// throws.
 					int idx = indexOf(folderSet, (JID) evt.getSource());
 					removeNodeFromParent((DefaultMutableTreeNode) folderSet.getChildAt(idx));
-				} else if (evt.hasReason(2)) {
+				} else if (evt.hasReason(SchedEvent.FOLDER_UPDATED)) {
 					int idx = indexOf(folderSet, (JID) evt.getSource());
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode) folderSet.getChildAt(idx);
 					ModelItem mi = (ModelItem) node.getUserObject();
 					Folder folder = jobDb.getFolder((JID) evt.getSource());
 					mi.setName(folder.getName());
-					mi.setToolTip(JobDbTreeModel.createToolTip(folder, 9));
+					mi.setToolTip(JobDbTreeModel.createToolTip(folder, ModelItem.TYPE_FOLDER));
 					DefaultMutableTreeNode parent = (DefaultMutableTreeNode) node.getParent();
 					JobDatabaseTreeView tree = ((MasterController) ctrl).getJobDataBaseTree();
 					// The expansion state is read before the node is removed and restored after it
@@ -379,7 +379,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 					if (isExpanded) {
 						tree.expandSelectionPath();
 					}
-				} else if (evt.hasReason(6)) {
+				} else if (evt.hasReason(SchedEvent.JOB_CREATED)) {
 					JobProperties properties = jobDb.getJob((JID) evt.getSource());
 					JID id = properties.getFolderId();
 					// Only direct children of the folder category are scanned. If no folder has a
@@ -392,12 +392,12 @@ public class JobDbTreeModel extends DefaultTreeModel {
 							break;
 						}
 					}
-				} else if (evt.hasReason(7)) {
+				} else if (evt.hasReason(SchedEvent.JOB_DELETED)) {
 					DefaultMutableTreeNode jobNode = findJobNode((JID) evt.getSource());
 					if (jobNode != null) {
 						removeNodeFromParent(jobNode);
 					}
-				} else if (evt.hasReason(8)) {
+				} else if (evt.hasReason(SchedEvent.JOB_UPDATED)) {
 					JobProperties properties = jobDb.getJob((JID) evt.getSource());
 					// Assumes the job already has a node. The node is reinserted under the node of
 					// the job's current folder id, so a job moved to another folder follows it.
@@ -405,7 +405,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 					ModelItem mi = (ModelItem) jobNode.getUserObject();
 					setModelItemFromJobProperties(mi, properties);
 					mi.setName(properties.getName());
-					mi.setToolTip(JobDbTreeModel.createToolTip(properties, 10));
+					mi.setToolTip(JobDbTreeModel.createToolTip(properties, ModelItem.TYPE_JOB));
 					mi.setParentId(properties.getFolderId());
 					removeNodeFromParent(jobNode);
 					DefaultMutableTreeNode folderNode = findFolderNode(properties.getFolderId());
@@ -417,13 +417,13 @@ public class JobDbTreeModel extends DefaultTreeModel {
 
 		// Keep the database interface and profile nodes in sync with the profile manager
 		business.getNotifier().addListener(
-			new SchedListener(new int[] { 40, 41, 39, 43, 44, 42 }) {
+			new SchedListener(new int[] { SchedEvent.DB_INTERFACE_ADDED_STATUS, SchedEvent.DB_INTERFACE_REMOVED_STATUS, SchedEvent.DB_INTERFACE_UPDATED_STATUS, SchedEvent.DB_PROFILE_ADDED_STATUS, SchedEvent.DB_PROFILE_REMOVED_STATUS, SchedEvent.DB_PROFILE_UPDATED_STATUS }) {
 				@Override
 				public void eventOccurred(SchedEvent evt) throws SchedException {
-					if (evt.hasReason(43)) {
+					if (evt.hasReason(SchedEvent.DB_PROFILE_ADDED_STATUS)) {
 						DbProfile profile = profileManager.getProfile((JID) evt.getSource());
 						DbInterface iface = profileManager.getProfilesInterface((JID) evt.getSource());
-						ModelItem mi = new ModelItem(profile.getName(), JobDbTreeModel.createToolTip(profile, 14), 14, profile.getId(), iface.getId(), true);
+						ModelItem mi = new ModelItem(profile.getName(), JobDbTreeModel.createToolTip(profile, ModelItem.TYPE_PROFILE), ModelItem.TYPE_PROFILE, profile.getId(), iface.getId(), true);
 						DefaultMutableTreeNode node = new DefaultMutableTreeNode(mi);
 						DefaultMutableTreeNode parent = findInterfaceNode(iface.getId());
 						// Profiles and interfaces are placed by findInsertionIndex, which uses
@@ -431,42 +431,42 @@ public class JobDbTreeModel extends DefaultTreeModel {
 						insertNodeInto(node, parent, findInsertionIndex(parent, mi.getName()));
 						nodeChanged(node);
 
-					} else if (evt.hasReason(44)) {
+					} else if (evt.hasReason(SchedEvent.DB_PROFILE_REMOVED_STATUS)) {
 						DefaultMutableTreeNode node = findProfileNode((JID) evt.getSource());
 						if (node != null) {
 							removeNodeFromParent(node);
 						}
-					} else if (evt.hasReason(42)) {
+					} else if (evt.hasReason(SchedEvent.DB_PROFILE_UPDATED_STATUS)) {
 						DbProfile profile = profileManager.getProfile((JID) evt.getSource());
 						DbInterface iface = profileManager.getProfilesInterface((JID) evt.getSource());
 						DefaultMutableTreeNode node = findProfileNode(profile.getId());
 						ModelItem mi = (ModelItem) node.getUserObject();
 						mi.setName(profile.getName());
-						mi.setToolTip(JobDbTreeModel.createToolTip(profile, 14));
+						mi.setToolTip(JobDbTreeModel.createToolTip(profile, ModelItem.TYPE_PROFILE));
 						mi.setParentId(iface.getId());
 						removeNodeFromParent(node);
 						DefaultMutableTreeNode parent = findInterfaceNode(iface.getId());
 						insertNodeInto(node, parent, findInsertionIndex(parent, mi.getName()));
 						nodeChanged(node);
 
-					} else if (evt.hasReason(40)) {
+					} else if (evt.hasReason(SchedEvent.DB_INTERFACE_ADDED_STATUS)) {
 						DbInterface iface = profileManager.getInterface((JID) evt.getSource());
-						ModelItem mi = new ModelItem(iface.getName(), JobDbTreeModel.createToolTip(iface, 12), 12, iface.getId(), iface.getId(), true);
+						ModelItem mi = new ModelItem(iface.getName(), JobDbTreeModel.createToolTip(iface, ModelItem.TYPE_INTERFACE), ModelItem.TYPE_INTERFACE, iface.getId(), iface.getId(), true);
 						DefaultMutableTreeNode node = new DefaultMutableTreeNode(mi);
 						insertNodeInto(node, dbInterfaceSet, findInsertionIndex(dbInterfaceSet, mi.getName()));
 						nodeChanged(node);
 
-					} else if (evt.hasReason(41)) {
+					} else if (evt.hasReason(SchedEvent.DB_INTERFACE_REMOVED_STATUS)) {
 						DefaultMutableTreeNode node = findInterfaceNode((JID) evt.getSource());
 						if (node != null) {
 							removeNodeFromParent(node);
 						}
-					} else if (evt.hasReason(39)) {
+					} else if (evt.hasReason(SchedEvent.DB_INTERFACE_UPDATED_STATUS)) {
 						DbInterface iface = profileManager.getInterface((JID) evt.getSource());
 						DefaultMutableTreeNode node = findInterfaceNode(iface.getId());
 						ModelItem mi = (ModelItem) node.getUserObject();
 						mi.setName(iface.getName());
-						mi.setToolTip(JobDbTreeModel.createToolTip(iface, 12));
+						mi.setToolTip(JobDbTreeModel.createToolTip(iface, ModelItem.TYPE_INTERFACE));
 						mi.setParentId(iface.getId());
 						removeNodeFromParent(node);
 						insertNodeInto(node, dbInterfaceSet, findInsertionIndex(dbInterfaceSet, mi.getName()));
@@ -481,7 +481,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 		queueSet.removeAllChildren();
 		for (Enumeration<?> c = queues.queues(); c.hasMoreElements();) {
 			JobQueue queue = (JobQueue) c.nextElement();
-			insertNodeInto(queue.getId(), queue.getName(), 6, !queue.isDefaultQueue(), queueSet);
+			insertNodeInto(queue.getId(), queue.getName(), ModelItem.TYPE_QUEUE, !queue.isDefaultQueue(), queueSet);
 		}
 	}
 
@@ -490,7 +490,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 		agentSet.removeAllChildren();
 		for (Enumeration<?> c = agents.agents(); c.hasMoreElements();) {
 			JobAgent agent = (JobAgent) c.nextElement();
-			insertNodeInto(agent.getId(), agent.getName(), JobDbTreeModel.createToolTip(agent, 7), 7, !agent.isLocalAgent(), agentSet);
+			insertNodeInto(agent.getId(), agent.getName(), JobDbTreeModel.createToolTip(agent, ModelItem.TYPE_AGENT), ModelItem.TYPE_AGENT, !agent.isLocalAgent(), agentSet);
 		}
 	}
 
@@ -512,15 +512,15 @@ public class JobDbTreeModel extends DefaultTreeModel {
 		for (int i = 0; i < size; i++) {
 			DbInterface iface = interfaces.get(i);
 			if (iface != null) {
-				int innerType = 12;
+				int innerType = ModelItem.TYPE_INTERFACE;
 				boolean innerEnabled = true;
 				// Only the interface named exactly "ODBC" gets type 13 with the enabled flag
 				// false; every other interface gets type 12.
 				if (iface.getName().equals("ODBC")) {
-					innerType = 13;
+					innerType = ModelItem.TYPE_INTERFACE_ODBC;
 					innerEnabled = false;
 				} else {
-					innerType = 12;
+					innerType = ModelItem.TYPE_INTERFACE;
 				}
 				DefaultMutableTreeNode node = new DefaultMutableTreeNode(new ModelItem(iface.getId(), iface.getName(), JobDbTreeModel.createToolTip(iface, innerType), innerType, innerEnabled));
 				addDbProfiles(iface, node);
@@ -545,7 +545,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 		int size = profiles.size();
 		for (int i = 0; i < size; i++) {
 			DbProfile profile = profiles.get(i);
-			DefaultMutableTreeNode profileNode = new DefaultMutableTreeNode(new ModelItem(profile.getName(), JobDbTreeModel.createToolTip(profile, 14), 14, profile
+			DefaultMutableTreeNode profileNode = new DefaultMutableTreeNode(new ModelItem(profile.getName(), JobDbTreeModel.createToolTip(profile, ModelItem.TYPE_PROFILE), ModelItem.TYPE_PROFILE, profile
 				.getId(), iface.getId(), true));
 			int idx = findInsertionIndex(node, profile.getName());
 			node.insert(profileNode, idx);
@@ -559,7 +559,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 		int size = templateGroups.size();
 		for (int i = 0; i < size; i++) {
 			JobTemplateGroup group = templateGroups.get(i);
-			int innerType = 16;
+			int innerType = ModelItem.TYPE_TEMPLATE_GROUP;
 			boolean innerEnabled = true;
 			DefaultMutableTreeNode node = new DefaultMutableTreeNode(new ModelItem(group.getId(), group.getName(), JobDbTreeModel.createToolTip(group, innerType), innerType, innerEnabled));
 			addTemplates(group, node);
@@ -581,7 +581,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 		int size = templates.size();
 		for (int i = 0; i < size; i++) {
 			JobTemplate template = templates.get(i);
-			DefaultMutableTreeNode templateNode = new DefaultMutableTreeNode(new ModelItem(template.getName(), JobDbTreeModel.createToolTip(template, 17), 17, template
+			DefaultMutableTreeNode templateNode = new DefaultMutableTreeNode(new ModelItem(template.getName(), JobDbTreeModel.createToolTip(template, ModelItem.TYPE_TEMPLATE), ModelItem.TYPE_TEMPLATE, template
 				.getId(), group.getId(), true));
 			int idx = findInsertionIndex(node, template.getName());
 			node.insert(templateNode, idx);
@@ -615,7 +615,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 	private void initCalendarList() {
 		calendarSet.removeAllChildren();
 		for (JobCalendar calendar : (Collection<JobCalendar>) calendars.jobCalendars()) {
-			insertNodeInto(calendar.getId(), calendar.getName(), JobDbTreeModel.createToolTip(calendar, 8), 8, !calendar.isDefaultCalendar(), calendarSet);
+			insertNodeInto(calendar.getId(), calendar.getName(), JobDbTreeModel.createToolTip(calendar, ModelItem.TYPE_CALENDAR), ModelItem.TYPE_CALENDAR, !calendar.isDefaultCalendar(), calendarSet);
 		}
 	}
 
@@ -645,7 +645,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 	 */
 	public static String createToolTip(BusinessObject obj, int type) {
 		StringBuffer info = new StringBuffer();
-		if (type == 7) {
+		if (type == ModelItem.TYPE_AGENT) {
 			JobAgent ob = (JobAgent) obj;
 			info.append(Resources.get(RES_PREFIX + "agentNameTooltip") + " ");
 			info.append(ob.getName());
@@ -690,7 +690,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 			}
 			info.append("\n");
 		}
-		if (type == 9) {
+		if (type == ModelItem.TYPE_FOLDER) {
 			Folder folder = (Folder) obj;
 			info.append(Resources.get(RES_PREFIX + "folderNameTooltip") + " ");
 			info.append(folder.getName());
@@ -702,17 +702,17 @@ public class JobDbTreeModel extends DefaultTreeModel {
 			}
 			info.append("\n");
 		}
-		if (type == 10) {
+		if (type == ModelItem.TYPE_JOB) {
 			JobProperties ob = (JobProperties) obj;
 			info.append(Resources.get(RES_PREFIX + "jobIDTooltip") + " ");
 			info.append(ob.getId());
 			info.append(" - ");
 			info.append(ob.getName());
 			info.append("\n");
-			if (ob.getType() == 1) {
+			if (ob.getType() == JobProperties.TYPE_PROGRAM) {
 				info.append(Resources.get(RES_PREFIX + "commandTooltip"));
 			}
-			if (ob.getType() == 3) {
+			if (ob.getType() == JobProperties.TYPE_SQL) {
 				info.append(Resources.get(RES_PREFIX + "dataBaseCommandsTooltip"));
 			}
 			info.append("\n");
@@ -724,7 +724,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 			info.append("\n");
 		}
 
-		if (type == 8) {
+		if (type == ModelItem.TYPE_CALENDAR) {
 			JobCalendar calendar = (JobCalendar) obj;
 			info.append(Resources.get(RES_PREFIX + "calendarNameTooltip") + " ");
 			info.append(calendar.getName());
@@ -757,7 +757,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 			info.append("\n");
 		}
 
-		if (type == 14) {
+		if (type == ModelItem.TYPE_PROFILE) {
 			DbProfile dbiProfile = (DbProfile) obj;
 			info.append(Resources.get(RES_PREFIX + "profileNameTooltip") + " ");
 			info.append(dbiProfile.getName());
@@ -766,7 +766,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 			info.append(dbiProfile.getDatabaseUrl());
 			info.append("\n");
 		}
-		if (type == 13 || type == 12) {
+		if (type == ModelItem.TYPE_INTERFACE_ODBC || type == ModelItem.TYPE_INTERFACE) {
 			DbInterface dbiInterface = (DbInterface) obj;
 			info.append(Resources.get(RES_PREFIX + "interfaceNameTooltip") + " ");
 			info.append(dbiInterface.getName());
@@ -775,7 +775,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 			info.append(dbiInterface.getDriverClassName());
 			info.append("\n");
 		}
-		if (type == 16) {
+		if (type == ModelItem.TYPE_TEMPLATE_GROUP) {
 			JobTemplateGroup group = (JobTemplateGroup) obj;
 			info.append(Resources.get(RES_PREFIX + "groupNameTooltip") + " ");
 			info.append(group.getName());
@@ -784,7 +784,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 			info.append(group.getId());
 			info.append("\n");
 		}
-		if (type == 17) {
+		if (type == ModelItem.TYPE_TEMPLATE) {
 			JobTemplate template = (JobTemplate) obj;
 			info.append(Resources.get(RES_PREFIX + "templateNameTooltip") + " ");
 			info.append(template.getName());
@@ -923,7 +923,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 		// Search based on the node type
 		DefaultMutableTreeNode found = null;
 		switch (type) {
-		case 7:
+		case ModelItem.TYPE_AGENT:
 			if (id == null) {
 				return agentSet;
 			} else {
@@ -939,7 +939,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 			}
 			break;
 
-		case 6:
+		case ModelItem.TYPE_QUEUE:
 			if (id == null) {
 				return queueSet;
 			} else {
@@ -947,7 +947,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 			}
 			break;
 
-		case 8:
+		case ModelItem.TYPE_CALENDAR:
 			if (id == null) {
 				return calendarSet;
 			} else {
@@ -955,7 +955,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 			}
 			break;
 
-		case 9:
+		case ModelItem.TYPE_FOLDER:
 			if (id == null) {
 				return folderSet;
 			} else {
@@ -963,7 +963,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 			}
 			break;
 
-		case 10:
+		case ModelItem.TYPE_JOB:
 			if (id == null) {
 				return folderSet;
 			} else {
@@ -971,14 +971,14 @@ public class JobDbTreeModel extends DefaultTreeModel {
 			}
 			break;
 
-		case 16:
+		case ModelItem.TYPE_TEMPLATE_GROUP:
 			if (id == null) {
 				return jobTemplateSet;
 			} else {
 				found = findSubNode(id, jobTemplateSet);
 			}
 			break;
-		case 17:
+		case ModelItem.TYPE_TEMPLATE:
 			if (id == null) {
 				return jobTemplateSet;
 			} else {
@@ -987,7 +987,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 				}
 			}
 			break;
-		case 14:
+		case ModelItem.TYPE_PROFILE:
 			if (id == null) {
 				return dbInterfaceSet;
 			} else {
@@ -1047,7 +1047,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 		final String message = "insertFolder() ";
 
 		// Add to tree
-		ModelItem mi = new ModelItem(folder.getName(), JobDbTreeModel.createToolTip(folder, 9), 9, folder.getId(), null, true);
+		ModelItem mi = new ModelItem(folder.getName(), JobDbTreeModel.createToolTip(folder, ModelItem.TYPE_FOLDER), ModelItem.TYPE_FOLDER, folder.getId(), null, true);
 		DefaultMutableTreeNode folderNode = new DefaultMutableTreeNode(mi);
 		insertNodeInto(folderNode, folderSet, -1);
 
@@ -1059,12 +1059,12 @@ public class JobDbTreeModel extends DefaultTreeModel {
 				// the jobs added before the error.
 				for (SchedIterator jobs = jobDb.getJobsByFolder(mi.getId()); jobs.hasNext();) {
 					JobProperties properties = (JobProperties) jobs.next();
-					ModelItem job = new ModelItem(properties.getName(), JobDbTreeModel.createToolTip(properties, 10), 10, properties.getId(), mi.getId(), true);
+					ModelItem job = new ModelItem(properties.getName(), JobDbTreeModel.createToolTip(properties, ModelItem.TYPE_JOB), ModelItem.TYPE_JOB, properties.getId(), mi.getId(), true);
 					if (!properties.isEnabled()) {
-						job.setStatus(1);
+						job.setStatus(ModelItem.STATUS_DISABLED);
 					}
-					if (properties.getProtectionLevel() > 0) {
-						job.setStatus(2);
+					if (properties.getProtectionLevel() > JobProperties.SECURE_NONE) {
+						job.setStatus(ModelItem.STATUS_PROTECTED);
 					}
 					insertNodeInto(new DefaultMutableTreeNode(job, false), folderNode, -1);
 				}
@@ -1085,7 +1085,7 @@ public class JobDbTreeModel extends DefaultTreeModel {
 	 */
 	private void insertNodeInto(JobProperties job, DefaultMutableTreeNode folderNode) {
 		JID parentId = ((ModelItem) folderNode.getUserObject()).getId();
-		ModelItem mi = new ModelItem(job.getName(), JobDbTreeModel.createToolTip(job, 10), 10, job.getId(), parentId, true);
+		ModelItem mi = new ModelItem(job.getName(), JobDbTreeModel.createToolTip(job, ModelItem.TYPE_JOB), ModelItem.TYPE_JOB, job.getId(), parentId, true);
 		setModelItemFromJobProperties(mi, job);
 		insertNodeInto(new DefaultMutableTreeNode(mi), folderNode, -1);
 	}
@@ -1098,15 +1098,15 @@ public class JobDbTreeModel extends DefaultTreeModel {
 	private void setModelItemFromJobProperties(ModelItem jobItem, JobProperties properties) {
 		// Disabled or enabled
 		if (properties.isEnabled()) {
-			jobItem.removeStatus(1);
+			jobItem.removeStatus(ModelItem.STATUS_DISABLED);
 		} else {
-			jobItem.setStatus(1);
+			jobItem.setStatus(ModelItem.STATUS_DISABLED);
 		}
 		// Protected
-		if (properties.getProtectionLevel() > 0) {
-			jobItem.setStatus(2);
+		if (properties.getProtectionLevel() > JobProperties.SECURE_NONE) {
+			jobItem.setStatus(ModelItem.STATUS_PROTECTED);
 		} else {
-			jobItem.removeStatus(2);
+			jobItem.removeStatus(ModelItem.STATUS_PROTECTED);
 		}
 	}
 

@@ -10,6 +10,7 @@ import com.allelia.jscheduler.common.SchedEvent;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.SchedIterator;
 import com.allelia.jscheduler.common.SchedListener;
+import com.allelia.jscheduler.common.SchedPtrn;
 import com.allelia.jscheduler.common.util.DateUtil;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.db.JobDb;
@@ -97,13 +98,13 @@ public class JobDetailsTableModel extends AbstractDetailsTableModel {
           ModelItem it = (ModelItem) object;
 
           // if the event was triggered by a folder (type 9)
-          if (it.getType() == 9 && !it.getId().equals(currentContentOfFolder)) {
+          if (it.getType() == ModelItem.TYPE_FOLDER && !it.getId().equals(currentContentOfFolder)) {
             // Reselecting the displayed folder, or a job inside it, does not reload the table.
             currentContentOfFolder = it.getId();
             updateTableContent();
           }
           // if the event was triggered by a job (type 10)
-          if (it.getType() == 10 && !it.getParentId().equals(currentContentOfFolder)) {
+          if (it.getType() == ModelItem.TYPE_JOB && !it.getParentId().equals(currentContentOfFolder)) {
             currentContentOfFolder = it.getParentId();
             updateTableContent();
           }
@@ -112,7 +113,7 @@ public class JobDetailsTableModel extends AbstractDetailsTableModel {
     });
     
     // on event 5 forget the displayed folder and clear the table
-    controller.getBusiness().getNotifier().addListener(new SchedListener(5) {
+    controller.getBusiness().getNotifier().addListener(new SchedListener(SchedEvent.JOB_DB_CLOSED) {
       // Forgetting the folder makes the next selection of any folder reload, including the one
       // shown before.
       public void eventOccurred(SchedEvent evt) {
@@ -127,7 +128,7 @@ public class JobDetailsTableModel extends AbstractDetailsTableModel {
     });
 
     // register for job has run
-    controller.getBusiness().getNotifier().addListener(new SchedListener(27) {
+    controller.getBusiness().getNotifier().addListener(new SchedListener(SchedEvent.JOB_STATUS_STARTED) {
       public void eventOccurred(SchedEvent evt) {
         String lastRun = null;
 
@@ -156,7 +157,7 @@ public class JobDetailsTableModel extends AbstractDetailsTableModel {
     });
 
     // register for job fails and retries
-    controller.getBusiness().getNotifier().addListener(new SchedListener(new int[]{30, 29}) {
+    controller.getBusiness().getNotifier().addListener(new SchedListener(new int[]{SchedEvent.JOB_STATUS_FILE_NOT_FOUND, SchedEvent.JOB_STATUS_FAILS}) {
       public void eventOccurred(SchedEvent evt) {
         JobProperties jobProps = null;
         
@@ -188,12 +189,12 @@ public class JobDetailsTableModel extends AbstractDetailsTableModel {
 
     // register for business events: job added (6), deleted (7), changed (8)
     controller.getBusiness().getNotifier().addListener(new SchedListener( 
-        new int[]{6, 7, 8}) {
+        new int[]{SchedEvent.JOB_CREATED, SchedEvent.JOB_DELETED, SchedEvent.JOB_UPDATED}) {
       public void eventOccurred(SchedEvent evt) throws SchedException {
         JobProperties changedJob;
         JID changedJobId = (JID) evt.getSource();
 
-        if (evt.hasReason(6)) {
+        if (evt.hasReason(SchedEvent.JOB_CREATED)) {
           changedJob = jobDb.getJob(changedJobId);
           JID newJobFolderId = changedJob.getFolderId();
           // Only jobs in the folder shown get a row; a repeated add event for a listed job is
@@ -208,14 +209,14 @@ public class JobDetailsTableModel extends AbstractDetailsTableModel {
               fireTableRowsInserted(newIdx, newIdx);
             }
           }
-        } else if (evt.hasReason(7)) {
+        } else if (evt.hasReason(SchedEvent.JOB_DELETED)) {
           int idx = findRow(changedJobId);
           if (idx >= 0) {
             // delete table row
             tableRows.remove(idx);
             fireTableRowsDeleted(idx, idx);
           }
-        } else if (evt.hasReason(8)) {
+        } else if (evt.hasReason(SchedEvent.JOB_UPDATED)) {
           int idx = findRow(changedJobId);
           if (idx >= 0) {
             // The row is rebuilt in place without re-sorting, and its fails column goes back to
@@ -230,7 +231,7 @@ public class JobDetailsTableModel extends AbstractDetailsTableModel {
     });
     
     // on event 16 recompute the "next run" column of all rows
-    controller.getBusiness().getNotifier().addListener(new SchedListener(16) {
+    controller.getBusiness().getNotifier().addListener(new SchedListener(SchedEvent.SCHEDULED_EXECUTION_TIME_CHANGED) {
       public void eventOccurred(SchedEvent evt) throws SchedException {
     
         // 6 - 2 = index 4, the next-run column.
@@ -252,7 +253,7 @@ public class JobDetailsTableModel extends AbstractDetailsTableModel {
             rowData[columnCount - 2] = nextRun;
           } catch (SchedException e) {
             // ignore error code 1, rethrow all others
-            if (e.getCode() != 1) throw e;
+            if (e.getCode() != SchedException.JOB_DB_RECORD_DELETED) throw e;
           }          
         }        
         fireTableDataChanged();
@@ -294,10 +295,10 @@ public class JobDetailsTableModel extends AbstractDetailsTableModel {
       // type shows not scheduled.
       switch (job.getScheduleType()) {
         // time based schedule types
-        case 0 :
-        case 1 :
-        case 2 :
-        case 3 :
+        case SchedPtrn.ONE_TIME :
+        case SchedPtrn.ALL_DAY :
+        case SchedPtrn.DAILY :
+        case SchedPtrn.MONTHLY :
           Date tobescheduled = jobScheduler.getScheduledTime(job.getId());
           if (tobescheduled == null) {
             nextRun = Resources.get(RES_PREFIX + "notscheduled");
@@ -306,9 +307,9 @@ public class JobDetailsTableModel extends AbstractDetailsTableModel {
           }
           break;
         // event based schedule types
-        case 4 :
-        case 5 :
-        case 6 :
+        case SchedPtrn.SEMAPHORE :
+        case SchedPtrn.EMAIL :
+        case SchedPtrn.STARTUP :
           nextRun = Resources.get(RES_PREFIX + "eventbased");
           break;
         default :
@@ -333,10 +334,10 @@ public class JobDetailsTableModel extends AbstractDetailsTableModel {
     // get job type
     String jobTypeString = "";
     // Type 1 is program and 2 is script; every other value is shown as SQL.
-    if (job.getType() == 1) {
+    if (job.getType() == JobProperties.TYPE_PROGRAM) {
       jobTypeString = Resources.get(RES_PREFIX + "program");
     }
-    else if (job.getType() == 2) {
+    else if (job.getType() == JobProperties.TYPE_SCRIPT) {
       jobTypeString = Resources.get(RES_PREFIX + "script");
     }
     else {

@@ -99,7 +99,7 @@ public class LogOutputViewModel extends AbstractTableModel {
             }
         );
         Notifier notifier = uiController.getBusiness().getNotifier();
-        notifier.addListener(new SchedListener(23) {
+        notifier.addListener(new SchedListener(SchedEvent.LOG_RECORD_ADDED) {
                 public void eventOccurred(SchedEvent event) throws SchedException {
                     // Reloads the file list only when the selected job archives output and the
                     // record belongs to that job.
@@ -113,7 +113,7 @@ public class LogOutputViewModel extends AbstractTableModel {
                 }
             }
         );
-        notifier.addListener(new SchedListener(24) {
+        notifier.addListener(new SchedListener(SchedEvent.LOG_CLEARED) {
                 public void eventOccurred(SchedEvent event) throws SchedException {
                     // Reloads for whichever job is still selected. A null id just empties the
                     // table.

@@ -83,7 +83,7 @@ public class LogViewTableModel extends AbstractTableModel {
             }
         );
         Notifier notifier = uiController.getBusiness().getNotifier();
-        notifier.addListener(new SchedListener(23) {
+        notifier.addListener(new SchedListener(SchedEvent.LOG_RECORD_ADDED) {
                 public void eventOccurred(SchedEvent event) throws SchedException {
                     LogRecord record = (LogRecord)event.getSource();
                     if ( record==null ) return;
@@ -107,7 +107,7 @@ public class LogViewTableModel extends AbstractTableModel {
                 }
             }
         );
-        notifier.addListener(new SchedListener(14) {
+        notifier.addListener(new SchedListener(SchedEvent.LOG_RECORD_DELETED) {
                 public void eventOccurred(SchedEvent event) {
                     LogRecord record = (LogRecord)event.getSource();
                     if (record==null) return;
@@ -123,7 +123,7 @@ public class LogViewTableModel extends AbstractTableModel {
                 }
             }
         );
-        notifier.addListener(new SchedListener(24) {
+        notifier.addListener(new SchedListener(SchedEvent.LOG_CLEARED) {
                 public void eventOccurred(SchedEvent event) throws SchedException {
                     // Clears the rows but keeps the selected job, so later records for that job
                     // are still added.

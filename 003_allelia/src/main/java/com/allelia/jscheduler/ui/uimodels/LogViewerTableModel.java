@@ -56,7 +56,7 @@ public class LogViewerTableModel extends AbstractTableModel {
         this.settings = uiController.getBusiness().getSettings();
 
         Notifier notifier = uiController.getBusiness().getNotifier();
-        notifier.addListener(new SchedListener(23) {
+        notifier.addListener(new SchedListener(SchedEvent.LOG_RECORD_ADDED) {
                 public void eventOccurred(SchedEvent event) throws SchedException {
                     LogRecord record = (LogRecord)event.getSource();
                     if ( record==null ) return;
@@ -76,7 +76,7 @@ public class LogViewerTableModel extends AbstractTableModel {
                 }
             }
         );
-        notifier.addListener(new SchedListener(14) {
+        notifier.addListener(new SchedListener(SchedEvent.LOG_RECORD_DELETED) {
                 public void eventOccurred(SchedEvent event) {
                     LogRecord record = (LogRecord)event.getSource();
                     if ( record==null ) return;
@@ -95,13 +95,13 @@ public class LogViewerTableModel extends AbstractTableModel {
             }
         );
         // All three event types empty the table without reloading it.
-        notifier.addListener(new SchedListener(new int[]{ 24, 25, 5 }) {
+        notifier.addListener(new SchedListener(new int[]{ SchedEvent.LOG_CLEARED, SchedEvent.LOG_CLOSED, SchedEvent.JOB_DB_CLOSED }) {
                 public void eventOccurred(SchedEvent event) {
                     clearLog();
                 }
             }
         );
-        notifier.addListener(new SchedListener(4) {
+        notifier.addListener(new SchedListener(SchedEvent.JOB_DB_OPENED) {
                 public void eventOccurred(SchedEvent event) {
                     // Loads only into an empty table, so a repeated event does not add the same
                     // records twice.

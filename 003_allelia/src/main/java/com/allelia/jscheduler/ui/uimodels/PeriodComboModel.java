@@ -48,24 +48,24 @@ public class PeriodComboModel extends DefaultComboBoxModel {
      * and to getStartDate.
      */
     public PeriodComboModel() {
-        insertElementAt(Resources.get(RES_PREFIX + "period1hour"), 0);
-        insertElementAt(Resources.get(RES_PREFIX + "period3hours"), 1);
-        insertElementAt(Resources.get(RES_PREFIX + "period6hours"), 2);
-        insertElementAt(Resources.get(RES_PREFIX + "period1day"), 3);
-        insertElementAt(Resources.get(RES_PREFIX + "period2days"), 4);
-        insertElementAt(Resources.get(RES_PREFIX + "period3days"), 5);
-        insertElementAt(Resources.get(RES_PREFIX + "period5days"), 6);
-        insertElementAt(Resources.get(RES_PREFIX + "period10days"), 7);
-        insertElementAt(Resources.get(RES_PREFIX + "period1week"), 8);
-        insertElementAt(Resources.get(RES_PREFIX + "period2weeks"), 9);
-        insertElementAt(Resources.get(RES_PREFIX + "period3weeks"), 10);
-        insertElementAt(Resources.get(RES_PREFIX + "period1month"), 11);
-        insertElementAt(Resources.get(RES_PREFIX + "period2months"), 12);
-        insertElementAt(Resources.get(RES_PREFIX + "period3months"), 13);
-        insertElementAt(Resources.get(RES_PREFIX + "period4months"), 14);
-        insertElementAt(Resources.get(RES_PREFIX + "period5months"), 15);
-        insertElementAt(Resources.get(RES_PREFIX + "period6months"), 16);
-        insertElementAt(Resources.get(RES_PREFIX + "period1year"), 17);
+        insertElementAt(Resources.get(RES_PREFIX + "period1hour"), PERIOD_1_HOUR);
+        insertElementAt(Resources.get(RES_PREFIX + "period3hours"), PERIOD_3_HOURS);
+        insertElementAt(Resources.get(RES_PREFIX + "period6hours"), PERIOD_6_HOURS);
+        insertElementAt(Resources.get(RES_PREFIX + "period1day"), PERIOD_1_DAY);
+        insertElementAt(Resources.get(RES_PREFIX + "period2days"), PERIOD_2_DAYS);
+        insertElementAt(Resources.get(RES_PREFIX + "period3days"), PERIOD_3_DAYS);
+        insertElementAt(Resources.get(RES_PREFIX + "period5days"), PERIOD_5_DAYS);
+        insertElementAt(Resources.get(RES_PREFIX + "period10days"), PERIOD_10_DAYS);
+        insertElementAt(Resources.get(RES_PREFIX + "period1week"), PERIOD_1_WEEK);
+        insertElementAt(Resources.get(RES_PREFIX + "period2weeks"), PERIOD_2_WEEKS);
+        insertElementAt(Resources.get(RES_PREFIX + "period3weeks"), PERIOD_3_WEEKS);
+        insertElementAt(Resources.get(RES_PREFIX + "period1month"), PERIOD_1_MONTH);
+        insertElementAt(Resources.get(RES_PREFIX + "period2months"), PERIOD_2_MONTHS);
+        insertElementAt(Resources.get(RES_PREFIX + "period3months"), PERIOD_3_MONTHS);
+        insertElementAt(Resources.get(RES_PREFIX + "period4months"), PERIOD_4_MONTHS);
+        insertElementAt(Resources.get(RES_PREFIX + "period5months"), PERIOD_5_MONTHS);
+        insertElementAt(Resources.get(RES_PREFIX + "period6months"), PERIOD_6_MONTHS);
+        insertElementAt(Resources.get(RES_PREFIX + "period1year"), PERIOD_1_YEAR);
     }
 
     /**
@@ -163,7 +163,7 @@ public class PeriodComboModel extends DefaultComboBoxModel {
                 break;
             }
         }
-        insertElementAt(new ModelItem(id, name, 7), inspos);
+        insertElementAt(new ModelItem(id, name, ModelItem.TYPE_AGENT), inspos);
     }
 
     /**

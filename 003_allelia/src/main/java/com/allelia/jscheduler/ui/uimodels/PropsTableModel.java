@@ -14,7 +14,10 @@ import com.allelia.jscheduler.business.sql.ProfileManager;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
+import com.allelia.jscheduler.common.NotificationEvents;
+import com.allelia.jscheduler.common.RecurrencePattern;
 import com.allelia.jscheduler.common.SchedException;
+import com.allelia.jscheduler.common.SchedPtrn;
 import com.allelia.jscheduler.common.sql.DbInterface;
 import com.allelia.jscheduler.common.sql.DbProfile;
 import com.allelia.jscheduler.common.util.BusinessObjectUtils;
@@ -240,39 +243,39 @@ public class PropsTableModel extends AbstractTableModel {
 				switch( node.getType()) {
 					// Set nodes show only their localized title as a String. getRowCount turns
 					// that into a single header row.
-					case 1:
+					case ModelItem.TYPE_DB:
 						dbObject = Resources.get( RES_PREFIX + "db_node");
 						break;
 						
-					case 2:
+					case ModelItem.TYPE_QUEUESET:
 						dbObject = Resources.get( RES_PREFIX + "queue_set_node");
 						break;
 													
-					case 3:
+					case ModelItem.TYPE_AGENT_SET:
 						dbObject = Resources.get( RES_PREFIX + "agent_set_node");
 						break;
 					
-					case 4:
+					case ModelItem.TYPE_CALENDAR_SET:
 						dbObject = Resources.get( RES_PREFIX + "calendar_set_node");
 						break;
 						
-					case 5:
+					case ModelItem.TYPE_FOLDER_SET:
 						dbObject = Resources.get( RES_PREFIX + "folder_set_node");
 						break;
 						
-					case 6:
+					case ModelItem.TYPE_QUEUE:
 						dbObject = queueSet.get( node.getId());
 						break;			
 									
-					case 7:
+					case ModelItem.TYPE_AGENT:
 						dbObject = agentSet.get( node.getId());
 						break;
 						
-					case 8:
+					case ModelItem.TYPE_CALENDAR:
 						dbObject = calendarSet.get( node.getId());
 						break;
 									
-					case 9:										
+					case ModelItem.TYPE_FOLDER:										
 						// Checked first so that a missing folder leaves dbObject null instead of
 						// calling getFolder with an unknown id.
 						if( jobDb.hasFolder( node.getId())) {
@@ -280,36 +283,36 @@ public class PropsTableModel extends AbstractTableModel {
 						}
 						break;		
 						
-					case 10:
+					case ModelItem.TYPE_JOB:
 						dbObject = jobDb.getJob( node.getId());
 						break;
 						
-					case 11:
+					case ModelItem.TYPE_INTERFACE_ROOT:
 						dbObject = Resources.get( RES_PREFIX + "interface_set_node");
 						break;
 						
 					// Types 12 and 13 both resolve to an interface by id.
-					case 12:
+					case ModelItem.TYPE_INTERFACE:
 						dbObject = profileManager.getInterface( node.getId());
 						break;
 					
-					case 13:
+					case ModelItem.TYPE_INTERFACE_ODBC:
 						dbObject = profileManager.getInterface( node.getId());
 						break;
 										
-					case 14:
+					case ModelItem.TYPE_PROFILE:
 						dbObject = profileManager.getProfile( node.getId());
 						break;
 						
-					case 15:
+					case ModelItem.TYPE_TEMPLATE_GROUP_SET:
 						dbObject = Resources.get( RES_PREFIX + "templates_set_node");
 						break;
 					
-					case 16:
+					case ModelItem.TYPE_TEMPLATE_GROUP:
 						dbObject = jobTemplateSet.getJobTemplateGroup( node.getId());
 						break;
 						
-					case 17:
+					case ModelItem.TYPE_TEMPLATE:
 						dbObject = jobTemplateSet.getJobTemplate( node.getId());
 						break;
 										
@@ -602,13 +605,13 @@ public class PropsTableModel extends AbstractTableModel {
 	        	int jobType = desc.getType();
 	        	
 	        	// labels of rows 7 and 8 depend on the job type: 1 - program, 3 - SQL script, 2 - job script
-	        	if( jobType == 1) {	        	
+	        	if( jobType == JobProperties.TYPE_PROGRAM) {	        	
 	        		jobTags[7] = Resources.get( RES_PREFIX + "command");
 	        		jobTags[8] = Resources.get( RES_PREFIX + "start_in");		  
-	        	} else if(  jobType == 3) {
+	        	} else if(  jobType == JobProperties.TYPE_SQL) {
 	        		jobTags[7] = Resources.get( RES_PREFIX + "sql");
 	        		jobTags[8] = Resources.get( RES_PREFIX + "dbprofile");
-	        	} else if(  jobType == 2) {
+	        	} else if(  jobType == JobProperties.TYPE_SCRIPT) {
 					jobTags[7] = Resources.get( RES_PREFIX + "jobScript");
 	        		jobTags[8] = Resources.get( RES_PREFIX + "scriptType");
 	        	}
@@ -623,8 +626,8 @@ public class PropsTableModel extends AbstractTableModel {
 					// time type 2, because column 1 then shows a date followed by a list of times.
 					// This condition must stay in step with the one in case 20 below.
 					if( row == 20
-						&& sheduleType == 2
-						&& desc.getRecPattern().getDailyStartTimeType() == 2 ) {
+						&& sheduleType == SchedPtrn.DAILY
+						&& desc.getRecPattern().getDailyStartTimeType() == RecurrencePattern.DAILY_START_MULTIPLE_TIMES ) {
 						
 						ret = Resources.get( RES_PREFIX + "start_date");
 					}	
@@ -654,16 +657,16 @@ public class PropsTableModel extends AbstractTableModel {
 					case 6:
 					    //"Type",
 						switch(((JobProperties)dbObject).getType()) {
-							case 1: 
+							case JobProperties.TYPE_PROGRAM: 
 								ret = Resources.get( RES_PREFIX + "program"); 		    			
 	        					break;
 	        					
-							case 2: 
+							case JobProperties.TYPE_SCRIPT: 
 								ret = Resources.get( RES_PREFIX + "job_script"); 		    			
 	        					
 								break;
 								
-							case 3: 
+							case JobProperties.TYPE_SQL: 
 								ret = Resources.get( RES_PREFIX + "sql_script"); 		    			
 	        					
 								break;						
@@ -679,14 +682,14 @@ public class PropsTableModel extends AbstractTableModel {
 		    			break;
 		    			
 					case 8: 
-						if ( jobType == 1) {
+						if ( jobType == JobProperties.TYPE_PROGRAM) {
 					    	//"Start In",
 						    ret = ( ( JobProperties) dbObject).getStartIn();
 						}
-						if( jobType == 2) {
+						if( jobType == JobProperties.TYPE_SCRIPT) {
 							ret = ( ( JobProperties) dbObject).getScriptTypeName();
 						}
-						if ( jobType == 3) {
+						if ( jobType == JobProperties.TYPE_SQL) {
 							JID profId = ( ( JobProperties) dbObject).getDbProfileId();
 															
 							if ( profId != null) {
@@ -725,7 +728,7 @@ public class PropsTableModel extends AbstractTableModel {
 					   	
 	        		case 12:
 					    //"Multi-instance",	    					    	
-					    ret = JobProperties.multi_instance_controls[( ( JobProperties) dbObject).getMultiInstanceControl() - 15].getName();
+					    ret = JobProperties.multi_instance_controls[( ( JobProperties) dbObject).getMultiInstanceControl() - JobProperties.MULTI_INSTANCE_QUEUEJOB].getName();
 					    
 					    break;
 					    
@@ -744,7 +747,7 @@ public class PropsTableModel extends AbstractTableModel {
 							
 					case 14:
 					    //"Priority",
-					    ret = JobProperties.job_priorities[( ( JobProperties) dbObject).getPriority() - 8].getName();
+					    ret = JobProperties.job_priorities[( ( JobProperties) dbObject).getPriority() - JobProperties.PRIORITY_LOW].getName();
 					    
 					    break;
 					    
@@ -776,19 +779,19 @@ public class PropsTableModel extends AbstractTableModel {
 												
 						// The start time is shown only for schedule types 0 to 3 with a non-null
 						// start date. Other types leave the cell empty.
-						if( ( sheduleType == 1 
-						    || sheduleType == 0
-						    || sheduleType == 2
-						    || sheduleType == 3)
+						if( ( sheduleType == SchedPtrn.ALL_DAY 
+						    || sheduleType == SchedPtrn.ONE_TIME
+						    || sheduleType == SchedPtrn.DAILY
+						    || sheduleType == SchedPtrn.MONTHLY)
 						    && startDate != null) {
 						    					    
-						    if( sheduleType == 2 
-								&& desc.getRecPattern().getDailyStartTimeType() == 2) {
+						    if( sheduleType == SchedPtrn.DAILY 
+								&& desc.getRecPattern().getDailyStartTimeType() == RecurrencePattern.DAILY_START_MULTIPLE_TIMES) {
 						    		
 						    		ret = new StringBuffer()
 										.append( DateUtil.getDateTextual().format( startDate))
 										.append( " / ")
-										.append( DateUtil.listToString( desc.getRecPattern().getDailyStartTimeList(), 1));						    				    	   
+										.append( DateUtil.listToString( desc.getRecPattern().getDailyStartTimeList(), DateUtil.TIME_LIST));						    				    	   
 						    
 						    } else {
 								ret = DateUtil.getDateTimeFormatTextualWithoutSeconds().format( startDate);
@@ -802,7 +805,7 @@ public class PropsTableModel extends AbstractTableModel {
 						Date endDate = ( ( JobProperties) dbObject).getRecPattern().getEnd();
 												
 						// The end time is shown only for schedule type 1.
-						if( sheduleType == 1	    
+						if( sheduleType == SchedPtrn.ALL_DAY	    
 							&& endDate != null) {
 								
 							ret = DateUtil.getDateTimeFormatTextualWithoutSeconds().format( endDate);
@@ -814,7 +817,7 @@ public class PropsTableModel extends AbstractTableModel {
 					// This row and the next are filled only for schedule type 4.
 					case 22: 
 						//"Semaphore file",
-				    	if( sheduleType == 4) {
+				    	if( sheduleType == SchedPtrn.SEMAPHORE) {
 			    			ret = ( ( JobProperties) dbObject).getSemPattern().getSemFileNamePtrn();
 				    	}
 				    	
@@ -822,7 +825,7 @@ public class PropsTableModel extends AbstractTableModel {
 				    	
 					case 23:
 						//"Sem file rule"
-						if( sheduleType == 4) {
+						if( sheduleType == SchedPtrn.SEMAPHORE) {
 			    			ret = BusinessObjectUtils.semRuleToString( ( ( JobProperties) dbObject).getSemPattern());
 				    	}
 				    	
@@ -831,7 +834,7 @@ public class PropsTableModel extends AbstractTableModel {
 														
 					case 24: 
 						//"Email account"
-			    		if( sheduleType == 5) {	    	
+			    		if( sheduleType == SchedPtrn.EMAIL) {	    	
 			    			ret = ( ( JobProperties) dbObject).getEmailPattern().getPopUsername();	    			    			    			
 			    		}
 						
@@ -839,7 +842,7 @@ public class PropsTableModel extends AbstractTableModel {
 						
 					case 25: 
 						//"Email subj. and msg."
-					   	if( sheduleType == 5) {
+					   	if( sheduleType == SchedPtrn.EMAIL) {
 					   		ret = ( ( JobProperties) dbObject).getEmailPattern().getSubject() + "/"
 					   			+ ( ( JobProperties) dbObject).getEmailPattern().getText();
 					   	}
@@ -847,9 +850,9 @@ public class PropsTableModel extends AbstractTableModel {
 					   	break;	
 					case 26: 
 						//"Poll interval(min)",
-					    if( sheduleType == 5) {
+					    if( sheduleType == SchedPtrn.EMAIL) {
 					    	ret = Integer.toString( ( ( JobProperties) dbObject).getEmailPattern().getPollInterval());
-					    } else if( sheduleType == 4) {
+					    } else if( sheduleType == SchedPtrn.SEMAPHORE) {
 					    	ret = Integer.toString( ( ( JobProperties) dbObject).getSemPattern().getPollIntervalMin());
 					    }
 					    
@@ -863,7 +866,7 @@ public class PropsTableModel extends AbstractTableModel {
 										
 					case 28:
 						//"Skip weekly holidays"
-						if( sheduleType == 2) {
+						if( sheduleType == SchedPtrn.DAILY) {
 							ret = booleanToString(  ( ( JobProperties) dbObject).isSkipWeeklyHoliday());							
 						}
 									    	
@@ -871,7 +874,7 @@ public class PropsTableModel extends AbstractTableModel {
 						
 					case 29:
 						//"Shift monthly holiday"			    
-						if( sheduleType == 3) {					
+						if( sheduleType == SchedPtrn.MONTHLY) {					
 							ret = booleanToString(  ( ( JobProperties) dbObject).isShiftMonthlyHoliday());
 						}
 						
@@ -879,9 +882,9 @@ public class PropsTableModel extends AbstractTableModel {
 						
 					case 30:
 						//"Calendar"				    
-					    if( sheduleType == 1 
-					    	|| sheduleType == 2
-					    	|| sheduleType == 3) {
+					    if( sheduleType == SchedPtrn.ALL_DAY 
+					    	|| sheduleType == SchedPtrn.DAILY
+					    	|| sheduleType == SchedPtrn.MONTHLY) {
 					    	
 					    	JID calId = ( ( JobProperties) dbObject).getCalendarId();  	
 					    	JobCalendarSet calendarSet = ctrl.getBusiness().getJobCalendarSet();					    	
@@ -900,29 +903,29 @@ public class PropsTableModel extends AbstractTableModel {
 					
 					case 32:
 						//"Start", 
-						ret = hasNotificationsForEvent( 0, ( JobProperties) dbObject);								
+						ret = hasNotificationsForEvent( NotificationEvents.ON_START, ( JobProperties) dbObject);								
 						break;
 					
 					case 33:
 						//"Finish"
-						ret = hasNotificationsForEvent( 1, ( JobProperties) dbObject);						
+						ret = hasNotificationsForEvent( NotificationEvents.ON_FINISH, ( JobProperties) dbObject);						
 						break;
 						
 					// The event index does not follow row order: row 34 uses event 3 and row 35
 					// uses event 2.
 					case 34: 
 						//"Not found", 
-						ret = hasNotificationsForEvent( 3, ( JobProperties) dbObject);
+						ret = hasNotificationsForEvent( NotificationEvents.ON_FILE_NOT_FOUND, ( JobProperties) dbObject);
 						break;	
 						
 					case 35: 
 						//"Execution error", 
-						ret = hasNotificationsForEvent( 2, ( JobProperties) dbObject);
+						ret = hasNotificationsForEvent( NotificationEvents.ON_FAILS, ( JobProperties) dbObject);
 						break;
 						
 					case 36:
 						//Skip Late Job
-						ret = hasNotificationsForEvent( 4, ( JobProperties) dbObject);
+						ret = hasNotificationsForEvent( NotificationEvents.ON_LATE_START, ( JobProperties) dbObject);
 						break;
 						
 					//epilog actions & event props

@@ -23,12 +23,12 @@ public class QueueComboModel extends DefaultComboBoxModel {
         queueSet = ctrl.getBusiness().getQueueSet();
         // The listener is registered only for reasons 17, 9 and 10. The source of each event is
         // the queue's JID.
-        ctrl.getBusiness().getNotifier().addListener(new SchedListener(new int[]{17, 9, 10}) {
+        ctrl.getBusiness().getNotifier().addListener(new SchedListener(new int[]{SchedEvent.QUEUE_RENAMED, SchedEvent.QUEUE_ADDED_STATUS, SchedEvent.QUEUE_REMOVED_STATUS}) {
             public void eventOccurred(SchedEvent e) {
                 JID id = (JID)e.getSource();
                 // On reason 17 the old entry is removed and the queue is re-added, so it moves to
                 // the sorted position for its current name.
-                if (e.hasReason(17)) {
+                if (e.hasReason(SchedEvent.QUEUE_RENAMED)) {
                     JobQueue queue = queueSet.get(id);
                     Object old = getElementAt(indexOf(id));
                     boolean wasSelected = old == getSelectedItem();
@@ -38,11 +38,11 @@ public class QueueComboModel extends DefaultComboBoxModel {
                         setSelectedItem(getElementAt(indexOf(id)));
                     }
                 } else 
-                if (e.hasReason(9)) {
+                if (e.hasReason(SchedEvent.QUEUE_ADDED_STATUS)) {
                     JobQueue queue = queueSet.get(id);
                     addQueue(queue.getId(), queue.getName());
                 } else 
-                if (e.hasReason(10)) {
+                if (e.hasReason(SchedEvent.QUEUE_REMOVED_STATUS)) {
                     removeElement(getElementAt(indexOf(id)));
                     // After a removal the first entry is selected.
                     setSelectedItem(getElementAt(0));
@@ -80,7 +80,7 @@ public class QueueComboModel extends DefaultComboBoxModel {
                 break;
             }
         }
-        insertElementAt(new ModelItem(id, name, 6), inspos);
+        insertElementAt(new ModelItem(id, name, ModelItem.TYPE_QUEUE), inspos);
     }
     
     /**

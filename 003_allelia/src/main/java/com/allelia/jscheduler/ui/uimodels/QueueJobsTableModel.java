@@ -147,13 +147,13 @@ public class QueueJobsTableModel extends AbstractTableModel{
         ImageIcon icon = null;
         // Status 1, 2 and 3 get an icon. Any other status leaves column 0 null.
         switch (qStat) {
-        case 1:
+        case QueuedJob.AWAITING_STATUS:
             icon = queuedIcon;
             break;
-        case 2:
+        case QueuedJob.RUNNING_STATUS:
             icon = runningIcon;
             break;
-        case 3:
+        case QueuedJob.ONHOLD_STATUS:
             icon = heldIcon;
             break;
         }
@@ -169,7 +169,7 @@ public class QueueJobsTableModel extends AbstractTableModel{
                     queue.getName(),
                     qj.getId(),
                     qj.getTimeQueued(),
-                    JobProperties.job_priorities[jp.getPriority() - 8].getName(),
+                    JobProperties.job_priorities[jp.getPriority() - JobProperties.PRIORITY_LOW].getName(),
                     QueuedJob.statusToSting(qStat),
                     jp.getId(),
                     jp.getName(),

@@ -1,6 +1,7 @@
 package com.allelia.jscheduler.ui.uimodels;
 
 import com.allelia.jscheduler.common.JID;
+import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.util.Resources;
 
 import javax.swing.DefaultComboBoxModel;
@@ -19,16 +20,16 @@ public class ScriptTypeComboModel extends DefaultComboBoxModel {
      */
     public void init() {
         removeAllElements();
-        addType(11, Resources.get("JobWizard.javaScriptType"));
-        addType(12, Resources.get("JobWizard.vbScriptType"));
-        addType(13, Resources.get("JobWizard.jalScriptType"));
-        addType(14, Resources.get("JobWizard.batScriptType"));
+        addType(JobProperties.STYPE_JAVASCRIPT, Resources.get("JobWizard.javaScriptType"));
+        addType(JobProperties.STYPE_VBSCRIPT, Resources.get("JobWizard.vbScriptType"));
+        addType(JobProperties.STYPE_JALSCRIPT, Resources.get("JobWizard.jalScriptType"));
+        addType(JobProperties.STYPE_BATCHSCRIPT, Resources.get("JobWizard.batScriptType"));
         setSelectedItem(Resources.get("JobWizard.javaScriptType"));
     }
 
     private void addType(int typeId, String name) {
         int inspos = getSize();
-        insertElementAt(new ModelItem(new JID(typeId), name, 18), inspos);
+        insertElementAt(new ModelItem(new JID(typeId), name, ModelItem.TYPE_SCRIPT), inspos);
     }
 
     /**

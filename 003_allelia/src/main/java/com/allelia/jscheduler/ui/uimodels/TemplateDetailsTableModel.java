@@ -60,9 +60,9 @@ public class TemplateDetailsTableModel extends AbstractDetailsTableModel {
                     JID selId = null;
                     // A type 16 node supplies its own id, and a type 17 node supplies its parent's
                     // id. Any other selection leaves the table as it is.
-                    if (item.getType() == 16) {
+                    if (item.getType() == ModelItem.TYPE_TEMPLATE_GROUP) {
                         selId = item.getId();
-                    } else if (item.getType() == 17) {
+                    } else if (item.getType() == ModelItem.TYPE_TEMPLATE) {
                         selId =  item.getParentId();
                     }
                     if ((currentContentOfTemplate == null) && (selId != null)) {
@@ -80,10 +80,10 @@ public class TemplateDetailsTableModel extends AbstractDetailsTableModel {
 
         // The listener is registered only for reasons 47, 46 and 48. The source of each event is
         // the template's JID.
-        ctrl.getBusiness().getNotifier().addListener(new SchedListener(new int[]{47, 46, 48}) {
+        ctrl.getBusiness().getNotifier().addListener(new SchedListener(new int[]{SchedEvent.TEMPLATE_STATUS_ADDED, SchedEvent.TEMPLATE_STATUS_REMOVED, SchedEvent.TEMPLATE_STATUS_UPDATED}) {
             public void eventOccurred(SchedEvent e) throws SchedException {
                 JID id = (JID)e.getSource();
-                if (e.hasReason(47)){
+                if (e.hasReason(SchedEvent.TEMPLATE_STATUS_ADDED)){
                     JobTemplate schedule = jobTemplateSet.getJobTemplate(id);
                     // The row is added only if the template is not listed yet, so a repeated event
                     // does not create a duplicate. The rows are re-sorted after the add.
@@ -93,7 +93,7 @@ public class TemplateDetailsTableModel extends AbstractDetailsTableModel {
                         int row = findRow(id);
                         fireTableRowsInserted(row, row);
                     }
-                } else if (e.hasReason(46)){
+                } else if (e.hasReason(SchedEvent.TEMPLATE_STATUS_REMOVED)){
                     int row = findRow(id);
                     if (row >= 0) {
                         // Qualified with the outer class because this code runs inside the
@@ -101,7 +101,7 @@ public class TemplateDetailsTableModel extends AbstractDetailsTableModel {
                         TemplateDetailsTableModel.this.tableRows.remove(row);
                         fireTableRowsDeleted(row, row);
                     }
-                } else if (e.hasReason(48)){
+                } else if (e.hasReason(SchedEvent.TEMPLATE_STATUS_UPDATED)){
                     int row = findRow(id);
                     if (row >= 0) {
                         JobTemplate schedule = jobTemplateSet.getJobTemplate(id);
