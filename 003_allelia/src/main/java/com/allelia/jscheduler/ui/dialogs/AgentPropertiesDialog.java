@@ -2,6 +2,7 @@ package com.allelia.jscheduler.ui.dialogs;
 
 import com.allelia.jscheduler.business.agent.AgentSet;
 import com.allelia.jscheduler.business.agent.JobAgent;
+import com.allelia.jscheduler.business.agent.remote.AgentServer;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.ui.controller.UIController;
@@ -22,6 +23,7 @@ import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
@@ -193,7 +195,7 @@ public class AgentPropertiesDialog extends BaseDialog {
                     //test agent here
                     String message = Resources.get("AgentProps.test_failed", new String[] { tmpAgent.getLocation() });
                     // Any return code other than 0 or 2 keeps this failure message.
-                    int messageType = 0;
+                    int messageType = JOptionPane.ERROR_MESSAGE;
 
                     String userNameToUse = loginDialog.getDataUsername();
                     String passwordToUse = loginDialog.getDataPassword();
@@ -201,12 +203,12 @@ public class AgentPropertiesDialog extends BaseDialog {
                     int retcode = ctrl.getBusiness().getAgentServer().testConnection(tmpAgent, userNameToUse,
                         passwordToUse);
                     // 0 means success, 2 a license error
-                    if (retcode == 0) {
+                    if (retcode == AgentServer.CONNECTION_OK) {
                         message = Resources.get("AgentProps.test_ok", new String[] { tmpAgent.getLocation() });
-                        messageType = 1;
+                        messageType = JOptionPane.INFORMATION_MESSAGE;
                     } else if (retcode == 2) {
                         message = Resources.get("AgentProps.test_failed_license", new String[] { tmpAgent.getLocation() });
-                        messageType = 0;
+                        messageType = JOptionPane.ERROR_MESSAGE;
                     }
                     CustomOptionPane.showMessageDialog(AgentPropertiesDialog.this, message, Resources
                         .get("Global.popup_title"), messageType);
@@ -300,7 +302,7 @@ public class AgentPropertiesDialog extends BaseDialog {
 
         if (emptyName || emptyText) {
             CustomOptionPane.showMessageDialog(this, Resources.get(RES_PREFIX + "fieldsEmpty"), Resources
-                .get(RES_PREFIX + "error"), 0);
+                .get(RES_PREFIX + "error"), JOptionPane.ERROR_MESSAGE);
         } else {
             // If super.accept() throws, result stays false and the dialog is not disposed.
             super.accept();

@@ -2,6 +2,7 @@ package com.allelia.jscheduler.ui.dialogs;
 
 import com.allelia.jscheduler.business.agent.AgentSet;
 import com.allelia.jscheduler.business.agent.JobAgent;
+import com.allelia.jscheduler.business.agent.remote.AgentServer;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.ui.controller.UIController;
@@ -235,7 +236,7 @@ public class AgentProps extends BaseDialog {
                     int testResult = ctrl.getBusiness().getAgentServer().testConnection(tmp, loginDialog.getDataUsername(), loginDialog.getDataPassword());
 
                     // 0: connection ok, 2: no valid license
-                    if (testResult == 0) {
+                    if (testResult == AgentServer.CONNECTION_OK) {
                         msg = Resources.get(RES_PREFIX + "test_ok", new String[] { tmp.getLocation() });
                         msgType = JOptionPane.INFORMATION_MESSAGE;
                     } else if (testResult == 2) {

@@ -75,7 +75,7 @@ public class FindDialog extends BaseDialog
      * Search type used by the last query. Together with searchString it decides whether the cached
      * matches can be reused.
      */
-    private int lastSearchType = 0;
+    private int lastSearchType = JobDb.FIND_BY_JOB_NAME;
     private MasterController ctrl; 
     private static final String RES_PREFIX = "FindDialog.";
     private static final String TEXT = "text";
@@ -443,21 +443,21 @@ public class FindDialog extends BaseDialog
         
         // Type codes passed to findJobs: 0 job name, 1 program name, 2 message, 3 description,
         // 4 trigger, 5 script. 0 is also the fallback when no button is selected.
-        int searchType = 0;
+        int searchType = JobDb.FIND_BY_JOB_NAME;
 
         // Determine the search type for the procedure.
         if(byJobNameButton.isSelected())
-            searchType = 0;
+            searchType = JobDb.FIND_BY_JOB_NAME;
         else if(byProgramNameButton.isSelected())
-            searchType = 1;
+            searchType = JobDb.FIND_BY_PROGRAM_NAME;
         else if(byMessageButton.isSelected())
-            searchType = 2;
+            searchType = JobDb.FIND_BY_MESSAGE;
         else if(byDescriptionButton.isSelected())
-            searchType = 3;
+            searchType = JobDb.FIND_BY_DESCRIPTION;
         else if(byTriggerButton.isSelected())
-            searchType = 4;
+            searchType = JobDb.FIND_BY_TRIGGER;
         else if(byScriptButton.isSelected())
-            searchType = 5;
+            searchType = JobDb.FIND_BY_SCRIPT;
 
         // If a new search is being performed, get the matching 
         // jobs from the database.

@@ -167,7 +167,7 @@ public class JobSelectionDialog extends BaseDialog {
                 if (node != null) {
                     ModelItem tmp = (ModelItem) node.getUserObject();
                     // type 10 is a job
-                    if (tmp.getType() == 10) {
+                    if (tmp.getType() == ModelItem.TYPE_JOB) {
                         okButton.setEnabled(true);
                         enabled = true;
                         id = tmp.getId();
@@ -189,7 +189,7 @@ public class JobSelectionDialog extends BaseDialog {
         if (path != null) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
             ModelItem tmp = (ModelItem) node.getUserObject();
-            if (tmp.getType() == 10) {
+            if (tmp.getType() == ModelItem.TYPE_JOB) {
                 id = tmp.getId();
             } 
         } 
@@ -226,7 +226,7 @@ public class JobSelectionDialog extends BaseDialog {
                 folder = (Folder) folders.next();
                 id = folder.getId();
                 name = folder.getName();
-                sorted.add (new ModelItem(id, name, 9, false));
+                sorted.add (new ModelItem(id, name, ModelItem.TYPE_FOLDER, false));
             }
 
             // sort names alphabetically
@@ -247,12 +247,12 @@ public class JobSelectionDialog extends BaseDialog {
                     properties = (JobProperties) jobProps.next();
                     id = properties.getId();
                     name = properties.getName();
-                    ModelItem tmp = new ModelItem(name, 10, id, folderItem.getId(), false); // it is job
+                    ModelItem tmp = new ModelItem(name, ModelItem.TYPE_JOB, id, folderItem.getId(), false); // it is job
                     // status 1 marks a disabled job
                     if (properties.isEnabled()) {
-						tmp.removeStatus(1);
+						tmp.removeStatus(ModelItem.STATUS_DISABLED);
                     } else {
-						tmp.setStatus (1);
+						tmp.setStatus (ModelItem.STATUS_DISABLED);
                     }
                     jobs.add (tmp);
                 }

@@ -6,6 +6,7 @@ import com.allelia.jscheduler.common.Options;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.sql.DbInterface;
 import com.allelia.jscheduler.common.sql.DbProfile;
+import com.allelia.jscheduler.common.util.NetUtil;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.ui.controller.UIController;
 import com.allelia.jscheduler.ui.misc.ControlUtil;
@@ -127,7 +128,7 @@ public class OptionsDialog extends BaseDialog {
 		dbProfileCombo.setName("DbProfileCombo");
 		syslogBox = checkBox("syslog");
 		syslogServerField = ControlUtil.createTextField("SyslogServerText", 20);
-		syslogPortSpin = spinner("SyslogPortSpinner", 1, 65535);
+		syslogPortSpin = spinner("SyslogPortSpinner", NetUtil.MIN_PORT_VALUE, NetUtil.MAX_PORT_VALUE);
 		syslogFacilityField = ControlUtil.createTextField("SyslogFacilityText", 10);
 		eventLogBox = checkBox("eventLog");
 		eventLogServerField = ControlUtil.createTextField("EventLogServerText", 20);
@@ -145,9 +146,9 @@ public class OptionsDialog extends BaseDialog {
 		addRow(log, 10, "eventLogServer", eventLogServerField);
 
 		distributedBox = checkBox("distributed");
-		portSpin = spinner("PortSpinner", 1, 65535);
+		portSpin = spinner("PortSpinner", NetUtil.MIN_PORT_VALUE, NetUtil.MAX_PORT_VALUE);
 		remoteControlBox = checkBox("remoteControl");
-		remotePortSpin = spinner("RemotePortSpinner", 1, 65535);
+		remotePortSpin = spinner("RemotePortSpinner", NetUtil.MIN_PORT_VALUE, NetUtil.MAX_PORT_VALUE);
 		statusReportBox = checkBox("statusReport");
 		reportDirField = ControlUtil.createTextField("ReportDirText", 25);
 		JPanel network = page();

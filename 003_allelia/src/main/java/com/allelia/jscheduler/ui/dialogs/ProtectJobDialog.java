@@ -93,19 +93,19 @@ public final class ProtectJobDialog extends BaseDialog {
 
         // Protection levels: 0 - not protected, 1 - read only, 2 - execute only, 3 - full protection
         switch (job.getProtectionLevel()) {
-            case 0 :
+            case JobProperties.SECURE_NONE :
                 notProtectedButton.setSelected(true);
                 selectButton(NOT_PROTECTED);
                 break;
-            case 1 :
+            case JobProperties.SECURE_READ_ONLY :
                 readOnlyButton.setSelected(true);
                 selectButton(READ_ONLY);
                 break;
-            case 2 :
+            case JobProperties.SECURE_EXECUTE_ONLY :
                 executeOnlyButton.setSelected(true);
                 selectButton(EXECUTE_ONLY);
                 break;
-            case 3 :
+            case JobProperties.SECURE_FULL_PROTECTED :
                 fullProtectionButton.setSelected(true);
                 selectButton(FULL_PROTECTION);
                 break;
@@ -285,7 +285,7 @@ public final class ProtectJobDialog extends BaseDialog {
         String oldPassword = job.getProtectionPassword();
 
         if (notProtectedButton.isSelected()) {
-            job.setProtectionLevel(0);
+            job.setProtectionLevel(JobProperties.SECURE_NONE);
             job.setProtectionPassword(null);
         } else {
             String str = new String(passwordField.getPassword());
@@ -303,11 +303,11 @@ public final class ProtectJobDialog extends BaseDialog {
                 job.setProtectionPassword(str);
 
                 if (readOnlyButton.isSelected()) {
-                    job.setProtectionLevel(1);
+                    job.setProtectionLevel(JobProperties.SECURE_READ_ONLY);
                 } else if (executeOnlyButton.isSelected()) {
-                    job.setProtectionLevel(2);
+                    job.setProtectionLevel(JobProperties.SECURE_EXECUTE_ONLY);
                 } else if (fullProtectionButton.isSelected()) {
-                    job.setProtectionLevel(3);
+                    job.setProtectionLevel(JobProperties.SECURE_FULL_PROTECTED);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.ui.dialogs;
 
+import com.allelia.jscheduler.business.queue.JobQueue;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.ui.controller.MasterController;
@@ -45,7 +46,7 @@ public class QueueDialog extends BaseDialog {
 		initUI();
 		nameField = ControlUtil.createTextField("NameText", 25);
 		// QueueSet accepts 1 to 1000 jobs.
-		maxJobsSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 1000, 1));
+		maxJobsSpinner = new JSpinner(new SpinnerNumberModel(1, JobQueue.MIN_QUEUE_SIZE, JobQueue.MAX_QUEUE_SIZE, 1));
 		maxJobsSpinner.setName("MaxJobsSpinner");
 		maxSizeSpinner = new JSpinner(new SpinnerNumberModel(0, 0, Integer.MAX_VALUE, 1));
 		maxSizeSpinner.setName("MaxSizeSpinner");
@@ -97,7 +98,7 @@ public class QueueDialog extends BaseDialog {
 			String emailSender, String password, String recipients) {
 		setTitle(Resources.get(RES_PREFIX + (isNew ? "titleNew" : "titleEdit")));
 		nameField.setText(name);
-		maxJobsSpinner.setValue(Integer.valueOf(Math.max(1, Math.min(1000, maxJobs))));
+		maxJobsSpinner.setValue(Integer.valueOf(Math.max(JobQueue.MIN_QUEUE_SIZE, Math.min(JobQueue.MAX_QUEUE_SIZE, maxJobs))));
 		maxSizeSpinner.setValue(Integer.valueOf(Math.max(0, maxDiskSize)));
 		alertBox.setSelected(capacityAlert);
 		senderField.setText(emailSender);

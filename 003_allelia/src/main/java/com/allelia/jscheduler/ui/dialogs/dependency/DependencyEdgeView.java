@@ -1,6 +1,7 @@
 package com.allelia.jscheduler.ui.dialogs.dependency;
 
 import com.allelia.jscheduler.common.JobDependency;
+import com.allelia.jscheduler.common.NotificationEvents;
 import com.allelia.jscheduler.ui.uimodels.DependencyGraphModel;
 
 import java.awt.Color;
@@ -55,9 +56,9 @@ public class DependencyEdgeView extends EdgeView {
             // everything else black
             Color depLine = Color.BLACK;
             // Types 2 and 3 are tested first, so a dependency that also has type 4 is drawn red.
-            if (dep.hasDependencyType (2) || dep.hasDependencyType (3)) {
+            if (dep.hasDependencyType (NotificationEvents.ON_FAILS) || dep.hasDependencyType (NotificationEvents.ON_FILE_NOT_FOUND)) {
                 depLine = Color.RED;
-            } else if (dep.hasDependencyType (4)) {
+            } else if (dep.hasDependencyType (NotificationEvents.ON_LATE_START)) {
                 depLine = Color.RED.darker().darker();
             }
             // Replaces the line color read from the attributes above, so the dependency type

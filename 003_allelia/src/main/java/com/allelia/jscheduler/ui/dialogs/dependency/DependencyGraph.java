@@ -3,6 +3,7 @@ package com.allelia.jscheduler.ui.dialogs.dependency;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobDependency;
 import com.allelia.jscheduler.common.JobProperties;
+import com.allelia.jscheduler.common.NotificationEvents;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.ui.misc.ControlUtil;
 import com.allelia.jscheduler.ui.misc.CustomOptionPane;
@@ -39,6 +40,7 @@ import org.jgraph.graph.DefaultPort;
 import org.jgraph.graph.EdgeView;
 import org.jgraph.graph.GraphConstants;
 import org.jgraph.graph.GraphLayoutCache;
+import org.jgraph.graph.GraphSelectionModel;
 import org.jgraph.graph.Port;
 import org.jgraph.graph.VertexView;
 import org.jgraph.util.JGraphUtilities;
@@ -80,7 +82,7 @@ public class DependencyGraph extends JGraph implements Printable {
         setDisconnectOnMove(false);
         setDisconnectable(false);
 
-        setGridMode(2);
+        setGridMode(LINE_GRID_MODE);
         setMarqueeColor(Color.BLUE);
         setGridSize(15);
         setMinimumMove(5);
@@ -102,20 +104,20 @@ public class DependencyGraph extends JGraph implements Printable {
 
         // Keys 0 to 4 match the dependency types tested in convertDependencyToString. Key 5 is the
         // combined label shown when all of them are set.
-        MapNotificationToString.put(1, Resources
+        MapNotificationToString.put(NotificationEvents.ON_FINISH, Resources
                 .get(RES_PREFIX + "OnFinish"));
-        MapNotificationToString.put(0, Resources
+        MapNotificationToString.put(NotificationEvents.ON_START, Resources
                 .get(RES_PREFIX + "OnStart"));
-        MapNotificationToString.put(4, Resources
+        MapNotificationToString.put(NotificationEvents.ON_LATE_START, Resources
                 .get(RES_PREFIX + "OnStartLater"));
-        MapNotificationToString.put(2, Resources
+        MapNotificationToString.put(NotificationEvents.ON_FAILS, Resources
                 .get(RES_PREFIX + "OnFails"));
-        MapNotificationToString.put(3, Resources
+        MapNotificationToString.put(NotificationEvents.ON_FILE_NOT_FOUND, Resources
                 .get(RES_PREFIX + "OnFileNotFound"));
         MapNotificationToString.put(5, Resources
                 .get(RES_PREFIX + "OnAll"));
 
-        getSelectionModel().setSelectionMode(4);
+        getSelectionModel().setSelectionMode(GraphSelectionModel.MULTIPLE_GRAPH_SELECTION);
         model.setGraphUtils(new GraphUtils(this));
         
         // Selection and connection gestures go through this marquee handler, which works on this
@@ -275,8 +277,8 @@ public class DependencyGraph extends JGraph implements Printable {
                     JobProperties child = dependency.getChild();
                     // A dependency edge can be removed only when neither its parent job nor its
                     // child job is protected.
-                    if (parent.getProtectionLevel() == 0
-                            && child.getProtectionLevel() == 0) {
+                    if (parent.getProtectionLevel() == JobProperties.SECURE_NONE
+                            && child.getProtectionLevel() == JobProperties.SECURE_NONE) {
                         model.remove(new Object[] { cell });
                     } else {
                         String title = Resources
@@ -298,7 +300,7 @@ public class DependencyGraph extends JGraph implements Printable {
                         boolean canDelete = true;
 
                         // Checks job
-                        if (job.getProtectionLevel() == 0) {
+                        if (job.getProtectionLevel() == JobProperties.SECURE_NONE) {
                             // Job is not protected, checks each edge.
                             Set edgeSet = DefaultGraphModel.getEdges(model,
                                     new Object[] { jobCell });
@@ -333,14 +335,14 @@ public class DependencyGraph extends JGraph implements Printable {
                                 // The job is parent of this dependency.
                                 if (parent.getId().equals(job.getId())) {
                                     // Check if the child job is protected.
-                                    if (child.getProtectionLevel() != 0) {
+                                    if (child.getProtectionLevel() != JobProperties.SECURE_NONE) {
                                         canDelete = false;
                                     }
                                 } else {
                                     // The job is child of this dependency.
                                     if (child.getId().equals(job.getId())) {
                                         // Check if the parent is protected.
-                                        if (parent.getProtectionLevel() != 0) {
+                                        if (parent.getProtectionLevel() != JobProperties.SECURE_NONE) {
                                             canDelete = false;
                                         }
                                     }

@@ -35,7 +35,7 @@ public class DisabledTreeNodeRenderer extends JobTreeCellRenderer {
     DefaultMutableTreeNode node = (DefaultMutableTreeNode) obj;
     if ((node.getUserObject()) instanceof ModelItem) {
 
-      if ((((ModelItem)node.getUserObject()).getType()) == 10) {
+      if ((((ModelItem)node.getUserObject()).getType()) == ModelItem.TYPE_JOB) {
 				return super.getTreeCellRendererComponent(jtree, obj, isSelected, isExpanded, isLeaf, i, focusOnTheElement);
       }
 			// The text is set here because super is bypassed for these items, so none of its cell

@@ -1,6 +1,7 @@
 package com.allelia.jscheduler.ui.dialogs.dependency;
 
 import com.allelia.jscheduler.common.JobDependency;
+import com.allelia.jscheduler.common.NotificationEvents;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.ui.controller.UIController;
 import com.allelia.jscheduler.ui.dialogs.BaseDialog;
@@ -83,23 +84,23 @@ public class EdgeDialog extends BaseDialog {
     }
     // Display order differs from index order: OnFails is 2, OnFileNotFound 3, OnFinish 1, OnStart
     // 0, OnStartLater 4.
-    checkBoxList.set(2, cb);
+    checkBoxList.set(NotificationEvents.ON_FAILS, cb);
     checkBoxPanel.add(cb);
 
     cb = new JCheckBox(Resources.get(RES_PREFIX + "OnFileNotFound"));
-    checkBoxList.set(3, cb);
+    checkBoxList.set(NotificationEvents.ON_FILE_NOT_FOUND, cb);
     checkBoxPanel.add(cb);
 
     cb = new JCheckBox(Resources.get(RES_PREFIX + "OnFinish"));
-    checkBoxList.set(1, cb);
+    checkBoxList.set(NotificationEvents.ON_FINISH, cb);
     checkBoxPanel.add(cb);
 
     cb = new JCheckBox(Resources.get(RES_PREFIX + "OnStart"));
-    checkBoxList.set(0, cb);
+    checkBoxList.set(NotificationEvents.ON_START, cb);
     checkBoxPanel.add(cb);
 
     cb = new JCheckBox(Resources.get(RES_PREFIX + "OnStartLater"));
-    checkBoxList.set(4, cb);
+    checkBoxList.set(NotificationEvents.ON_LATE_START, cb);
     checkBoxPanel.add(cb);
 
     checkBoxPanel.setBorder(BorderFactory.createTitledBorder(Resources.get(RES_PREFIX + "panelTitle")));

@@ -197,7 +197,7 @@ public class JobDependenciesEditor extends JFrame {
         });
 
         // Undo and redo buttons are refreshed whenever the scheduler notifier reports event 37.
-        business.getNotifier().addListener(new SchedListener(new int[] { 37 }) {
+        business.getNotifier().addListener(new SchedListener(new int[] { SchedEvent.GRAPH_CHANGED }) {
             public void eventOccurred(SchedEvent evt) {
                 updateEditHistoryButtons();
             }
@@ -275,7 +275,7 @@ public class JobDependenciesEditor extends JFrame {
                     ModelItem item = (ModelItem) ((DefaultMutableTreeNode) jobTree.getSelectionPath().getLastPathComponent()).getUserObject();
                     // A double-click inserts only items of type 10. Other node types do nothing
                     // here.
-                    if (item.getType() == 10) {
+                    if (item.getType() == ModelItem.TYPE_JOB) {
                         model.insertFromTree(item.getId(), item.getType(), model.findEmptySlot());
                     }
                 }
@@ -656,7 +656,7 @@ public class JobDependenciesEditor extends JFrame {
             addItem(new ZoomObject(50));
             addItem(new ZoomObject(30));
             // 0 means zoom to fit
-            addItem(new ZoomObject(0));
+            addItem(new ZoomObject(DependencyGraph.ZOOM_FIT_ALL));
             setSelectedIndex(3);
             // Added after selecting 100, so construction does not call zoomTo.
             addActionListener(new ZoomListActionListener());
@@ -687,7 +687,7 @@ public class JobDependenciesEditor extends JFrame {
 
             public String toString() {
                 // For example, 125 is shown as "125 " followed by the percent resource.
-                if (zoomValue == 0)
+                if (zoomValue == DependencyGraph.ZOOM_FIT_ALL)
                     return Resources.get(RES_PREFIX + "zoomToFit");
                 else
                     return zoomValue + " " + Resources.get(RES_PREFIX + "zoomPercentChar");
@@ -829,8 +829,8 @@ public class JobDependenciesEditor extends JFrame {
      */
     public void invalidateZoom() {
         // 0 means zoom to fit
-        if (graph.getZoom() == 0) {
-            graph.setZoom(0);
+        if (graph.getZoom() == DependencyGraph.ZOOM_FIT_ALL) {
+            graph.setZoom(DependencyGraph.ZOOM_FIT_ALL);
             resetGraphScrollCoord();
         }
     }
@@ -976,7 +976,7 @@ public class JobDependenciesEditor extends JFrame {
             if (treePath != null) {
                 ModelItem item = (ModelItem) ((DefaultMutableTreeNode) treePath.getLastPathComponent()).getUserObject();
                 // items of type 9 can only be dragged when modifiable
-                if (item.getType() == 9 && !item.isModifiable()) return null;
+                if (item.getType() == ModelItem.TYPE_FOLDER && !item.isModifiable()) return null;
                 return new DiagramTransferable(item.getId(), item.getType());
             }
             return null;

@@ -34,7 +34,7 @@ public class LiveJobTree extends JobDatabaseTree {
       if (tp != null) {
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) tp.getLastPathComponent();
         ModelItem item = (ModelItem) node.getUserObject();
-        if (item.getType() == 9) {
+        if (item.getType() == ModelItem.TYPE_FOLDER) {
           item.setModifiable(true);
         }
       }
@@ -58,7 +58,7 @@ public class LiveJobTree extends JobDatabaseTree {
       if (tp != null) {
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) tp.getLastPathComponent();
         ModelItem item = (ModelItem) node.getUserObject();
-        if (item.getType() == 9) {
+        if (item.getType() == ModelItem.TYPE_FOLDER) {
           // Must become modifiable before collapsing, because setExpandedState ignores
           // non-modifiable type 9 items. It is then locked again unless it is the enabled one.
           item.setModifiable(true);
@@ -77,7 +77,7 @@ public class LiveJobTree extends JobDatabaseTree {
       if (tp != null) {
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) tp.getLastPathComponent();
         ModelItem item = (ModelItem) node.getUserObject();
-        if (item.getType() == 9) {
+        if (item.getType() == ModelItem.TYPE_FOLDER) {
           if (item.getId().equals(enabledFolderID)) {
             expandRow(i);
             // Only the first matching row is expanded.
@@ -103,7 +103,7 @@ public class LiveJobTree extends JobDatabaseTree {
         return;
       }
       // Locked type 9 items can be neither expanded nor collapsed.
-      if ((item.getType() == 9) && (!item.isModifiable())) {
+      if ((item.getType() == ModelItem.TYPE_FOLDER) && (!item.isModifiable())) {
         return;
       }
     }

@@ -63,7 +63,7 @@ public class LiveJobTreeModel extends DefaultTreeModel
         Folder theFolder = (Folder) folderIterator.next();
         ModelItem folderItem =
                                              new ModelItem(theFolder.getName(), JobDbTreeModel.createToolTip(theFolder,
-                                                                                                             9), 9,
+                                                                                                             ModelItem.TYPE_FOLDER), ModelItem.TYPE_FOLDER,
                                                            theFolder.getId(), null, true);
         DefaultMutableTreeNode folderNode = new DefaultMutableTreeNode(folderItem);
         insertNodeInto(folderNode, top, -1);
@@ -71,15 +71,15 @@ public class LiveJobTreeModel extends DefaultTreeModel
         while (jobIterator.hasNext())
         {
           JobProperties job = (JobProperties) jobIterator.next();
-          ModelItem jobItem = new ModelItem(job.getName(), JobDbTreeModel.createToolTip(job, 10),
-                10, job.getId(), folderItem.getId(), true);
+          ModelItem jobItem = new ModelItem(job.getName(), JobDbTreeModel.createToolTip(job, ModelItem.TYPE_JOB),
+                ModelItem.TYPE_JOB, job.getId(), folderItem.getId(), true);
 
           if (!job.isEnabled())
-            jobItem.setStatus(1);
+            jobItem.setStatus(ModelItem.STATUS_DISABLED);
           // This check runs after the disabled check, so a job that is both disabled and protected
           // ends with status 2.
-          if (job.getProtectionLevel() > 0)
-            jobItem.setStatus(2);
+          if (job.getProtectionLevel() > JobProperties.SECURE_NONE)
+            jobItem.setStatus(ModelItem.STATUS_PROTECTED);
 
           DefaultMutableTreeNode jobNode = new DefaultMutableTreeNode(jobItem);
           insertNodeInto(jobNode, folderNode, -1);
@@ -125,7 +125,7 @@ public class LiveJobTreeModel extends DefaultTreeModel
     // Job added
     business.getNotifier().addListener(new SchedListener(new int[]
     {
-      6
+      SchedEvent.JOB_CREATED
     })
     {
 
@@ -149,11 +149,11 @@ public class LiveJobTreeModel extends DefaultTreeModel
           {
             // Insert the job node in the proper place
             ModelItem jobItem =
-                                new ModelItem(job.getName(), 10, job.getId(), folderId, true);
+                                new ModelItem(job.getName(), ModelItem.TYPE_JOB, job.getId(), folderId, true);
             if (!job.isEnabled())
-              jobItem.setStatus(1);
-            if (job.getProtectionLevel() > 0)
-              jobItem.setStatus(2);
+              jobItem.setStatus(ModelItem.STATUS_DISABLED);
+            if (job.getProtectionLevel() > JobProperties.SECURE_NONE)
+              jobItem.setStatus(ModelItem.STATUS_PROTECTED);
             DefaultMutableTreeNode jobNode = new DefaultMutableTreeNode(jobItem);
             insertNodeInto(jobNode, folderNode, -1);
             break;
@@ -168,7 +168,7 @@ public class LiveJobTreeModel extends DefaultTreeModel
     // Job removed
     business.getNotifier().addListener(new SchedListener(new int[]
     {
-      7
+      SchedEvent.JOB_DELETED
     })
     {
 
@@ -214,7 +214,7 @@ public class LiveJobTreeModel extends DefaultTreeModel
     // Job changed
     business.getNotifier().addListener(new SchedListener(new int[]
     {
-      8
+      SchedEvent.JOB_UPDATED
     })
     {
 
@@ -250,11 +250,11 @@ public class LiveJobTreeModel extends DefaultTreeModel
         {
           // The node keeps its position. Only its user object is replaced, and nodeChanged
           // repaints it.
-          ModelItem jobItem = new ModelItem(job.getName(), 10, job.getId(), jobParentId, true);
+          ModelItem jobItem = new ModelItem(job.getName(), ModelItem.TYPE_JOB, job.getId(), jobParentId, true);
           if (!job.isEnabled())
-            jobItem.setStatus(1);
-          if (job.getProtectionLevel() > 0)
-            jobItem.setStatus(2);
+            jobItem.setStatus(ModelItem.STATUS_DISABLED);
+          if (job.getProtectionLevel() > JobProperties.SECURE_NONE)
+            jobItem.setStatus(ModelItem.STATUS_PROTECTED);
           jobNode.setUserObject(jobItem);
           nodeChanged(jobNode);
         }
@@ -266,7 +266,7 @@ public class LiveJobTreeModel extends DefaultTreeModel
     // Folder added
     business.getNotifier().addListener(new SchedListener(new int[]
     {
-      1
+      SchedEvent.FOLDER_CREATED
     })
     {
 
@@ -278,7 +278,7 @@ public class LiveJobTreeModel extends DefaultTreeModel
         Folder newFolder = jobDb.getFolder(folderId);
 
         ModelItem folderItem =
-                               new ModelItem(newFolder.getName(), 9, newFolder.getId(), null,
+                               new ModelItem(newFolder.getName(), ModelItem.TYPE_FOLDER, newFolder.getId(), null,
                                              true);
 
         DefaultMutableTreeNode folderNode = new DefaultMutableTreeNode(folderItem);
@@ -290,7 +290,7 @@ public class LiveJobTreeModel extends DefaultTreeModel
     // Folder removed
     business.getNotifier().addListener(new SchedListener(new int[]
     {
-      3
+      SchedEvent.FOLDER_DELETED
     })
     {
 
@@ -308,7 +308,7 @@ public class LiveJobTreeModel extends DefaultTreeModel
     // Folder changed
     business.getNotifier().addListener(new SchedListener(new int[]
     {
-      2
+      SchedEvent.FOLDER_UPDATED
     })
     {
 
@@ -321,7 +321,7 @@ public class LiveJobTreeModel extends DefaultTreeModel
 
         int folderIndex = indexOf(top, folderId);
         DefaultMutableTreeNode folderNode = (DefaultMutableTreeNode) top.getChildAt(folderIndex);
-        folderNode.setUserObject(new ModelItem(folder.getName(), 9, folder.getId(), null,
+        folderNode.setUserObject(new ModelItem(folder.getName(), ModelItem.TYPE_FOLDER, folder.getId(), null,
                                                true));
         // Refreshes the folder's whole subtree, not just its label.
         reload(folderNode);
@@ -362,7 +362,7 @@ public class LiveJobTreeModel extends DefaultTreeModel
     if (freeFloatingNode.getUserObject() instanceof ModelItem)
     {
       ModelItem modelItem = (ModelItem) freeFloatingNode.getUserObject();
-      if (modelItem.getType() == 9)
+      if (modelItem.getType() == ModelItem.TYPE_FOLDER)
         retval = modelItem.isModifiable();
     }
 

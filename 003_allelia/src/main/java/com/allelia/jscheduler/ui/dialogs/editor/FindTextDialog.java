@@ -345,7 +345,7 @@ public class FindTextDialog extends BaseDialog
 	public void findNext()
 	{
 		// direction: 0 - up, 1 - down
-		search.find(findField.getText(), (upRadioButton.isSelected())?0:1,
+		search.find(findField.getText(), (upRadioButton.isSelected())?TextSearch.DIR_UP:TextSearch.DIR_DOWN,
 				matchCaseCheckBox.isSelected(), matchWholeWordCheckBox.isSelected());
 		// A negative startPos means no match; otherwise startPos..endPos is selected in the
 		// editor.

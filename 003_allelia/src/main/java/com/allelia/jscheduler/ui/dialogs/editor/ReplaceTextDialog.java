@@ -369,7 +369,7 @@ public class ReplaceTextDialog extends BaseDialog {
 	public boolean findNext() {
 		// A negative startPos after find means no match; otherwise startPos and endPos bound the
 		// match.
-		search.find(findField.getText(), 1, matchCaseCheckBox.isSelected(),
+		search.find(findField.getText(), TextSearch.DIR_DOWN, matchCaseCheckBox.isSelected(),
 				matchWholeWordCheckBox.isSelected());
 
 		if (search.startPos >= 0) {

@@ -7,6 +7,7 @@ import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.ui.MasterPanel;
 import com.allelia.jscheduler.ui.controller.UIController;
 import org.syntax.jedit.SyntaxStyle;
+import org.syntax.jedit.tokenmarker.Token;
 import com.allelia.jscheduler.ui.dialogs.editor.syntax.TextAreaDefaults;
 import com.allelia.jscheduler.ui.misc.ActionUtil;
 import com.allelia.jscheduler.ui.misc.ControlUtil;
@@ -606,12 +607,12 @@ public class SimpleEditorDialog extends JDialog
             // debug error.
             JobDatabaseTreeView dblistView = ((MasterPanel) ctrl.getMainFrame().getContentPane().getComponent(0)).getTreeView();
             // 10 is the tree node type of a job
-            dblistView.selectNodeByTypeAndId(job.getId(), 10);
+            dblistView.selectNodeByTypeAndId(job.getId(), ModelItem.TYPE_JOB);
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) dblistView.getTree().getSelectionPath().getLastPathComponent();
             ModelItem selectedModel = (ModelItem) node.getUserObject();
             // Checks that the selection really landed on this job. If the node was not found, the
             // selection may point elsewhere, and debugging would run on the wrong item.
-            if (selectedModel.getType() != 10 || selectedModel.getId() != job.getId())
+            if (selectedModel.getType() != ModelItem.TYPE_JOB || selectedModel.getId() != job.getId())
                 throw new Exception(Resources.get(RES_PREFIX + "debugError"));
             // exit() must run before updateJob. It copies the editor text into the job, so the
             // stored job carries the current script.
@@ -785,7 +786,7 @@ public class SimpleEditorDialog extends JDialog
         validateAction.setEnabled(false);
         debugAction.setEnabled(false);
         // Any positive protection level counts as a system job.
-        boolean isSystem = (job.getProtectionLevel() > 0);
+        boolean isSystem = (job.getProtectionLevel() > JobProperties.SECURE_NONE);
         editor.setEditable(!isSystem);
         loadAction.setEnabled(!isSystem);
         if (isSystem)
@@ -798,7 +799,7 @@ public class SimpleEditorDialog extends JDialog
             indentAction.setEnabled(false);
         }
         // job type 3: SQL, job type 2: script/command
-        if (job.getType() == 3)
+        if (job.getType() == JobProperties.TYPE_SQL)
         {
             editor.setMode(0);
             // Resetting drops any filter left from a previous job before the one for this type is
@@ -808,10 +809,10 @@ public class SimpleEditorDialog extends JDialog
 			// Paste SQL is enabled only in this branch. The script-type branches never touch it.
 			pasteSqlAction.setEnabled(!isSystem);
         }
-        else if (job.getType() == 2)
+        else if (job.getType() == JobProperties.TYPE_SCRIPT)
         {
         	// script types: 11 JavaScript, 12 VBScript, 13 JAL, 14 shell
-        	if (job.getScriptType() == 12 )
+        	if (job.getScriptType() == JobProperties.STYPE_VBSCRIPT )
         	{
     			editor.setMode(2);
 	    		validateAction.setEnabled(!isSystem);
@@ -820,7 +821,7 @@ public class SimpleEditorDialog extends JDialog
 	            fileChooser.resetChoosableFileFilters();
 	            fileChooser.setFileFilter(vbFileFilter);
         	}
-			else if (job.getScriptType() == 13 )
+			else if (job.getScriptType() == JobProperties.STYPE_JALSCRIPT )
 			{
 				editor.setMode(3);
 				validateAction.setEnabled(!isSystem);
@@ -828,7 +829,7 @@ public class SimpleEditorDialog extends JDialog
 				fileChooser.resetChoosableFileFilters();
 				fileChooser.setFileFilter(jalFileFilter);
 			}
-			else if (job.getScriptType() == 14 )
+			else if (job.getScriptType() == JobProperties.STYPE_BATCHSCRIPT )
 			{
 				editor.setMode(4);
 				fileChooser.resetChoosableFileFilters();
@@ -843,9 +844,9 @@ public class SimpleEditorDialog extends JDialog
 	            fileChooser.setFileFilter(jsFileFilter);
 	        }
 
-			pasteJsAction.setEnabled(!isSystem && job.getScriptType() == 11);
-        	pasteVbAction.setEnabled(!isSystem && job.getScriptType() == 12);
-        	pasteJalAction.setEnabled(!isSystem && job.getScriptType() == 13);
+			pasteJsAction.setEnabled(!isSystem && job.getScriptType() == JobProperties.STYPE_JAVASCRIPT);
+        	pasteVbAction.setEnabled(!isSystem && job.getScriptType() == JobProperties.STYPE_VBSCRIPT);
+        	pasteJalAction.setEnabled(!isSystem && job.getScriptType() == JobProperties.STYPE_JALSCRIPT);
         	
         }
     }
@@ -887,7 +888,7 @@ public class SimpleEditorDialog extends JDialog
 		// The styles array is changed and then set back on the painter, so the new style for index
 		// 5 takes effect.
 		SyntaxStyle[] styles = editor.getPainter().getStyles();
-		styles[5] = new SyntaxStyle(Color.RED.darker(), false, true);
+		styles[Token.LABEL] = new SyntaxStyle(Color.RED.darker(), false, true);
 		editor.getPainter().setStyles(styles);
     }
     
@@ -903,11 +904,11 @@ public class SimpleEditorDialog extends JDialog
 			// SQL is detected by editor mode 0, which in this class is set only for job type 3.
 			if( editor.getMode() == 0 )
 				return Resources.get(RES_PREFIX + "SqlFilterExt");
-        	else if (job.getScriptType() == 12 )
+        	else if (job.getScriptType() == JobProperties.STYPE_VBSCRIPT )
 				return Resources.get(RES_PREFIX + "VbFilterExt");
-			else if (job.getScriptType() == 13 )
+			else if (job.getScriptType() == JobProperties.STYPE_JALSCRIPT )
 				return Resources.get(RES_PREFIX + "JalFilterExt");
-			else if (job.getScriptType() == 14)
+			else if (job.getScriptType() == JobProperties.STYPE_BATCHSCRIPT)
 				return Resources.get(RES_PREFIX + "BatFilterExt");
 			else
 				return Resources.get(RES_PREFIX + "JsFilterExt");

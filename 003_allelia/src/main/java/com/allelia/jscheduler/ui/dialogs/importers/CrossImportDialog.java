@@ -356,20 +356,20 @@ public class CrossImportDialog extends BaseDialog
             copyJob(rightNode, selectedNode);
           }
           // Firsttime Use or no selected folder
-          else if(leftTop.getChildCount() == 0 && rightModelItem.getType() == 10)
+          else if(leftTop.getChildCount() == 0 && rightModelItem.getType() == ModelItem.TYPE_JOB)
           {
             Folder folder = new Folder();
             folder.setName("Imported Jobs");
             
             JID newFolderID = jobImporter.createFolder(folder);
-            ModelItem item = new ModelItem(folder.getName(), 9, newFolderID, null, true);
+            ModelItem item = new ModelItem(folder.getName(), ModelItem.TYPE_FOLDER, newFolderID, null, true);
             DefaultMutableTreeNode n = new DefaultMutableTreeNode(item);
             insertNodeInto(leftModel, n, leftTop, -1);
             leftModel.reload(leftTop);
             
             copyJob(rightNode, n);
           }
-          else if(rightModelItem.getType() == 9)
+          else if(rightModelItem.getType() == ModelItem.TYPE_FOLDER)
           {
             copyJob(rightNode, null);
           }
@@ -459,7 +459,7 @@ public class CrossImportDialog extends BaseDialog
       while (iter1.hasNext())
       {
         Folder f = (Folder) iter1.next();
-        itemF = new ModelItem(f.getName(), 9, f.getId(), null, true);
+        itemF = new ModelItem(f.getName(), ModelItem.TYPE_FOLDER, f.getId(), null, true);
         parentFolder = new DefaultMutableTreeNode(itemF);
         insertNodeInto(model, parentFolder, top, -1);
 
@@ -471,21 +471,21 @@ public class CrossImportDialog extends BaseDialog
 
           if (j != null)
           {
-            itemJ = new ModelItem(j.getName(), 10, j.getId(), itemF.getId(), true);
+            itemJ = new ModelItem(j.getName(), ModelItem.TYPE_JOB, j.getId(), itemF.getId(), true);
             // Status 1 is set for disabled jobs and status 2 for jobs with a protection level
             // above 0.
             if(j.isEnabled())
-              itemJ.removeStatus(1);
+              itemJ.removeStatus(ModelItem.STATUS_DISABLED);
             else
-              itemJ.setStatus(1);
+              itemJ.setStatus(ModelItem.STATUS_DISABLED);
             
-            if(j.getProtectionLevel() > 0)
-              itemJ.setStatus(2);
+            if(j.getProtectionLevel() > JobProperties.SECURE_NONE)
+              itemJ.setStatus(ModelItem.STATUS_PROTECTED);
             else
-              itemJ.removeStatus(2);
+              itemJ.removeStatus(ModelItem.STATUS_PROTECTED);
 
             if (!j.isEnabled())
-              itemJ.setStatus(1);
+              itemJ.setStatus(ModelItem.STATUS_DISABLED);
 
             parentJob = new DefaultMutableTreeNode(itemJ);
             insertNodeInto(model, parentJob, parentFolder, -1);
@@ -540,7 +540,7 @@ public class CrossImportDialog extends BaseDialog
     while (iter1.hasNext())
     {
       f1 = (Folder) iter1.next();
-      itemF = new ModelItem(f1.getName(), 9, f1.getId(), null, true);
+      itemF = new ModelItem(f1.getName(), ModelItem.TYPE_FOLDER, f1.getId(), null, true);
       parentFolder = new DefaultMutableTreeNode(itemF);
       insertNodeInto(model, parentFolder, top, -1);
 
@@ -563,19 +563,19 @@ public class CrossImportDialog extends BaseDialog
 
             if (j != null)
             {
-              itemJ = new ModelItem(j.getName(), 10, j.getId(), itemF.getId(), true);
+              itemJ = new ModelItem(j.getName(), ModelItem.TYPE_JOB, j.getId(), itemF.getId(), true);
               if(j.isEnabled())
-                itemJ.removeStatus(1);
+                itemJ.removeStatus(ModelItem.STATUS_DISABLED);
               else
-                itemJ.setStatus(1);
+                itemJ.setStatus(ModelItem.STATUS_DISABLED);
               
-              if(j.getProtectionLevel() > 0)
-                itemJ.setStatus(2);
+              if(j.getProtectionLevel() > JobProperties.SECURE_NONE)
+                itemJ.setStatus(ModelItem.STATUS_PROTECTED);
               else
-                itemJ.removeStatus(2);
+                itemJ.removeStatus(ModelItem.STATUS_PROTECTED);
   
               if (!j.isEnabled())
-                itemJ.setStatus(1);
+                itemJ.setStatus(ModelItem.STATUS_DISABLED);
   
               parentJob = new DefaultMutableTreeNode(itemJ);
               insertNodeInto(model, parentJob, parentFolder, -1);
@@ -680,11 +680,11 @@ public class CrossImportDialog extends BaseDialog
     if(leftNode != null)
     {
       ModelItem selectedItem = (ModelItem)leftNode.getUserObject();
-      if(selectedItem.getType() == 9)
+      if(selectedItem.getType() == ModelItem.TYPE_FOLDER)
       {
         newFolderId = selectedItem.getId();
       }
-      else if(selectedItem.getType() == 10)
+      else if(selectedItem.getType() == ModelItem.TYPE_JOB)
       {
         newFolderId = selectedItem.getParentId();
         leftNode = (DefaultMutableTreeNode)leftNode.getParent();
@@ -695,13 +695,13 @@ public class CrossImportDialog extends BaseDialog
 
     boolean isSaiProteced = false;
     String msg = "";
-    if(itemRight.getType() == 10)
+    if(itemRight.getType() == ModelItem.TYPE_JOB)
     {
       JobProperties prop = (JobProperties)hmCSchedJobs.get(jobId);
 
       // Jobs with protection level 0 or 1 are copied. Higher levels are refused and reported in
       // one error message after the loop.
-      if(prop.getProtectionLevel() <= 1)
+      if(prop.getProtectionLevel() <= JobProperties.SECURE_READ_ONLY)
       {
         prop.setFolderId(newFolderId);
         insertJobNode(prop, newFolderId, model, leftNode);
@@ -715,7 +715,7 @@ public class CrossImportDialog extends BaseDialog
         msg = Resources.get(RES_PREFIX + "messageProtectedJob");
       }
     }
-    else if(itemRight.getType() == 9)
+    else if(itemRight.getType() == ModelItem.TYPE_FOLDER)
     {
       Folder f = new Folder();
       f.setName(itemRight.getName());
@@ -724,7 +724,7 @@ public class CrossImportDialog extends BaseDialog
       // protection rule.
       JID newFolderID = jobImporter.createFolder(f);
       
-      ModelItem item = new ModelItem(f.getName(), 9, newFolderID, null, false);
+      ModelItem item = new ModelItem(f.getName(), ModelItem.TYPE_FOLDER, newFolderID, null, false);
       DefaultMutableTreeNode n = new DefaultMutableTreeNode(item);
       insertNodeInto(leftModel, n, leftTop, -1);
       leftModel.reload(leftTop);
@@ -736,7 +736,7 @@ public class CrossImportDialog extends BaseDialog
       {
         JobProperties prop = (JobProperties)jobList.get(i);
 
-        if(prop.getProtectionLevel() <= 1)
+        if(prop.getProtectionLevel() <= JobProperties.SECURE_READ_ONLY)
         {
           prop.setFolderId(newFolderID);
           insertJobNode(prop, newFolderID, model, n);
@@ -769,9 +769,9 @@ public class CrossImportDialog extends BaseDialog
     DefaultMutableTreeNode n1 = null;
 
     // Only the disabled status is set here; protection status is not shown on copied nodes.
-    item1 = new ModelItem(prop.getName(), 10, prop.getId(), newFolderId, true);
+    item1 = new ModelItem(prop.getName(), ModelItem.TYPE_JOB, prop.getId(), newFolderId, true);
     if(!prop.isEnabled())
-      item1.setStatus(1);
+      item1.setStatus(ModelItem.STATUS_DISABLED);
 
     n1 = new DefaultMutableTreeNode(item1);
 
@@ -918,20 +918,20 @@ public class CrossImportDialog extends BaseDialog
             else if(leftTop.getChildCount() == 0)
             {
               ModelItem rightModelItem = (ModelItem)rightNode.getUserObject();
-              if(rightModelItem.getType() == 10)
+              if(rightModelItem.getType() == ModelItem.TYPE_JOB)
               {
                 Folder folder = new Folder();
                 folder.setName("Imported Jobs");
                 
                 JID newFolderID = jobImporter.createFolder(folder);
-                ModelItem item = new ModelItem(folder.getName(), 9, newFolderID, null, true);
+                ModelItem item = new ModelItem(folder.getName(), ModelItem.TYPE_FOLDER, newFolderID, null, true);
                 DefaultMutableTreeNode n = new DefaultMutableTreeNode(item);
                 insertNodeInto(leftModel, n, leftTop, -1);
                 leftModel.reload(leftTop);
               
                 copyJob(rightNode, n);
               }
-              else if(rightModelItem.getType() == 9)
+              else if(rightModelItem.getType() == ModelItem.TYPE_FOLDER)
               {
                 copyJob(rightNode, null);
               }

@@ -396,7 +396,7 @@ public class ObjectManagerDialog extends BaseDialog {
 	                        // null, so nothing is copied.
 	                        ModelItem targetItem = (ModelItem)source.getUserObject();
 	                        // 10 = job item
-	                        if (rightTop.getChildCount() == 0 && targetItem.getType() == 10) {
+	                        if (rightTop.getChildCount() == 0 && targetItem.getType() == ModelItem.TYPE_JOB) {
 	                            
 	                            Folder  folder = new Folder();
 	                            folder.setName("Imported jobs");
@@ -406,17 +406,17 @@ public class ObjectManagerDialog extends BaseDialog {
 	                            
 	                            JID id = business.getRightDbCore().createFolder(folder);
 
-	                            ModelItem  folderItem = new ModelItem(folder.getName(), 9, id, null, true);
+	                            ModelItem  folderItem = new ModelItem(folder.getName(), ModelItem.TYPE_FOLDER, id, null, true);
 	                            target = new DefaultMutableTreeNode(folderItem);
 	                            
 	                            insertNodeInto(rightModel, target, rightTop, -1);
 	                            rightModel.reload(rightTop);
-	                        } else if (targetItem.getType() == 9) {
+	                        } else if (targetItem.getType() == ModelItem.TYPE_FOLDER) {
 	                            // 9 = folder item
 	                            Folder folder = business.getLeftDbCore().getFolder(targetItem.getId());
 	                            JID id = business.getRightDbCore().createFolder(folder);
 
-	                            ModelItem  folderItem = new ModelItem(folder.getName(), 9, id, null, true);
+	                            ModelItem  folderItem = new ModelItem(folder.getName(), ModelItem.TYPE_FOLDER, id, null, true);
 	                            DefaultMutableTreeNode newFolder = new DefaultMutableTreeNode(folderItem);
 	                            insertNodeInto(rightModel, newFolder, rightTop, -1);
 	                                                        
@@ -461,23 +461,23 @@ public class ObjectManagerDialog extends BaseDialog {
                         
                         if (leftPath == null) {
                             ModelItem targetItem = (ModelItem)source.getUserObject();
-                            if (leftTop.getChildCount() == 0 && targetItem.getType() == 10) {
+                            if (leftTop.getChildCount() == 0 && targetItem.getType() == ModelItem.TYPE_JOB) {
                                 Folder  folder = new Folder();
                                 folder.setName("Imported jobs");
                                 folder.setId(new JID((long) Integer.MAX_VALUE));
                                 
                                 JID id = business.getLeftDbCore().createFolder(folder);
 
-                                ModelItem  folderItem = new ModelItem(folder.getName(), 9, id, null, true);
+                                ModelItem  folderItem = new ModelItem(folder.getName(), ModelItem.TYPE_FOLDER, id, null, true);
                                 target = new DefaultMutableTreeNode(folderItem);
 
                                 insertNodeInto(leftModel, target, leftTop, -1);
                                 leftModel.reload(leftTop);
-                            } else if (targetItem.getType() == 9) {
+                            } else if (targetItem.getType() == ModelItem.TYPE_FOLDER) {
                                 Folder folder = business.getRightDbCore().getFolder(targetItem.getId());
                                 JID id = business.getLeftDbCore().createFolder(folder);
                                 
-                                ModelItem  folderItem = new ModelItem(folder.getName(), 9, id, null, true);
+                                ModelItem  folderItem = new ModelItem(folder.getName(), ModelItem.TYPE_FOLDER, id, null, true);
                                 DefaultMutableTreeNode newFolder = new DefaultMutableTreeNode(folderItem);
                                 insertNodeInto(leftModel, newFolder, leftTop, -1);
 
@@ -877,10 +877,10 @@ public class ObjectManagerDialog extends BaseDialog {
 		    String unsupportedVerMsgUnkown = Resources.get("FileJobDbStorage.unsupported_db_version");
 
 		    // 32 and 9 report an unsupported database version, 27 a locked database
-		    if (code == 32
-			        || (code == 9 && unsupportedVerMsgUnkown.equals(message))) {
+		    if (code == SchedException.JOB_DB_OLD_FORMAT
+			        || (code == SchedException.JOB_DB_FORMAT_INVALID && unsupportedVerMsgUnkown.equals(message))) {
 		        showErrorOldDbMessage(location);
-		    } else if (code == 27) {
+		    } else if (code == SchedException.INPUT_OUTPUT_ERROR) {
 		        String txt = Resources.get("ObjectManagerDialog.loadFailed");
 				CustomOptionPane.showMessageDialog(getFrame(), txt, getTitle(), JOptionPane.ERROR_MESSAGE);
 		    } else {
@@ -928,9 +928,9 @@ public class ObjectManagerDialog extends BaseDialog {
 	    } catch (SchedException e) {
 	        String msg = null;
 	        // 8 = invalid settings, 36 = settings are read-only
-	        if (e.getCode() == 8) {
+	        if (e.getCode() == SchedException.IMPOSSIBLE_ACTION) {
 	            msg = Resources.get("ObjectManagerDialog.invalidPrefs");
-	        } else if (e.getCode() == 36) {
+	        } else if (e.getCode() == SchedException.PREFS_READ_ONLY) {
 	            msg = Resources.get("ObjectManagerDialog.prefsReadOnly");
 	        }
             CustomOptionPane.showMessageDialog(getFrame(), msg, getTitle(), JOptionPane.ERROR_MESSAGE);
@@ -952,10 +952,10 @@ public class ObjectManagerDialog extends BaseDialog {
 	    text.setText(path);
         top.removeAllChildren();
 	    
-		DefaultMutableTreeNode defaultQueueSet = new DefaultMutableTreeNode(new ModelItem(Resources.get("JobDbTreeModel.queues"), 2, false));
-		DefaultMutableTreeNode defaultCalendarSet = new DefaultMutableTreeNode(new ModelItem(Resources.get("JobDbTreeModel.cals"), 4, false));
-		DefaultMutableTreeNode defaultAgentSet = new DefaultMutableTreeNode(new ModelItem(Resources.get("JobDbTreeModel.agents"), 3, false));
-		DefaultMutableTreeNode defaultDbSet = new DefaultMutableTreeNode(new ModelItem(Resources.get("DbProfilesDialog.rootNode"), 11, false));
+		DefaultMutableTreeNode defaultQueueSet = new DefaultMutableTreeNode(new ModelItem(Resources.get("JobDbTreeModel.queues"), ModelItem.TYPE_QUEUESET, false));
+		DefaultMutableTreeNode defaultCalendarSet = new DefaultMutableTreeNode(new ModelItem(Resources.get("JobDbTreeModel.cals"), ModelItem.TYPE_CALENDAR_SET, false));
+		DefaultMutableTreeNode defaultAgentSet = new DefaultMutableTreeNode(new ModelItem(Resources.get("JobDbTreeModel.agents"), ModelItem.TYPE_AGENT_SET, false));
+		DefaultMutableTreeNode defaultDbSet = new DefaultMutableTreeNode(new ModelItem(Resources.get("DbProfilesDialog.rootNode"), ModelItem.TYPE_INTERFACE_ROOT, false));
 
 		insertNodeInto(model, defaultQueueSet, top, 0);
 		insertNodeInto(model, defaultCalendarSet, top, 1);
@@ -982,7 +982,7 @@ public class ObjectManagerDialog extends BaseDialog {
 	        JobQueue queue = new JobQueue();
 	        core.loadQueue(id, queue);
 	        if (!QueueSet.DEFAULT_QUEUE.equals(queue.getName())) {
-		        ModelItem qItem = new ModelItem(id, queue.getName(), 6);
+		        ModelItem qItem = new ModelItem(id, queue.getName(), ModelItem.TYPE_QUEUE);
 		        insertNodeInto(model, new DefaultMutableTreeNode(qItem), defaultQueueSet, -1);
 	        }
 	    }
@@ -992,7 +992,7 @@ public class ObjectManagerDialog extends BaseDialog {
 	        JID id = (JID)calendarIt.next();
 	        JobCalendar calendar = new JobCalendar();
 	        core.loadJobCalendar(id, calendar);
-	        ModelItem cmItem = new ModelItem(id, calendar.getName(), 8);
+	        ModelItem cmItem = new ModelItem(id, calendar.getName(), ModelItem.TYPE_CALENDAR);
 	        insertNodeInto(model, new DefaultMutableTreeNode(cmItem), defaultCalendarSet, -1);
 	    }
 
@@ -1002,7 +1002,7 @@ public class ObjectManagerDialog extends BaseDialog {
 	        JobAgent agent = new JobAgent();
 	        core.loadAgent(id, agent);
 	        if (!AgentSet.LOCAL_AGENT_NAME.equals(agent.getName())) {
-		        ModelItem agentItem = new ModelItem(id, agent.getName(), 7);
+		        ModelItem agentItem = new ModelItem(id, agent.getName(), ModelItem.TYPE_AGENT);
 		        insertNodeInto(model, new DefaultMutableTreeNode(agentItem), defaultAgentSet, -1);
 	        }
 	    }
@@ -1015,9 +1015,9 @@ public class ObjectManagerDialog extends BaseDialog {
 	        dbInterface = core.getDbInterface(id);
 	        // 13 = ODBC interface, 12 = JDBC interface
 	        if (ProfileManagerImpl.isOdbcInterface(dbInterface)) {
-	            interfaceItem = new ModelItem(id, dbInterface.getName(), 13);
+	            interfaceItem = new ModelItem(id, dbInterface.getName(), ModelItem.TYPE_INTERFACE_ODBC);
 	        } else {
-	            interfaceItem = new ModelItem(id, dbInterface.getName(), 12);
+	            interfaceItem = new ModelItem(id, dbInterface.getName(), ModelItem.TYPE_INTERFACE);
 	        }
 	        
 	        DefaultMutableTreeNode iFaceNode = new DefaultMutableTreeNode(interfaceItem);
@@ -1027,7 +1027,7 @@ public class ObjectManagerDialog extends BaseDialog {
                 JID profileId = (JID)profileIt.next();
                 profile = core.getDbProfile(profileId);
                 // Profile items keep their interface id as the parent id.
-                ModelItem profileItem = new ModelItem(profile.getName(), 14, profileId, id, false);
+                ModelItem profileItem = new ModelItem(profile.getName(), ModelItem.TYPE_PROFILE, profileId, id, false);
                 insertNodeInto(model, new DefaultMutableTreeNode(profileItem), iFaceNode, -1);
 	        }
 	    }
@@ -1051,10 +1051,10 @@ public class ObjectManagerDialog extends BaseDialog {
             int code = e.getCode();
             String message = e.getMessage();
             String unsupportedVerMsgUnkown = Resources.get("FileJobDbStorage.unsupported_db_version");
-            if (code == 32
-                    || (code == 9 && unsupportedVerMsgUnkown.equals(message))) {
+            if (code == SchedException.JOB_DB_OLD_FORMAT
+                    || (code == SchedException.JOB_DB_FORMAT_INVALID && unsupportedVerMsgUnkown.equals(message))) {
                 showErrorOldDbMessage(location);
-            } else if (code == 27) {
+            } else if (code == SchedException.INPUT_OUTPUT_ERROR) {
                 String txt = Resources.get("ObjectManagerDialog.loadFailed");
                 CustomOptionPane.showMessageDialog(getFrame(), txt, getTitle(), JOptionPane.ERROR_MESSAGE);
             } else {
@@ -1108,22 +1108,22 @@ public class ObjectManagerDialog extends BaseDialog {
         
         JID folderId = null;
         // Any other target type leaves folderId null.
-        if (targetItem.getType() == 9) {
+        if (targetItem.getType() == ModelItem.TYPE_FOLDER) {
             folderId = targetItem.getId();
-        } else if (targetItem.getType() == 10){
+        } else if (targetItem.getType() == ModelItem.TYPE_JOB){
             folderId = targetItem.getParentId();
             target = (DefaultMutableTreeNode)target.getParent();
         }
 
         JID id = sourceItem.getId();
-        if (sourceItem.getType() == 10) {
+        if (sourceItem.getType() == ModelItem.TYPE_JOB) {
             log.debug("Source ID " + id);
             insertJobNode(sourceDb.getJob(id), folderId, targetDb, targetModel, target);
-        } else if (sourceItem.getType() == 9) {
+        } else if (sourceItem.getType() == ModelItem.TYPE_FOLDER) {
             Folder folder = sourceDb.getFolder(id);
             folderId = targetDb.createFolder(folder);
             
-            ModelItem  folderItem = new ModelItem(folder.getName(), 9, folderId, null, true);
+            ModelItem  folderItem = new ModelItem(folder.getName(), ModelItem.TYPE_FOLDER, folderId, null, true);
             DefaultMutableTreeNode newFolder = new DefaultMutableTreeNode(folderItem);
             insertNodeInto(targetModel, newFolder, targetTop, -1);
             
@@ -1144,9 +1144,9 @@ public class ObjectManagerDialog extends BaseDialog {
         
         // The tree item takes the id that properties holds after createJob. Status 1 marks a
         // disabled job, as in addDbToTree.
-        ModelItem jobItem = new ModelItem(properties.getName(), 10, properties.getId(), folderId, true);
+        ModelItem jobItem = new ModelItem(properties.getName(), ModelItem.TYPE_JOB, properties.getId(), folderId, true);
         if (!properties.isEnabled()) {
-            jobItem.setStatus(1);
+            jobItem.setStatus(ModelItem.STATUS_DISABLED);
         }
         insertNodeInto(targetModel, new DefaultMutableTreeNode(jobItem), targetNode, -1);
 	}
@@ -1162,10 +1162,10 @@ public class ObjectManagerDialog extends BaseDialog {
         log.debug("type " + type + " source node " + node + "Is left " + isLeft);
          
         switch (type) {
-            case 2: // queue set
-            case 4: // calendar set
-            case 11: // db profile set
-            case 3: { // agent set
+            case ModelItem.TYPE_QUEUESET: // queue set
+            case ModelItem.TYPE_CALENDAR_SET: // calendar set
+            case ModelItem.TYPE_INTERFACE_ROOT: // db profile set
+            case ModelItem.TYPE_AGENT_SET: { // agent set
                 // Each child of a set node is copied in turn. If a child already exists on the
                 // other side, the user chooses: yes copies it with overwrite, yes to all stops
                 // asking for the rest, no skips it, and cancel ends the loop. Children that don't
@@ -1184,11 +1184,11 @@ public class ObjectManagerDialog extends BaseDialog {
                         if (askOn) {
                             String objStr = null;
                             switch (childItem.getType()) {
-                                case 7: objStr = Resources.get("ObjectManagerDialog.agent"); break;
-                                case 8: objStr = Resources.get("ObjectManagerDialog.calendar"); break;
-                                case 6: objStr = Resources.get("ObjectManagerDialog.queue"); break;
-                                case 12: 
-                                case 13: objStr = Resources.get("ObjectManagerDialog.interface"); break;
+                                case ModelItem.TYPE_AGENT: objStr = Resources.get("ObjectManagerDialog.agent"); break;
+                                case ModelItem.TYPE_CALENDAR: objStr = Resources.get("ObjectManagerDialog.calendar"); break;
+                                case ModelItem.TYPE_QUEUE: objStr = Resources.get("ObjectManagerDialog.queue"); break;
+                                case ModelItem.TYPE_INTERFACE: 
+                                case ModelItem.TYPE_INTERFACE_ODBC: objStr = Resources.get("ObjectManagerDialog.interface"); break;
                             }
                             String msg = Resources.get("ObjectManagerDialog.objExists", objStr, childItem.getName());
                             
@@ -1217,11 +1217,11 @@ public class ObjectManagerDialog extends BaseDialog {
             }
             // A single object is passed with overwrite false, so copyPrefObject asks its own
             // yes/no question if the name already exists on the other side.
-            case 7: 
-            case 8:
-            case 12: 
-            case 13:
-            case 6: {
+            case ModelItem.TYPE_AGENT: 
+            case ModelItem.TYPE_CALENDAR:
+            case ModelItem.TYPE_INTERFACE: 
+            case ModelItem.TYPE_INTERFACE_ODBC:
+            case ModelItem.TYPE_QUEUE: {
                 copyPrefObject(item, isLeft, false);
                 break;
             }
@@ -1286,12 +1286,12 @@ public class ObjectManagerDialog extends BaseDialog {
                 String msg;
                 String itemName = null;
                 switch (type) {
-                    case 6: itemName = Resources.get("ObjectManagerDialog.queue"); break;
-                    case 8: itemName = Resources.get("ObjectManagerDialog.calendar"); break;
-                    case 7: itemName = Resources.get("ObjectManagerDialog.agent"); break;
+                    case ModelItem.TYPE_QUEUE: itemName = Resources.get("ObjectManagerDialog.queue"); break;
+                    case ModelItem.TYPE_CALENDAR: itemName = Resources.get("ObjectManagerDialog.calendar"); break;
+                    case ModelItem.TYPE_AGENT: itemName = Resources.get("ObjectManagerDialog.agent"); break;
                 }
                 
-                if (type == 12 || type == 13) {
+                if (type == ModelItem.TYPE_INTERFACE || type == ModelItem.TYPE_INTERFACE_ODBC) {
                     msg = Resources.get("ObjectManagerDialog.interfaceExists");
                 } else {
                     msg = Resources.get("ObjectManagerDialog.objectExists", itemName);
@@ -1308,11 +1308,11 @@ public class ObjectManagerDialog extends BaseDialog {
             
             if (overwrite) {
 	            switch (type) {
-		            case 6: {
+		            case ModelItem.TYPE_QUEUE: {
 		                canTransfer = false;
 		                break;
 		            }
-		            case 7: {
+		            case ModelItem.TYPE_AGENT: {
 		                JobAgent agent = new JobAgent();
 		                sourceCore.loadAgent(oldId, agent);
 		                //Keep the id of the existing object
@@ -1321,7 +1321,7 @@ public class ObjectManagerDialog extends BaseDialog {
 		                canTransfer = false;
 		                break;
 		            }
-		            case 8: {
+		            case ModelItem.TYPE_CALENDAR: {
 		                JobCalendar calendar = new JobCalendar();
 		                sourceCore.loadJobCalendar(oldId, calendar);
 		                //Keep the id of the existing object
@@ -1331,8 +1331,8 @@ public class ObjectManagerDialog extends BaseDialog {
 		                canTransfer = false;
 		                break;
 		            }
-		            case 12:
-		            case 13: {
+		            case ModelItem.TYPE_INTERFACE:
+		            case ModelItem.TYPE_INTERFACE_ODBC: {
 		                // The old interface and its tree node are removed first. canTransfer stays
 		                // true, so the copy below adds the interface anew.
 		                targetCore.deleteDbInterface(currentId);
@@ -1352,7 +1352,7 @@ public class ObjectManagerDialog extends BaseDialog {
 
 	        JID id = item.getId();
 	        switch (type) {
-	            case 7: {
+	            case ModelItem.TYPE_AGENT: {
 	                agent = new JobAgent();
 	                sourceCore.loadAgent(id, agent);
 	                
@@ -1371,7 +1371,7 @@ public class ObjectManagerDialog extends BaseDialog {
                     insertNodeInto(targetModel, newNode, agentSet, -1);
 	                break;
 	            }
-	            case 8: {
+	            case ModelItem.TYPE_CALENDAR: {
 	                calendar = new JobCalendar();
 	                sourceCore.loadJobCalendar(id, calendar);
 	                
@@ -1390,8 +1390,8 @@ public class ObjectManagerDialog extends BaseDialog {
                     insertNodeInto(targetModel, newNode, calendarSet, -1);
 	                break;
 	            }
-	            case 12:
-	            case 13: {
+	            case ModelItem.TYPE_INTERFACE:
+	            case ModelItem.TYPE_INTERFACE_ODBC: {
 	                jInterface = sourceCore.getDbInterface(id);
 	                // Only the name, driver class and driver path are carried over to the new
 	                // interface.
@@ -1456,12 +1456,12 @@ public class ObjectManagerDialog extends BaseDialog {
 	                   // Profiles go under the new interface's id, not the source one.
 	                   targetCore.addDbProfile(newJInterface.getId(), newProfile);
 
-	                   ModelItem profileitem = new ModelItem(newProfile.getId(), newProfile.getName(), 14);
+	                   ModelItem profileitem = new ModelItem(newProfile.getId(), newProfile.getName(), ModelItem.TYPE_PROFILE);
 	                   insertNodeInto(targetModel, new DefaultMutableTreeNode(profileitem), newNode, -1);
 	                }
 	                break;
 	            }
-	            case 6: {
+	            case ModelItem.TYPE_QUEUE: {
 	                queue = new JobQueue(); 
 	                sourceCore.loadQueue(id, queue);
 	                
@@ -1515,16 +1515,16 @@ public class ObjectManagerDialog extends BaseDialog {
             SchedIterator foldersIt = db.getFolders();
             while (foldersIt.hasNext()) {
             	folder = (Folder)foldersIt.next();
-            	fItem = new ModelItem(folder.getName(), 9, folder.getId(), null, true);
+            	fItem = new ModelItem(folder.getName(), ModelItem.TYPE_FOLDER, folder.getId(), null, true);
             	DefaultMutableTreeNode fNode = new DefaultMutableTreeNode(fItem);
             	insertNodeInto(targetModel, fNode, targetTop, -1);
                 SchedIterator jobsIt = db.getJobsByFolder(folder.getId());
                 while (jobsIt.hasNext()) {
                 	jProperties = (JobProperties)jobsIt.next();
                 	if (jProperties != null) {
-                		jItem = new ModelItem(jProperties.getName(), 10, jProperties.getId(), fItem.getId(), true);
+                		jItem = new ModelItem(jProperties.getName(), ModelItem.TYPE_JOB, jProperties.getId(), fItem.getId(), true);
                 		if (!jProperties.isEnabled()) {
-                		    jItem.setStatus(1);
+                		    jItem.setStatus(ModelItem.STATUS_DISABLED);
                 		}
                 		DefaultMutableTreeNode dbNode = new DefaultMutableTreeNode(jItem);
                 		insertNodeInto(targetModel, dbNode, fNode, -1);
@@ -1693,7 +1693,7 @@ public class ObjectManagerDialog extends BaseDialog {
         
         DefaultMutableTreeNode set = null;
         switch (type) {
-            case 7: {
+            case ModelItem.TYPE_AGENT: {
                 if (isLeft) {
                     set = leftAgentSet; 
                 } else {
@@ -1701,7 +1701,7 @@ public class ObjectManagerDialog extends BaseDialog {
                 }
                 break;
             }
-            case 6: {
+            case ModelItem.TYPE_QUEUE: {
                 if (isLeft) {
                     set = leftQueueSet;
                 } else {
@@ -1709,7 +1709,7 @@ public class ObjectManagerDialog extends BaseDialog {
                 }
                 break;
             }
-            case 8: {
+            case ModelItem.TYPE_CALENDAR: {
                 if (isLeft) {
                     set = leftCalendarSet;
                 } else {
@@ -1717,8 +1717,8 @@ public class ObjectManagerDialog extends BaseDialog {
                 }
                 break;
             }
-            case 13:
-            case 12: {
+            case ModelItem.TYPE_INTERFACE_ODBC:
+            case ModelItem.TYPE_INTERFACE: {
                 Iterator it = core.getDbInterfaceIds().iterator();
                 DbInterface jInterface = null;
                 while (it.hasNext()) {
@@ -1944,23 +1944,23 @@ public class ObjectManagerDialog extends BaseDialog {
         }
         
         ModelItem sourceItem = (ModelItem)source.getUserObject();
-        if (targetTop.getChildCount() == 0 && sourceItem.getType() == 10) {
+        if (targetTop.getChildCount() == 0 && sourceItem.getType() == ModelItem.TYPE_JOB) {
             Folder  folder = new Folder();
             folder.setName("Imported jobs");
             folder.setId(new JID((long) Integer.MAX_VALUE));
             
             JID id = targetDb.createFolder(folder);
 
-            ModelItem  folderItem = new ModelItem(folder.getName(), 9, id, null, true);
+            ModelItem  folderItem = new ModelItem(folder.getName(), ModelItem.TYPE_FOLDER, id, null, true);
             newNode = new DefaultMutableTreeNode(folderItem);
             
             insertNodeInto(targetModel, newNode, targetTop, -1);
             targetModel.reload(targetTop);
-        } else if (targetTop.getChildCount() == 0 && sourceItem.getType() == 9) {
+        } else if (targetTop.getChildCount() == 0 && sourceItem.getType() == ModelItem.TYPE_FOLDER) {
             Folder folder = sourceDb.getFolder(sourceItem.getId());
             JID id = targetDb.createFolder(folder);
 
-            ModelItem  folderItem = new ModelItem(folder.getName(), 9, id, null, true);
+            ModelItem  folderItem = new ModelItem(folder.getName(), ModelItem.TYPE_FOLDER, id, null, true);
             DefaultMutableTreeNode newFolder = new DefaultMutableTreeNode(folderItem);
             insertNodeInto(targetModel, newFolder, targetTop, -1);
                                         
@@ -2081,13 +2081,13 @@ public class ObjectManagerDialog extends BaseDialog {
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode)path.getLastPathComponent();
                 ModelItem item = (ModelItem)node.getUserObject();
                 // 14 = db profile, which cannot be copied on its own
-                if (item.getType() == 14 && isLeftLoaded && isRightLoaded) {
+                if (item.getType() == ModelItem.TYPE_PROFILE && isLeftLoaded && isRightLoaded) {
                     if (isLeft) {
                         copyToRightButton.setEnabled(false);
                     } else {
                         copyToLeftButton.setEnabled(false);
                     }
-                } else if (item.getType() != 14 && isLeftLoaded && isRightLoaded) {
+                } else if (item.getType() != ModelItem.TYPE_PROFILE && isLeftLoaded && isRightLoaded) {
                         if (isLeft) {
                             copyToRightButton.setEnabled(true);
                         } else {

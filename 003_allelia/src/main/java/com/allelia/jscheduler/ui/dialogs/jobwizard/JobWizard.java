@@ -1,6 +1,7 @@
 package com.allelia.jscheduler.ui.dialogs.jobwizard;
 
 import com.allelia.jscheduler.business.agent.JobAgent;
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.EmailPtrn;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
@@ -102,7 +103,7 @@ public class JobWizard extends BaseDialog {
 	private JTextField timeListField, dayListField, semFileField, popServerField, popUserField, subjectField, bodyField;
 	private JPasswordField popPasswordField;
 	private JLabel rangeLabel;
-	private RecurrencePattern range = new RecurrencePattern(1);
+	private RecurrencePattern range = new RecurrencePattern(SchedPtrn.ALL_DAY);
 	private String semMoveDir, semRenameSuffix;
 	private TimeRangeDialog timeRangeDlg;
 	private SemaphoreFileOptionsDialog semOptionsDlg;
@@ -732,7 +733,7 @@ public class JobWizard extends BaseDialog {
 
 	/** Parses a comma separated list of HH:mm times (type 7) or days of month (type 1). */
 	private static PrimitiveList parseList(String text, boolean times) throws ParseException {
-		PrimitiveList list = new PrimitiveList(times ? 7 : 1);
+		PrimitiveList list = new PrimitiveList(times ? BusinessObject.DATE_TYPE : BusinessObject.INTEGER_TYPE);
 		for (StringTokenizer st = new StringTokenizer(text, ", "); st.hasMoreTokens();) {
 			String token = st.nextToken();
 			try {

@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.ui.dialogs.jobwizard;
 
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.PrimitiveList;
 import com.allelia.jscheduler.common.util.Resources;
@@ -142,7 +143,7 @@ public class SelectAgentDialog extends BaseDialog {
 
     // A new list, so clearing it on OK leaves the caller's list alone. A null agentIds means
     // nothing is preselected.
-    selectedAgentIds = new PrimitiveList(6);
+    selectedAgentIds = new PrimitiveList(BusinessObject.ID_TYPE);
     if (agentIds != null) {
       selectedAgentIds.addAll(agentIds);
     }

@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.ui.dialogs.jobwizard;
 
+import com.allelia.jscheduler.common.SemaphorePtrn;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.ui.controller.UIController;
 import com.allelia.jscheduler.ui.dialogs.BaseDialog;
@@ -200,8 +201,8 @@ public class SemaphoreFileOptionsDialog extends BaseDialog {
     boolean isEnabled = false;
 
     // actions 3, 4, 7 and 8 move the semaphore file
-    if (actionAfterProcessing == 4 || actionAfterProcessing == 3
-        || actionAfterProcessing == 8 || actionAfterProcessing == 7) {
+    if (actionAfterProcessing == SemaphorePtrn.SEM_FILE_MOVE_AFTER || actionAfterProcessing == SemaphorePtrn.SEM_FILE_MOVE_BEFORE
+        || actionAfterProcessing == SemaphorePtrn.SEM_FILE_MOVE_RENAME_AFTER || actionAfterProcessing == SemaphorePtrn.SEM_FILE_MOVE_RENAME_BEFORE) {
       isEnabled = true;
     }
 
@@ -214,8 +215,8 @@ public class SemaphoreFileOptionsDialog extends BaseDialog {
     // Reused for the rename check, so it must start false again.
     isEnabled = false;
     // actions 5, 6, 7 and 8 rename the semaphore file
-    if (actionAfterProcessing == 6 || actionAfterProcessing == 5
-        || actionAfterProcessing == 8 || actionAfterProcessing == 7) {
+    if (actionAfterProcessing == SemaphorePtrn.SEM_FILE_RENAME_AFTER || actionAfterProcessing == SemaphorePtrn.SEM_FILE_RENAME_BEFORE
+        || actionAfterProcessing == SemaphorePtrn.SEM_FILE_MOVE_RENAME_AFTER || actionAfterProcessing == SemaphorePtrn.SEM_FILE_MOVE_RENAME_BEFORE) {
       isEnabled = true;
     }
     renameOption.setEnabled(isEnabled);

@@ -327,9 +327,9 @@ public class JobMonitorDialog extends JFrame
                 // Kill is allowed for types 4 and 1 (queued and running icons), and hold only for
                 // type 4. getSelectedJobId applies the same rules, so both must change together.
                 isKillEnabled =
-                    (type == 4)
-                        || (type == 1);
-                isHoldEnabled = type == 4;
+                    (type == JobMonitorInfo.QUEUED_JOB)
+                        || (type == JobMonitorInfo.RUNNING_JOB);
+                isHoldEnabled = type == JobMonitorInfo.QUEUED_JOB;
             }
         }
         killAction.setEnabled(isKillEnabled);
@@ -399,8 +399,8 @@ public class JobMonitorDialog extends JFrame
         Business busObj = ctrl.getBusiness();
         // Notifications with these event ids trigger a reload. invokeLater moves the reload onto
         // the event thread.
-        busObj.getNotifier().addListener(new SchedListener(new int[]{27,
-                                                                     32})
+        busObj.getNotifier().addListener(new SchedListener(new int[]{SchedEvent.JOB_STATUS_STARTED,
+                                                                     SchedEvent.JOB_EXECUTION_ATTRS_UPDATED})
         {
         	public void eventOccurred(final SchedEvent evt)
 			{
@@ -586,19 +586,19 @@ public class JobMonitorDialog extends JFrame
 	                    int status = ((Integer)obj).intValue();
 	                    switch (status)
 	                    {
-	                        case 4:
+	                        case JobMonitorInfo.QUEUED_JOB:
 	                            setIcon(queuedIcon);
 	                            break;
-	                        case 1:
+	                        case JobMonitorInfo.RUNNING_JOB:
 	                            setIcon(runningIcon);
 	                            break;
-	                        case 2:
+	                        case JobMonitorInfo.FINISHED_JOB:
 	                            setIcon(finishedIcon);
 	                            break;
-	                        case 3:
+	                        case JobMonitorInfo.FAILED_JOB:
 	                            setIcon(failedIcon);
 	                            break;
-	                        case 0:
+	                        case JobMonitorInfo.SCHEDULED_JOB:
 	                            setIcon(schedIcon);
 	                            break;
 	                    }
@@ -732,7 +732,7 @@ public class JobMonitorDialog extends JFrame
     public void killJob() throws SchedException
     {
         boolean masterMode =
-            ctrl.getBusiness().getMode() == 1;
+            ctrl.getBusiness().getMode() == Business.MASTER_MODE;
         JobProperties jobProp = getSelectedJobId("kill"); //$NON-NLS-1$
         if (jobProp == null)
         {
@@ -816,7 +816,7 @@ public class JobMonitorDialog extends JFrame
     public void holdJob() throws SchedException
     {
         boolean masterMode =
-            ctrl.getBusiness().getMode() == 1;
+            ctrl.getBusiness().getMode() == Business.MASTER_MODE;
         // Hold works only in master mode. Elsewhere it returns without any message.
         if (!masterMode)
         {
@@ -884,8 +884,8 @@ public class JobMonitorDialog extends JFrame
             // Any operation name other than "kill" is checked with the hold rule.
             if (operationName.equals("kill"))
             {
-                if (type == 4
-                    || type == 1)
+                if (type == JobMonitorInfo.QUEUED_JOB
+                    || type == JobMonitorInfo.RUNNING_JOB)
                 {
                     return ((JobMonitorInfo)o).getJob();
                 }
@@ -899,7 +899,7 @@ public class JobMonitorDialog extends JFrame
             }
             else
             {
-                if (type == 4)
+                if (type == JobMonitorInfo.QUEUED_JOB)
                 {
                     return ((JobMonitorInfo)o).getJob();
                 }
@@ -966,7 +966,7 @@ public class JobMonitorDialog extends JFrame
         Business busobj =
             ctrl.getBusiness();
         List lst = null;
-        if (busobj.getMode() == 1)
+        if (busobj.getMode() == Business.MASTER_MODE)
         {
             // In master mode (mode 1), the scheduler supplies all monitored jobs between realStart
             // and end. Otherwise only the executor's finished and failed jobs in that window are
@@ -1101,7 +1101,7 @@ public class JobMonitorDialog extends JFrame
     {
         int sz = lst.size();
         boolean isMaster = 
-            ctrl.getBusiness().getMode() == 1;
+            ctrl.getBusiness().getMode() == Business.MASTER_MODE;
         for (int i = 0; i < sz; i++)
         {
             Object o = lst.get(i);
@@ -1140,7 +1140,7 @@ public class JobMonitorDialog extends JFrame
                 model.setValueAt(ji.getStartTime(), i, 4);
                 // End time and duration are shown only for types 2 and 3, the types drawn with the
                 // finished and failed icons.
-                if (status == 2 || status == 3)
+                if (status == JobMonitorInfo.FINISHED_JOB || status == JobMonitorInfo.FAILED_JOB)
                 {
                     model.setValueAt(ji.getEndTime(), i, 5);
                     model.setValueAt(DateUtil.formatCountDown(ji.getDuration()), i, 6);
@@ -1194,8 +1194,8 @@ public class JobMonitorDialog extends JFrame
             if (o instanceof JobMonitorInfo)
             {
                 JobMonitorInfo info = (JobMonitorInfo)o;
-                if (info.getType() == 3
-                        || info.getType() == 2)
+                if (info.getType() == JobMonitorInfo.FAILED_JOB
+                        || info.getType() == JobMonitorInfo.FINISHED_JOB)
                 {
                     rowsForRemove.add(new Integer(i));
                 }

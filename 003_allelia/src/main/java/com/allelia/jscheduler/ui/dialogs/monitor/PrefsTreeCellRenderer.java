@@ -21,16 +21,16 @@ public final class PrefsTreeCellRenderer extends JobTreeCellRenderer {
 
         // item types: 11 interfaces root, 12 interface, 13 ODBC interface, 14 profile
         switch ( item.getType() ) {
-            case 11:
+            case ModelItem.TYPE_INTERFACE_ROOT:
                 icon = DB_INTERFACES_ROOT_ICON;
                 break;
-            case 12:
+            case ModelItem.TYPE_INTERFACE:
                 icon = DB_INTERFACE_ICON;
                 break;
-            case 13:
+            case ModelItem.TYPE_INTERFACE_ODBC:
                 icon = DB_INTERFACE_ODBC_ICON;
                 break;
-            case 14:
+            case ModelItem.TYPE_PROFILE:
                 icon = DB_PROFILE_ICON;
                 break;
             // Only types outside 11 to 14 reach the base renderer, so wasExpanded matters just for

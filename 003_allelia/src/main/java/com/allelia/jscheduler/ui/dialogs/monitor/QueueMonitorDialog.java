@@ -1,6 +1,7 @@
 package com.allelia.jscheduler.ui.dialogs.monitor;
 
 import com.allelia.jscheduler.common.JID;
+import com.allelia.jscheduler.common.QueuedJob;
 import com.allelia.jscheduler.common.SchedEvent;
 import com.allelia.jscheduler.common.SchedListener;
 import com.allelia.jscheduler.common.util.DateUtil;
@@ -240,12 +241,12 @@ public class QueueMonitorDialog extends JFrame
 		});
 		
 		SchedListener listener = new SchedListener(
-				new int[] { 19, 20, 21, 22 })
+				new int[] { SchedEvent.QUEUE_UNLOCKED, SchedEvent.QUEUED_JOB_REMOVED, SchedEvent.QUEUED_JOB_HELD_RELEASED, SchedEvent.QUEUED_JOB_PRIORITY_CHANGED })
 		{
 			public void eventOccurred(SchedEvent event)
 			{
 				// reason 19 only matters when it concerns the selected queue
-				if (event.hasReason(19))
+				if (event.hasReason(SchedEvent.QUEUE_UNLOCKED))
 				{
 					// Refreshes when no queue id is available or the event's source is the
 					// selected queue; reasons 20 to 22 always refresh.
@@ -302,12 +303,12 @@ public class QueueMonitorDialog extends JFrame
 			int status = jobTableModel.getJobStatusByIndex(minIndex);
 			
 			// status 2: running, status 3: on hold
-			if (status != 2)
+			if (status != QueuedJob.RUNNING_STATUS)
 			{
 				enablePriority = true;
 				enableHoldRelease = true;
 				// Jobs on hold get the release form; any other non-running job gets the hold form.
-				isHold = status != 3;
+				isHold = status != QueuedJob.ONHOLD_STATUS;
 			}
 			break;
 		}

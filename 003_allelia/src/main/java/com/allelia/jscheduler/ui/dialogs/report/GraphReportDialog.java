@@ -267,7 +267,7 @@ public class GraphReportDialog extends JFrame {
             chart2 = createJobQueueChart(createJobQueueHashMap(stat.getOrderList(), StatisticUsage.GRAPH_TYPE_QUEUED_JOBS), StatisticUsage.GRAPH_TYPE_QUEUED_JOBS);
         } else if (reportType == SERVER_LOAD_BALANCING_REPORT) {
             AgentStatistic stat = ctrl.getBusiness().getPerformanceDataCollector().getAgentStatistic(startDate);
-            chart1 = createAgentUsageChart(createAgentUsageHashMap(stat.getDayStatistic(), 1), 1);
+            chart1 = createAgentUsageChart(createAgentUsageHashMap(stat.getDayStatistic(), StatisticUsage.GRAPH_TYPE_DAY), StatisticUsage.GRAPH_TYPE_DAY);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(System.currentTimeMillis()));
             // Maps each Calendar.DAY_OF_WEEK value from "1" to "7" to the day of year of that
@@ -278,7 +278,7 @@ public class GraphReportDialog extends JFrame {
                 calendar.set(Calendar.DAY_OF_WEEK, i);
                 hmWeekDay.put(String.valueOf(i), new Integer(calendar.get(Calendar.DAY_OF_YEAR)));
             }
-            chart2 = createAgentUsageChart(createAgentUsageHashMap(stat.getWeekStatistic(), 2), 2);
+            chart2 = createAgentUsageChart(createAgentUsageHashMap(stat.getWeekStatistic(), StatisticUsage.GRAPH_TYPE_WEEK), StatisticUsage.GRAPH_TYPE_WEEK);
         }
         // Both charts are dereferenced here, so reportType must be one of the two report
         // constants.
@@ -342,7 +342,7 @@ public class GraphReportDialog extends JFrame {
         // Values are fractions: 0.25 is shown as 25%.
         numberAxis.setNumberFormatOverride(NumberFormat.getPercentInstance());
         numberAxis.setLabelFont(new Font(f.getFontName(), f.getStyle(), f.getSize()));
-        if (graphType == 1) {
+        if (graphType == StatisticUsage.GRAPH_TYPE_DAY) {
             dateAxis.setDateFormatOverride(DateUtil.getTime24Hours());
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
@@ -350,7 +350,7 @@ public class GraphReportDialog extends JFrame {
             // midnight. Adding 24 hours to a lenient calendar rolls into the next day, giving a
             // 24-hour range that starts today.
             calendar.set(Calendar.HOUR, 0);
-            calendar.set(Calendar.AM_PM, 0);
+            calendar.set(Calendar.AM_PM, Calendar.AM);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
@@ -359,13 +359,13 @@ public class GraphReportDialog extends JFrame {
             Date endDate = calendar.getTime();
             dateAxis.setRange(startDate, endDate);
         }
-        if (graphType == 2) {
+        if (graphType == StatisticUsage.GRAPH_TYPE_WEEK) {
             dateAxis.setDateFormatOverride(DateUtil.getWeekday());
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
             // Day 1 is Calendar.SUNDAY. The range starts one day before this week's Sunday and
             // ends on the following Sunday, so the axis spans eight days.
-            calendar.set(Calendar.DAY_OF_WEEK, 1);
+            calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             Date startDate = new Date(calendar.getTime().getTime() - 24 * 3600 * 1000);
             calendar.add(Calendar.DAY_OF_MONTH, 7);
             Date endDate = calendar.getTime();
@@ -376,12 +376,12 @@ public class GraphReportDialog extends JFrame {
         XYPlot xyPlot = new XYPlot(new TimePeriodValuesCollection(new TimePeriodValues("")), dateAxis, numberAxis, new StandardXYItemRenderer());
         JFreeChart chart = new JFreeChart(xyPlot);
 
-        if (graphType == 1) {
+        if (graphType == StatisticUsage.GRAPH_TYPE_DAY) {
             chart.setTitle(Resources.get("GraphReportDialog.titleServerLoadBalancing"));
             chart.addSubtitle(new TextTitle(Resources.get("GraphReportDialog.titleLoadByTimeofDay"),
                     dateAxis.getLabelFont()));
         }
-        if (graphType == 2) {
+        if (graphType == StatisticUsage.GRAPH_TYPE_WEEK) {
             chart.addSubtitle(new TextTitle(Resources.get("GraphReportDialog.titleLoadByTimeofWeek"),
                     dateAxis.getLabelFont()));
         }

@@ -20,7 +20,7 @@ public class BatchFileTokenMarker extends CTokenMarker {
 
     protected boolean isKeyword(Segment line, int start, int length) {
         // The map returns 0 for words it does not hold.
-        return batchFileKeywords.lookup(line, start, length) != 0;
+        return batchFileKeywords.lookup(line, start, length) != Token.NULL;
     }
 
     @Override
@@ -41,82 +41,82 @@ public class BatchFileTokenMarker extends CTokenMarker {
         if (batchFileKeywords == null) {
             batchFileKeywords = new KeywordMap(false);
             // Every entry uses id 6, the id markTokensImpl gives a first word found in this map.
-            batchFileKeywords.add("@echo", (byte) 6);
-            batchFileKeywords.add("assoc", (byte) 6);
-            batchFileKeywords.add("at", (byte) 6);
-            batchFileKeywords.add("attrib", (byte) 6);
-            batchFileKeywords.add("break", (byte) 6);
-            batchFileKeywords.add("cacls", (byte) 6);
-            batchFileKeywords.add("call", (byte) 6);
-            batchFileKeywords.add("cd", (byte) 6);
-            batchFileKeywords.add("chcp", (byte) 6);
-            batchFileKeywords.add("chdir", (byte) 6);
-            batchFileKeywords.add("chkdsk", (byte) 6);
-            batchFileKeywords.add("chkntfs", (byte) 6);
-            batchFileKeywords.add("cls", (byte) 6);
-            batchFileKeywords.add("cmd", (byte) 6);
-            batchFileKeywords.add("color", (byte) 6);
-            batchFileKeywords.add("comp", (byte) 6);
-            batchFileKeywords.add("compact", (byte) 6);
-            batchFileKeywords.add("convert", (byte) 6);
-            batchFileKeywords.add("copy", (byte) 6);
-            batchFileKeywords.add("date", (byte) 6);
-            batchFileKeywords.add("del", (byte) 6);
-            batchFileKeywords.add("dir", (byte) 6);
-            batchFileKeywords.add("diskcomp", (byte) 6);
-            batchFileKeywords.add("diskcopy", (byte) 6);
-            batchFileKeywords.add("doskey", (byte) 6);
-            batchFileKeywords.add("echo", (byte) 6);
-            batchFileKeywords.add("endlocal", (byte) 6);
-            batchFileKeywords.add("erase", (byte) 6);
-            batchFileKeywords.add("exit", (byte) 6);
-            batchFileKeywords.add("exist", (byte) 6);
-            batchFileKeywords.add("fc", (byte) 6);
-            batchFileKeywords.add("find", (byte) 6);
-            batchFileKeywords.add("findstr", (byte) 6);
-            batchFileKeywords.add("for", (byte) 6);
-            batchFileKeywords.add("format", (byte) 6);
-            batchFileKeywords.add("ftype", (byte) 6);
-            batchFileKeywords.add("goto", (byte) 6);
-            batchFileKeywords.add("graftabl", (byte) 6);
-            batchFileKeywords.add("help", (byte) 6);
-            batchFileKeywords.add("if", (byte) 6);
-            batchFileKeywords.add("label", (byte) 6);
-            batchFileKeywords.add("md", (byte) 6);
-            batchFileKeywords.add("mkdir", (byte) 6);
-            batchFileKeywords.add("mode", (byte) 6);
-            batchFileKeywords.add("more", (byte) 6);
-            batchFileKeywords.add("move", (byte) 6);
-            batchFileKeywords.add("not", (byte) 6);
-            batchFileKeywords.add("off", (byte) 6);
-            batchFileKeywords.add("on", (byte) 6);
-            batchFileKeywords.add("path", (byte) 6);
-            batchFileKeywords.add("pause", (byte) 6);
-            batchFileKeywords.add("popd", (byte) 6);
-            batchFileKeywords.add("print", (byte) 6);
-            batchFileKeywords.add("prompt", (byte) 6);
-            batchFileKeywords.add("pushd", (byte) 6);
-            batchFileKeywords.add("rd", (byte) 6);
-            batchFileKeywords.add("recover", (byte) 6);
-            batchFileKeywords.add("rem", (byte) 6);
-            batchFileKeywords.add("ren", (byte) 6);
-            batchFileKeywords.add("rename", (byte) 6);
-            batchFileKeywords.add("replace", (byte) 6);
-            batchFileKeywords.add("rmdir", (byte) 6);
-            batchFileKeywords.add("set", (byte) 6);
-            batchFileKeywords.add("setlocal", (byte) 6);
-            batchFileKeywords.add("shift", (byte) 6);
-            batchFileKeywords.add("sort", (byte) 6);
-            batchFileKeywords.add("start", (byte) 6);
-            batchFileKeywords.add("subst", (byte) 6);
-            batchFileKeywords.add("time", (byte) 6);
-            batchFileKeywords.add("title", (byte) 6);
-            batchFileKeywords.add("tree", (byte) 6);
-            batchFileKeywords.add("type", (byte) 6);
-            batchFileKeywords.add("ver", (byte) 6);
-            batchFileKeywords.add("verify", (byte) 6);
-            batchFileKeywords.add("vol", (byte) 6);
-            batchFileKeywords.add("xcopy", (byte) 6);
+            batchFileKeywords.add("@echo", Token.KEYWORD1);
+            batchFileKeywords.add("assoc", Token.KEYWORD1);
+            batchFileKeywords.add("at", Token.KEYWORD1);
+            batchFileKeywords.add("attrib", Token.KEYWORD1);
+            batchFileKeywords.add("break", Token.KEYWORD1);
+            batchFileKeywords.add("cacls", Token.KEYWORD1);
+            batchFileKeywords.add("call", Token.KEYWORD1);
+            batchFileKeywords.add("cd", Token.KEYWORD1);
+            batchFileKeywords.add("chcp", Token.KEYWORD1);
+            batchFileKeywords.add("chdir", Token.KEYWORD1);
+            batchFileKeywords.add("chkdsk", Token.KEYWORD1);
+            batchFileKeywords.add("chkntfs", Token.KEYWORD1);
+            batchFileKeywords.add("cls", Token.KEYWORD1);
+            batchFileKeywords.add("cmd", Token.KEYWORD1);
+            batchFileKeywords.add("color", Token.KEYWORD1);
+            batchFileKeywords.add("comp", Token.KEYWORD1);
+            batchFileKeywords.add("compact", Token.KEYWORD1);
+            batchFileKeywords.add("convert", Token.KEYWORD1);
+            batchFileKeywords.add("copy", Token.KEYWORD1);
+            batchFileKeywords.add("date", Token.KEYWORD1);
+            batchFileKeywords.add("del", Token.KEYWORD1);
+            batchFileKeywords.add("dir", Token.KEYWORD1);
+            batchFileKeywords.add("diskcomp", Token.KEYWORD1);
+            batchFileKeywords.add("diskcopy", Token.KEYWORD1);
+            batchFileKeywords.add("doskey", Token.KEYWORD1);
+            batchFileKeywords.add("echo", Token.KEYWORD1);
+            batchFileKeywords.add("endlocal", Token.KEYWORD1);
+            batchFileKeywords.add("erase", Token.KEYWORD1);
+            batchFileKeywords.add("exit", Token.KEYWORD1);
+            batchFileKeywords.add("exist", Token.KEYWORD1);
+            batchFileKeywords.add("fc", Token.KEYWORD1);
+            batchFileKeywords.add("find", Token.KEYWORD1);
+            batchFileKeywords.add("findstr", Token.KEYWORD1);
+            batchFileKeywords.add("for", Token.KEYWORD1);
+            batchFileKeywords.add("format", Token.KEYWORD1);
+            batchFileKeywords.add("ftype", Token.KEYWORD1);
+            batchFileKeywords.add("goto", Token.KEYWORD1);
+            batchFileKeywords.add("graftabl", Token.KEYWORD1);
+            batchFileKeywords.add("help", Token.KEYWORD1);
+            batchFileKeywords.add("if", Token.KEYWORD1);
+            batchFileKeywords.add("label", Token.KEYWORD1);
+            batchFileKeywords.add("md", Token.KEYWORD1);
+            batchFileKeywords.add("mkdir", Token.KEYWORD1);
+            batchFileKeywords.add("mode", Token.KEYWORD1);
+            batchFileKeywords.add("more", Token.KEYWORD1);
+            batchFileKeywords.add("move", Token.KEYWORD1);
+            batchFileKeywords.add("not", Token.KEYWORD1);
+            batchFileKeywords.add("off", Token.KEYWORD1);
+            batchFileKeywords.add("on", Token.KEYWORD1);
+            batchFileKeywords.add("path", Token.KEYWORD1);
+            batchFileKeywords.add("pause", Token.KEYWORD1);
+            batchFileKeywords.add("popd", Token.KEYWORD1);
+            batchFileKeywords.add("print", Token.KEYWORD1);
+            batchFileKeywords.add("prompt", Token.KEYWORD1);
+            batchFileKeywords.add("pushd", Token.KEYWORD1);
+            batchFileKeywords.add("rd", Token.KEYWORD1);
+            batchFileKeywords.add("recover", Token.KEYWORD1);
+            batchFileKeywords.add("rem", Token.KEYWORD1);
+            batchFileKeywords.add("ren", Token.KEYWORD1);
+            batchFileKeywords.add("rename", Token.KEYWORD1);
+            batchFileKeywords.add("replace", Token.KEYWORD1);
+            batchFileKeywords.add("rmdir", Token.KEYWORD1);
+            batchFileKeywords.add("set", Token.KEYWORD1);
+            batchFileKeywords.add("setlocal", Token.KEYWORD1);
+            batchFileKeywords.add("shift", Token.KEYWORD1);
+            batchFileKeywords.add("sort", Token.KEYWORD1);
+            batchFileKeywords.add("start", Token.KEYWORD1);
+            batchFileKeywords.add("subst", Token.KEYWORD1);
+            batchFileKeywords.add("time", Token.KEYWORD1);
+            batchFileKeywords.add("title", Token.KEYWORD1);
+            batchFileKeywords.add("tree", Token.KEYWORD1);
+            batchFileKeywords.add("type", Token.KEYWORD1);
+            batchFileKeywords.add("ver", Token.KEYWORD1);
+            batchFileKeywords.add("verify", Token.KEYWORD1);
+            batchFileKeywords.add("vol", Token.KEYWORD1);
+            batchFileKeywords.add("xcopy", Token.KEYWORD1);
         }
         return batchFileKeywords;
     }
@@ -133,11 +133,11 @@ public class BatchFileTokenMarker extends CTokenMarker {
         if (SyntaxUtilities.regionMatches(true, line, offset, "rem")) {
             // Only the prefix is compared, so any line whose first letters are these matches, and
             // a leading blank stops the match.
-            addToken(line.count, (byte) 1);
-            return 0;
+            addToken(line.count, Token.COMMENT1);
+            return Token.NULL;
         } else if (SyntaxUtilities.regionMatches(true, line, offset, "echo")) {
-            addToken(line.count, (byte) 8);
-            return 0;
+            addToken(line.count, Token.KEYWORD3);
+            return Token.NULL;
         }
 
     loop:
@@ -147,13 +147,13 @@ public class BatchFileTokenMarker extends CTokenMarker {
 
             char c = array[i];
             switch (token) {
-                case 0:
+                case Token.NULL:
                     switch (c) {
                         case ':':
                             // A colon in the first column marks the whole line with id 5 and ends
                             // the scan. A colon elsewhere is plain text.
                             if (i == offset) {
-                                addToken(line.count, (byte) 5);
+                                addToken(line.count, Token.LABEL);
                                 lastOffset = length;
                                 break loop;
                             }
@@ -165,9 +165,9 @@ public class BatchFileTokenMarker extends CTokenMarker {
                             // a 4-character token.
                             if (lastOffset == offset) {
                                 if (isKeyword(line, lastOffset, i - lastOffset)) {
-                                    addToken(i - lastOffset, (byte) 6);
+                                    addToken(i - lastOffset, Token.KEYWORD1);
                                 } else {
-                                    addToken(i - lastOffset, (byte) 0);
+                                    addToken(i - lastOffset, Token.NULL);
                                 }
                                 lastOffset = i;
                             }
@@ -181,10 +181,10 @@ public class BatchFileTokenMarker extends CTokenMarker {
                             addToken(i - lastOffset, token);
                             lastOffset = i;
                             if ((length - i > 3) && (" \t\"=><".indexOf(array[i + 2]) < 0)) {
-                                token = 7;
+                                token = Token.KEYWORD2;
                             } else {
                                 int n = Math.min(2, length - i);
-                                addToken(n, (byte) 7);
+                                addToken(n, Token.KEYWORD2);
                                 i += n;
                                 lastOffset = i;
                             }
@@ -192,13 +192,13 @@ public class BatchFileTokenMarker extends CTokenMarker {
                         default:
                     } // end switch (c)
                     break;
-                case 6:
-                case 7:
+                case Token.KEYWORD1:
+                case Token.KEYWORD2:
                     // Inside a variable only the next '%' matters. It ends the token and returns
                     // to state 0, so "%PATH%" is one 6-character token.
                     if (c == '%') {
                         addToken(i1 - lastOffset, token);
-                        token = 0;
+                        token = Token.NULL;
                         lastOffset = i1;
                     }
                     break;
@@ -211,13 +211,13 @@ public class BatchFileTokenMarker extends CTokenMarker {
         // Marks the tail after the last token. An unfinished variable gets id 10, and a line with
         // no blank, such as "cls", is looked up whole in the keyword map.
         if (lastOffset != length) {
-            if (token != 0) {
-                token = 10;
+            if (token != Token.NULL) {
+                token = Token.INVALID;
             } else if (lastOffset == offset) {
                 if (isKeyword(line, offset, length - offset)) {
-                    token = 6;
+                    token = Token.KEYWORD1;
                 } else {
-                    token = 0;
+                    token = Token.NULL;
                 }
             }
 
@@ -225,6 +225,6 @@ public class BatchFileTokenMarker extends CTokenMarker {
         }
 
         // Always 0, so no state carries into the next line.
-        return 0;
+        return Token.NULL;
     }
 } // end class BatchFileTokenMarker

@@ -56,7 +56,7 @@ public class JALScriptTokenMarker extends TokenMarker {
 				continue;
 			}
 			switch (currentToken) {
-			case 0:
+			case Token.NULL:
 				switch (c) {
 				case '"':
 					doKeyword(line, pos, c);
@@ -65,7 +65,7 @@ public class JALScriptTokenMarker extends TokenMarker {
 						continue;
 					}
 					addToken(pos - lastOffset, currentToken);
-					currentToken = 3;
+					currentToken = Token.LITERAL1;
 					lastOffset = pos;
 					lastKeyword = pos;
 
@@ -81,7 +81,7 @@ public class JALScriptTokenMarker extends TokenMarker {
 
 						backslash = false;
 						// The label token ends at next, so it includes the colon.
-						addToken(next - lastOffset, (byte) 5);
+						addToken(next - lastOffset, Token.LABEL);
 						lastKeyword = next;
 						lastOffset = next;
 					} else {
@@ -98,7 +98,7 @@ public class JALScriptTokenMarker extends TokenMarker {
 							// the rest of the line is a comment
 							addToken(pos - lastOffset, currentToken);
 							lastKeyword = lineEnd;
-							addToken(lineEnd - pos, (byte) 1);
+							addToken(lineEnd - pos, Token.COMMENT1);
 							lastOffset = lineEnd;
 							break loop;
 						}
@@ -113,26 +113,26 @@ public class JALScriptTokenMarker extends TokenMarker {
 					}
 					continue;
 				}
-			case 1:
-			case 2:
+			case Token.COMMENT1:
+			case Token.COMMENT2:
 				backslash = false;
 				break;
-			case 3:
+			case Token.LITERAL1:
 				if (backslash) {
 					backslash = false;
 				} else if (c == '"') {
 					addToken(next - lastOffset, currentToken);
-					currentToken = 0;
+					currentToken = Token.NULL;
 					lastOffset = next;
 					lastKeyword = next;
 				}
 				break;
-			case 4:
+			case Token.LITERAL2:
 				if (backslash) {
 					backslash = false;
 				} else if (c == '\'') {
-					addToken(next - lastOffset, (byte) 3);
-					currentToken = 0;
+					addToken(next - lastOffset, Token.LITERAL1);
+					currentToken = Token.NULL;
 					lastOffset = next;
 					lastKeyword = next;
 				}
@@ -144,20 +144,20 @@ public class JALScriptTokenMarker extends TokenMarker {
 
 		// Flush a word that runs to the end of the line. doKeyword does not read the character
 		// argument.
-		if (currentToken == 0) {
+		if (currentToken == Token.NULL) {
 			doKeyword(line, lineEnd, '\0');
 		}
 		switch (currentToken) {
-		case 3:
-		case 4:
+		case Token.LITERAL1:
+		case Token.LITERAL2:
 			// unterminated string
-			addToken(lineEnd - lastOffset, (byte) 10);
-			currentToken = 0;
+			addToken(lineEnd - lastOffset, Token.INVALID);
+			currentToken = Token.NULL;
 			break;
-		case 7:
+		case Token.KEYWORD2:
 			addToken(lineEnd - lastOffset, currentToken);
 			if (!backslash) {
-				currentToken = 0;
+				currentToken = Token.NULL;
 			}
 		default:
 			addToken(lineEnd - lastOffset, currentToken);
@@ -173,12 +173,12 @@ public class JALScriptTokenMarker extends TokenMarker {
 	public static KeywordMap getKeywords() {
 		if (jalKeywords == null) {
 			jalKeywords = new KeywordMap(true);
-			jalKeywords.add("number", (byte) 6);
-			jalKeywords.add("string", (byte) 6);
-			jalKeywords.add("date", (byte) 6);
-			jalKeywords.add("time", (byte) 6);
-			jalKeywords.add("datetime", (byte) 6);
-			jalKeywords.add("boolean", (byte) 6);
+			jalKeywords.add("number", Token.KEYWORD1);
+			jalKeywords.add("string", Token.KEYWORD1);
+			jalKeywords.add("date", Token.KEYWORD1);
+			jalKeywords.add("time", Token.KEYWORD1);
+			jalKeywords.add("datetime", Token.KEYWORD1);
+			jalKeywords.add("boolean", Token.KEYWORD1);
 
 			// adds the keywords of the JAL editor configuration
 			Document doc = SimpleEditorJalConfigLoader.getDocument();
@@ -195,13 +195,13 @@ public class JALScriptTokenMarker extends TokenMarker {
 					String kw = kEv.getAttribute("name");
 					if (!"string".equalsIgnoreCase(kw) && !"number".equalsIgnoreCase(kw) && !"date".equalsIgnoreCase(kw)
 							&& !"datetime".equalsIgnoreCase(kw) && !"time".equalsIgnoreCase(kw) && !"boolean".equalsIgnoreCase(kw)) {
-						jalKeywords.add(kw, (byte) 7);
+						jalKeywords.add(kw, Token.KEYWORD2);
 					}
 				}
 			}
 
-			jalKeywords.add("true", (byte) 3);
-			jalKeywords.add("false", (byte) 3);
+			jalKeywords.add("true", Token.LITERAL1);
+			jalKeywords.add("false", Token.LITERAL1);
 		}
 		return jalKeywords;
 	}
@@ -216,9 +216,9 @@ public class JALScriptTokenMarker extends TokenMarker {
 
 		final int len = i - lastKeyword;
 		final byte id = keywords.lookup(line, lastKeyword, len);
-		if (id != 0) {
+		if (id != Token.NULL) {
 			if (lastKeyword != lastOffset) {
-				addToken(lastKeyword - lastOffset, (byte) 0);
+				addToken(lastKeyword - lastOffset, Token.NULL);
 			}
 			addToken(len, id);
 			// Set to i rather than i + 1, so the delimiter goes into the following token.

@@ -194,13 +194,13 @@ public class SQLJTokenMarker extends TokenMarker {
 		} else if (rKeyword) {
 			addKeyword(this.line.substring(start, length));
 		} else {
-			addToken((byte) 0, start, length);
+			addToken(Token.NULL, start, length);
 		}
 		if (commentLength != 0) {
 			addToken(commentLength, (byte) 16);
 		}
 		// Always the same value, so no state carries over to the next line.
-		return 127;
+		return Token.END;
 	}
 
 	private void rNumber(final boolean state) {
@@ -218,7 +218,7 @@ public class SQLJTokenMarker extends TokenMarker {
 		if (state) {
 			start = pos;
 		} else {
-			addToken((byte) 0, start, pos);
+			addToken(Token.NULL, start, pos);
 		}
 		rNumberFriendly = state;
 	}
@@ -250,7 +250,7 @@ public class SQLJTokenMarker extends TokenMarker {
 		} else {
 			// Empty runs are not emitted.
 			if (start != pos) {
-				addToken((byte) 0, start, pos);
+				addToken(Token.NULL, start, pos);
 			}
 		}
 		rSpaces = state;
@@ -261,7 +261,7 @@ public class SQLJTokenMarker extends TokenMarker {
 			start = pos;
 		} else {
 			if (pos != start) {
-				addToken((byte) 0, start, pos);
+				addToken(Token.NULL, start, pos);
 			}
 		}
 		rGarbage = state;

@@ -96,19 +96,19 @@ public class SyntaxUtilities {
 		// painted with the default font and color, never through styles.
 		SyntaxStyle[] styles = new SyntaxStyle[18];
 
-		styles[1] = new SyntaxStyle(Color.blue, false, false);
-		styles[2] = new SyntaxStyle(new Color(0x990033), true, false);
-		styles[6] = new SyntaxStyle(Color.black, false, true);
+		styles[Token.COMMENT1] = new SyntaxStyle(Color.blue, false, false);
+		styles[Token.COMMENT2] = new SyntaxStyle(new Color(0x990033), true, false);
+		styles[Token.KEYWORD1] = new SyntaxStyle(Color.black, false, true);
 
-		styles[7] = new SyntaxStyle(new Color(0x008000), false, false);
-		styles[8] = new SyntaxStyle(new Color(0x008000), false, false);
+		styles[Token.KEYWORD2] = new SyntaxStyle(new Color(0x008000), false, false);
+		styles[Token.KEYWORD3] = new SyntaxStyle(new Color(0x008000), false, false);
 
-		styles[3] = new SyntaxStyle(new Color(0x800000), false, false);
-		styles[4] = new SyntaxStyle(new Color(0x800000), false, true);
+		styles[Token.LITERAL1] = new SyntaxStyle(new Color(0x800000), false, false);
+		styles[Token.LITERAL2] = new SyntaxStyle(new Color(0x800000), false, true);
 
-		styles[5] = new SyntaxStyle(Color.red.darker(), false, true);
-		styles[9] = new SyntaxStyle(Color.black, false, true);
-		styles[10] = new SyntaxStyle(Color.red, false, true);
+		styles[Token.LABEL] = new SyntaxStyle(Color.red.darker(), false, true);
+		styles[Token.OPERATOR] = new SyntaxStyle(Color.black, false, true);
+		styles[Token.INVALID] = new SyntaxStyle(Color.red, false, true);
 
 		// These colors are read from the SQL editor configuration each time this method is called.
 		styles[11] = new SyntaxStyle(SimpleEditorSqlConfigLoader.getStyleColor((byte) 11), false, true);
@@ -152,12 +152,12 @@ public class SyntaxUtilities {
 		for (;;) {
 			// The list must end with a token of id 127, or the loop will follow next past the end.
 			final byte id = tokens.id;
-			if (id == 127) {
+			if (id == Token.END) {
 				break;
 			}
 
 			int length = tokens.length;
-			if (id == 0) {
+			if (id == Token.NULL) {
 				if (!defaultColor.equals(gfx.getColor())) {
 					gfx.setColor(defaultColor);
 				}

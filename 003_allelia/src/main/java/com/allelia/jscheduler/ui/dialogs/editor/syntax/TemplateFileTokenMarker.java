@@ -17,12 +17,12 @@ public class TemplateFileTokenMarker extends CTokenMarker {
 
 		// comment lines and section headers take the whole line
 		if (SyntaxUtilities.regionMatches(true, line, offset, ";")) {
-			addToken(line.count, (byte) 1);
-			return 0;
+			addToken(line.count, Token.COMMENT1);
+			return Token.NULL;
 		}
 		if (SyntaxUtilities.regionMatches(true, line, offset, "[")) {
-			addToken(line.count, (byte) 8);
-			return 0;
+			addToken(line.count, Token.KEYWORD3);
+			return Token.NULL;
 		}
 
 		byte tokenV = token;
@@ -30,7 +30,7 @@ public class TemplateFileTokenMarker extends CTokenMarker {
 			final int next = i + 1;
 
 			switch (tokenV) {
-			case 0:
+			case Token.NULL:
 				switch (array[i]) {
 				case '\t':
 				case ' ':
@@ -38,16 +38,16 @@ public class TemplateFileTokenMarker extends CTokenMarker {
 					// start, is checked as a keyword.
 					if (lastOffset == offset) {
 						if (isKeyword(line, lastOffset, i - lastOffset)) {
-							addToken(i - lastOffset, (byte) 6);
+							addToken(i - lastOffset, Token.KEYWORD1);
 						} else {
-							addToken(i - lastOffset, (byte) 0);
+							addToken(i - lastOffset, Token.NULL);
 						}
 						lastOffset = i;
 					}
 					break;
 				case ':':
 					if (i == offset) {
-						addToken(line.count, (byte) 5);
+						addToken(line.count, Token.LABEL);
 						lastOffset = length;
 						break loop;
 					}
@@ -61,27 +61,27 @@ public class TemplateFileTokenMarker extends CTokenMarker {
 						// that character is not a separator, a variable runs up to the next '%'.
 						// Otherwise a two-character token is emitted.
 						if (" \t\"=><".indexOf(array[i + 2]) < 0) {
-							tokenV = 7;
+							tokenV = Token.KEYWORD2;
 							break;
 						}
 					}
 					final int varLength = Math.min(2, length - i);
-					addToken(varLength, (byte) 7);
+					addToken(varLength, Token.KEYWORD2);
 					i += varLength;
 					lastOffset = i;
 				}
 				continue;
-			case 6:
+			case Token.KEYWORD1:
 				if (array[i] == '%') {
 					addToken(next - lastOffset, tokenV);
-					tokenV = 0;
+					tokenV = Token.NULL;
 					lastOffset = next;
 				}
 				break;
-			case 7:
+			case Token.KEYWORD2:
 				if (array[i] == '%') {
 					addToken(next - lastOffset, tokenV);
-					tokenV = 0;
+					tokenV = Token.NULL;
 					lastOffset = next;
 				}
 				break;
@@ -91,14 +91,14 @@ public class TemplateFileTokenMarker extends CTokenMarker {
 		}
 		// If a variable is still open at the line end, the rest of the line gets id 10.
 		if (lastOffset != length) {
-			if (tokenV != 0) {
-				tokenV = 10;
+			if (tokenV != Token.NULL) {
+				tokenV = Token.INVALID;
 			} else {
 				if (lastOffset == offset) {
 					if (isKeyword(line, offset, length - offset)) {
-						tokenV = 6;
+						tokenV = Token.KEYWORD1;
 					} else {
-						tokenV = 0;
+						tokenV = Token.NULL;
 					}
 				}
 			}
@@ -106,7 +106,7 @@ public class TemplateFileTokenMarker extends CTokenMarker {
 			addToken(length - lastOffset, tokenV);
 		}
 		// Always 0, so no state carries over to the next line.
-		return 0;
+		return Token.NULL;
 	}
 
 	public boolean supportsMultilineTokens() {
@@ -120,7 +120,7 @@ public class TemplateFileTokenMarker extends CTokenMarker {
 	public static KeywordMap getKeywords() {
 		if (batchFileKeywords == null) {
 			batchFileKeywords = new KeywordMap(false);
-			batchFileKeywords.add("[BODY]", (byte) 6);
+			batchFileKeywords.add("[BODY]", Token.KEYWORD1);
 		}
 		return batchFileKeywords;
 	}
@@ -129,7 +129,7 @@ public class TemplateFileTokenMarker extends CTokenMarker {
 	 * Reads the static map, which the constructor fills through getKeywords before this is used.
 	 */
 	protected boolean isKeyword(final Segment line, final int start, final int length) {
-		return batchFileKeywords.lookup(line, start, length) != 0;
+		return batchFileKeywords.lookup(line, start, length) != Token.NULL;
 	}
 
 }
