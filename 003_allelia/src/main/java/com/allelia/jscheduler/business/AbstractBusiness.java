@@ -69,7 +69,7 @@ public abstract class AbstractBusiness implements BusinessInternal {
 
     public AbstractBusiness() {
 		linkMapper = new LinkMapperImpl(this);
-		settings = new SettingsImpl(this, 0);
+		settings = new SettingsImpl(this, Settings.NORMAL_SETTING);
 		notifier = new NotifierImpl(this);
 		jobExecutor = new JobExecutorImpl(this);
 		dbProfileManager = new ProfileManagerImpl(this);
@@ -115,7 +115,7 @@ public abstract class AbstractBusiness implements BusinessInternal {
     	    securityService.init();
         logger.addLogAdaptors(this);
         if (!jobOnDemand)
-            logger.addLogRecord(new LogRecord(2, Resources.get(lsCode)));
+            logger.addLogRecord(new LogRecord(LogRecord.INFO_TYPE, Resources.get(lsCode)));
 
         // DDE starts only when all three hold: not on demand, not disabled, and on Windows.
         if (!jobOnDemand) if (!ddeServerDisabled) if (isWindows()) ddeServer.start();
@@ -156,7 +156,7 @@ public abstract class AbstractBusiness implements BusinessInternal {
                 while (tickerStarted) {
                     try {
                         Thread.sleep(1000);
-                        notifier.fire(new SchedEvent(AbstractBusiness.this, 18));
+                        notifier.fire(new SchedEvent(AbstractBusiness.this, SchedEvent.EVERY_SECOND_TICKER));
                         tickHappened();
                     }
                     catch (SchedException ex) {

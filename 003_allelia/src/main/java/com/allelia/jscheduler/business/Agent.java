@@ -70,7 +70,7 @@ public class Agent extends AbstractBusiness {
 
         startTicker();
 
-        getNotifier().fire(new SchedEvent(this, 38));
+        getNotifier().fire(new SchedEvent(this, SchedEvent.BUSINESS_INITIALIZED));
     }
 
     /**
@@ -91,7 +91,7 @@ public class Agent extends AbstractBusiness {
 
         securityService.shutdown();
 
-        logger.addLogRecord(new LogRecord(2, Resources.get(LogRecord.AGENT_FINISHING_CODE)));
+        logger.addLogRecord(new LogRecord(LogRecord.INFO_TYPE, Resources.get(LogRecord.AGENT_FINISHING_CODE)));
 
         if (logger.isOpened()) {
             logger.close();
@@ -145,7 +145,7 @@ public class Agent extends AbstractBusiness {
      * 2 means agent mode. LinkMapperImpl treats 1 as scheduler mode.
      */
     public int getMode() {
-        return 2;
+        return AGENT_MODE;
     }
 
     public MailProcessor getMailProcessor() {

@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.business;
 
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.PrimitiveList;
@@ -73,7 +74,7 @@ public class LinkMapperImpl implements LinkMapper {
 
 
     public synchronized void mapTextLinksToIdLinks(JobProperties props) {
-        props.setAgentId(getDefaultOrMap(0, props.getAgentName()));
+        props.setAgentId(getDefaultOrMap(AGENT_LINK, props.getAgentName()));
         props.setAgentName(null);
 
         PrimitiveList agentNameList = null;
@@ -81,9 +82,9 @@ public class LinkMapperImpl implements LinkMapper {
         PrimitiveList text = props.getAgentNameList();
         // The agent name list is resolved only when a default agent exists and differs from the
         // main agent. Otherwise the id list is set to null.
-        if (text != null && getDefaultId(0) != null && !getDefaultId(0).equals(props.getAgentId())) { // multi choice agent and agent default id is different from the current single main agent of the job.
+        if (text != null && getDefaultId(AGENT_LINK) != null && !getDefaultId(AGENT_LINK).equals(props.getAgentId())) { // multi choice agent and agent default id is different from the current single main agent of the job.
             int count = text.size();
-            agentNameList = new PrimitiveList(6);
+            agentNameList = new PrimitiveList(BusinessObject.ID_TYPE);
             for (int i = 0; i < count; i++) {
                 String agentName = (String) text.get(i);
                 // Names with no mapping are skipped, not replaced by the default.
@@ -98,7 +99,7 @@ public class LinkMapperImpl implements LinkMapper {
                 if (props.isUseLeastBusy()) {
                     // switch to useLeastBusy only for valid configuration
                     props.setUseLeastBusy(false);
-                    props.setAgentId(getDefaultId(0)); // not only set the main agent to the default agent id but switch to static scheduling too.
+                    props.setAgentId(getDefaultId(AGENT_LINK)); // not only set the main agent to the default agent id but switch to static scheduling too.
                 }
             }
         }
@@ -106,35 +107,35 @@ public class LinkMapperImpl implements LinkMapper {
         props.setAgentNameList(null);
 
 
-        props.setQueueId(getDefaultOrMap(1, props.getQueueName()));
+        props.setQueueId(getDefaultOrMap(QUEUE_LINK, props.getQueueName()));
         props.setQueueName(null);
-        props.setCalendarId(getDefaultOrMap(2, props.getCalendarName()));
+        props.setCalendarId(getDefaultOrMap(CALENDAR_LINK, props.getCalendarName()));
         props.setCalendarName(null);
-        props.setDbProfileId(getDefaultOrMap(3,
+        props.setDbProfileId(getDefaultOrMap(DB_PROFILE_LINK,
                 props.getDbProfileName()));
         props.setDbProfileName(null);
 
         // borrow the db profile mapping for Agent db profile.
         props.getNotificationEvents().setDbProfileId(
-                getDefaultOrMap(3, props.getNotificationEvents()
+                getDefaultOrMap(DB_PROFILE_LINK, props.getNotificationEvents()
                         .getDbProfileName()));
         props.getNotificationEvents().setDbProfileName(null);
     }
 
 
     public synchronized void mapIdLinksToTextLinks(JobProperties props) {
-        props.setAgentName(getNullOrMap(0, props.getAgentId()));
+        props.setAgentName(getNullOrMap(AGENT_LINK, props.getAgentId()));
         props.setAgentId(null);
-        props.setQueueName(getNullOrMap(1, props.getQueueId()));
+        props.setQueueName(getNullOrMap(QUEUE_LINK, props.getQueueId()));
         props.setQueueId(null);
-        props.setCalendarName(getNullOrMap(2, props.getCalendarId()));
+        props.setCalendarName(getNullOrMap(CALENDAR_LINK, props.getCalendarId()));
         props.setCalendarId(null);
-        props.setDbProfileName(getNullOrMap(3, props.getDbProfileId()));
+        props.setDbProfileName(getNullOrMap(DB_PROFILE_LINK, props.getDbProfileId()));
         props.setDbProfileId(null);
 
         // borrow the db profile mapping for Agent db profile.
         props.getNotificationEvents().setDbProfileName(
-                getNullOrMap(3, props.getNotificationEvents()
+                getNullOrMap(DB_PROFILE_LINK, props.getNotificationEvents()
                         .getDbProfileId()));
         props.getNotificationEvents().setDbProfileId(null);
 
@@ -143,10 +144,10 @@ public class LinkMapperImpl implements LinkMapper {
         PrimitiveList agentIdList = props.getAgentIdList();
 
         if (agentIdList != null) {
-            PrimitiveList agentNameList = new PrimitiveList(3);
+            PrimitiveList agentNameList = new PrimitiveList(BusinessObject.STRING_TYPE);
             int count = agentIdList.size();
             for (int i = 0; i < count; i++) {
-                String agentName = getNullOrMap(0, (JID) agentIdList.get(i));
+                String agentName = getNullOrMap(AGENT_LINK, (JID) agentIdList.get(i));
                 if (agentName != null)
                     agentNameList.add(agentName);
             }
@@ -173,7 +174,7 @@ public class LinkMapperImpl implements LinkMapper {
     // //////////////////////////////////////////////////////////////////
     protected void updateJobDb(int type, String oldName, String newName)
             throws SchedException {
-        if (business.getMode() == 1 && type <= 3) { // jobs link by name to agents, queues, calendars and db profiles only
+        if (business.getMode() == Business.MASTER_MODE && type <= DB_PROFILE_LINK) { // jobs link by name to agents, queues, calendars and db profiles only
             JobDb jobDb = business.getJobDb();
             if (jobDb.isOpened()) {
                 jobDb.updateRenamedJobLinks(type, oldName, newName);

@@ -4,6 +4,7 @@ import com.allelia.jscheduler.business.calendar.JobCalendar;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.LogRecord;
+import com.allelia.jscheduler.common.NotificationEvents;
 import com.allelia.jscheduler.common.TriggeringItem;
 import com.allelia.jscheduler.common.util.StringUtil;
 import com.sybase.dpb.StringHolder;
@@ -99,19 +100,19 @@ public class MacroParamParserImpl implements MacroParamParser
 		
 		switch (type)
 		{
-		case 0:
+		case NotificationEvents.ON_START:
 			s = "START";
 			break;
-		case 1:
+		case NotificationEvents.ON_FINISH:
 			s = "FINISH";
 			break;
-		case 2:
+		case NotificationEvents.ON_FAILS:
 			s = "ERROR";
 			break;
-		case 3:
+		case NotificationEvents.ON_FILE_NOT_FOUND:
 			s = "NOT FOUND";
 			break;
-		case 4:
+		case NotificationEvents.ON_LATE_START:
 			s = "LATE";
 			break;
 		}

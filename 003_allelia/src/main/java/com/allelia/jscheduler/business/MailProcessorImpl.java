@@ -149,17 +149,17 @@ public class MailProcessorImpl implements MailProcessor
         catch (NoSuchProviderException ex)
         {
             log.debug(PREFIX, ex);
-            throw new SchedException(17, ex);
+            throw new SchedException(SchedException.MAIL_ERROR, ex);
         }
         catch (MessagingException ex)
         {
             log.debug(PREFIX, ex);
-            throw new SchedException(17, ex);
+            throw new SchedException(SchedException.MAIL_ERROR, ex);
         }
         catch (IOException ex)
         {
             log.debug(PREFIX, ex);
-            throw new SchedException(17, ex);
+            throw new SchedException(SchedException.MAIL_ERROR, ex);
         }
     }
 

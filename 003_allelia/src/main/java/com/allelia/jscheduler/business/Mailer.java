@@ -65,10 +65,10 @@ public class Mailer
     /**
      * The message encoding: 1 quoted-printable, 2 base64, 3 uuencode.
      */
-    int  messageEncoding = 1;
+    int  messageEncoding = Options.MIME_QUOTED_PRINTABLE;
 
     /** The message content type: 0 plain text, 1 HTML, 2 XML. */
-    int messageContentType = 0;
+    int messageContentType = Options.TEXT_PLAIN;
     /**
      * The constructor for creation of the Mailer reading the options from the preferences database.
      *
@@ -192,13 +192,13 @@ public class Mailer
             // Any other encoding value leaves transferEncoding null, and no header is set.
             switch(messageEncodingParam)
             {
-                case 1:
+                case Options.MIME_QUOTED_PRINTABLE:
                 	transferEncoding = "quoted-printable";
                     break;
-                case 2:
+                case Options.MIME_BASE64:
                 	transferEncoding = "base64";
                     break;
-                case 3:
+                case Options.UUENCODE:
                 	transferEncoding = "uuencode";
                     break;
             }
@@ -206,10 +206,10 @@ public class Mailer
             // Values other than 1 and 2 send plain text.
             switch(messageContentTypeParam)
             {
-                case 1:
+                case Options.TEXT_HTML:
                 	msg.setContent(msgStr, "text/html");
                     break;
-                case 2:
+                case Options.TEXT_XML:
                 	msg.setContent(msgStr, "text/xml");
                     break;
                 default:
@@ -229,9 +229,9 @@ public class Mailer
                 // create and fill the first message part
                 Multipart mp = new MimeMultipart();
                 MimeBodyPart mbp1 = new MimeBodyPart();
-                if (messageContentTypeParam == 1)
+                if (messageContentTypeParam == Options.TEXT_HTML)
                 	mbp1.setContent(msgStr, "text/html");
-                else if (messageContentTypeParam == 2)
+                else if (messageContentTypeParam == Options.TEXT_XML)
                 	mbp1.setContent(msgStr, "text/xml");
                 else
                 	mbp1.setText(msgStr);
@@ -338,11 +338,11 @@ public class Mailer
             LogRecord lrd;
             if (jobPropeties != null)
             {
-            	lrd = new LogRecord(jobPropeties, 3, Resources.get(LogRecord.SEND_EMAIL_ERROR_CODE));
-            	throw new SchedException(17, lrd);
+            	lrd = new LogRecord(jobPropeties, LogRecord.ERROR_TYPE, Resources.get(LogRecord.SEND_EMAIL_ERROR_CODE));
+            	throw new SchedException(SchedException.MAIL_ERROR, lrd);
             }
             else
-            	throw new SchedException(17, ex.getMessage());
+            	throw new SchedException(SchedException.MAIL_ERROR, ex.getMessage());
         }
     }
 

@@ -114,8 +114,8 @@ public class Master extends AbstractBusiness {
         leftDbCore = new JobDbCore(new FileJobDbStorage(), this);
         rightDbCore = new JobDbCore(new FileJobDbStorage(), this);
         // Both settings cores are created with the same argument, 1.
-        leftSettings = new SettingsCoreImpl(this, 1);
-        rightSettings = new SettingsCoreImpl(this, 1);
+        leftSettings = new SettingsCoreImpl(this, Settings.CORE_SETTINGS);
+        rightSettings = new SettingsCoreImpl(this, Settings.CORE_SETTINGS);
         jobImporter = new JobImporterImpl(this);
         performanceCollector = new PerformanceDataCollectorImpl(this);
     }
@@ -178,7 +178,7 @@ public class Master extends AbstractBusiness {
             // The timer is started last, after every component above has been initialized.
             startTicker();
         }
-        getNotifier().fire(new SchedEvent(this, 38));
+        getNotifier().fire(new SchedEvent(this, SchedEvent.BUSINESS_INITIALIZED));
         if (!jobOnDemand) {
             log.debug("initialization completed...");
         }
@@ -210,7 +210,7 @@ public class Master extends AbstractBusiness {
         }
         // The finishing record has to be written while the logger is still open.
         if (!jobOnDemand) {
-            logger.addLogRecord(new LogRecord(2, Resources.get(LogRecord.MASTER_FINISHING_CODE)));
+            logger.addLogRecord(new LogRecord(LogRecord.INFO_TYPE, Resources.get(LogRecord.MASTER_FINISHING_CODE)));
         }
         if (logger.isOpened()) {
             logger.close();
@@ -381,7 +381,7 @@ public class Master extends AbstractBusiness {
      * Always 1 for this class.
      */
     public int getMode() {
-        return 1;
+        return MASTER_MODE;
     }
 
     public void setAgentServer(com.allelia.jscheduler.business.agent.remote.AgentServer agentServer) {

@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.business;
 
+import com.allelia.jscheduler.business.runner.JobExecutor;
 import com.allelia.jscheduler.business.runner.RunnerUtils;
 import com.allelia.jscheduler.business.runner.javascript.JavaScriptThread;
 import com.allelia.jscheduler.business.runner.javascript.JavaScriptThreadImpl;
@@ -58,15 +59,15 @@ public class NotificationProcessorImpl implements NotificationProcessor
     {
         // The event code is stored on the triggering item before dispatch, so a job started by
         // this notification receives it along with the item.
-        triggeringItem.setNotificationEventType(0);
-        processEvent(properties, jobInstanceId, 0,
+        triggeringItem.setNotificationEventType(NotificationEvents.ON_START);
+        processEvent(properties, jobInstanceId, NotificationEvents.ON_START,
                      LogRecord.START_MESSAGE_SENT_NOTIFICATION_MESSAGE, triggeringItem);
     }
 
     public void onFinish(JobProperties properties, JID jobInstanceId, TriggeringItem triggeringItem)
     {
-        triggeringItem.setNotificationEventType(1);
-        processEvent(properties, jobInstanceId, 1,
+        triggeringItem.setNotificationEventType(NotificationEvents.ON_FINISH);
+        processEvent(properties, jobInstanceId, NotificationEvents.ON_FINISH,
                      LogRecord.FINISH_MESSAGE_SENT_NOTIFICATION_MESSAGE, triggeringItem);
     }
 
@@ -81,7 +82,7 @@ public class NotificationProcessorImpl implements NotificationProcessor
         {
             if (processEventImpl(properties, jobInstanceId, eventType, null, triggeringItem))
             {
-                LogRecord logRecord = new LogRecord(properties, 2, Resources.get(logRecordTemplate));
+                LogRecord logRecord = new LogRecord(properties, LogRecord.INFO_TYPE, Resources.get(logRecordTemplate));
                 business.getLogger().addLogRecord(logRecord);
             }
         }
@@ -90,22 +91,22 @@ public class NotificationProcessorImpl implements NotificationProcessor
 
     public void onFails(JobProperties properties, JID jobInstanceId, String cause, TriggeringItem triggeringItem)
     {
-        triggeringItem.setNotificationEventType(2);
+        triggeringItem.setNotificationEventType(NotificationEvents.ON_FAILS);
         // The cause text reaches the email, trap and semaphore file messages.
-        processOnFailEvent(properties, jobInstanceId, 2, cause, triggeringItem);
+        processOnFailEvent(properties, jobInstanceId, NotificationEvents.ON_FAILS, cause, triggeringItem);
     }
 
     public void onFileNotFound(JobProperties properties, JID jobInstanceId, TriggeringItem triggeringItem)
     {
-        triggeringItem.setNotificationEventType(3);
-        processOnFileNotFound(properties, jobInstanceId, 3,
+        triggeringItem.setNotificationEventType(NotificationEvents.ON_FILE_NOT_FOUND);
+        processOnFileNotFound(properties, jobInstanceId, NotificationEvents.ON_FILE_NOT_FOUND,
                               LogRecord.ERROR_MESSAGE_SENT, triggeringItem);
     }
 
     public void onStartLater(JobProperties properties, JID jobInstanceId, TriggeringItem triggeringItem)
     {
-        triggeringItem.setNotificationEventType(4);
-        processOnStartLater(properties, jobInstanceId, 4,
+        triggeringItem.setNotificationEventType(NotificationEvents.ON_LATE_START);
+        processOnStartLater(properties, jobInstanceId, NotificationEvents.ON_LATE_START,
                             LogRecord.LATE_JOB_START_MESSAGE_SENT, triggeringItem);
     }
 
@@ -120,7 +121,7 @@ public class NotificationProcessorImpl implements NotificationProcessor
             if (processEventImpl(properties, jobInstanceId, eventType,
                                  messageKey, triggeringItem))
             {
-                LogRecord logRecord = new LogRecord(properties, 2,
+                LogRecord logRecord = new LogRecord(properties, LogRecord.INFO_TYPE,
                                                     Resources.get(LogRecord.ERROR_MESSAGE_SENT));
                 business.getLogger().addLogRecord(logRecord);
             }
@@ -133,7 +134,7 @@ public class NotificationProcessorImpl implements NotificationProcessor
         {
             if (processEventImpl(properties, jobInstanceId, eventType, errorString, triggeringItem))
             {
-                LogRecord logRecord = new LogRecord(properties, 2,
+                LogRecord logRecord = new LogRecord(properties, LogRecord.INFO_TYPE,
                                                     Resources.get(LogRecord.ERROR_MESSAGE_SENT));
                 business.getLogger().addLogRecord(logRecord);
             }
@@ -151,7 +152,7 @@ public class NotificationProcessorImpl implements NotificationProcessor
             if (processEventImpl(properties, jobInstanceId, eventType, messageKey, triggeringItem))
             {
                 System.out.println("error message = " + messageKey + "  " + Resources.get(messageKey));
-                LogRecord logRecord = new LogRecord(properties, 2,
+                LogRecord logRecord = new LogRecord(properties, LogRecord.INFO_TYPE,
                                                     Resources.get(messageKey));
                 business.getLogger().addLogRecord(logRecord);
             }
@@ -211,7 +212,7 @@ public class NotificationProcessorImpl implements NotificationProcessor
             if (properties.getNotificationEvents().isJob(eventType))
             {
                 JobProperties jp = getJobToRun(properties);
-                LogRecord logRecord = new LogRecord(jp, 2,
+                LogRecord logRecord = new LogRecord(jp, LogRecord.INFO_TYPE,
                                                     Resources.get(LogRecord.JOB_TRIGGERED_BY_NOTIFICATION_MESSAGE,
                                                                   getEventTypeName(eventType),
                                                                   properties.getName(),
@@ -303,8 +304,8 @@ public class NotificationProcessorImpl implements NotificationProcessor
             } catch (IOException ex)
             {
                 String s = Resources.get(LogRecord.NOTIFICATION_FAILED_MESSAGE, ex.getMessage());
-                LogRecord logRecord = new LogRecord(properties, 1, s);
-                throw new SchedException(44, logRecord);
+                LogRecord logRecord = new LogRecord(properties, LogRecord.WARNING_TYPE, s);
+                throw new SchedException(SchedException.SNMP_TRAP_ERROR, logRecord);
             }
         }
     }
@@ -316,7 +317,7 @@ public class NotificationProcessorImpl implements NotificationProcessor
 
             String key = Resources.get(LogRecord.JOB_DEFINITION_INCOMPLETE_MESSAGE, "MSG_RECIPIENT");
             String msg = Resources.get(LogRecord.NOTIFICATION_FAILED_MESSAGE, Resources.toCauseString(key), "MSG_RECIPIENT");
-            throw new SchedException(12, new LogRecord(properties, 1, msg));
+            throw new SchedException(SchedException.INVALID_JOB_DEFINITION, new LogRecord(properties, LogRecord.WARNING_TYPE, msg));
         }
     }
 
@@ -336,7 +337,7 @@ public class NotificationProcessorImpl implements NotificationProcessor
 
         switch (eventType)
         {
-            case 0:
+            case NotificationEvents.ON_START:
                 resourceKey = rootKey + ".jobStarted";
                 params = new String[]{
                     properties.getId().toString(),
@@ -345,7 +346,7 @@ public class NotificationProcessorImpl implements NotificationProcessor
                 text = Resources.get(resourceKey, params);
                 break;
 
-            case 1:
+            case NotificationEvents.ON_FINISH:
                 resourceKey = rootKey + ".jobFinished";
                 params = new String[]{
                     properties.getId().toString(),
@@ -354,7 +355,7 @@ public class NotificationProcessorImpl implements NotificationProcessor
                 text = Resources.get(resourceKey, params);
                 break;
 
-            case 2:
+            case NotificationEvents.ON_FAILS:
                 resourceKey = rootKey + ".jobExecutionError";
                 // With no cause given, the error slot takes the timestamp, so that parameter is
                 // never null.
@@ -371,7 +372,7 @@ public class NotificationProcessorImpl implements NotificationProcessor
                 text = Resources.get(resourceKey, params);
                 break;
 
-            case 3:
+            case NotificationEvents.ON_FILE_NOT_FOUND:
                 resourceKey = rootKey + ".jobProgramNotFound";
                 params = new String[]{
                     properties.getId().toString(),
@@ -381,7 +382,7 @@ public class NotificationProcessorImpl implements NotificationProcessor
                 text = Resources.get(resourceKey, params);
                 break;
 
-            case 4:
+            case NotificationEvents.ON_LATE_START:
                 resourceKey = rootKey + ".jobSartedLate";
                 long shedTime = properties.getSheduledTime();
                 // Whole minutes late, truncated. For example, scheduled at 10:00:00 and now
@@ -458,8 +459,8 @@ public class NotificationProcessorImpl implements NotificationProcessor
             // Only SQLException is converted here, into code 13. Validation failures from
             // checkSqlParameters pass through unchanged.
             String s = Resources.get(LogRecord.NOTIFICATION_FAILED_MESSAGE, ex.getMessage());
-            LogRecord logRecord = new LogRecord(properties, 1, s);
-            throw new SchedException(13, logRecord);
+            LogRecord logRecord = new LogRecord(properties, LogRecord.WARNING_TYPE, s);
+            throw new SchedException(SchedException.SQL_ERROR, logRecord);
         }
     }
 
@@ -477,7 +478,7 @@ public class NotificationProcessorImpl implements NotificationProcessor
             String key = (profile == null) ? "MSG_PROFILE" : "MSG_SQL";
             String msg = Resources.get(LogRecord.JOB_DEFINITION_INCOMPLETE_MESSAGE, key);
             String s = Resources.get(LogRecord.NOTIFICATION_FAILED_MESSAGE, Resources.toCauseString(msg));
-            throw new SchedException(12, new LogRecord(properties, 1, s));
+            throw new SchedException(SchedException.INVALID_JOB_DEFINITION, new LogRecord(properties, LogRecord.WARNING_TYPE, s));
         }
     }
 
@@ -527,7 +528,7 @@ public class NotificationProcessorImpl implements NotificationProcessor
             // Only FileNotFoundException is handled. The failure is logged against the job and
             // reported as false rather than thrown.
             String msg = Resources.get(LogRecord.SEMAPHORE_CREATION_ERROR_CODE, fileName);
-            LogRecord logRecord = new LogRecord(properties, 1, msg);
+            LogRecord logRecord = new LogRecord(properties, LogRecord.WARNING_TYPE, msg);
             business.getLogger().addLogRecord(logRecord);
             ok = false;
         }
@@ -543,15 +544,15 @@ public class NotificationProcessorImpl implements NotificationProcessor
         if (properties.getNotificationEvents().isJob(eventType))
         {
             JobProperties jp = getJobToRun(properties);
-            boolean ok = business.getJobExecutor().execute(null, null, jobInstanceId, jp, 2, triggeringItem);
+            boolean ok = business.getJobExecutor().execute(null, null, jobInstanceId, jp, JobExecutor.SCHEDULED_MODE, triggeringItem);
             if (!ok)
             {
                 String msg = Resources.get("LogRecord.notification.job_trigger_failed",
                                            jp.getName(),
                                            getEventTypeName(eventType));
                 String s = Resources.get(LogRecord.NOTIFICATION_FAILED_MESSAGE, msg);
-                LogRecord logRecord = new LogRecord(properties, 1, s);
-                throw new SchedException(43, logRecord);
+                LogRecord logRecord = new LogRecord(properties, LogRecord.WARNING_TYPE, s);
+                throw new SchedException(SchedException.GENERAL_JOB_ERROR, logRecord);
             }
         }
     }
@@ -589,8 +590,8 @@ public class NotificationProcessorImpl implements NotificationProcessor
         NotificationEvents notificationEvents = properties.getNotificationEvents();
         String msg = Resources.get(LogRecord.JOB_NOT_FOUND_NOTIFICATION_MESSAGE,
                                    notificationEvents.getRunJob());
-        LogRecord logRecord = new LogRecord(properties, 1, msg);
-        return new SchedException(12, logRecord);
+        LogRecord logRecord = new LogRecord(properties, LogRecord.WARNING_TYPE, msg);
+        return new SchedException(SchedException.INVALID_JOB_DEFINITION, logRecord);
     }
 
     /**
@@ -625,15 +626,15 @@ public class NotificationProcessorImpl implements NotificationProcessor
         } catch (IOException ex)
         {
             String msg = Resources.get(LogRecord.NOTIFICATION_FAILED_MESSAGE, ex.getMessage());
-            LogRecord logRecord = new LogRecord(properties, 1, msg);
-            throw new SchedException(24, logRecord);
+            LogRecord logRecord = new LogRecord(properties, LogRecord.WARNING_TYPE, msg);
+            throw new SchedException(SchedException.RUN_PROGRAM_ERROR, logRecord);
         } catch (ParseException ex)
         {
             // A command that cannot be split into arguments is reported by echoing the command
             // itself. The parse exception's message is not used.
             String msg = Resources.get(LogRecord.NOTIFICATION_FAILED_MESSAGE, command);
-            LogRecord logRecord = new LogRecord(properties, 1, msg);
-            throw new SchedException(24, logRecord);
+            LogRecord logRecord = new LogRecord(properties, LogRecord.WARNING_TYPE, msg);
+            throw new SchedException(SchedException.RUN_PROGRAM_ERROR, logRecord);
 
         }
 
@@ -676,8 +677,8 @@ public class NotificationProcessorImpl implements NotificationProcessor
             msg = StringUtil.replaceAllAnyCase(msg, katRoot1, "");
             msg = StringUtil.replaceAllAnyCase(msg, katRoot2, "");
             msg = msg.trim();
-            LogRecord logRecord = new LogRecord(properties, 1, msg);
-            throw new SchedException(41, logRecord);
+            LogRecord logRecord = new LogRecord(properties, LogRecord.WARNING_TYPE, msg);
+            throw new SchedException(SchedException.SCRIPT_ERROR, logRecord);
         }
     }
 
@@ -737,23 +738,23 @@ public class NotificationProcessorImpl implements NotificationProcessor
         String ret = "";
         switch (eventType)
         {
-            case 0:
+            case NotificationEvents.ON_START:
                 ret = Resources.get("EventTableModel.jobstart");
                 break;
 
-            case 1:
+            case NotificationEvents.ON_FINISH:
                 ret = Resources.get("EventTableModel.jobfinish");
                 break;
 
-            case 2:
+            case NotificationEvents.ON_FAILS:
                 ret = Resources.get("EventTableModel.joberror");
                 break;
 
-            case 3:
+            case NotificationEvents.ON_FILE_NOT_FOUND:
                 ret = Resources.get("EventTableModel.filenotfound");
                 break;
 
-            case 4:
+            case NotificationEvents.ON_LATE_START:
                 ret = Resources.get("EventTableModel.latejobstart");
                 break;
         }

@@ -86,14 +86,14 @@ public class ObjectRecordMapper {
 
 	public static int getFieldTypeByClass(Class clazz) {
 		int type = -1;
-		if(clazz.equals(Integer.TYPE))	type = 1;
-		else if(clazz.equals(Long.TYPE))	type = 2;
-		else if(clazz.equals(String.class))	type = 3;
-		else if(clazz.equals(Boolean.TYPE))	type = 4;
-		else if(clazz.equals(JID.class))	type = 6;
-		else if(clazz.equals((Date.class))) type = 7;
-		else if(clazz.equals(Character.TYPE)) type = 8;
-		else if(clazz.equals((PrimitiveList.class))) type = 9;
+		if(clazz.equals(Integer.TYPE))	type = BusinessObject.INTEGER_TYPE;
+		else if(clazz.equals(Long.TYPE))	type = BusinessObject.LONG_TYPE;
+		else if(clazz.equals(String.class))	type = BusinessObject.STRING_TYPE;
+		else if(clazz.equals(Boolean.TYPE))	type = BusinessObject.BOOLEAN_TYPE;
+		else if(clazz.equals(JID.class))	type = BusinessObject.ID_TYPE;
+		else if(clazz.equals((Date.class))) type = BusinessObject.DATE_TYPE;
+		else if(clazz.equals(Character.TYPE)) type = BusinessObject.CHAR_TYPE;
+		else if(clazz.equals((PrimitiveList.class))) type = BusinessObject.PRIMITIVE_LIST_TYPE;
 		else {
 			throw new IllegalArgumentException("getFieldTypeByClass: UnknownTypException: Convert by reflection error!");
 		}

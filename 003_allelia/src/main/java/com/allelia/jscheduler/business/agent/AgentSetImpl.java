@@ -40,7 +40,7 @@ public class AgentSetImpl implements AgentSet {
 				localAgentId=agent.getId();
 			}
 			agents.add(agent);
-			linkMapper.put(0, agent.getId(), agent.getName());
+			linkMapper.put(LinkMapper.AGENT_LINK, agent.getId(), agent.getName());
 		}
 		if (localAgentId == null) {
 			JobAgent agent = new JobAgent();
@@ -48,7 +48,7 @@ public class AgentSetImpl implements AgentSet {
 			addAgent(agent);
 			localAgentId = agent.getId();
 		}
-		linkMapper.setDefaultId(0, localAgentId);
+		linkMapper.setDefaultId(LinkMapper.AGENT_LINK, localAgentId);
 	}
 
 	public synchronized JobAgent add(JobAgent agent) throws SchedException {
@@ -60,15 +60,15 @@ public class AgentSetImpl implements AgentSet {
 	public synchronized void del(JID id) throws SchedException {
 		JobAgent agent = get(id);
 		if (agent.isLocalAgent()) {
-			throw new SchedException(10);
+			throw new SchedException(SchedException.ACCESS_CONFLICT_LOCAL_AGENT);
 		}
 		if (business.getQueueSet().hasQueuedJobWithAgent(id)) {
-			throw new SchedException(28);
+			throw new SchedException(SchedException.AGENT_USED_IN_QUEUED_JOBS);
 		}
 		agents.remove(agent);
-		linkMapper.remove(0, id);
+		linkMapper.remove(LinkMapper.AGENT_LINK, id);
 		settings.deleteAgent(id);
-		business.getNotifier().fire(new SchedEvent(id, 13));
+		business.getNotifier().fire(new SchedEvent(id, SchedEvent.AGENT_REMOVED_STATUS));
 	}
 
 	public synchronized JobAgent get(JID id) {
@@ -93,21 +93,21 @@ public class AgentSetImpl implements AgentSet {
 			throw new IllegalStateException("Agent not found. ID="+agent.getId());
 		}
 		if (agent.isLocalAgent() || oldObj.isLocalAgent()) {
-			throw new SchedException(10);
+			throw new SchedException(SchedException.ACCESS_CONFLICT_LOCAL_AGENT);
 		}
 		checkName(agent.getName(), agent.getId());
-		linkMapper.rename(0, agent.getId(), agent.getName());
+		linkMapper.rename(LinkMapper.AGENT_LINK, agent.getId(), agent.getName());
 		oldObj.setLocation(agent.getLocation());
 		oldObj.setName(agent.getName());
 		oldObj.setPort(agent.getPort());
 		oldObj.setCsheduler(agent.isCsheduler());
 		oldObj.setZos(agent.isZos());
 		settings.updateAgent(agent.getId(), oldObj);
-		business.getNotifier().fire(new SchedEvent(agent.getId(), 11));
+		business.getNotifier().fire(new SchedEvent(agent.getId(), SchedEvent.AGENT_UPDATED_STATUS));
 	}
 
 	public synchronized JobAgent getLocal() {
-		JobAgent agent = find(linkMapper.getDefaultId(0));
+		JobAgent agent = find(linkMapper.getDefaultId(LinkMapper.AGENT_LINK));
 		if (agent == null) {
 			throw new IllegalStateException("Local agent not found");
 		}
@@ -130,8 +130,8 @@ public class AgentSetImpl implements AgentSet {
 	private void addAgent(JobAgent agent) throws SchedException {
 		settings.addAgent(agent);
 		agents.add(agent);
-		linkMapper.put(0, agent.getId(), agent.getName());
-		business.getNotifier().fire(new SchedEvent(agent.getId(), 12));
+		linkMapper.put(LinkMapper.AGENT_LINK, agent.getId(), agent.getName());
+		business.getNotifier().fire(new SchedEvent(agent.getId(), SchedEvent.AGENT_ADDED_STATUS));
 	}
 
 	private JobAgent find(String name, JID id) {
@@ -167,7 +167,7 @@ public class AgentSetImpl implements AgentSet {
 
 	private void checkName(String name, JID id) throws SchedException {
 		if (name == null || find(name, id) != null) {
-			throw new SchedException(11);
+			throw new SchedException(SchedException.DUPLICATE_AGENT);
 		}
 	}
 }

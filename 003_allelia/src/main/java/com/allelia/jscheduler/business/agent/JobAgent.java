@@ -44,7 +44,7 @@ public class JobAgent implements BusinessObject {
 	}
 
 	public int getObjectType() {
-		return 6;
+		return AGENT_TYPE;
 	}
 
 	public JID getId() {

@@ -97,7 +97,7 @@ public class JobCalendar implements BusinessObject, Cloneable, Comparable {
 	}
 
 	public int getObjectType() {
-		return 11;
+		return JOB_CALENDAR_TYPE;
 	}
 
 	public boolean isDefaultCalendar() {
@@ -129,7 +129,7 @@ public class JobCalendar implements BusinessObject, Cloneable, Comparable {
 	 * createJobCalendarItem(String), so the two formats must stay in step.
 	 */
 	public PrimitiveList getItems() {
-		PrimitiveList pList = new PrimitiveList(3);
+		PrimitiveList pList = new PrimitiveList(STRING_TYPE);
 
 		for (Iterator it = calendarItems.iterator(); it.hasNext();) {
 			JobCalendarItem item = (JobCalendarItem) it.next();

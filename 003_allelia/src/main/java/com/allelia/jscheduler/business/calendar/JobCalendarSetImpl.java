@@ -66,7 +66,7 @@ public class JobCalendarSetImpl implements JobCalendarSet {
 			if (cal.isDefaultCalendar())
 				defaultCalendarId = cal.getId();
 			this.calendars.put(cal.getId(), cal);
-			this.linkMapper.put(2, cal.getId(), cal
+			this.linkMapper.put(LinkMapper.CALENDAR_LINK, cal.getId(), cal
 					.getName());
 		}
 
@@ -81,7 +81,7 @@ public class JobCalendarSetImpl implements JobCalendarSet {
 			defaultCalendarId = cal.getId();
 		}
 		// add default calendar to linkMapper
-		this.linkMapper.setDefaultId(2,
+		this.linkMapper.setDefaultId(LinkMapper.CALENDAR_LINK,
 				defaultCalendarId);
 	}
 
@@ -91,7 +91,7 @@ public class JobCalendarSetImpl implements JobCalendarSet {
 	 */
 	public synchronized void addJobCalendar(JobCalendar cal) throws SchedException {
 		if (find(cal.getName(), null) != null)
-			throw new SchedException(15);
+			throw new SchedException(SchedException.DUPLICATE_JOB_CALENDAR);
 
 		addCal(cal);
 
@@ -100,7 +100,7 @@ public class JobCalendarSetImpl implements JobCalendarSet {
 
 		// fire
 		business.getNotifier().fire(
-				new SchedEvent(cal.getId(), 34));
+				new SchedEvent(cal.getId(), SchedEvent.CALENDAR_STATUS_ADDED));
 
 	}
 
@@ -110,7 +110,7 @@ public class JobCalendarSetImpl implements JobCalendarSet {
 	private void addCal(JobCalendar cal) throws SchedException {
 		this.settings.addJobCalendar(cal);
 		this.calendars.put(cal.getId(), cal);
-		this.linkMapper.put(2, cal.getId(), cal.getName());
+		this.linkMapper.put(LinkMapper.CALENDAR_LINK, cal.getId(), cal.getName());
 	}
 
 	private JobCalendar find(JID id) {
@@ -126,7 +126,7 @@ public class JobCalendarSetImpl implements JobCalendarSet {
 	public synchronized JobCalendar get(JID id) throws SchedException {
 		JobCalendar cal = find(id);
 		if (cal == null)
-			throw new SchedException(37,
+			throw new SchedException(SchedException.CALENDAR_NOT_FOUND,
 					"Job Calendar not found. ID = " + id);
 		return cal;
 	}
@@ -134,14 +134,14 @@ public class JobCalendarSetImpl implements JobCalendarSet {
 	public synchronized JobCalendar get(String name) throws SchedException {
 		JobCalendar cal = find(name, new JID(-1L));
 		if (cal == null)
-			throw new SchedException(37,
+			throw new SchedException(SchedException.CALENDAR_NOT_FOUND,
 					"Job Calendar not found. NAME = " + name);
 		return cal;
 	}
 
 	public synchronized JobCalendar getDefault() {
 		JobCalendar cal = find(this.linkMapper
-				.getDefaultId(2));
+				.getDefaultId(LinkMapper.CALENDAR_LINK));
 		if (cal == null)
 			throw new IllegalStateException(
 					"Default Job Calendar is not found");
@@ -160,17 +160,17 @@ public class JobCalendarSetImpl implements JobCalendarSet {
 	public synchronized void updateCalendar(JobCalendar cal) throws SchedException {
 		// check name dup
 		if (find(cal.getName(), cal.getId()) != null)
-			throw new SchedException(15);
+			throw new SchedException(SchedException.DUPLICATE_JOB_CALENDAR);
 
 		this.settings.updateCalendar(cal);
 		this.calendars.put(cal.getId(), cal);
-		this.linkMapper.rename(2, cal.getId(), cal.getName());
+		this.linkMapper.rename(LinkMapper.CALENDAR_LINK, cal.getId(), cal.getName());
 		// re-start scheduler
 		rescheduleAll();
 
 		business.getNotifier().fire(
 				new SchedEvent(cal.getId(),
-						35));
+						SchedEvent.CALENDAR_STATUS_UPDATED));
 
 	}
 
@@ -181,15 +181,15 @@ public class JobCalendarSetImpl implements JobCalendarSet {
 	public synchronized void remove(JID id) throws SchedException {
 		JobCalendar cal = this.get(id);
 		if (cal.isDefaultCalendar())
-			throw new SchedException(16);
+			throw new SchedException(SchedException.ACCESS_CONFLICT_DEFAULT_JOB_CALENDAR);
 		this.calendars.remove(id);
-		this.linkMapper.remove(2, id);
+		this.linkMapper.remove(LinkMapper.CALENDAR_LINK, id);
 		settings.deleteJobCalendar(id);
 		// re-start scheduler
 		rescheduleAll();
 		// fire
 		business.getNotifier().fire(
-				new SchedEvent(id, 33));
+				new SchedEvent(id, SchedEvent.CALENDAR_STATUS_REMOVED));
 	}
 
 	public void exportDates(File file, JobCalendar cal) throws SchedException {
@@ -216,7 +216,7 @@ public class JobCalendarSetImpl implements JobCalendarSet {
 					bw.close();
 			}
 		} catch (IOException io) {
-			throw new SchedException(27, io);
+			throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, io);
 		}
 
 	}
@@ -239,13 +239,13 @@ public class JobCalendarSetImpl implements JobCalendarSet {
 				}
 				cal.getCalendarItems().clear();
 				if (set.size() == 0)
-					throw new SchedException(40);
+					throw new SchedException(SchedException.CALENDAR_IMPORT_ERROR);
 				cal.getCalendarItems().addAll(set);
 			} finally {
 				br.close();
 			}
 		} catch (IOException io) {
-			throw new SchedException(27, io);
+			throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, io);
 		}
 	}
 
@@ -259,12 +259,12 @@ public class JobCalendarSetImpl implements JobCalendarSet {
 		df.setLenient(false);
 		StringTokenizer tok = new StringTokenizer(line, "\t");
 		if (tok.countTokens() != 2 && tok.countTokens() != 1)
-			throw new SchedException(40);
+			throw new SchedException(SchedException.CALENDAR_IMPORT_ERROR);
 		Date d = null;
 		try {
 			d = df.parse(tok.nextToken());
 		} catch (ParseException pe) {
-			throw new SchedException(40, pe);
+			throw new SchedException(SchedException.CALENDAR_IMPORT_ERROR, pe);
 		}
 		JobCalendarItem item = JobCalendarItem.createJobCalendarItem(d);
 		String name = "";

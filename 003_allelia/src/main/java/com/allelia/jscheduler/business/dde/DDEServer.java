@@ -138,7 +138,7 @@ public class DDEServer
               else if (cmd.toUpperCase().startsWith("LOG "))
               {
                 String message = StringUtil.removeFirstToken(cmd, " ");
-                DDEServer.this.business.getLogger().addLogRecord(new LogRecord(2, StringUtil.trim(StringUtil.normalize(message))));
+                DDEServer.this.business.getLogger().addLogRecord(new LogRecord(LogRecord.INFO_TYPE, StringUtil.trim(StringUtil.normalize(message))));
               }
               else
               {

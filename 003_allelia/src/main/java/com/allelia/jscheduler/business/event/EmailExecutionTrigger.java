@@ -108,7 +108,7 @@ public final class EmailExecutionTrigger extends ExecutionTrigger {
                     // job, and the status is still reset afterwards.
                     log.debug("startMailCheck.run() ", se);
                     LogRecord record = new LogRecord(jobProperties,
-                            3, Resources.get(
+                            LogRecord.ERROR_TYPE, Resources.get(
                                     LogRecord.EMAIL_ERROR_CODE));
                     business.getLogger().addLogRecord(record);
                 }

@@ -14,6 +14,7 @@ import com.allelia.jscheduler.common.RecurrencePattern;
 import com.allelia.jscheduler.common.SchedEvent;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.SchedIterator;
+import com.allelia.jscheduler.common.SchedPtrn;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.db.JobDb;
 
@@ -144,7 +145,7 @@ public class JobSchedulerImpl implements JobScheduler
 				JobProperties jobData = (JobProperties)jobs.next();
 				// Type 6 jobs are queued only at startup. At any other start they go to
 				// scheduleJobs, where createTrigger returns null for type 6, so they are skipped.
-				if (isStartup && jobData.getScheduleType() == 6)
+				if (isStartup && jobData.getScheduleType() == SchedPtrn.STARTUP)
 				{
 					queueJobs.add(jobData);
 				}
@@ -192,7 +193,7 @@ public class JobSchedulerImpl implements JobScheduler
 				String jobName = jp.getName();
 				switch (contolType)
 				{
-				case 16:
+				case JobProperties.MULTI_INSTANCE_SKIPJOB:
 					// skip the new instance
 					if (q.containsJobID(jobId))
 					{
@@ -201,7 +202,7 @@ public class JobSchedulerImpl implements JobScheduler
 										+ "] is already queuued, new instanse skipped.");
 						LogRecord record = new LogRecord(
 								jp,
-								1,
+								LogRecord.WARNING_TYPE,
 								Resources
 										.get(
 												LogRecord.JOB_ALREADY_RUNNING_SKIP_NEW,
@@ -210,7 +211,7 @@ public class JobSchedulerImpl implements JobScheduler
 						continue; // skip rest of the code
 					}
 					break;
-				case 17:
+				case JobProperties.MULTI_INSTANCE_RAISEERROR:
 					if (q.containsJobID(jobId))
 					{
 						// should trow error
@@ -220,15 +221,15 @@ public class JobSchedulerImpl implements JobScheduler
 										+ "] already queuued or running, raising error.");
 						String s = Resources.get(LogRecord.JOB_ALREADY_RUNNING,
 								jobName);
-						LogRecord record = new LogRecord(jp, 3, s);
+						LogRecord record = new LogRecord(jp, LogRecord.ERROR_TYPE, s);
 						business.getLogger().addLogRecord(record);
 						// Throwing leaves the q.put below unreached, so no job of this queue is
 						// submitted by this call, and queues not yet processed are skipped too.
-						throw new SchedException(50,
+						throw new SchedException(SchedException.JOB_ALREADY_RUNNING_ERROR,
 								s);
 					}
 					break;
-				case 18:
+				case JobProperties.MULTI_INSTANCE_KILLJOB:
 					if (q.containsJobID(jobId))
 					{
 						// kill old job in queue.
@@ -239,7 +240,7 @@ public class JobSchedulerImpl implements JobScheduler
 										+ "] already queuued or running, terminating these instances and submitting new instance.");
 						LogRecord record = new LogRecord(
 								jp,
-								1,
+								LogRecord.WARNING_TYPE,
 								Resources
 										.get(
 												LogRecord.JOB_ALREADY_RUNNING_KILL_OLD,
@@ -487,7 +488,7 @@ public class JobSchedulerImpl implements JobScheduler
 						// skip type 1 patterns repeating more often than every 15 minutes
 						RecurrencePattern cp = (RecurrencePattern)ttrigger
 								.getPattern();
-						if ((cp.getType() == 1)
+						if ((cp.getType() == RecurrencePattern.ALL_DAY)
 								&& (cp.getRepeatEveryMin() < 15))
 						{
 							// The occurrence has already advanced scheduledDate, so skipping here
@@ -540,15 +541,15 @@ public class JobSchedulerImpl implements JobScheduler
 			{
 				QueuedJob item = (QueuedJob)jobQueueItems.get(i);
 				int itemStatus = item.getStatus();
-				if (itemStatus == 1
-						|| itemStatus == 2)
+				if (itemStatus == QueuedJob.AWAITING_STATUS
+						|| itemStatus == QueuedJob.RUNNING_STATUS)
 				{
 					// A queue item with status 1 is reported as status 4 with its queued time.
 					// Status 2 is reported as status 1 with its start time.
-					int status = (itemStatus == 1) ? 4
-							: 1;
+					int status = (itemStatus == QueuedJob.AWAITING_STATUS) ? JobMonitorInfo.QUEUED_JOB
+							: JobMonitorInfo.RUNNING_JOB;
 					Date runTime =
-							(status == 4) ? item
+							(status == JobMonitorInfo.QUEUED_JOB) ? item
 									.getTimeQueued() : item.getTimeStarted();
 					JobProperties jp = item.getJobProperties();
 					// Ids are kept as strings so each job is listed once. Queued and running
@@ -578,7 +579,7 @@ public class JobSchedulerImpl implements JobScheduler
 					jp.setQueueId(item.getId());
 					jp.setAsynch(true);
 					JobMonitorInfo mi = new JobMonitorInfo(
-							1, jp,
+							JobMonitorInfo.RUNNING_JOB, jp,
 							item.getTimeStarted());
 					existing.add(jp.getId().toString());
 					response.add(mi);
@@ -598,7 +599,7 @@ public class JobSchedulerImpl implements JobScheduler
 			if (!existing.contains(jp.getId().toString()))
 			{
 				JobMonitorInfo mi = new JobMonitorInfo(
-						0, jp, fireTime);
+						JobMonitorInfo.SCHEDULED_JOB, jp, fireTime);
 				response.add(mi);
 			}
 		}
@@ -619,10 +620,10 @@ public class JobSchedulerImpl implements JobScheduler
 			JobProperties jp = (JobProperties)itr.next();
 			int schedType = jp.getScheduleType();
 			// Only schedule types 0 to 3 get time triggers. Both bounds are exclusive.
-			if (schedType == 1
-					|| schedType == 2
-					|| schedType == 3
-					|| schedType == 0)
+			if (schedType == SchedPtrn.ALL_DAY
+					|| schedType == SchedPtrn.DAILY
+					|| schedType == SchedPtrn.MONTHLY
+					|| schedType == SchedPtrn.ONE_TIME)
 			{
 				Date fireTime = getScheduledTime(jp.getId());
 				if (fireTime != null && fireTime.after(startTime)
@@ -656,17 +657,17 @@ public class JobSchedulerImpl implements JobScheduler
 		ExecutionTrigger trigger = null;
 		// Types 0 to 3 use time triggers, 4 uses a semaphore trigger and 5 an email trigger. Any
 		// other type returns null, and the job is left unscheduled.
-		if (type == 0 || type == 1
-				|| type == 2
-				|| type == 3)
+		if (type == SchedPtrn.ONE_TIME || type == SchedPtrn.ALL_DAY
+				|| type == SchedPtrn.DAILY
+				|| type == SchedPtrn.MONTHLY)
 		{
 			trigger = createTimeExecutionTrigger(jobProperties, false);
 		}
-		else if (type == 4)
+		else if (type == SchedPtrn.SEMAPHORE)
 		{
 			trigger = new SemaphoreExecutionTrigger(business, jobProperties);
 		}
-		else if (type == 5)
+		else if (type == SchedPtrn.EMAIL)
 		{
 			trigger = new EmailExecutionTrigger(business, jobProperties);
 		}
@@ -693,7 +694,7 @@ public class JobSchedulerImpl implements JobScheduler
 			Collections.sort(triggerList, triggerComparator);
 			createTimer();
 		}
-		notifier.fire(new SchedEvent(this, 16));
+		notifier.fire(new SchedEvent(this, SchedEvent.SCHEDULED_EXECUTION_TIME_CHANGED));
 	}
 
 	private synchronized void createTimer()
@@ -738,7 +739,7 @@ public class JobSchedulerImpl implements JobScheduler
 			{
 				ExecutionTrigger trigger =
 						(ExecutionTrigger)triggerList.get(i);
-				if (trigger.getStatus() == 1)
+				if (trigger.getStatus() == ExecutionTrigger.ENABLED_STATUS)
 				{
 					if (trigger.check(now))
 					{

@@ -36,19 +36,19 @@ public class OccurrenceCalculatorImpl implements OccurrenceCalculator
 			Date afterDate) throws SchedException
 	{
 		RecurrencePattern cp = jobProperties.getRecPattern();
-		if (cp.getType() == 0)
+		if (cp.getType() == RecurrencePattern.ONE_TIME)
 		{
 			return getNextOneTimeOccurrence(afterDate, cp, jobProperties);
 		}
-		if (cp.getType() == 1)
+		if (cp.getType() == RecurrencePattern.ALL_DAY)
 		{
 			return getNextAllDayOccurrence(afterDate, cp, jobProperties);
 		}
-		if (cp.getType() == 2)
+		if (cp.getType() == RecurrencePattern.DAILY)
 		{
 			return getNextDailyOccurrence(afterDate, cp, jobProperties);
 		}
-		if (cp.getType() == 3)
+		if (cp.getType() == RecurrencePattern.MONTHLY)
 		{
 			return getNextMonthlyOccurrence(afterDate, cp, jobProperties);
 		}

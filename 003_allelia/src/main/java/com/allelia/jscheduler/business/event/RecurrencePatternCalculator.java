@@ -29,14 +29,14 @@ public class RecurrencePatternCalculator {
 		Date res = null;
 		// A type 0 pattern yields its start only while since is still before it. After that, and
 		// for any type other than 0 to 3, null is returned.
-		if (ptrn.getType() == 0
+		if (ptrn.getType() == RecurrencePattern.ONE_TIME
 			&& since.before(ptrn.getStart())) {
 			res = ptrn.getStart();
-		} else if (ptrn.getType() == 1) {
+		} else if (ptrn.getType() == RecurrencePattern.ALL_DAY) {
 			res = getAllDaysOccurence(since);
-		} else if (ptrn.getType() == 2) {
+		} else if (ptrn.getType() == RecurrencePattern.DAILY) {
 			res = getDailyOccurence(since);
-		} else if (ptrn.getType() == 3) {
+		} else if (ptrn.getType() == RecurrencePattern.MONTHLY) {
 			res = getMonthlyOccurence(since);
 		}
 
@@ -46,13 +46,13 @@ public class RecurrencePatternCalculator {
 	private Date getMonthlyOccurence(Date since) {
 		Date res = null;
 		switch (pattern.getMonthlyType()) {
-			case 1:
+			case RecurrencePattern.RUN_ON_DAY:
 				res = getDayOfMonthOccurence(since);
 				break;
-			case 2:
+			case RecurrencePattern.RUN_ON_THE:
 				res = getDayOfWeekOccurence(since, true);
 				break;
-			case 3:
+			case RecurrencePattern.RUN_ON_DAY_LIST:
 				res = getDayListOccurence(since);
 				break;
 		}
@@ -128,7 +128,7 @@ public class RecurrencePatternCalculator {
 
 		// Week number 5 searches back from the month's last day; any other value counts matches
 		// forward from the 1st.
-		if (pattern.getWeekNumber() != 5) {
+		if (pattern.getWeekNumber() != RecurrencePattern.LAST) {
 			rollForwardToGivenDayOfWeek(
 				cal,
 				pattern.getWeekNumber(),
@@ -192,7 +192,7 @@ public class RecurrencePatternCalculator {
 		// is tried.
 		if (pattern
 			.getDailyStartTimeType()
-			== 1) {
+			== RecurrencePattern.DAILY_START_ONE_TIME) {
 			Date startTime = getAdjustedStartTime(since, sd);
 
 			Calendar cal = Calendar.getInstance();
@@ -265,7 +265,7 @@ public class RecurrencePatternCalculator {
 		if (end.after(since)) {
 
 			if (pattern.getRepeatType()
-				== 5) {
+				== RecurrencePattern.REPEAT_EVERY) {
 				// The result lands on the grid of step minutes counted from the start, then moves
 				// into the daily window. Example: start 00:00, step 15, since 10:07 gives k = 40 +
 				// 1 = 41, so 615 minutes, i.e. 10:15.
@@ -393,7 +393,7 @@ public class RecurrencePatternCalculator {
 					break;
 				} else if (
 					dow
-						== 9
+						== RecurrencePattern.WEEKEND
 						&& cal.get(Calendar.DAY_OF_WEEK)
 							== Calendar.SATURDAY) {
 					cal.add(Calendar.DATE, 1);
@@ -418,7 +418,7 @@ public class RecurrencePatternCalculator {
 				break;
 			}
 			cal.add(Calendar.DATE, -1);
-			if (dow == 9
+			if (dow == RecurrencePattern.WEEKEND
 				&& cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 				cal.add(Calendar.DATE, -1);
 			}
@@ -435,15 +435,15 @@ public class RecurrencePatternCalculator {
 			case Calendar.FRIDAY :
 			case Calendar.SATURDAY :
 				return dow1 == dow;
-			case 8 :
+			case RecurrencePattern.WEEKDAY :
 				return dow == Calendar.MONDAY
 					|| dow == Calendar.TUESDAY
 					|| dow == Calendar.WEDNESDAY
 					|| dow == Calendar.THURSDAY
 					|| dow == Calendar.FRIDAY;
-			case 9 :
+			case RecurrencePattern.WEEKEND :
 				return dow == Calendar.SATURDAY || dow == Calendar.SUNDAY;
-			case 10 :
+			case RecurrencePattern.DAY :
 				return true;
 			default :
 				throw new IllegalArgumentException();

@@ -63,7 +63,7 @@ public class SemaphoreExecutionTrigger extends ExecutionTrigger {
 	public boolean checkImpl(Date since) {
 		// Always returns false, because queuing happens on the background check thread, not
 		// through the caller.
-		setStatus(2);
+		setStatus(CHECKING_STATUS);
 		startFileCheck();
 		setStartTime(getOccurrence(since));
 		setCounterShown(false);
@@ -99,13 +99,13 @@ public class SemaphoreExecutionTrigger extends ExecutionTrigger {
 				LogRecord rec =
 					new LogRecord(
 						jobProperties,
-						3,
+						LogRecord.ERROR_TYPE,
 						msg,
 						"FILE");
 				business.getLogger().addLogRecord(rec);
 				business.getJobDb().disableJob(getID());
 				business.getNotifier().fire(
-					new SchedEvent(this, 29));
+					new SchedEvent(this, SchedEvent.JOB_STATUS_FAILS));
 			} else {
 
 				List files = sh.findSemaphoreFiles();
@@ -121,7 +121,7 @@ public class SemaphoreExecutionTrigger extends ExecutionTrigger {
 					LogRecord rec =
 						new LogRecord(
 							jobProperties,
-							2,
+							LogRecord.INFO_TYPE,
 							message);
 					item.setFiles(fileNames);
 					business.getLogger().addLogRecord(rec);
@@ -131,7 +131,7 @@ public class SemaphoreExecutionTrigger extends ExecutionTrigger {
 				}
 			}
 			// Status returns to 1 only if no SchedException escapes.
-			setStatus(1);
+			setStatus(ENABLED_STATUS);
 		} catch (SchedException ex) {
 			log.error("startFileCheck", ex);
 		}

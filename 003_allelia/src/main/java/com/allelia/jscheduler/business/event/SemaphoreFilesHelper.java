@@ -64,23 +64,23 @@ public class SemaphoreFilesHelper {
 		JID jid)
 		throws SchedException {
 		int action = pattern.getSemFilesAction();
-		if (action == 0) {
+		if (action == SemaphorePtrn.SEM_FILE_DO_NOTHING) {
 			return;
 		}
 		// Codes 2, 4, 6 and 8 act only when complete is false; codes 1, 3, 5 and 7 act only when
 		// it is true.
 		if (complete
-			&& (action == 2
-				|| action == 4
-				|| action == 8
-				|| action == 6)) {
+			&& (action == SemaphorePtrn.SEM_FILE_DELETE_AFTER
+				|| action == SemaphorePtrn.SEM_FILE_MOVE_AFTER
+				|| action == SemaphorePtrn.SEM_FILE_MOVE_RENAME_AFTER
+				|| action == SemaphorePtrn.SEM_FILE_RENAME_AFTER)) {
 			return;
 		}
 		if (!complete
-			&& (action == 1
-				|| action == 3
-				|| action == 7
-				|| action == 5)) {
+			&& (action == SemaphorePtrn.SEM_FILE_DELETE_BEFORE
+				|| action == SemaphorePtrn.SEM_FILE_MOVE_BEFORE
+				|| action == SemaphorePtrn.SEM_FILE_MOVE_RENAME_BEFORE
+				|| action == SemaphorePtrn.SEM_FILE_RENAME_BEFORE)) {
 			return;
 		}
 
@@ -93,8 +93,8 @@ public class SemaphoreFilesHelper {
 		}
 		File file;
 
-		if (action == 2
-			|| action == 1) {
+		if (action == SemaphorePtrn.SEM_FILE_DELETE_AFTER
+			|| action == SemaphorePtrn.SEM_FILE_DELETE_BEFORE) {
 			for (Iterator it = files.iterator(); it.hasNext();) {
 				file = (File) it.next();
 				if (file.exists()) {
@@ -108,8 +108,8 @@ public class SemaphoreFilesHelper {
 				}
 			}
 		} else if (
-			action == 4
-				|| action == 3) {
+			action == SemaphorePtrn.SEM_FILE_MOVE_AFTER
+				|| action == SemaphorePtrn.SEM_FILE_MOVE_BEFORE) {
 			File destDir = new File(getMoveDir(jid));
 			destDir.mkdirs();
 			for (Iterator it = files.iterator(); it.hasNext();) {
@@ -127,8 +127,8 @@ public class SemaphoreFilesHelper {
 				}
 			}
 		} else if (
-			action == 6
-				|| action == 5) {
+			action == SemaphorePtrn.SEM_FILE_RENAME_AFTER
+				|| action == SemaphorePtrn.SEM_FILE_RENAME_BEFORE) {
 			for (Iterator it = files.iterator(); it.hasNext();) {
 				file = (File) it.next();
 				File toFile =
@@ -146,8 +146,8 @@ public class SemaphoreFilesHelper {
 				}
 			}
 		} else if (
-			action == 8
-				|| action == 7) {
+			action == SemaphorePtrn.SEM_FILE_MOVE_RENAME_AFTER
+				|| action == SemaphorePtrn.SEM_FILE_MOVE_RENAME_BEFORE) {
 			File destDir = new File(getMoveDir(jid));
 			destDir.mkdirs();
 			for (Iterator it = files.iterator(); it.hasNext();) {
@@ -178,9 +178,9 @@ public class SemaphoreFilesHelper {
 		JobProperties props)
 		throws SchedException {
 		String msg = Resources.get(errCode, file.getAbsolutePath());
-		LogRecord rec = new LogRecord(props, 3, msg);
+		LogRecord rec = new LogRecord(props, LogRecord.ERROR_TYPE, msg);
 		SchedException ex =
-			new SchedException(26, rec);
+			new SchedException(SchedException.SEMAPHORE_FILE_ERROR, rec);
 		throw ex;
 	}
 

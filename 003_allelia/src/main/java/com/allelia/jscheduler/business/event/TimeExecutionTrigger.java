@@ -38,7 +38,7 @@ public final class TimeExecutionTrigger extends ExecutionTrigger {
 
 	@Override
 	public synchronized boolean checkImpl(Date since) throws SchedException {
-		setStatus(2);
+		setStatus(CHECKING_STATUS);
 
 		// The pending time is recorded as the scheduled time before the next occurrence replaces
 		// it. The method returns true only if a time was pending.
@@ -48,7 +48,7 @@ public final class TimeExecutionTrigger extends ExecutionTrigger {
 		}
 
 		setStartTime(getOccurrence(since));
-		setStatus(1);
+		setStatus(ENABLED_STATUS);
 		return executeTime != null;
 	}
 

@@ -119,7 +119,7 @@ public class JobTemplate implements BusinessObject
 	 */
 	public int getObjectType()
 	{
-		return 13;
+		return JOB_TEMPLATE_TYPE;
 	}
 
 	/**
@@ -649,14 +649,14 @@ public class JobTemplate implements BusinessObject
 		// The default is 13 for legacy templates and 11 otherwise. The first JOB_TYPE that is not
 		// "S" gives -1. The first SCRIPT_TYPE line ends the scan, and an unrecognized value keeps
 		// the default. For example, ["JOB_TYPE=S", "SCRIPT_TYPE=VBS"] gives 12.
-		int scriptType = this.isLegacyTemplate() ? 13 : 11;
+		int scriptType = this.isLegacyTemplate() ? JobProperties.STYPE_JALSCRIPT : JobProperties.STYPE_JAVASCRIPT;
 		for (int i = 0; i < this.jobProperties.size(); i++)
 		{
 			if (((String) jobProperties.get(i)).startsWith("JOB_TYPE=")) //$NON-NLS-1$
 			{
 				if (!((String) jobProperties.get(i)).substring(9).trim().equals("S")) //$NON-NLS-1$
 				{
-					scriptType = -1; // Jobs Template setting is not a script job
+					scriptType = JobProperties.STYPE_NONE; // Jobs Template setting is not a script job
 					break;
 				}
 				else
@@ -667,13 +667,13 @@ public class JobTemplate implements BusinessObject
 			{
 				String st = ((String) jobProperties.get(i)).substring(12).trim();
 				if (st.equals("JS")) //$NON-NLS-1$
-					scriptType = 11;
+					scriptType = JobProperties.STYPE_JAVASCRIPT;
 				else if (st.equals("VBS")) //$NON-NLS-1$
-					scriptType = 12;
+					scriptType = JobProperties.STYPE_VBSCRIPT;
 				else if (st.equals("BAT")) //$NON-NLS-1$
-					scriptType = 14;
+					scriptType = JobProperties.STYPE_BATCHSCRIPT;
 				else if (st.equals("JAL")) //$NON-NLS-1$
-					scriptType = 13;
+					scriptType = JobProperties.STYPE_JALSCRIPT;
 				break; // Done with templates properties - we found what we were looking for
 			}
 		}
@@ -697,7 +697,7 @@ public class JobTemplate implements BusinessObject
 		int scriptType = getScriptType();
 
 		// JS (11) or JAL (13)
-		if (scriptType == 11 || scriptType == 13)
+		if (scriptType == JobProperties.STYPE_JAVASCRIPT || scriptType == JobProperties.STYPE_JALSCRIPT)
 		{
 			bodyTemp
 				.append("////////////////////////////////////////////////////////////\n" + //$NON-NLS-1$
@@ -710,7 +710,7 @@ public class JobTemplate implements BusinessObject
 					+ "////////////////////////////////////////////////////////////\n\n"); //$NON-NLS-1$
 		}
 		// VBS (12)
-		else if (scriptType == 12)
+		else if (scriptType == JobProperties.STYPE_VBSCRIPT)
 		{
 			bodyTemp
 				.append("''''''''''''''''''''''''''''''''''''''''''''''''''''''''''''\r\n" + //$NON-NLS-1$
@@ -743,11 +743,11 @@ public class JobTemplate implements BusinessObject
 					}
 					// Backslashes are doubled before quotes are escaped. The other order would
 					// double the backslash added for each quote. For example, a"b\ becomes a\"b\\.
-					if (scriptType == 11 || scriptType == 13)
+					if (scriptType == JobProperties.STYPE_JAVASCRIPT || scriptType == JobProperties.STYPE_JALSCRIPT)
 						tmpvalue = StringUtil.replaceAll(StringUtil.replaceAll(tmpvalue, "\\", "\\\\"), "\"", "\\\""); //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					// For JAL, the "@W" and "@Q" sequences are doubled after the backslash and
 					// quote escaping.
-					if (scriptType == 13)
+					if (scriptType == JobProperties.STYPE_JALSCRIPT)
 						tmpvalue = StringUtil.replaceAll(StringUtil.replaceAll(tmpvalue, "@W", "@@W"), "@Q", "@@Q"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					bodyline = StringUtil.replaceAll(bodyline, var.getName(), tmpvalue);
 				}

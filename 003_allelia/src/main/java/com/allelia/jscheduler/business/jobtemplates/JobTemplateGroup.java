@@ -40,7 +40,7 @@ public class JobTemplateGroup implements BusinessObject
 	 */
 	public int getObjectType()
 	{
-		return 12;
+		return JOB_TEMPLATE_GROUP_TYPE;
 	}
 
     /**

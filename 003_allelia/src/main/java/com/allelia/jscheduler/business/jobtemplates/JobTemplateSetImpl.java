@@ -59,7 +59,7 @@ public class JobTemplateSetImpl implements JobTemplateSet
 			JobTemplateGroup templateGroup = new JobTemplateGroup();
 			settings.loadJobTemplateGroup((JID) itTemplateGroupIds.next(), templateGroup);
 			this.templateGroups.add(templateGroup);
-			linkMapper.put(4, templateGroup.getId(),
+			linkMapper.put(LinkMapper.JOB_TEMPLATE_GROUP_LINK, templateGroup.getId(),
 				templateGroup.getName());
 			Iterator itTemplateIds = settings.getJobTemplateIds(templateGroup.getId()).iterator();
 			while (itTemplateIds.hasNext())
@@ -71,7 +71,7 @@ public class JobTemplateSetImpl implements JobTemplateSet
 				// link mapper but stays in the settings.
 				if (!loadTemplate(templateGroup.getId(), template)) continue;
 				templateGroup.getTemplates().add(template);
-				linkMapper.put(5, template.getId(), template
+				linkMapper.put(LinkMapper.JOB_TEMPLATE_LINK, template.getId(), template
 					.getName());
 			}
 		}
@@ -239,8 +239,8 @@ public class JobTemplateSetImpl implements JobTemplateSet
 		// If the settings call throws, none of the later steps happen.
 		settings.addJobTemplateGroup(group);
 		this.templateGroups.add(group);
-		linkMapper.put(4, group.getId(), group.getName());
-        business.getNotifier().fire(new SchedEvent(group.getId(), 50));
+		linkMapper.put(LinkMapper.JOB_TEMPLATE_GROUP_LINK, group.getId(), group.getName());
+        business.getNotifier().fire(new SchedEvent(group.getId(), SchedEvent.TEMPLATE_GROUP_STATUS_ADDED));
 	}
 
 	/**
@@ -250,8 +250,8 @@ public class JobTemplateSetImpl implements JobTemplateSet
 	{
 		settings.deleteJobTemplateGroup(jid);
 		templateGroups.remove(getJobTemplateGroup(jid));
-		linkMapper.remove(4, jid);
-		business.getNotifier().fire(new SchedEvent(jid, 49));
+		linkMapper.remove(LinkMapper.JOB_TEMPLATE_GROUP_LINK, jid);
+		business.getNotifier().fire(new SchedEvent(jid, SchedEvent.TEMPLATE_GROUP_STATUS_REMOVED));
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class JobTemplateSetImpl implements JobTemplateSet
 		if (name.equals(jobTemplateGroup.getName())) return;
 		jobTemplateGroup.setName(name);
 		settings.updateJobTemplateGroup(jobTemplateGroup.getId(), jobTemplateGroup);
-		notifier.fire(new SchedEvent(jobTemplateGroup.getId(), 51));
+		notifier.fire(new SchedEvent(jobTemplateGroup.getId(), SchedEvent.TEMPLATE_GROUP_STATUS_UPDATED));
 	}
 
 	/**
@@ -277,8 +277,8 @@ public class JobTemplateSetImpl implements JobTemplateSet
 		template.setParentId(group.getId());
 		settings.addJobTemplate(template);
 		group.getTemplates().add(template);
-		linkMapper.put(5, template.getId(), template.getName());
-        business.getNotifier().fire(new SchedEvent(template.getId(), 47));
+		linkMapper.put(LinkMapper.JOB_TEMPLATE_LINK, template.getId(), template.getName());
+        business.getNotifier().fire(new SchedEvent(template.getId(), SchedEvent.TEMPLATE_STATUS_ADDED));
 	}
 
 	/**
@@ -291,8 +291,8 @@ public class JobTemplateSetImpl implements JobTemplateSet
 		Iterator itGroups = templateGroups.iterator();
 		while (itGroups.hasNext())
 			((JobTemplateGroup) itGroups.next()).getTemplates().remove(template);
-		linkMapper.remove(5, jid);
-		business.getNotifier().fire(new SchedEvent(jid, 46));
+		linkMapper.remove(LinkMapper.JOB_TEMPLATE_LINK, jid);
+		business.getNotifier().fire(new SchedEvent(jid, SchedEvent.TEMPLATE_STATUS_REMOVED));
 	}
 
 	/**
@@ -305,7 +305,7 @@ public class JobTemplateSetImpl implements JobTemplateSet
 		if (name.equals(jobTemplate.getName())) return;
 		jobTemplate.setName(name);
 		settings.updateJobTemplate(jobTemplate.getId(), jobTemplate);
-		notifier.fire(new SchedEvent(jobTemplate.getId(), 48));
+		notifier.fire(new SchedEvent(jobTemplate.getId(), SchedEvent.TEMPLATE_STATUS_UPDATED));
 	}
 	
     /**

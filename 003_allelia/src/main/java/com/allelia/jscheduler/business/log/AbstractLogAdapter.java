@@ -157,8 +157,8 @@ public class AbstractLogAdapter implements LogAdapter {
                 (logRecord.getJobId() == null) ? GLOBAL_EVENT_CATEGORY
                         : JOB_EVENT_CATEGORY, logRecord.getDateTime()
                         .getTime(),
-                (logRecord.getType() == 3) ? Level.ERROR
-                        : (logRecord.getType() == 1) ? Level.WARN
+                (logRecord.getType() == LogRecord.ERROR_TYPE) ? Level.ERROR
+                        : (logRecord.getType() == LogRecord.WARNING_TYPE) ? Level.WARN
                                 : Level.INFO,
                 (message == null) ? (logRecord.getMessage() == null) ? ""
                         : logRecord.getMessage() : message,

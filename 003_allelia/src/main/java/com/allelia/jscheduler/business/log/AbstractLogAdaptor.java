@@ -130,9 +130,9 @@ public class AbstractLogAdaptor implements LogAdaptor {
                 logRecord.getJobName(),
                 logRecord.getJobId() == null ? GLOBAL_EVENT_CATEGORY : JOB_EVENT_CATEGORY,
                 logRecord.getDateTime().getTime(),
-                logRecord.getType() == 3 
+                logRecord.getType() == LogRecord.ERROR_TYPE 
                     ? Level.ERROR 
-                    : (logRecord.getType() == 1 ? Level.WARN : Level.INFO),
+                    : (logRecord.getType() == LogRecord.WARNING_TYPE ? Level.WARN : Level.INFO),
                 message == null ? ((logRecord.getMessage() == null) ? "" : logRecord.getMessage()) : message,
                 logRecord.getJobName(),
                 new ThrowableInformation(new EmptyThrowable()),

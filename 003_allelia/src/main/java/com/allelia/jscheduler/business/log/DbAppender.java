@@ -1,6 +1,7 @@
 package com.allelia.jscheduler.business.log;
 
 import com.allelia.jscheduler.business.sql.SqlConnector;
+import com.allelia.jscheduler.common.LogRecord;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.sql.DbInterface;
 import com.allelia.jscheduler.common.sql.DbProfile;
@@ -92,11 +93,11 @@ public class DbAppender extends AppenderSkeleton implements Appender {
 
         // The reverse of the mapping in getLoggingEvent: ERROR to 3, WARN to 1, everything else to
         // 2.
-        int logSeverity = 2;
+        int logSeverity = LogRecord.INFO_TYPE;
         if (event.getLevel() == Level.ERROR) {
-            logSeverity = 3;
+            logSeverity = LogRecord.ERROR_TYPE;
         } else if (event.getLevel() == Level.WARN) {
-            logSeverity = 1;
+            logSeverity = LogRecord.WARNING_TYPE;
         }
         sqlStatement.setInt(3, logSeverity);
         // JOB_ID must parse as an int. Events without a job carry 0.

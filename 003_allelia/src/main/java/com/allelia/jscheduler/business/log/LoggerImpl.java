@@ -126,7 +126,7 @@ public class LoggerImpl implements Logger {
                     int selected =
                             CustomOptionPane.showConfirmDialog(
                                     null,
-                                    Resources.get("FileLogStorage.log_file_over_1MB", 1048576),
+                                    Resources.get("FileLogStorage.log_file_over_1MB", MAX_LOG_FILE_SIZE),
                                     Resources.get("Global.popup_title"),
                                     JOptionPane.YES_NO_OPTION);
 
@@ -203,7 +203,7 @@ public class LoggerImpl implements Logger {
             /* Now sort the list. */
             Collections.sort(recordList, Collections.reverseOrder());
         } catch (IOException e) {
-            throw new SchedException(27, e);
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e);
         }
     }
 
@@ -260,7 +260,7 @@ public class LoggerImpl implements Logger {
 
             return result;
         } catch (IOException e) {
-            throw new SchedException(27, e);
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e);
         }
     }
 
@@ -355,7 +355,7 @@ public class LoggerImpl implements Logger {
                                     osLrec.setDateTime(recInf.datetime);
 
                                     recordList.remove(i - 1);
-                                    notifier.fire(new SchedEvent(osLrec, 14));
+                                    notifier.fire(new SchedEvent(osLrec, SchedEvent.LOG_RECORD_DELETED));
                                 }
                             } catch (Exception e) {
                                 log.debug(e.getMessage());
@@ -368,7 +368,7 @@ public class LoggerImpl implements Logger {
                         Collections.sort(recordList, Collections.reverseOrder());
 
                         notifier.fire(new SchedEvent(newLRec,
-                                23));
+                                SchedEvent.LOG_RECORD_ADDED));
 
                     } catch (Exception e) {
                         log.debug(e.getMessage());
@@ -418,7 +418,7 @@ public class LoggerImpl implements Logger {
                             osLrec.setDateTime(recInf2.datetime);
 
                             recordList.remove(i - 1);
-                            notifier.fire(new SchedEvent(osLrec, 14));
+                            notifier.fire(new SchedEvent(osLrec, SchedEvent.LOG_RECORD_DELETED));
                         }
                     } catch (Exception e) {
                         log.debug(e.getMessage());
@@ -428,7 +428,7 @@ public class LoggerImpl implements Logger {
                 // Added at the head without sorting, because prepareLogRecord stamped it with the
                 // current time.
                 recordList.add(0, recInf);
-                notifier.fire(new SchedEvent(lrec, 23));
+                notifier.fire(new SchedEvent(lrec, SchedEvent.LOG_RECORD_ADDED));
             }
             
             // False only for adaptor error records written by fireLogAdaptors. Passing them on
@@ -522,13 +522,13 @@ public class LoggerImpl implements Logger {
             
             /* Fire event to tell everyone that the log has been cleared. */
             notifier.fire(new SchedEvent(this,
-                    24));
+                    SchedEvent.LOG_CLEARED));
 
             if (settings.getOptions().isGenerateStatusReport()) {
                 generateReports();
             }
         } catch (IOException e) {
-            throw new SchedException(27, e);
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e);
         }
     }
 
@@ -577,10 +577,10 @@ public class LoggerImpl implements Logger {
                 }
                 // Cleared so that isOpened is false and init may open the file again.
                 logFile = null;
-                notifier.fire(new SchedEvent(this, 25));
+                notifier.fire(new SchedEvent(this, SchedEvent.LOG_CLOSED));
             }
         } catch (IOException e) {
-            throw new SchedException(27, e);
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e);
         }
     }
 
@@ -661,11 +661,11 @@ public class LoggerImpl implements Logger {
             String gifName = null;
             int lrecLevel = lrec.getType();
 
-            if (lrecLevel == 2) {
+            if (lrecLevel == LogRecord.INFO_TYPE) {
                 gifName = "info.gif";
-            } else if (lrecLevel == 1) {
+            } else if (lrecLevel == LogRecord.WARNING_TYPE) {
                 gifName = "excl.gif";
-            } else if (lrecLevel == 3) {
+            } else if (lrecLevel == LogRecord.ERROR_TYPE) {
                 gifName = "stop.gif";
             }
 
@@ -921,7 +921,7 @@ public class LoggerImpl implements Logger {
                 // A failing adaptor does not stop the others from getting the record.
                 adaptor.processRecord(lrec);
             } catch (Exception e) {
-                addLogRecord(new LogRecord(3, Resources.get(LogRecord.LOG_ADAPTOR_ERROR, new Object[]{adaptor.getAdaptorType(), e.getMessage()}
+                addLogRecord(new LogRecord(LogRecord.ERROR_TYPE, Resources.get(LogRecord.LOG_ADAPTOR_ERROR, new Object[]{adaptor.getAdaptorType(), e.getMessage()}
                 )), false);
             }
         }

@@ -83,14 +83,14 @@ public class PrefDatabaseCore extends AbstractPrefDatabase {
 			// runs, while the element is still there.
 			int type = super.parseElementType(findElement(jid));
 			// 9: database interface, 10: database profile
-			if (type == 9) {
+			if (type == BusinessObject.DB_INTERFACE_TYPE) {
 				DbInterface di = profileManager.getInterface(jid);
 				if (di != null) {
 					deleted.add(di);
 				} else {
 					removePending(jid);
 				}
-			} else if (type == 10) {
+			} else if (type == BusinessObject.DB_PROFILE_TYPE) {
 				DbProfile dp = profileManager.getProfile(jid);
 				if (dp != null) {
 					deleted.add(dp);
@@ -141,9 +141,9 @@ public class PrefDatabaseCore extends AbstractPrefDatabase {
 				BusinessObject o = (BusinessObject) updated.get(i);
 				int objectType = o.getObjectType();
 				// 6: agent, 11: job calendar
-				if (objectType == 6) {
+				if (objectType == BusinessObject.AGENT_TYPE) {
 					agentSet.update((JobAgent) o);
-				} else if (objectType == 11) {
+				} else if (objectType == BusinessObject.JOB_CALENDAR_TYPE) {
 					calendarSet.updateCalendar((JobCalendar) o);
 				}
 			}

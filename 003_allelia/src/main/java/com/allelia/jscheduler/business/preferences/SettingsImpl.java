@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.business.preferences;
 
+import com.allelia.jscheduler.business.Business;
 import com.allelia.jscheduler.business.BusinessInternal;
 import com.allelia.jscheduler.business.agent.JobAgent;
 import com.allelia.jscheduler.business.agent.remote.AgentServer;
@@ -8,6 +9,7 @@ import com.allelia.jscheduler.business.jobtemplates.JobTemplate;
 import com.allelia.jscheduler.business.jobtemplates.JobTemplateGroup;
 import com.allelia.jscheduler.business.queue.JobQueue;
 import com.allelia.jscheduler.business.remotecontrol.RemoteControl;
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.Configuration;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.LogRecord;
@@ -45,7 +47,7 @@ public class SettingsImpl implements Settings {
 
         this.business = businessInternal;
 
-        if (mode == 0) {
+        if (mode == NORMAL_SETTING) {
             prefDb = new PrefDatabaseImpl(businessInternal);
         }
         else {
@@ -80,8 +82,8 @@ public class SettingsImpl implements Settings {
     private void setLastConfVersion() throws SchedException {
         Configuration conf = getConfiguration();
         // Writes only when the version actually differs.
-        if (conf.getVersion() != 1) {
-            conf.setVersion(1);
+        if (conf.getVersion() != Configuration.CURRENT_PREFERENCES_FORMAT_VERSION) {
+            conf.setVersion(Configuration.CURRENT_PREFERENCES_FORMAT_VERSION);
             storeConfiguration(conf);
         }
     }
@@ -107,7 +109,7 @@ public class SettingsImpl implements Settings {
     }
 
     public synchronized Set getQueueIds() {
-        return prefDb.getIdsByType(null, 4);
+        return prefDb.getIdsByType(null, BusinessObject.QUEUE_TYPE);
     }
 
     public synchronized void addAgent(JobAgent agent) throws SchedException {
@@ -127,11 +129,11 @@ public class SettingsImpl implements Settings {
     }
 
     public synchronized Set getAgentIds() {
-        return prefDb.getIdsByType(null, 6);
+        return prefDb.getIdsByType(null, BusinessObject.AGENT_TYPE);
     }
 
     public synchronized Set getJobTemplateGroupIds() {
-        return prefDb.getIdsByType(null, 12);
+        return prefDb.getIdsByType(null, BusinessObject.JOB_TEMPLATE_GROUP_TYPE);
     }
 
     public synchronized void addJobTemplateGroup(JobTemplateGroup group) throws SchedException {
@@ -168,7 +170,7 @@ public class SettingsImpl implements Settings {
     }
 
     public synchronized Set getJobTemplateIds(JID groupId) {
-        return prefDb.getIdsByType(groupId, 13);
+        return prefDb.getIdsByType(groupId, BusinessObject.JOB_TEMPLATE_TYPE);
     }
 
     public synchronized URI getLastJobDb() throws SchedException {
@@ -278,14 +280,14 @@ public class SettingsImpl implements Settings {
                 RegistryUtil.setValue(PATH, "SyncDriver", "", "WinSock");
             }
 
-            SchedEvent event = new SchedEvent(newOptions, 36);
+            SchedEvent event = new SchedEvent(newOptions, SchedEvent.OPTIONS_DATA_CHANGED);
             business.getNotifier().fire(event);
 
         }
         catch (SchedException exc) {
             // Every failure is logged with level 3 and rethrown wrapped. A failure after the
             // update, from the registry or the notifier, leaves the new options already stored.
-            business.getLogger().addLogRecord(new LogRecord(3, exc.getMessage()));
+            business.getLogger().addLogRecord(new LogRecord(LogRecord.ERROR_TYPE, exc.getMessage()));
             throw new SchedException(exc);
         }
     }
@@ -300,7 +302,7 @@ public class SettingsImpl implements Settings {
             AgentServer agentServer = business.getAgentServer();
             boolean doEnable = newOptions.isDistributedServerMode();
             // Mode 2 starts the agent server whatever the option says.
-            if (business.getMode() == 2) doEnable = true; // if server mode then must be distributed server
+            if (business.getMode() == Business.AGENT_MODE) doEnable = true; // if server mode then must be distributed server
             if (doEnable) {
                 if (!agentServer.isStarted()) {
                     agentServer.start(newOptions.getPort());
@@ -322,8 +324,8 @@ public class SettingsImpl implements Settings {
         catch (SchedException e) {
             // On a start failure outside mode 2, distributed mode is switched off in the options
             // about to be stored. In mode 2 the flag is kept. The error is logged in every mode.
-            business.getLogger().addLogRecord(new LogRecord(3, e.getMessage()));
-            if (business.getMode() != 2) {
+            business.getLogger().addLogRecord(new LogRecord(LogRecord.ERROR_TYPE, e.getMessage()));
+            if (business.getMode() != Business.AGENT_MODE) {
                 newOptions.setDistributedServerMode(false);
             }
         }
@@ -332,7 +334,7 @@ public class SettingsImpl implements Settings {
 
     private void checkRemoteControl(Options newOptions) {
         // Remote control is managed only in mode 1.
-        if (business.getMode() == 1) {
+        if (business.getMode() == Business.MASTER_MODE) {
             RemoteControl remoteControl = business.getRemoteControl();
             boolean doEnable = newOptions.isRemoteControlEnabled();
             // without GUI, Remote Control must be enabled
@@ -366,7 +368,7 @@ public class SettingsImpl implements Settings {
     public synchronized Options getOptions() throws SchedException {
         // Only the first type-8 record is used. If none exists, a default Options is added and
         // returned.
-        Set ids = prefDb.getIdsByType(null, 8);
+        Set ids = prefDb.getIdsByType(null, BusinessObject.OPTIONS_TYPE);
         Iterator iter = ids.iterator();
         Options options = new Options();
         if (iter.hasNext()) {
@@ -381,7 +383,7 @@ public class SettingsImpl implements Settings {
     }
 
     public synchronized Set getDbInterfaceIds() {
-        return prefDb.getIdsByType(null, 9);
+        return prefDb.getIdsByType(null, BusinessObject.DB_INTERFACE_TYPE);
     }
 
     public synchronized JID addDbInterface(DbInterface dbi) throws SchedException {
@@ -403,7 +405,7 @@ public class SettingsImpl implements Settings {
     }
 
     public synchronized Set getDbProfileIds(JID ifaceId) {
-        return prefDb.getIdsByType(ifaceId, 10);
+        return prefDb.getIdsByType(ifaceId, BusinessObject.DB_PROFILE_TYPE);
     }
 
     public synchronized JID addDbProfile(JID ifaceId, DbProfile dbp) throws SchedException {
@@ -427,7 +429,7 @@ public class SettingsImpl implements Settings {
     protected synchronized Configuration getConfiguration() throws SchedException {
         // Only the first type-5 record is used. If none exists, a default Configuration is added,
         // so callers always get a stored object with an id.
-        Set ids = prefDb.getIdsByType(null, 5);
+        Set ids = prefDb.getIdsByType(null, BusinessObject.CONFIGURATION_TYPE);
         Iterator iter = ids.iterator();
         Configuration config = new Configuration();
         if (iter.hasNext()) {
@@ -446,7 +448,7 @@ public class SettingsImpl implements Settings {
     }
 
     public synchronized Set getJobCalendarIds() {
-        return prefDb.getIdsByType(null, 11);
+        return prefDb.getIdsByType(null, BusinessObject.JOB_CALENDAR_TYPE);
     }
 
     public synchronized void loadJobCalendar(JID id, JobCalendar calendar) {
@@ -476,7 +478,7 @@ public class SettingsImpl implements Settings {
      */
     private void convertPasswordsIfNeeded() throws SchedException {
         Configuration conf = getConfiguration();
-        if (conf.getVersion() < 1) {
+        if (conf.getVersion() < Configuration.CURRENT_PREFERENCES_FORMAT_VERSION) {
             // re-store every DB profile password in encrypted form
             Set dbIfaceIds = getDbInterfaceIds();
             for (Iterator it = dbIfaceIds.iterator(); it.hasNext();) {

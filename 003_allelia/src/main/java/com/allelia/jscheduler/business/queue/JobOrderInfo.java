@@ -1,6 +1,8 @@
 package com.allelia.jscheduler.business.queue;
 
 import com.allelia.jscheduler.common.JID;
+import com.allelia.jscheduler.common.JobProperties;
+import com.allelia.jscheduler.common.QueuedJob;
 
 import java.util.Date;
 
@@ -84,19 +86,19 @@ public class JobOrderInfo implements Comparable {
 		JobOrderInfo other = (JobOrderInfo) o;
 
 		// status 2 always sorts first, status 3 always last
-		if (status == 2) {
-			return (other.getStatus() == 2) ? 0 : -1;
+		if (status == QueuedJob.RUNNING_STATUS) {
+			return (other.getStatus() == QueuedJob.RUNNING_STATUS) ? 0 : -1;
 		}
 
-		if (other.getStatus() == 2) {
+		if (other.getStatus() == QueuedJob.RUNNING_STATUS) {
 			return 1;
 		}
 
-		if (status == 3) {
-			return (other.getStatus() == 3) ? 0 : 1;
+		if (status == QueuedJob.ONHOLD_STATUS) {
+			return (other.getStatus() == QueuedJob.ONHOLD_STATUS) ? 0 : 1;
 		}
 
-		if (other.getStatus() == 3) {
+		if (other.getStatus() == QueuedJob.ONHOLD_STATUS) {
 			return -1;
 		}
 
@@ -122,11 +124,11 @@ public class JobOrderInfo implements Comparable {
 	 */
 	private int priorityInt(int aPriority) {
 		switch (aPriority) {
-		case 8:
+		case JobProperties.PRIORITY_LOW:
 			return 3;
-		case 9:
+		case JobProperties.PRIORITY_NORMAL:
 			return 2;
-		case 10:
+		case JobProperties.PRIORITY_HIGH:
 			return 1;
 		default:
 			throw new IllegalArgumentException("Invalid job priority!");

@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.business.queue;
 
+import com.allelia.jscheduler.business.Business;
 import com.allelia.jscheduler.business.BusinessInternal;
 import com.allelia.jscheduler.business.LinkMapper;
 import com.allelia.jscheduler.business.MessageDetails;
@@ -15,6 +16,7 @@ import com.allelia.jscheduler.common.LogRecord;
 import com.allelia.jscheduler.common.QueuedJob;
 import com.allelia.jscheduler.common.SchedEvent;
 import com.allelia.jscheduler.common.SchedException;
+import com.allelia.jscheduler.common.SchedPtrn;
 import com.allelia.jscheduler.common.TriggeringItem;
 import com.allelia.jscheduler.common.util.BusinessObjectUtils;
 import com.allelia.jscheduler.common.util.Resources;
@@ -84,7 +86,7 @@ public class JobQueue implements BusinessObject {
   }
 
   public int getObjectType() {
-    return 4;
+    return QUEUE_TYPE;
   }
 
   public JID getLastAddedId() {
@@ -165,7 +167,7 @@ public class JobQueue implements BusinessObject {
           if (queuedJob != null) {
             // A job saved as running (status 2) was interrupted, so its file is dropped instead of
             // being requeued.
-            if (queuedJob.getStatus() == 2 || resetOnStartup) { // we need to reset status of the running jobs
+            if (queuedJob.getStatus() == QueuedJob.RUNNING_STATUS || resetOnStartup) { // we need to reset status of the running jobs
               deleteJob(queuedJob.getId());
             } else {
               // The return value is ignored here. A restored job is requeued even if its id is
@@ -183,7 +185,7 @@ public class JobQueue implements BusinessObject {
         processQueuedJobIfPresents();
       }
     } catch (Exception ex) {
-      throw new SchedException(27, ex);
+      throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, ex);
     }
   }
 
@@ -262,7 +264,7 @@ public class JobQueue implements BusinessObject {
       deleteJob(jobRuntimeId);
       cache.remove(i);
     }
-    notifier.fire(new SchedEvent(jobRuntimeId, 20));
+    notifier.fire(new SchedEvent(jobRuntimeId, SchedEvent.QUEUED_JOB_REMOVED));
   }
   
   public synchronized void removeLastJob() throws IllegalStateException, SchedException {
@@ -277,7 +279,7 @@ public class JobQueue implements BusinessObject {
     Collections.sort(cache);
     
     PerformanceDataCollector collector = business.getPerformanceDataCollector();
-    if (business.getSettings().getOptions().isEnableStatistic() && business.getMode() == 1) {
+    if (business.getSettings().getOptions().isEnableStatistic() && business.getMode() == Business.MASTER_MODE) {
           try {
             QueuedJob job = loadJob(new File(makePath(lastRunJobId)));
             collector.addJobTimeLeftQueue(job.getJobProperties().getId(), new Date());
@@ -325,9 +327,9 @@ public class JobQueue implements BusinessObject {
   
       if (it.hasNext()) {
         JobOrderInfo info = (JobOrderInfo) it.next();
-        if(info.getStatus() != 3) {
+        if(info.getStatus() != QueuedJob.ONHOLD_STATUS) {
           queuedJob = loadJob(new File(makePath(info.getQueuedJobId())));
-          queuedJob.setStatus(2);
+          queuedJob.setStatus(QueuedJob.RUNNING_STATUS);
           queuedJob.setTimeStarted(new Date());
           saveJob(queuedJob);
           // The running entry replaces index 0 and lastRunJobId is set, so later calls return null
@@ -339,7 +341,7 @@ public class JobQueue implements BusinessObject {
       
       return queuedJob;
     } catch (IOException ex) {
-      throw new SchedException(27, ex);
+      throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, ex);
     }
   }
   
@@ -356,13 +358,13 @@ public class JobQueue implements BusinessObject {
         JobProperties job = (JobProperties) iter.next();
 
         // A size of 0 means unlimited and skips both the alert and the size check.
-        if (getSize() > 0 ) {
+        if (getSize() > UNLIMITED_QUEUE_SIZE ) {
           // The alert starts at 80% of the size, e.g. size 1000 gives an alert once 800 entries
           // are queued. It is logged with level 1 below the size and level 3 at or above it. An
           // email may go out for every job in the list while the queue stays above the threshold.
           if (cache.size() >= 0.8 * getSize()) {
             String message = Resources.get("LogRecord.queueAlert.message", new Object[] {getName(), Integer.toString(getSize()), Integer.toString(cache.size())});
-            business.getLogger().addLogRecord(new LogRecord(cache.size() < getSize() ? 1 : 3, message));
+            business.getLogger().addLogRecord(new LogRecord(cache.size() < getSize() ? LogRecord.WARNING_TYPE : LogRecord.ERROR_TYPE, message));
             if (getCapacityAlert() && getAlertRecipient() != null) {
               try {
                 String hostname = "";
@@ -378,18 +380,18 @@ public class JobQueue implements BusinessObject {
                 details.setPassword(getPasswordWithEncryption());
                 details.setRecepient(getParsedEmailRecepients());
                 business.getMailProcessor().createMailer(details, job).sendEmail();
-                business.getLogger().addLogRecord(new LogRecord(2, Resources.get("LogRecord.queueAlertSent")));
+                business.getLogger().addLogRecord(new LogRecord(LogRecord.INFO_TYPE, Resources.get("LogRecord.queueAlertSent")));
               } catch (Exception ex) {
                 //this could be because of the error in the parameter
                 log.error(ex);
-                business.getLogger().addLogRecord(new LogRecord(3, Resources.get(LogRecord.SEND_EMAIL_ERROR_CODE)));
+                business.getLogger().addLogRecord(new LogRecord(LogRecord.ERROR_TYPE, Resources.get(LogRecord.SEND_EMAIL_ERROR_CODE)));
               }
             }
           }
           // Returning here drops this job and every later one in the list. It also skips starting
           // jobs already added by this call.
           if (cache.size() >= getSize()) {
-            business.getLogger().addLogRecord(new LogRecord(job, 1, Resources.get(LogRecord.QUEUE_SIZE_EXCEEDED, getName(), job.getName())));  //if exceeds the queue size, then just don't add this job to the queue
+            business.getLogger().addLogRecord(new LogRecord(job, LogRecord.WARNING_TYPE, Resources.get(LogRecord.QUEUE_SIZE_EXCEEDED, getName(), job.getName())));  //if exceeds the queue size, then just don't add this job to the queue
             return;
           }
         }
@@ -407,7 +409,7 @@ public class JobQueue implements BusinessObject {
         processQueuedJobIfPresents();
       }
     } catch (IOException ex) {
-      throw new SchedException(27, ex);
+      throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, ex);
     }
   }
 
@@ -432,7 +434,7 @@ public class JobQueue implements BusinessObject {
     
     JID jobId = job.getId();
     PerformanceDataCollector collector = business.getPerformanceDataCollector();
-    if (business.getSettings().getOptions().isEnableStatistic() && business.getMode() == 1) {
+    if (business.getSettings().getOptions().isEnableStatistic() && business.getMode() == Business.MASTER_MODE) {
       collector.addQueueName(jobId, this.name);
       collector.addJobTimePutInQueue(jobId, new Date());
       // The order recorded is the position at the tail before any re-sort, e.g. 5 when four
@@ -453,7 +455,7 @@ public class JobQueue implements BusinessObject {
       }
       return list;
     } catch (IOException ex) {
-      throw new SchedException(27, ex);
+      throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, ex);
     }
   }
 
@@ -467,24 +469,24 @@ public class JobQueue implements BusinessObject {
       int oldStatus = oldInfo.getStatus();
       // Hold is only allowed from status 1 (awaiting start), and release only from status 3 (on
       // hold). Any other state throws without touching the file.
-      if (hold && oldStatus != 1) {
+      if (hold && oldStatus != QueuedJob.AWAITING_STATUS) {
         String prefix = "Job #" + jobRuntimeId + " must be in 'awaiting start' state. Current job state: ";
         String suffix;
-        if (oldStatus == 3) {
+        if (oldStatus == QueuedJob.ONHOLD_STATUS) {
           suffix = "'on hold'";
-        } else if (oldStatus == 2) {
+        } else if (oldStatus == QueuedJob.RUNNING_STATUS) {
           suffix = "'running'";
         } else {
           suffix = "'unknown'";
         }
         throw new IllegalStateException(prefix + suffix);
       }
-      if (!hold && oldStatus != 3) {
+      if (!hold && oldStatus != QueuedJob.ONHOLD_STATUS) {
         String prefix = "Job #" + jobRuntimeId + " must be in 'on hold' state. Current job state: ";
         String suffix;
-        if (oldStatus == 1) {
+        if (oldStatus == QueuedJob.AWAITING_STATUS) {
           suffix = "'awaiting start'";
-        } else if (oldStatus == 2) {
+        } else if (oldStatus == QueuedJob.RUNNING_STATUS) {
           suffix = "'running'";
         } else {
           suffix = "'unknown'";
@@ -492,7 +494,7 @@ public class JobQueue implements BusinessObject {
         throw new IllegalStateException(prefix + suffix);
       }
       QueuedJob queuedJob = loadJob(new File(makePath(oldInfo.getQueuedJobId())));
-      queuedJob.setStatus(hold?3:1);
+      queuedJob.setStatus(hold?QueuedJob.ONHOLD_STATUS:QueuedJob.AWAITING_STATUS);
       saveJob(queuedJob);
       JobOrderInfo newInfo = createJobOrderInfo(queuedJob);
       cache.set(i, newInfo);
@@ -504,9 +506,9 @@ public class JobQueue implements BusinessObject {
       }
       // here, as soon as we want to process less-priority job from the queue -- we need to verify if this 
       // later job is on hold. The easiest way is to generate an event.
-      notifier.fire(new SchedEvent(jobRuntimeId, 21));
+      notifier.fire(new SchedEvent(jobRuntimeId, SchedEvent.QUEUED_JOB_HELD_RELEASED));
     } catch (IOException ex) {
-      throw new SchedException(27, ex);
+      throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, ex);
     }
   }
   
@@ -519,7 +521,7 @@ public class JobQueue implements BusinessObject {
       JobOrderInfo oldInfo = (JobOrderInfo) cache.get(i);
       // A running job's priority is fixed. The new priority is saved and used for ordering at the
       // next sort, not here.
-      if (oldInfo.getStatus() == 2) {
+      if (oldInfo.getStatus() == QueuedJob.RUNNING_STATUS) {
         throw new IllegalStateException("Can't change priority of already running job #" + jobRuntimeId);
       }
       QueuedJob queuedJob = loadJob(new File(makePath((oldInfo.getQueuedJobId()))));
@@ -527,9 +529,9 @@ public class JobQueue implements BusinessObject {
       saveJob(queuedJob);
       JobOrderInfo newInfo = createJobOrderInfo(queuedJob);
       cache.set(i, newInfo);
-      notifier.fire(new SchedEvent(jobRuntimeId, 22));
+      notifier.fire(new SchedEvent(jobRuntimeId, SchedEvent.QUEUED_JOB_PRIORITY_CHANGED));
     } catch (IOException ex) {
-      throw new SchedException(27, ex);
+      throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, ex);
     }
   }
 
@@ -547,11 +549,11 @@ public class JobQueue implements BusinessObject {
       }
       
       if (isDefaultQueue()) {
-        throw new SchedException(7);
+        throw new SchedException(SchedException.ACCESS_CONFLICT_DEFAULT_QUEUE);
       }
       
       if (newName.startsWith("[")) {
-        throw new SchedException(46, LogRecord.QUEUE_INVALID_NAME);
+        throw new SchedException(SchedException.INVALID_QUEUE_NAME, LogRecord.QUEUE_INVALID_NAME);
       }
       
       // The name check happens before anything on disk or in the link map is changed.
@@ -563,7 +565,7 @@ public class JobQueue implements BusinessObject {
       name = newName;
       oldDir.renameTo(new File(makePath(null)));
       settings.updateQueue(id, this);
-      notifier.fire(new SchedEvent(getId(), 17));
+      notifier.fire(new SchedEvent(getId(), SchedEvent.QUEUE_RENAMED));
   }
   
   public synchronized void modifySize(int newSize) throws SchedException {
@@ -576,7 +578,7 @@ public class JobQueue implements BusinessObject {
 	  
 	  setSize(newSize);
 	  settings.updateQueue(id, this);
-	  notifier.fire(new SchedEvent(getId(), 45));
+	  notifier.fire(new SchedEvent(getId(), SchedEvent.QUEUE_RESIZED));
   }
   
   /**
@@ -749,7 +751,7 @@ public class JobQueue implements BusinessObject {
    
   private boolean checkSemJobWaitList(JobProperties job) {
     boolean success = false;
-    if (job.getScheduleType() == 4) {
+    if (job.getScheduleType() == SchedPtrn.SEMAPHORE) {
       if (business.getWaitFinishJobs().contains(job.getId())) {
         success = true;
       } else {
@@ -812,14 +814,14 @@ public class JobQueue implements BusinessObject {
             business.getQueueSet().pubJobToBackgroundQueue(queuedJob);
             removeLastJob(); 
             PerformanceDataCollector collector = business.getPerformanceDataCollector();
-            if (business.getSettings().getOptions().isEnableStatistic() && business.getMode() == 1) {
+            if (business.getSettings().getOptions().isEnableStatistic() && business.getMode() == Business.MASTER_MODE) {
                     collector.addJobTimeLeftQueue(jp.getId(), new Date());
             }
         }
     }
     
     log.debug("QUEUE_UNLOCKED");
-    notifier.fire(new SchedEvent(this.id, 19));
+    notifier.fire(new SchedEvent(this.id, SchedEvent.QUEUE_UNLOCKED));
   }
   
   public synchronized int getSize() {

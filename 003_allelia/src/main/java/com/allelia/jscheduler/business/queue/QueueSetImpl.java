@@ -57,7 +57,7 @@ public class QueueSetImpl implements QueueSet {
             settings.loadQueue((JID) iterator.next(), queue);
             if (queue.isDefaultQueue()) defaultId = queue.getId();
             queues.add(queue);
-            linkMapper.put(1, queue.getId(), queue.getName());
+            linkMapper.put(LinkMapper.QUEUE_LINK, queue.getId(), queue.getName());
             if (!business.isTimerDisabled()) {
                 queue.init();
             } else {
@@ -75,7 +75,7 @@ public class QueueSetImpl implements QueueSet {
             }
             defaultId = queue.getId();
         }
-        linkMapper.setDefaultId(1, defaultId);
+        linkMapper.setDefaultId(LinkMapper.QUEUE_LINK, defaultId);
     }
 
     public synchronized void stop() {
@@ -92,7 +92,7 @@ public class QueueSetImpl implements QueueSet {
      */
     public synchronized void add(JobQueue queue) throws SchedException {
         if (this.find(queue.getId()) != null)
-            throw new SchedException(6, LogRecord.QUEUE_NAME_NOT_UNIQUE);
+            throw new SchedException(SchedException.DUPLICATE_QUEUE, LogRecord.QUEUE_NAME_NOT_UNIQUE);
         this.checkSize(queue.getSize());
         this.checkName(queue.getName(), null);
         this.addQueue(queue);
@@ -131,7 +131,7 @@ public class QueueSetImpl implements QueueSet {
     public synchronized void modify(final String name, final int size, final int maxDiskSize
             , final boolean capacityAlert, final String emailSender, final String password, final String alertEmail) throws SchedException {
         if (name == null)
-            throw new SchedException(46, LogRecord.QUEUE_INVALID_NAME);
+            throw new SchedException(SchedException.INVALID_QUEUE_NAME, LogRecord.QUEUE_INVALID_NAME);
         // Only an exact match on the trimmed name is found, and the first one wins.
         String queueName = name.trim();
         Enumeration enumeration = queues();
@@ -144,10 +144,10 @@ public class QueueSetImpl implements QueueSet {
             }
         }
         if (queue == null)
-            throw new SchedException(46, LogRecord.QUEUE_INVALID_NAME);
+            throw new SchedException(SchedException.INVALID_QUEUE_NAME, LogRecord.QUEUE_INVALID_NAME);
         // The background queue is refused before any setter runs.
         if (queue.isBackgroundQueue())
-            throw new SchedException(47, LogRecord.QUEUE_NOT_MODIFIABLE);
+            throw new SchedException(SchedException.BACKGROUND_QUEUE_NOT_MODIFIABLE, LogRecord.QUEUE_NOT_MODIFIABLE);
         try {
             queue.setMaxDiskSize(maxDiskSize);
             queue.setSize(size);
@@ -156,27 +156,27 @@ public class QueueSetImpl implements QueueSet {
             queue.setPasswordWithEncryption(password);
             queue.setAlertRecipient(alertEmail);
         } catch (Exception e) {
-            throw new SchedException(38, LogRecord.QUEUE_INVALID_SIZE);
+            throw new SchedException(SchedException.INVALID_QUEUE_SIZE, LogRecord.QUEUE_INVALID_SIZE);
         }
         settings.updateQueue(queue.getId(), queue);
-        business.getNotifier().fire(new SchedEvent(queue.getId(), 45));
+        business.getNotifier().fire(new SchedEvent(queue.getId(), SchedEvent.QUEUE_RESIZED));
     }
 
     public synchronized void checkName(String name, JID id) throws SchedException {
         if (name == null)
-            throw new SchedException(46, LogRecord.QUEUE_INVALID_NAME);
+            throw new SchedException(SchedException.INVALID_QUEUE_NAME, LogRecord.QUEUE_INVALID_NAME);
         name = name.trim();
         // For example, "   " trims to "" and is refused, as is "[x]".
         if (name.equals("") || name.startsWith("["))
-            throw new SchedException(46, LogRecord.QUEUE_INVALID_NAME);
+            throw new SchedException(SchedException.INVALID_QUEUE_NAME, LogRecord.QUEUE_INVALID_NAME);
         if (find(name, id) != null)
-            throw new SchedException(6, LogRecord.QUEUE_NAME_NOT_UNIQUE);
+            throw new SchedException(SchedException.DUPLICATE_QUEUE, LogRecord.QUEUE_NAME_NOT_UNIQUE);
     }
 
     public synchronized void checkSize(int size) throws SchedException {
         // The range is 1 to 1000 inclusive.
-        if (size < 1 || size > 1000)
-            throw new SchedException(38, LogRecord.QUEUE_INVALID_SIZE);
+        if (size < JobQueue.MIN_QUEUE_SIZE || size > JobQueue.MAX_QUEUE_SIZE)
+            throw new SchedException(SchedException.INVALID_QUEUE_SIZE, LogRecord.QUEUE_INVALID_SIZE);
     }
 
     public synchronized void del(JID id) throws SchedException {
@@ -184,14 +184,14 @@ public class QueueSetImpl implements QueueSet {
         // directory is removed before the queue leaves memory and settings.
         JobQueue queue = get(id);
         if (queue.isDefaultQueue())
-            throw new SchedException(7);
+            throw new SchedException(SchedException.ACCESS_CONFLICT_DEFAULT_QUEUE);
         if (!queue.isEmpty())
-            throw new SchedException(29, LogRecord.QUEUE_NOT_EMPTY);
+            throw new SchedException(SchedException.QUEUE_NOT_EMPTY, LogRecord.QUEUE_NOT_EMPTY);
         queue.rmDir();
         queues.remove(queue);
-        linkMapper.remove(1, id);
+        linkMapper.remove(LinkMapper.QUEUE_LINK, id);
         settings.deleteQueue(id);
-        business.getNotifier().fire(new SchedEvent(id, 10));
+        business.getNotifier().fire(new SchedEvent(id, SchedEvent.QUEUE_REMOVED_STATUS));
     }
 
     public synchronized JobQueue get(JID id) {
@@ -207,7 +207,7 @@ public class QueueSetImpl implements QueueSet {
     }
 
     public synchronized JobQueue getDefault() {
-        JobQueue queue = find(linkMapper.getDefaultId(1));
+        JobQueue queue = find(linkMapper.getDefaultId(LinkMapper.QUEUE_LINK));
         if (queue == null) throw new IllegalStateException("Default queue not found");
         return queue;
     }
@@ -322,7 +322,7 @@ public class QueueSetImpl implements QueueSet {
     private void doRemoveJob(Iterator iterator, JID id) {
         iterator.remove();
         business.getJobExecutor().kill(id);
-        business.getNotifier().fire(new SchedEvent(id, 20));
+        business.getNotifier().fire(new SchedEvent(id, SchedEvent.QUEUED_JOB_REMOVED));
     }
 
     /**
@@ -332,8 +332,8 @@ public class QueueSetImpl implements QueueSet {
         queues.add(queue);
         queue.mkDir();
         settings.addQueue(queue);
-        linkMapper.put(1, queue.getId(), queue.getName());
-        business.getNotifier().fire(new SchedEvent(queue.getId(), 9));
+        linkMapper.put(LinkMapper.QUEUE_LINK, queue.getId(), queue.getName());
+        business.getNotifier().fire(new SchedEvent(queue.getId(), SchedEvent.QUEUE_ADDED_STATUS));
     }
 
     private JobQueue find(String name, JID id) {

@@ -60,11 +60,11 @@ public class CustomReport {
     private static DbProfile getLogDbProfile(Business business) throws SchedException {
         Options o = business.getSettings().getOptions();
         if (!o.isLogToDatabase()) {
-            throw new SchedException(18, Resources.get(RES_PREFIX + "logToDatabaseOff"));
+            throw new SchedException(SchedException.REPORT_ERROR, Resources.get(RES_PREFIX + "logToDatabaseOff"));
         }
         DbProfile profile = business.getDbProfileManager().getProfile(o.getLogDatabaseProfile());
         if (profile == null) {
-            throw new SchedException(18, Resources.get(RES_PREFIX + "logDatabaseProfileNotFound"));
+            throw new SchedException(SchedException.REPORT_ERROR, Resources.get(RES_PREFIX + "logDatabaseProfileNotFound"));
         }
         return profile;
     }
@@ -127,7 +127,7 @@ public class CustomReport {
             con.close();
         }
         if (report == null) {
-            throw new SchedException(18, Resources.get("ReportSet.not_found"));
+            throw new SchedException(SchedException.REPORT_ERROR, Resources.get("ReportSet.not_found"));
         }
         File out = file;
         if (out == null) {

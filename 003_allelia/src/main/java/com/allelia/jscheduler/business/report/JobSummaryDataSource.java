@@ -91,17 +91,17 @@ public class JobSummaryDataSource implements JRDataSource {
                 String RunUnder = "";
                 // Levels 0 to 3 have labels. Any other level leaves ProtectionLevel empty.
                 switch (j.getProtectionLevel()) {
-                case 0:
+                case JobProperties.SECURE_NONE:
                     ProtectionLevel = Resources.get(RES_PREFIX + "notProtected"); break;
-                case 1:
+                case JobProperties.SECURE_READ_ONLY:
                     ProtectionLevel = Resources.get(RES_PREFIX + "readOnly"); break;
-                case 2:
+                case JobProperties.SECURE_EXECUTE_ONLY:
                     ProtectionLevel = Resources.get(RES_PREFIX + "executeOnly"); break;
-                case 3:
+                case JobProperties.SECURE_FULL_PROTECTED:
                     ProtectionLevel = Resources.get(RES_PREFIX + "fullProtection");
                 }
                 // execute-only and full protection hide the job details
-                if (j.getProtectionLevel() > 1) {
+                if (j.getProtectionLevel() > JobProperties.SECURE_READ_ONLY) {
                     RunUnder = Resources.get(RES_PREFIX + "isProtected");
                     Protected = Resources.get(RES_PREFIX + "isProtected");
                     ProtectedJobs++;
@@ -119,23 +119,23 @@ public class JobSummaryDataSource implements JRDataSource {
                     Protected = SchedPtrn.shed_types[j.getScheduleType()].getName();
                     // Schedule types 0 to 3 all count as time watch, 4 as file, 5 as email, 6 as
                     // system and 7 as not scheduled. Other values go into no schedule counter.
-                    if (j.getScheduleType() == 0 || j.getScheduleType() == 1 || j.getScheduleType() == 2 || j.getScheduleType() == 3)
+                    if (j.getScheduleType() == SchedPtrn.ONE_TIME || j.getScheduleType() == SchedPtrn.ALL_DAY || j.getScheduleType() == SchedPtrn.DAILY || j.getScheduleType() == SchedPtrn.MONTHLY)
                         TimeWatch++;
-                    if (j.getScheduleType() == 6)
+                    if (j.getScheduleType() == SchedPtrn.STARTUP)
                         SystemWatch++;
-                    if (j.getScheduleType() == 7)
+                    if (j.getScheduleType() == SchedPtrn.NO_SCHEDULE)
                         NotScheduled++;
-                    if (j.getScheduleType() == 5)
+                    if (j.getScheduleType() == SchedPtrn.EMAIL)
                         EmailWatch++;
-                    if (j.getScheduleType() == 4)
+                    if (j.getScheduleType() == SchedPtrn.SEMAPHORE)
                         FileWatch++;
                     // Job type 1 counts as program, 3 as SQL and 2 as script. Other types go into
                     // no type counter.
-                    if (j.getType() == 1)
+                    if (j.getType() == JobProperties.TYPE_PROGRAM)
                         ProgramJobs++;
-                    if (j.getType() == 3)
+                    if (j.getType() == JobProperties.TYPE_SQL)
                         SQLjobs++;
-                    if (j.getType() == 2)
+                    if (j.getType() == JobProperties.TYPE_SCRIPT)
                         ScriptJobs++;
                 }
                 // The element order must match the indexes in getFieldValue. Disabled is stored as

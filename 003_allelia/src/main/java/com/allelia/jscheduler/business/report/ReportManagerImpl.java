@@ -71,7 +71,7 @@ public class ReportManagerImpl implements ReportManager {
         catch (JRException ex) {
             // JRException is wrapped as SchedException code 18. A SchedException from generate()
             // passes through unchanged.
-            throw new SchedException(18, ex);
+            throw new SchedException(SchedException.REPORT_ERROR, ex);
         }
     }
 
@@ -122,7 +122,7 @@ public class ReportManagerImpl implements ReportManager {
                 params, sds);
         }
         catch (JRException ex) {
-            throw new SchedException(18, ex);
+            throw new SchedException(SchedException.REPORT_ERROR, ex);
         }
     }
 

@@ -9,6 +9,7 @@ import com.allelia.jscheduler.common.NotificationEvents;
 import com.allelia.jscheduler.common.SchedEvent;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.SchedIterator;
+import com.allelia.jscheduler.common.SchedPtrn;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.common.util.StringUtil;
 import com.allelia.jscheduler.ui.controller.UIController;
@@ -84,7 +85,7 @@ public class ReportSetImpl implements ReportSet {
         for (Report r : (ArrayList<Report>) reports) {
             // Every register, remove and rename of reports in the link mapper uses the same type
             // 6.
-            linkMapper.put(6, new JID(r.getId()), r.getName());
+            linkMapper.put(LinkMapper.REPORT_LINK, new JID(r.getId()), r.getName());
         }
     }
 
@@ -102,7 +103,7 @@ public class ReportSetImpl implements ReportSet {
                 if (jid > 0) {
                     reports.remove(i);
                     i--;
-                    linkMapper.remove(6, new JID(jid));
+                    linkMapper.remove(LinkMapper.REPORT_LINK, new JID(jid));
                     business.getNotifier().fire(new SchedEvent(new JID(jid), 60));
                 }
             }
@@ -112,7 +113,7 @@ public class ReportSetImpl implements ReportSet {
                 // name matches a built-in or an earlier entry in this batch.
                 if (!exists(report.getName())) {
                     reports.add(report);
-                    linkMapper.put(6, new JID(report.getId()), report.getName());
+                    linkMapper.put(LinkMapper.REPORT_LINK, new JID(report.getId()), report.getName());
                     business.getNotifier().fire(new SchedEvent(Integer.valueOf(report.getId()),
                         61));
                 }
@@ -143,13 +144,13 @@ public class ReportSetImpl implements ReportSet {
 
             // add report to the list
             reports.add(report);
-            linkMapper.put(6, new JID(report.getId()), report.getName());
+            linkMapper.put(LinkMapper.REPORT_LINK, new JID(report.getId()), report.getName());
             business.getNotifier().fire(new SchedEvent(Integer.valueOf(report.getId()),
                 61));
             return id;
         }
         catch (Exception e) {
-            throw new SchedException(18, e.getMessage());
+            throw new SchedException(SchedException.REPORT_ERROR, e.getMessage());
         }
     }
 
@@ -171,11 +172,11 @@ public class ReportSetImpl implements ReportSet {
             new CustomReport(business).removeReport(jid);
             // remove it from the data structure as well
             reports.remove(report);
-            linkMapper.remove(6, jid);
+            linkMapper.remove(LinkMapper.REPORT_LINK, jid);
             business.getNotifier().fire(new SchedEvent(jid, 60));
         }
         catch (Exception e) {
-            throw new SchedException(18, e.getMessage());
+            throw new SchedException(SchedException.REPORT_ERROR, e.getMessage());
         }
     }
 
@@ -189,7 +190,7 @@ public class ReportSetImpl implements ReportSet {
     public synchronized Report get(JID jid) throws SchedException {
         Report report = find(jid);
         if (report == null) {
-            throw new SchedException(18, Resources.get(RES_PREFIX + "not_found"));
+            throw new SchedException(SchedException.REPORT_ERROR, Resources.get(RES_PREFIX + "not_found"));
         }
         return report;
     }
@@ -204,7 +205,7 @@ public class ReportSetImpl implements ReportSet {
     public synchronized Report get(String name) throws SchedException {
         Report report = find(name);
         if (report == null) {
-            throw new SchedException(18, Resources.get(RES_PREFIX + "not_found"));
+            throw new SchedException(SchedException.REPORT_ERROR, Resources.get(RES_PREFIX + "not_found"));
         }
         return report;
     }
@@ -261,12 +262,12 @@ public class ReportSetImpl implements ReportSet {
         Report obj = find(new JID(report.getId()));
         if (obj != null) {
             if (obj.getId() < 0) {
-                throw new SchedException(18, Resources.get(RES_PREFIX
+                throw new SchedException(SchedException.REPORT_ERROR, Resources.get(RES_PREFIX
                     + "builtin_report_cannot_change"));
             }
             checkName(report.getName(), new JID(report.getId()));
 
-            linkMapper.rename(6, new JID(report.getId()), report.getName());
+            linkMapper.rename(LinkMapper.REPORT_LINK, new JID(report.getId()), report.getName());
 
             // Fields are copied before the store, so a failed store still leaves the new values in
             // memory.
@@ -283,13 +284,13 @@ public class ReportSetImpl implements ReportSet {
                 new CustomReport(business).updateReport(report);
             }
             catch (SQLException e) {
-                throw new SchedException(18, e.getMessage());
+                throw new SchedException(SchedException.REPORT_ERROR, e.getMessage());
             }
             business.getNotifier().fire(new SchedEvent(Integer.valueOf(report.getId()),
                 62));
             return;
         }
-        throw new SchedException(18, Resources.get(RES_PREFIX + "not_found"));
+        throw new SchedException(SchedException.REPORT_ERROR, Resources.get(RES_PREFIX + "not_found"));
     }
 
     /**
@@ -420,7 +421,7 @@ public class ReportSetImpl implements ReportSet {
             return new CustomReport(business).runReport(jid.toInt(), null);
         }
         catch (Exception e) {
-            throw new SchedException(18, e.getMessage());
+            throw new SchedException(SchedException.REPORT_ERROR, e.getMessage());
         }
     }
 
@@ -444,7 +445,7 @@ public class ReportSetImpl implements ReportSet {
             return new CustomReport(business).runReport(jid.toInt(), file);
         }
         catch (Exception e) {
-            throw new SchedException(18, e.getMessage());
+            throw new SchedException(SchedException.REPORT_ERROR, e.getMessage());
         }
     }
 
@@ -492,25 +493,25 @@ public class ReportSetImpl implements ReportSet {
             String desc = report.getDescription();
             if (!StringUtil.isNullOrEmpty(desc))
                 props.setDescription(desc);
-            props.setType(2);
+            props.setType(JobProperties.TYPE_SCRIPT);
             // The default calendar and queue are used directly, so both must exist.
             props.setCalendarId(business.getJobCalendarSet().getDefault().getId());
             props.setQueueId(business.getQueueSet().getDefault().getId());
             props.setText(text);
-            props.setScriptType(11);
+            props.setScriptType(JobProperties.STYPE_JAVASCRIPT);
             // This uses the same condition as the mail line in the script, so notifications and
             // attachment mail appear together.
             if (!StringUtil.isNullOrEmpty(recipients)) {
                 NotificationEvents notifications = new NotificationEvents();
-                notifications.setEmail(2, true);
+                notifications.setEmail(NotificationEvents.ON_FAILS, true);
                 notifications.setEmailRecepients(recipients);
                 props.setNotificationEvents(notifications);
             }
-            props.setScheduleType(7);
+            props.setScheduleType(SchedPtrn.NO_SCHEDULE);
             return business.getJobDb().createJob(props);
         }
         catch (Exception e) {
-            throw new SchedException(18, e.getMessage());
+            throw new SchedException(SchedException.REPORT_ERROR, e.getMessage());
         }
     }
 }

@@ -114,7 +114,7 @@ public class ProfileManagerImpl implements ProfileManager {
                 JID jidProfile = (JID)ii.next();
                 DbProfile dp = settings.getDbProfile(jidProfile);
                 cdi.getDbProfiles().add(dp);
-                linkMapper.put(3, jidProfile, dp.getName());
+                linkMapper.put(LinkMapper.DB_PROFILE_LINK, jidProfile, dp.getName());
             }
             // Listeners are told once per interface, after that interface's profiles are loaded.
             // With no stored interfaces nothing is fired.
@@ -215,7 +215,7 @@ public class ProfileManagerImpl implements ProfileManager {
         // settings assigns the id, which is written into the passed object. That object becomes
         // the cached instance.
         CachedDbInterface cdi = addInterfaceImpl(di);
-        notifier.fire(new SchedEvent(cdi.getDbInterface().getId(), 40));
+        notifier.fire(new SchedEvent(cdi.getDbInterface().getId(), SchedEvent.DB_INTERFACE_ADDED_STATUS));
         return cdi.getDbInterface().getId();
     }
 
@@ -230,11 +230,11 @@ public class ProfileManagerImpl implements ProfileManager {
         for (Iterator i = cdi.getDbProfiles().iterator(); i.hasNext(); ) {
             JID id = ((DbProfile)i.next()).getId();
             settings.deleteDbProfile(id);
-            linkMapper.remove(3, id);
+            linkMapper.remove(LinkMapper.DB_PROFILE_LINK, id);
         }
         settings.deleteDbInterface(jidInterface);
         dbInterfaces.remove(cdi);
-        notifier.fire(new SchedEvent(jidInterface, 41));
+        notifier.fire(new SchedEvent(jidInterface, SchedEvent.DB_INTERFACE_REMOVED_STATUS));
     }
 
     /**
@@ -244,7 +244,7 @@ public class ProfileManagerImpl implements ProfileManager {
         // The lookup comes first, so an unknown id throws before settings are touched.
         CachedDbInterface cdi = findDbInterface(di.getId());
         settings.updateDbInterface(di);
-        notifier.fire(new SchedEvent(di.getId(), 39));
+        notifier.fire(new SchedEvent(di.getId(), SchedEvent.DB_INTERFACE_UPDATED_STATUS));
         cdi.setDbInterface(di);
     }
 
@@ -305,8 +305,8 @@ public class ProfileManagerImpl implements ProfileManager {
         JID jidProfile = settings.addDbProfile(interfaceId, dp);
         dp.setId(jidProfile);
         cdi.getDbProfiles().add(dp);
-        linkMapper.put(3, jidProfile, dp.getName());
-        notifier.fire(new SchedEvent(jidProfile, 43));
+        linkMapper.put(LinkMapper.DB_PROFILE_LINK, jidProfile, dp.getName());
+        notifier.fire(new SchedEvent(jidProfile, SchedEvent.DB_PROFILE_ADDED_STATUS));
         fireProfileChangedEvent();
         return jidProfile;
     }
@@ -320,14 +320,14 @@ public class ProfileManagerImpl implements ProfileManager {
             for (Iterator j = cdi.getDbProfiles().iterator(); j.hasNext(); ) {
                 DbProfile currentDp = (DbProfile)j.next();
                 if (currentDp.getId().equals(dp.getId())) {
-                    linkMapper.rename(3, dp.getId(), dp.getName());
+                    linkMapper.rename(LinkMapper.DB_PROFILE_LINK, dp.getId(), dp.getName());
                     settings.updateDbProfile(dp);
                     // The updated object replaces the cached one and moves to the end of the list.
                     // The method returns right after the add, because the iterator must not
                     // advance once the list was changed outside it.
                     j.remove();
                     cdi.getDbProfiles().add(dp);
-                    notifier.fire(new SchedEvent(dp.getId(), 42));
+                    notifier.fire(new SchedEvent(dp.getId(), SchedEvent.DB_PROFILE_UPDATED_STATUS));
                     fireProfileChangedEvent();
                     return;
                 }
@@ -347,11 +347,11 @@ public class ProfileManagerImpl implements ProfileManager {
                 DbProfile dp1 = (DbProfile)j.next();
                 if (dp1.getId().equals(id)) {
                     settings.deleteDbProfile(id);
-                    linkMapper.remove(3, id);
+                    linkMapper.remove(LinkMapper.DB_PROFILE_LINK, id);
                     // j.remove deletes without disturbing the iteration. The return ends the
                     // search at the first match.
                     j.remove();
-                    notifier.fire(new SchedEvent(id, 44));
+                    notifier.fire(new SchedEvent(id, SchedEvent.DB_PROFILE_REMOVED_STATUS));
                     fireProfileChangedEvent();
                     return;
                 }

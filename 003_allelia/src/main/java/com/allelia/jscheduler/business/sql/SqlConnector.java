@@ -130,7 +130,7 @@ public class SqlConnector {
 		} catch (Exception e) {
 			// Any failure, including a wrong driver class or a rejected URL, is reported as
 			// SchedException code 13.
-			throw new SchedException(13, e);
+			throw new SchedException(SchedException.SQL_ERROR, e);
 		} finally {
 			if (con != null) {
 				try {
@@ -164,7 +164,7 @@ public class SqlConnector {
 					username, passwordEnc, autoCommit);
 			return con;
 		} catch (SQLException e) {
-			SchedException se = new SchedException(13, e);
+			SchedException se = new SchedException(SchedException.SQL_ERROR, e);
 			throw se;
 		}
 	}

@@ -216,7 +216,7 @@ public class PerformanceDataCollectorImpl implements PerformanceDataCollector{
 					raf.close();
 				}
 			} catch (IOException e) {
-				SchedException se = new SchedException(27);
+				SchedException se = new SchedException(SchedException.INPUT_OUTPUT_ERROR);
 				se.initCause(e);
 				throw se;
 			}

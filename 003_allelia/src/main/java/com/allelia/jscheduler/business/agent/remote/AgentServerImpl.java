@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.business.agent.remote;
 
+import com.allelia.jscheduler.business.Business;
 import com.allelia.jscheduler.business.BusinessInternal;
 import com.allelia.jscheduler.business.agent.JobAgent;
 import com.allelia.jscheduler.common.Options;
@@ -38,11 +39,11 @@ public class AgentServerImpl implements AgentServer {
 
 	public void init()throws SchedException{
 		Options opt = business.getSettings().getOptions();
-		if(opt.isDistributedServerMode() || business.getMode()==2){
+		if(opt.isDistributedServerMode() || business.getMode()==Business.AGENT_MODE){
 			try{
 				start(opt.getPort());
 			}catch(SchedException se){
-				if(business.getMode()!=2){
+				if(business.getMode()!=Business.AGENT_MODE){
 					opt.setDistributedServerMode(false);
 					business.getSettings().setOptions(opt);
 				}
@@ -72,7 +73,7 @@ public class AgentServerImpl implements AgentServer {
 				registry = null;
 			}
 			business.getErrorHandler().handleAgentServerError();
-			throw new SchedException(21, e);
+			throw new SchedException(SchedException.AGENT_SERVER_ERROR, e);
 		}
 	}
 

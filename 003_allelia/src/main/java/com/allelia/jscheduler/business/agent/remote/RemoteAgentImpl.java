@@ -3,6 +3,7 @@ package com.allelia.jscheduler.business.agent.remote;
 import com.allelia.jscheduler.business.BusinessInternal;
 import com.allelia.jscheduler.business.license.LicenseChecker;
 import com.allelia.jscheduler.business.preferences.Settings;
+import com.allelia.jscheduler.business.runner.JobExecutor;
 import com.allelia.jscheduler.business.runner.javascript.JavaScriptCommand;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
@@ -72,12 +73,12 @@ public class RemoteAgentImpl implements RemoteAgent
         try
         {
             log.debug("Starting job="+jp.getName()+", runtime id="+runtimeId);
-            LogRecord startLog = new LogRecord(jp, 2, Resources.get(LogRecord.REMOTE_JOB_STARTED_CODE));
+            LogRecord startLog = new LogRecord(jp, LogRecord.INFO_TYPE, Resources.get(LogRecord.REMOTE_JOB_STARTED_CODE));
             business.getLogger().addLogRecord(startLog);
             business.getLinkMapper().mapTextLinksToIdLinks(jp);
             jp.setQueueId(runtimeId);
             jp.setLastError("");
-            boolean success = business.getJobExecutor().execute(null, runtimeId, null, jp, 3, ti);
+            boolean success = business.getJobExecutor().execute(null, runtimeId, null, jp, JobExecutor.REMOTE_MODE, ti);
             String lastError = jp.getLastError();
             if(lastError == null) {
                 lastError = "";
@@ -86,15 +87,15 @@ public class RemoteAgentImpl implements RemoteAgent
             if(!success) {
                 log.debug("Error occurred while running job="+jp.getName()+", runtime id="+runtimeId);
                 log.debug("job="+jp.getName()+", runtime id="+runtimeId+", last error="+lastError);
-                throw new SchedException(22, lastError);
+                throw new SchedException(SchedException.REMOTE_JOB_ERROR, lastError);
             }
-            LogRecord endLog   = new LogRecord(jp, 2, Resources.get(LogRecord.REMOTE_JOB_FINISHED_CODE));
+            LogRecord endLog   = new LogRecord(jp, LogRecord.INFO_TYPE, Resources.get(LogRecord.REMOTE_JOB_FINISHED_CODE));
             business.getLogger().addLogRecord(endLog);
             log.debug("Completed job="+jp.getName()+", runtime id="+runtimeId);
         }
         catch(Exception e) {
             jp.setLastError(e.getMessage());
-            throw new SchedException(22, e.getMessage());
+            throw new SchedException(SchedException.REMOTE_JOB_ERROR, e.getMessage());
         }
     }
 
@@ -108,7 +109,7 @@ public class RemoteAgentImpl implements RemoteAgent
         }
         catch (IOException io)
         {
-            throw new SchedException(12, io);
+            throw new SchedException(SchedException.INVALID_JOB_DEFINITION, io);
         }
         this.executeJob(runtimeId, jp, ti);
     }
@@ -135,7 +136,7 @@ public class RemoteAgentImpl implements RemoteAgent
                 pwd  = StringUtil.decryptValue(pwd);
             } catch (UnsupportedEncodingException e) {
                 log.error("User authentication failed", e);
-                throw new SchedException(33, e);
+                throw new SchedException(SchedException.CONNECTION_FAILED, e);
             }
         }
         return testConnection(name, pwd);
@@ -219,7 +220,7 @@ public class RemoteAgentImpl implements RemoteAgent
             return size;
         } catch (IOException e) {
             log.error("I/O Error", e);
-            throw new SchedException(27, e);
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e);
         } finally {
             if (fos != null) {
                 try {
@@ -282,7 +283,7 @@ public class RemoteAgentImpl implements RemoteAgent
         } catch (IOException e) {
             log.error("I/O Error", e);
             closeFtStream();
-            throw new SchedException(27, e);
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e);
         }
     }
 
@@ -326,7 +327,7 @@ public class RemoteAgentImpl implements RemoteAgent
             return result;
         } catch (Exception e) {
             log.error("I/O Error", e);
-            throw new SchedException(27, e);
+            throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e);
         }
     }
 

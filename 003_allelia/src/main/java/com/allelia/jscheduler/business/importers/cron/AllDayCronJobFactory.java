@@ -3,6 +3,7 @@ package com.allelia.jscheduler.business.importers.cron;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.PrimitiveList;
 import com.allelia.jscheduler.common.RecurrencePattern;
+import com.allelia.jscheduler.common.SchedPtrn;
 
 import java.util.Date;
 import java.util.SortedSet;
@@ -92,12 +93,12 @@ final class AllDayCronJobFactory extends CronJobFactory
   {
     // If the minute or hour list is invalid, fillRepeatTimeList throws after these fields are
     // already set; the caller then discards the whole JobProperties.
-    properties.setScheduleType(1);
+    properties.setScheduleType(SchedPtrn.ALL_DAY);
     RecurrencePattern recPattern = properties.getRecPattern();
-    recPattern.setType(1);
+    recPattern.setType(RecurrencePattern.ALL_DAY);
     recPattern.setStart(new Date());
     recPattern.setEnd(new Date(RecurrencePattern.DEFAULT_END_DATE));
-    recPattern.setRepeatType(6);
+    recPattern.setRepeatType(RecurrencePattern.REPEAT_AT);
     fillRepeatTimeList(properties, matcher);
   }
 

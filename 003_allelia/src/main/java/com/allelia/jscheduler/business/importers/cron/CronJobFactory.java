@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.business.importers.cron;
 
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.PrimitiveList;
 import com.allelia.jscheduler.common.util.DateUtil;
@@ -134,7 +135,7 @@ abstract class CronJobFactory
   {
     // Hour-major order: hours {0, 12} and minutes {0, 30} give 00:00, 00:30, 12:00, 12:30,
     // ascending when both sets are sorted.
-    PrimitiveList repeatTimeList = new PrimitiveList(7);
+    PrimitiveList repeatTimeList = new PrimitiveList(BusinessObject.DATE_TYPE);
 
     for (Iterator iterator = hours.iterator(); iterator.hasNext();)
     {

@@ -186,7 +186,7 @@ public final class CronJobImporter
     }
     catch (IOException ioe)
     {
-      throw new SchedException(27, ioe);
+      throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, ioe);
     }
   }
 
@@ -361,7 +361,7 @@ public final class CronJobImporter
     properties.setEnabled(false);
     properties.setDescription(MessageFormat.format(jobDescriptionPattern, getJobPatternParameters()));
 
-    properties.setType(1);
+    properties.setType(JobProperties.TYPE_PROGRAM);
     // E.g. command echo hi with shell /bin/sh becomes /bin/sh -c "echo hi"; the command text is
     // inserted unchanged.
     properties.setText(getUserShell() + " -c \"" + properties.getText() + "\"");

@@ -2,6 +2,7 @@ package com.allelia.jscheduler.business.importers.cron;
 
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.RecurrencePattern;
+import com.allelia.jscheduler.common.SchedPtrn;
 import com.allelia.jscheduler.common.util.DateUtil;
 
 import java.util.Date;
@@ -66,10 +67,10 @@ final class DailyWeeklyCronJobFactory extends CronJobFactory {
 
     private void fillSchedule(JobProperties job, Matcher matcher) throws CrontabParsingException {
         // daily schedule
-        job.setScheduleType(2);
+        job.setScheduleType(SchedPtrn.DAILY);
 
         RecurrencePattern accessor = job.getRecPattern();
-        accessor.setType(2);
+        accessor.setType(RecurrencePattern.DAILY);
 
         SortedSet minutes, hours, weeks;
         // Only one alternative of the pattern takes part in a match. Testing the keyword groups
@@ -98,7 +99,7 @@ final class DailyWeeklyCronJobFactory extends CronJobFactory {
         // "0,30" with hour "9" yields 09:00 and 09:30, and the start becomes today at midnight.
         if (hours.size()==1 && minutes.size()==1) {
             // single fixed start time
-            accessor.setDailyStartTimeType(1);
+            accessor.setDailyStartTimeType(RecurrencePattern.DAILY_START_ONE_TIME);
             // For example, "5 14 * * 1" gives a start of today at 14:05.
             accessor.setStart(
                 DateUtil.datePlusTime(new Date(),
@@ -107,7 +108,7 @@ final class DailyWeeklyCronJobFactory extends CronJobFactory {
                     , true));
         } else {
             // list of start times
-            accessor.setDailyStartTimeType(2);
+            accessor.setDailyStartTimeType(RecurrencePattern.DAILY_START_MULTIPLE_TIMES);
             accessor.setStart(DateUtil.datePlusTime(new Date(), DateUtil.timeAsDate(0, 0), true));
             accessor.setDailyStartTimeList(getHourMinuteCombinations(hours, minutes));
         }

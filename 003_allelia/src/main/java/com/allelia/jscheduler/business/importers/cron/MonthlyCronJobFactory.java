@@ -1,8 +1,10 @@
 package com.allelia.jscheduler.business.importers.cron;
 
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.PrimitiveList;
 import com.allelia.jscheduler.common.RecurrencePattern;
+import com.allelia.jscheduler.common.SchedPtrn;
 import com.allelia.jscheduler.common.util.DateUtil;
 
 import java.util.Date;
@@ -73,11 +75,11 @@ final class MonthlyCronJobFactory extends CronJobFactory {
 
     private void fillSchedule(JobProperties job, Matcher matcher) throws CrontabParsingException {
         // monthly schedule on listed days of month
-        job.setScheduleType(3);
+        job.setScheduleType(SchedPtrn.MONTHLY);
 
         RecurrencePattern accessor = job.getRecPattern();
-        accessor.setType(3);
-        accessor.setMonthlyType(3);
+        accessor.setType(RecurrencePattern.MONTHLY);
+        accessor.setMonthlyType(RecurrencePattern.RUN_ON_DAY_LIST);
 
         int min, hour;
         SortedSet days;
@@ -98,6 +100,6 @@ final class MonthlyCronJobFactory extends CronJobFactory {
         accessor.setStart(
                 DateUtil.datePlusTime(new Date(), DateUtil.timeAsDate(hour, min), true));
 
-        accessor.setRepeatDayList(new PrimitiveList(1, days));
+        accessor.setRepeatDayList(new PrimitiveList(BusinessObject.INTEGER_TYPE, days));
     }
 }

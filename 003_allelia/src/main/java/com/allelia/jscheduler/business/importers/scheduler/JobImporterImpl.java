@@ -6,6 +6,7 @@ import com.allelia.jscheduler.business.remotecontrol.RemoteControlUtil;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
+import com.allelia.jscheduler.common.RecurrencePattern;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.db.JobDb;
 import com.allelia.scheduler.j24x7;
@@ -73,7 +74,7 @@ public class JobImporterImpl implements JobImporter {
             }
         } catch (RemoteException e) {
             // Transport failures are reported as code 34, agent errors as 35.
-            throw new SchedException(34);
+            throw new SchedException(SchedException.REMOTE_OPERATION_FAILED);
         }
         checkResult(ret);
     }
@@ -88,7 +89,7 @@ public class JobImporterImpl implements JobImporter {
             connected = false;
             copiedJobs.clear();
         } catch (RemoteException e) {
-            throw new SchedException(34);
+            throw new SchedException(SchedException.REMOTE_OPERATION_FAILED);
         }
 
         // Anything staged but not saved is lost here.
@@ -119,7 +120,7 @@ public class JobImporterImpl implements JobImporter {
 
             ret = server.getFolderList(holder, Boolean.FALSE);
         } catch (RemoteException e) {
-            throw new SchedException(34);
+            throw new SchedException(SchedException.REMOTE_OPERATION_FAILED);
         }
 
         checkResult(ret);
@@ -148,7 +149,7 @@ public class JobImporterImpl implements JobImporter {
             // Lines here are "id<TAB>name<TAB>folder id", as read in the protected branch below.
             ret = server.getJobListEx(listEx, Boolean.FALSE, FOLDER);
         } catch (RemoteException e) {
-            throw new SchedException(34);
+            throw new SchedException(SchedException.REMOTE_OPERATION_FAILED);
         }
 
         checkResult(ret);
@@ -193,7 +194,7 @@ public class JobImporterImpl implements JobImporter {
                     monthOfYear = (String)sh.getValue();
 
                 } catch (RemoteException e) {
-                    throw new SchedException(34);
+                    throw new SchedException(SchedException.REMOTE_OPERATION_FAILED);
                 }
 
                 //handling protected and unknown jobs
@@ -206,7 +207,7 @@ public class JobImporterImpl implements JobImporter {
                     StringTokenizer tok = new  StringTokenizer(token, TAB);
                     tok.nextToken();
                     job.setName(tok.nextToken());
-                    job.setSecuredLevel(3, "");
+                    job.setSecuredLevel(JobProperties.SECURE_FULL_PROTECTED, "");
                     folderId = new JID(tok.nextToken());
                 }
                 String s =(String)holder2.getValue();
@@ -219,7 +220,7 @@ public class JobImporterImpl implements JobImporter {
                 // header are read. Comments starting with ';' and one-character lines are skipped.
                 boolean commentSection = false;
                 // Set before the definition lines are applied.
-                job.getRecPattern().setMonthlyType(2);
+                job.getRecPattern().setMonthlyType(RecurrencePattern.RUN_ON_THE);
                 Map messages = new HashMap();
                 while (tokenizer.hasMoreTokens()) {
                     String var = tokenizer.nextToken();
@@ -288,11 +289,11 @@ public class JobImporterImpl implements JobImporter {
                 job.setDescription(description);
 
                 // SQL job
-                if (job.getType()==3)
+                if (job.getType()==JobProperties.TYPE_SQL)
                     job.setText(sql);
 
                 // script job
-                if (job.getType()==2)
+                if (job.getType()==JobProperties.TYPE_SCRIPT)
                     job.setText(jobScript);
 
                 job.getNotificationEvents().setSqlScript(msgSql);
@@ -390,7 +391,7 @@ public class JobImporterImpl implements JobImporter {
     private void checkResult(Integer ret) throws SchedException {
         // Negative results are agent errors.
         if (ret.intValue()<0) {
-            throw new SchedException(35);
+            throw new SchedException(SchedException.REMOTE_OPERATION_ERROR);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.business.importers.wintask;
 
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.PrimitiveList;
 
 import java.util.Date;
@@ -127,7 +128,7 @@ class Win32_ScheduledJob {
 	 * and bits from 31 up are ignored.
 	 */
 	public PrimitiveList winJobMonthDaysTo24x7MonthDays() {
-		PrimitiveList _days = new PrimitiveList(1);
+		PrimitiveList _days = new PrimitiveList(BusinessObject.INTEGER_TYPE);
 		
 		// 1st 1 -> 1
 		if (((DaysOfMonth&1)>0))

@@ -4,6 +4,7 @@ import com.allelia.jscheduler.business.Business;
 import com.allelia.jscheduler.business.calendar.JobCalendar;
 import com.allelia.jscheduler.business.calendar.JobCalendarItem;
 import com.allelia.jscheduler.business.runner.javascript.JavaScriptCommand;
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
@@ -11,6 +12,7 @@ import com.allelia.jscheduler.common.PrimitiveList;
 import com.allelia.jscheduler.common.RecurrencePattern;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.common.SchedIterator;
+import com.allelia.jscheduler.common.SchedPtrn;
 import com.allelia.jscheduler.common.util.DateUtil;
 import com.allelia.jscheduler.common.util.Resources;
 import com.allelia.jscheduler.common.util.StringUtil;
@@ -198,17 +200,17 @@ public final class WinTaskJobImporter {
 					if(task.ScheduledType != null){
 						if (task.ScheduledType.equals("Daily") || 
 							task.ScheduledType.equals("Minute")) {
-							schedEntry.setScheduleType(1);
+							schedEntry.setScheduleType(SchedPtrn.ALL_DAY);
 						} else if (task.ScheduledType.equals("Weekly")) {
-							schedEntry.setScheduleType(2);
+							schedEntry.setScheduleType(SchedPtrn.DAILY);
 						} else if (task.ScheduledType.equals("Monthly")) {
-							schedEntry.setScheduleType(3);
+							schedEntry.setScheduleType(SchedPtrn.MONTHLY);
 						} else if (task.ScheduledType.equals("Once")) {
-							schedEntry.setScheduleType(0);
+							schedEntry.setScheduleType(SchedPtrn.ONE_TIME);
 						} else if (task.ScheduledType.equals("At System Startup")) {
-							schedEntry.setScheduleType(6);
+							schedEntry.setScheduleType(SchedPtrn.STARTUP);
 						} else {
-							schedEntry.setScheduleType(7);
+							schedEntry.setScheduleType(SchedPtrn.NO_SCHEDULE);
 						}
 					}
 					
@@ -285,7 +287,7 @@ public final class WinTaskJobImporter {
 						// Saturday = 0x40. For example, "MONDAY,FRIDAY" gives 2 | 0x20 = 0x22.
 						rp.setWeekdays(0);						
 						for(int daysIdx=0; daysIdx<daysOfWeek.length; daysIdx++){
-							if(schedEntry.getScheduleType() == 2){
+							if(schedEntry.getScheduleType() == SchedPtrn.DAILY){
 								int weekdaysValue = rp.getWeekdays();
 								if ("SUNDAY".equalsIgnoreCase(daysOfWeek[daysIdx])){
 									rp.setWeekdays(weekdaysValue | 1);								
@@ -307,19 +309,19 @@ public final class WinTaskJobImporter {
 								// overwrites an earlier one. Numeric entries set the day of the
 								// month instead.
 								if ("SUNDAY".equalsIgnoreCase(daysOfWeek[daysIdx])){
-									rp.setDayInWeek(1);								
+									rp.setDayInWeek(Calendar.SUNDAY);								
 								}else if ("MONDAY".equalsIgnoreCase(daysOfWeek[daysIdx])){
-									rp.setDayInWeek(2);								
+									rp.setDayInWeek(Calendar.MONDAY);								
 								}else if ("TUESDAY".equalsIgnoreCase(daysOfWeek[daysIdx])){
-									rp.setDayInWeek(3);
+									rp.setDayInWeek(Calendar.TUESDAY);
 								}else if ("WEDNESDAY".equalsIgnoreCase(daysOfWeek[daysIdx])){
-									rp.setDayInWeek(4);								
+									rp.setDayInWeek(Calendar.WEDNESDAY);								
 								}else if ("THURSDAY".equalsIgnoreCase(daysOfWeek[daysIdx])){
-									rp.setDayInWeek(5);								
+									rp.setDayInWeek(Calendar.THURSDAY);								
 								}else if ("FRIDAY".equalsIgnoreCase(daysOfWeek[daysIdx])){
-									rp.setDayInWeek(6);								
+									rp.setDayInWeek(Calendar.FRIDAY);								
 								}else if ("SATURDAY".equalsIgnoreCase(daysOfWeek[daysIdx])){
-									rp.setDayInWeek(7);								
+									rp.setDayInWeek(Calendar.SATURDAY);								
 								}else if(StringUtil.IsInteger(daysOfWeek[daysIdx])){
 									rp.setDayInMonth(Integer.parseInt(daysOfWeek[daysIdx]));
 								}
@@ -350,12 +352,12 @@ public final class WinTaskJobImporter {
 								
 							if(dayFrames <= 6){
 								// - This task is better handled via monthly schedule type
-								schedEntry.setScheduleType(3);
+								schedEntry.setScheduleType(SchedPtrn.MONTHLY);
 								RecurrencePattern rp = schedEntry.getRecPattern();
 								rp.setDayInMonth(1);
 								
 								PrimitiveList repeatDaysList =
-									new PrimitiveList(1);
+									new PrimitiveList(BusinessObject.INTEGER_TYPE);
 								
 								// Day 1 plus every N-th day after it within the month. For N = 3
 								// this gives 1, 4, 7, ..., 28, and the sequence restarts on day 1
@@ -368,7 +370,7 @@ public final class WinTaskJobImporter {
 								
 							}else if(dayFrames == 7){
 								// - This task is better handled via weekly schedule type
-								schedEntry.setScheduleType(2);								
+								schedEntry.setScheduleType(SchedPtrn.DAILY);								
 								RecurrencePattern rp = schedEntry.getRecPattern();
 								
 								Date startDate = rp.getStart();
@@ -417,10 +419,10 @@ public final class WinTaskJobImporter {
 						if (((parts.length > 0) && StringUtil.IsInteger(parts[0]))) {
 							int timevalue = Integer.parseInt(parts[0]);
 							if (task.RepeatEvery.contains("Minute")) {
-								schedEntry.setScheduleType(1);
+								schedEntry.setScheduleType(SchedPtrn.ALL_DAY);
 								schedEntry.getRecPattern().setRepeatEveryMin(timevalue);
 							} else if (task.RepeatEvery.contains("Hour")) {
-								schedEntry.setScheduleType(1);
+								schedEntry.setScheduleType(SchedPtrn.ALL_DAY);
 								schedEntry.getRecPattern().setRepeatEveryMin(timevalue * 60);
 							}
 						}
@@ -463,7 +465,7 @@ public final class WinTaskJobImporter {
 		}
 		
 		if(!found)
-			throw new SchedException(40);
+			throw new SchedException(SchedException.CALENDAR_IMPORT_ERROR);
 		
 		return idx+1;
 	}
@@ -567,7 +569,7 @@ public final class WinTaskJobImporter {
 		log.debug("Generating new by-days calendar "+name);
 		// An interval of 0 would never move the start past now, so it is rejected.
 		if(dayFrames == 0)
-			throw new SchedException(40);
+			throw new SchedException(SchedException.CALENDAR_IMPORT_ERROR);
 		
 		JobCalendar calendar = createInclusiveCalendar(name);
 		Set calItems = calendar.getCalendarItems();
@@ -620,7 +622,7 @@ public final class WinTaskJobImporter {
 			int weekFrames) throws SchedException {
 		log.debug("Generating new by-weeks calendar "+name);
 		if(weekFrames == 0)
-			throw new SchedException(40);
+			throw new SchedException(SchedException.CALENDAR_IMPORT_ERROR);
 		
 		int[] daysNumbers = getDayNumbers(days);
 		JobCalendar calendar = createInclusiveCalendar(name);

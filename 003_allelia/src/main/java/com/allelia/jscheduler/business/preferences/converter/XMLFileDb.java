@@ -1,5 +1,6 @@
 package com.allelia.jscheduler.business.preferences.converter;
 
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.SchedException;
 import com.allelia.jscheduler.db.Field;
@@ -193,7 +194,7 @@ public class XMLFileDb {
 			Record root = settingsStore.getRoot();
 			// The id counter is written into the settings root before the files are written, so
 			// ids stay unique in the next session.
-			root.setField(new Field(LAST_ID_FIELD_CODE, 6, lastId));
+			root.setField(new Field(LAST_ID_FIELD_CODE, BusinessObject.ID_TYPE, lastId));
 			saveXMLFile(SETTINGS_STORAGE);
 			saveXMLFile(QUEUE_STORAGE);
 			saveXMLFile(AGENT_STORAGE);
@@ -231,7 +232,7 @@ public class XMLFileDb {
 			}
 		} else {
 			// record type 3 marks the root record of a store
-			Record root = new Record(3);
+			Record root = new Record(BusinessObject.XML_ROOT_TYPE);
 			if (storeType == SETTINGS_STORAGE) {
 				lastId = new JID(0L);
 			}
@@ -245,7 +246,7 @@ public class XMLFileDb {
 		Record record = new Record(root);
 
 		// Any record with code 3 becomes the root; nested records all go into one flat index.
-		if (record.getCode() == 3) {
+		if (record.getCode() == BusinessObject.XML_ROOT_TYPE) {
 			store.setRoot(record);
 		}
 
@@ -277,7 +278,7 @@ public class XMLFileDb {
 		}
 		toAdd.setId(lastId);
 		// A null parent is stored as the field value, and that marks a top-level record.
-		toAdd.setField(new Field(PARENT_ID_FIELD_CODE, 6, parent));
+		toAdd.setField(new Field(PARENT_ID_FIELD_CODE, BusinessObject.ID_TYPE, parent));
 		store.idIndex().put(lastId, toAdd);
 		changed = true;
 		return lastId;
