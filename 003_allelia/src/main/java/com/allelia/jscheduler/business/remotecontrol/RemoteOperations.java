@@ -215,17 +215,18 @@ public interface RemoteOperations {
   /**
    * Write user message to internal log
    * 
-   * @param severity 
-   *    0 = TRACE, 
-   *    1=INFO, 
-   *    2=WARNING, 
-   *    3=ERROR
+   * @param jobID the job the message is about, or 0 for none
+   * @param userName stored as the job name when jobID is 0
+   * @param type
+   *    0=INFO,
+   *    1=WARNING,
+   *    2=ERROR
    * @param message
-   * @param printToLog Write message also to local system log 
+   * @param debugging
    * @return Operation status
    */  
-  public Integer logMessage(Integer severity, String message, Integer moName,
-      String propertyName, Boolean printToLog) throws RemoteException;
+  public Integer logMessage(Integer jobID, String userName, Integer type,
+      String message, Boolean debugging) throws RemoteException;
 
   /**
    * @param result
