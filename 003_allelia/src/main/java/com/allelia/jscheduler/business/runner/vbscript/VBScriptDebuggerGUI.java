@@ -143,7 +143,7 @@ public class VBScriptDebuggerGUI extends JFrame implements VBScriptDebuggerGUICa
           event = new __DebuggerEventImpl(this);
           eventListener.addEventListener(__DebuggerEvent.class, event);
 
-        exitAction = new RunProxy(this, EXIT);
+        exitAction = new RunProxy(this, RunProxy.EXIT_ACTION);
 
         init(ctrl);
     }
