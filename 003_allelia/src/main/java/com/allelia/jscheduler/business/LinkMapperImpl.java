@@ -77,25 +77,25 @@ public class LinkMapperImpl implements LinkMapper {
         props.setAgentId(getDefaultOrMap(AGENT_LINK, props.getAgentName()));
         props.setAgentName(null);
 
-        PrimitiveList agentNameList = null;
+        PrimitiveList agentIdList = null;
 
         PrimitiveList text = props.getAgentNameList();
         // The agent name list is resolved only when a default agent exists and differs from the
         // main agent. Otherwise the id list is set to null.
         if (text != null && getDefaultId(AGENT_LINK) != null && !getDefaultId(AGENT_LINK).equals(props.getAgentId())) { // multi choice agent and agent default id is different from the current single main agent of the job.
             int count = text.size();
-            agentNameList = new PrimitiveList(BusinessObject.ID_TYPE);
+            agentIdList = new PrimitiveList(BusinessObject.ID_TYPE);
             for (int i = 0; i < count; i++) {
                 String agentName = (String) text.get(i);
                 // Names with no mapping are skipped, not replaced by the default.
                 JID agentId = mappings[0].map(agentName);
                 if (agentId != null)
-                    agentNameList.add(agentId);
+                    agentIdList.add(agentId);
             }
             // If no name resolved, least-busy is turned off and the job falls back to the default
             // agent.
-            if (agentNameList.size() == 0) {
-                agentNameList = null;
+            if (agentIdList.size() == 0) {
+                agentIdList = null;
                 if (props.isUseLeastBusy()) {
                     // switch to useLeastBusy only for valid configuration
                     props.setUseLeastBusy(false);
@@ -103,7 +103,7 @@ public class LinkMapperImpl implements LinkMapper {
                 }
             }
         }
-        props.setAgentIdList(agentNameList);
+        props.setAgentIdList(agentIdList);
         props.setAgentNameList(null);
 
 

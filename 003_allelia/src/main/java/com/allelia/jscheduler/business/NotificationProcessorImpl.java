@@ -671,11 +671,11 @@ public class NotificationProcessorImpl implements NotificationProcessor
         {
             // Any exception becomes code 41. Package prefixes of the script runner classes are
             // stripped from the message, so it shows short class names.
-            String katRoot1 = "com.allelia.jscheduler.business.runner.javascript.JavaScriptRunner$";
-            String katRoot2 = "com.allelia.jscheduler.business.runner.javascript.";
+            String runnerClassPrefix = "com.allelia.jscheduler.business.runner.javascript.JavaScriptRunner$";
+            String runnerPackagePrefix = "com.allelia.jscheduler.business.runner.javascript.";
             String msg = Resources.get(LogRecord.NOTIFICATION_FAILED_MESSAGE, ex.getMessage());
-            msg = StringUtil.replaceAllAnyCase(msg, katRoot1, "");
-            msg = StringUtil.replaceAllAnyCase(msg, katRoot2, "");
+            msg = StringUtil.replaceAllAnyCase(msg, runnerClassPrefix, "");
+            msg = StringUtil.replaceAllAnyCase(msg, runnerPackagePrefix, "");
             msg = msg.trim();
             LogRecord logRecord = new LogRecord(properties, LogRecord.WARNING_TYPE, msg);
             throw new SchedException(SchedException.SCRIPT_ERROR, logRecord);

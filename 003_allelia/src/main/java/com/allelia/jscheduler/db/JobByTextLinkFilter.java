@@ -26,15 +26,15 @@ final class JobByTextLinkFilter implements RecordFilter {
      */
     private int propIndex1, propIndex2;
 
-	public JobByTextLinkFilter(int converLinkType, String textLink) {
+	public JobByTextLinkFilter(int linkType, String textLink) {
 		if (textLink == null) {
 			throw new NullPointerException();
 		}
         this.textLink = textLink;
-		this.linkType = converLinkType;
+		this.linkType = linkType;
 		
 		// 0 = agent, 1 = queue, 2 = calendar, 3 = database profile
-		switch (converLinkType) {
+		switch (linkType) {
 		case LinkMapper.AGENT_LINK:
 	        propIndex1 = BusinessObjectUtils.getPropertyIndex(JobProperties.propertyNames, "agentName");
 	        propIndex2 = BusinessObjectUtils.getPropertyIndex(JobProperties.propertyNames, "agentNameList");

@@ -87,7 +87,7 @@ public class JobSummaryDataSource implements JRDataSource {
             if (db.hasFolder(j.getFolderId())) {
                 String folderName = db.getFolder(j.getFolderId()).getName();
                 String ProtectionLevel = "";
-                String Protected = "";
+                String Schedule = "";
                 String RunUnder = "";
                 // Levels 0 to 3 have labels. Any other level leaves ProtectionLevel empty.
                 switch (j.getProtectionLevel()) {
@@ -103,7 +103,7 @@ public class JobSummaryDataSource implements JRDataSource {
                 // execute-only and full protection hide the job details
                 if (j.getProtectionLevel() > JobProperties.SECURE_READ_ONLY) {
                     RunUnder = Resources.get(RES_PREFIX + "isProtected");
-                    Protected = Resources.get(RES_PREFIX + "isProtected");
+                    Schedule = Resources.get(RES_PREFIX + "isProtected");
                     ProtectedJobs++;
                 }
                 else {
@@ -114,9 +114,9 @@ public class JobSummaryDataSource implements JRDataSource {
                     // With no security user name, RunUnder stays empty.
                     if (j.getSecurityUsername() != null)
                         RunUnder = j.getSecurityUsername();
-                    // Despite its name, Protected fills the Schedule column (index 4). Protected
-                    // jobs show the isProtected text there instead of the schedule name.
-                    Protected = SchedPtrn.shed_types[j.getScheduleType()].getName();
+                    // Schedule fills the Schedule column (index 4). Protected jobs show the
+                    // isProtected text there instead of the schedule name.
+                    Schedule = SchedPtrn.shed_types[j.getScheduleType()].getName();
                     // Schedule types 0 to 3 all count as time watch, 4 as file, 5 as email, 6 as
                     // system and 7 as not scheduled. Other values go into no schedule counter.
                     if (j.getScheduleType() == SchedPtrn.ONE_TIME || j.getScheduleType() == SchedPtrn.ALL_DAY || j.getScheduleType() == SchedPtrn.DAILY || j.getScheduleType() == SchedPtrn.MONTHLY)
@@ -144,7 +144,7 @@ public class JobSummaryDataSource implements JRDataSource {
                          j.getName(),
                          String.valueOf(!j.isEnabled()),
                          ProtectionLevel,
-                         Protected,
+                         Schedule,
                          RunUnder,
                          folderName});
                 TotalJobs++;

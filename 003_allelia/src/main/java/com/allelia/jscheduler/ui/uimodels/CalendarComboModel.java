@@ -40,8 +40,8 @@ public class CalendarComboModel extends DefaultComboBoxModel {
 							}
 						} else if (event.hasReason(SchedEvent.CALENDAR_STATUS_ADDED)) {
 							// add a new entry
-							JobCalendar agent = calendarSet.get(calendarId);
-							addCalendar(agent.getId(), agent.getName());
+							JobCalendar calendar = calendarSet.get(calendarId);
+							addCalendar(calendar.getId(), calendar.getName());
 						} else if (event.hasReason(SchedEvent.CALENDAR_STATUS_REMOVED)) {
 							// remove the entry
 							removeElement(getElementAt(indexOf(calendarId)));

@@ -107,8 +107,8 @@ public class DbProfileDetailsTableModel extends AbstractDetailsTableModel {
           changedProfile = profileManager.getProfile(changedProfileId);
           // A new profile gets a row only when it belongs to the container currently shown;
           // profiles elsewhere are ignored.
-          JID myFolderId = profileManager.getProfilesInterface(changedProfileId).getId();
-          if (myFolderId.equals(currentContentOfInterface)) {
+          JID interfaceId = profileManager.getProfilesInterface(changedProfileId).getId();
+          if (interfaceId.equals(currentContentOfInterface)) {
 
             // add new table row
             if (findRow(changedProfileId) == -1) {

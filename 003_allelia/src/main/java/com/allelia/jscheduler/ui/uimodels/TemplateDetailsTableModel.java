@@ -84,11 +84,11 @@ public class TemplateDetailsTableModel extends AbstractDetailsTableModel {
             public void eventOccurred(SchedEvent e) throws SchedException {
                 JID id = (JID)e.getSource();
                 if (e.hasReason(SchedEvent.TEMPLATE_STATUS_ADDED)){
-                    JobTemplate schedule = jobTemplateSet.getJobTemplate(id);
+                    JobTemplate template = jobTemplateSet.getJobTemplate(id);
                     // The row is added only if the template is not listed yet, so a repeated event
                     // does not create a duplicate. The rows are re-sorted after the add.
                     if (findRow(id) == -1 && isInCurrentGroup(id)) {
-                        tableRows.add(makeRow(schedule));
+                        tableRows.add(makeRow(template));
                         Collections.sort(tableRows, comparator);
                         int row = findRow(id);
                         fireTableRowsInserted(row, row);
@@ -104,9 +104,9 @@ public class TemplateDetailsTableModel extends AbstractDetailsTableModel {
                 } else if (e.hasReason(SchedEvent.TEMPLATE_STATUS_UPDATED)){
                     int row = findRow(id);
                     if (row >= 0) {
-                        JobTemplate schedule = jobTemplateSet.getJobTemplate(id);
+                        JobTemplate template = jobTemplateSet.getJobTemplate(id);
                         // The row is replaced in place and is not re-sorted.
-                        tableRows.set(row, makeRow(schedule));
+                        tableRows.set(row, makeRow(template));
                         fireTableRowsUpdated(row, row);
                     }
                 }

@@ -382,8 +382,8 @@ protected void cancel() {
 		// StringTokenizer skips empty tokens, so "a.jar;;b.jar" checks two files. An empty field
 		// has already been rejected in accept.
 		final StringTokenizer strTok = new StringTokenizer(getFieldInput(driverJarPathField), String.valueOf(File.pathSeparatorChar));
-		final int nile = strTok.countTokens();
-		for(int i=0; i < nile; i++)
+		final int tokenCount = strTok.countTokens();
+		for(int i=0; i < tokenCount; i++)
 		{
 			final String jarFile = strTok.nextToken();
 			if (!new File(jarFile).exists())
