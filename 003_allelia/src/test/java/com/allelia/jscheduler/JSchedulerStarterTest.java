@@ -89,7 +89,7 @@ public class JSchedulerStarterTest {
 		JobProperties job = new JobProperties();
 		job.setId(new JID(50));
 		job.setName("detached");
-		job.setType(1);
+		job.setType(JobProperties.TYPE_PROGRAM);
 		job.setText("touch " + marker.getAbsolutePath());
 		String queueDir = dir.getAbsolutePath() + File.separator + "Queue" + File.separator;
 		JobPropertiesWorkFile.saveJob(queueDir, new JID(1234), job);
@@ -157,7 +157,7 @@ public class JSchedulerStarterTest {
 		for (String[] j : jobs) {
 			JobProperties job = new JobProperties();
 			job.setName(j[0]);
-			job.setType(1);
+			job.setType(JobProperties.TYPE_PROGRAM);
 			job.setText(j[1]);
 			job.setSuccessExitCode("0");
 			job.setFolderId(folder.getId());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.allelia.jscheduler.business.remotecontrol.RemoteControl;
 import com.oblalio.ConnectorWrapper;
 import com.oblalio.UserSessionWrapper;
 import com.oblalio.beans.Day;
@@ -45,7 +46,7 @@ import org.junit.Test;
 public class RemoteControlEndToEndTest {
 
     private static final String HOST = "127.0.0.1";
-    private static final int PORT = 1097;
+    private static final int PORT = RemoteControl.DEFAULT_REMOTE_CONTROL_PORT;
     private static final String NL = System.lineSeparator();
     /** The registry key whose short date format the server answers with its own. */
     private static final String SHORT_DATE_KEY = "HKEY_CURRENT_USER\\\\Control Panel\\\\International";

@@ -33,9 +33,9 @@ public class RequestReplyEncodingTest {
         req.writeThreadToken();
         req.writeInstanceID(0x0F46);
         req.writeMethodInfo("getjobproperty", "LSSRS", (short) 3);
-        req.writeSimpleValue("Jöb", (byte) 6);
-        req.writeSimpleValue(null, (byte) 6);
-        req.writeRefArg(null, (byte) 2, (short) 7230, null);
+        req.writeSimpleValue("Jöb", SessionConstants.TYPE_STRING);
+        req.writeSimpleValue(null, SessionConstants.TYPE_STRING);
+        req.writeRefArg(null, SessionConstants.TYPE_INTEGER, (short) 7230, null);
 
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(req.toByteArray()));
         // the three headers the server skips by their lengths 10 + 18 + 12

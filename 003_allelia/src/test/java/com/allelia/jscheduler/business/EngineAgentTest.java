@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.allelia.jscheduler.JSchedulerStarter;
 import com.allelia.jscheduler.business.agent.JobAgent;
+import com.allelia.jscheduler.business.runner.JobExecutor;
 import com.allelia.jscheduler.business.runner.SchedulerFork;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.Options;
 import com.allelia.jscheduler.common.SchedPtrn;
+import com.allelia.jscheduler.common.util.AbstractFTPUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,7 +62,7 @@ public class EngineAgentTest {
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
-		listener.setPort(21);
+		listener.setPort(AbstractFTPUtil.DEFAULT_FTP_PORT);
 		factory.addListener("default", listener.createListener());
 		BaseUser user = new BaseUser();
 		user.setName(System.getProperty("user.name"));
@@ -108,7 +110,7 @@ public class EngineAgentTest {
 			agent = business.getAgents().add(agent);
 			JobProperties job = new JobProperties();
 			job.setName("on agent");
-			job.setType(1);
+			job.setType(JobProperties.TYPE_PROGRAM);
 			job.setText("sh -c \"pwd > ran.txt\"");
 			job.setSuccessExitCode("0");
 			job.setScheduleType(SchedPtrn.NO_SCHEDULE);
@@ -118,12 +120,12 @@ public class EngineAgentTest {
 			job.setSecurityUsername(System.getProperty("user.name"));
 			job.setSecurityPassword("secret");
 			JID id = business.getJobDb().createJob(job);
-			boolean done = business.getJobExecutor().execute(null, null, null, business.getJobDb().getJob(id), 1, null);
+			boolean done = business.getJobExecutor().execute(null, null, null, business.getJobDb().getJob(id), JobExecutor.RUN_NOW_MODE, null);
 			System.out.println("job done: " + done);
 			JobProperties unsecured = business.getJobDb().getJob(id);
 			unsecured.setSecurityUsername(null);
 			unsecured.setText("touch unsecured.txt");
-			done = business.getJobExecutor().execute(null, null, null, unsecured, 1, null);
+			done = business.getJobExecutor().execute(null, null, null, unsecured, JobExecutor.RUN_NOW_MODE, null);
 			System.out.println("without security done: " + done);
 		} catch (Throwable t) {
 			t.printStackTrace();

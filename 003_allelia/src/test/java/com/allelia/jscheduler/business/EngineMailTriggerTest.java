@@ -108,7 +108,7 @@ public class EngineMailTriggerTest {
 			processor.checkPop(server, "trigger", "wrong", "Run", "*", seen, false);
 			fail();
 		} catch (SchedException e) {
-			assertEquals(17, e.getCode());
+			assertEquals(SchedException.MAIL_ERROR, e.getCode());
 		}
 	}
 

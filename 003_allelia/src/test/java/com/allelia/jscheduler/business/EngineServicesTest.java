@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.allelia.jscheduler.business.jobtemplates.JobTemplateGroup;
+import com.allelia.jscheduler.business.runner.JobExecutor;
 import com.allelia.jscheduler.business.runner.SchedulerFork;
 import com.allelia.jscheduler.common.EmailPtrn;
 import com.allelia.jscheduler.common.Folder;
@@ -252,9 +253,9 @@ public class EngineServicesTest {
 			groups.append(((JobTemplateGroup) it.next()).getName()).append(',');
 		props.setProperty("templateGroups", groups.toString());
 
-		business.getJobExecutor().execute(null, null, null, find(db, "engine notified"), 1, null);
+		business.getJobExecutor().execute(null, null, null, find(db, "engine notified"), JobExecutor.RUN_NOW_MODE, null);
 		JobProperties fails = find(db, "engine fails");
-		business.getJobExecutor().execute(null, null, null, fails, 1, null);
+		business.getJobExecutor().execute(null, null, null, fails, JobExecutor.RUN_NOW_MODE, null);
 		props.setProperty("failCause", fails.getLastError());
 
 		JobProperties queued = find(db, "engine queued");
@@ -339,7 +340,7 @@ public class EngineServicesTest {
 	private static JobProperties job(Business business, JobDb db, JID folder, String name, String command) throws Exception {
 		JobProperties job = new JobProperties();
 		job.setName(name);
-		job.setType(1);
+		job.setType(JobProperties.TYPE_PROGRAM);
 		job.setText(command);
 		job.setSuccessExitCode("0");
 		job.setFolderId(folder);
@@ -349,6 +350,6 @@ public class EngineServicesTest {
 	}
 
 	private static JobProperties find(JobDb db, String name) throws Exception {
-		return db.getJob((JID) db.findJobs(name, 0, false).get(0));
+		return db.getJob((JID) db.findJobs(name, JobDb.FIND_BY_JOB_NAME, false).get(0));
 	}
 }

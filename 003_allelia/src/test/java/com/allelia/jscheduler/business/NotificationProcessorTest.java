@@ -95,7 +95,7 @@ public class NotificationProcessorTest {
 		for (String name : new String[] { "notify", "notify fails" }) {
 			JobProperties job = new JobProperties();
 			job.setName(name);
-			job.setType(1);
+			job.setType(JobProperties.TYPE_PROGRAM);
 			job.setText(name.equals("notify") ? "true" : "false");
 			job.setFolderId(((Folder) db.getFolders().next()).getId());
 			job.setQueueId(business.getQueueSet().getDefault().getId());
@@ -107,7 +107,7 @@ public class NotificationProcessorTest {
 			job.setRecPattern(once);
 			NotificationEvents events = job.getNotificationEvents();
 			if (name.equals("notify")) {
-				int finish = 1;
+				int finish = NotificationEvents.ON_FINISH;
 				events.setSemaphoreFile(finish, true);
 				events.setSemaphoreFileNames(new File("finished.sem").getAbsolutePath());
 				events.setProgram(finish, true);

@@ -47,7 +47,7 @@ public class JobDbCoreTest {
 				if (m.getName().equals("createJob")) {
 					if (!failed) {
 						failed = true;
-						throw new SchedException(27, "disk full");
+						throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, "disk full");
 					}
 					jobFolderIds.add(((JobProperties) args[0]).getFolderId());
 					return new JID(200);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.allelia.jscheduler.business.remotecontrol.RemoteControl;
 import com.allelia.scheduler.RemoteControlEndToEndTest;
 
 import java.io.File;
@@ -27,7 +28,7 @@ import org.junit.rules.TemporaryFolder;
  */
 public class J24x7EJBTest {
     private static final String HOST = "127.0.0.1";
-    private static final Integer PORT = Integer.valueOf(1097);
+    private static final Integer PORT = Integer.valueOf(RemoteControl.DEFAULT_REMOTE_CONTROL_PORT);
     private static final String NL = System.lineSeparator();
 
     private static InitialContext ctx;

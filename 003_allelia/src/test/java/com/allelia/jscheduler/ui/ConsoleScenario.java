@@ -167,14 +167,14 @@ public class ConsoleScenario {
 	 */
 	static boolean pasteCopies(final ConsoleDriver d, final JTree tree, JID jobId, JID folderId, Runnable between)
 			throws Exception {
-		select(d, jobId, 10);
+		select(d, jobId, ModelItem.TYPE_JOB);
 		d.edt(new Runnable() {
 			public void run() {
 				TransferHandler.getCopyAction().actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "copy"));
 			}
 		});
 		d.edt(between);
-		select(d, folderId, 9);
+		select(d, folderId, ModelItem.TYPE_FOLDER);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				TransferHandler.getPasteAction().actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "paste"));
@@ -226,7 +226,7 @@ public class ConsoleScenario {
 				for (int i = 0; i < t.getRowCount(); i++) {
 					Object node = t.getPathForRow(i).getLastPathComponent();
 					ModelItem item = (ModelItem) ((DefaultMutableTreeNode) node).getUserObject();
-					if (item.getType() == 9) {
+					if (item.getType() == ModelItem.TYPE_FOLDER) {
 						folderRows[0]++;
 					}
 				}
@@ -258,7 +258,7 @@ public class ConsoleScenario {
 				JTree t = d.master().getJobDataBaseTree().getTree();
 				for (int i = 0; i < t.getRowCount(); i++) {
 					Object node = t.getPathForRow(i).getLastPathComponent();
-					if (((ModelItem) ((DefaultMutableTreeNode) node).getUserObject()).getType() == 7) {
+					if (((ModelItem) ((DefaultMutableTreeNode) node).getUserObject()).getType() == ModelItem.TYPE_AGENT) {
 						return true;
 					}
 				}
@@ -286,7 +286,7 @@ public class ConsoleScenario {
 		job.setDetached(false);
 		job.setQueueId(d.ctrl.getBusiness().getQueueSet().getDefault().getId());
 		final JID jobId = jobDb(d).createJob(job);
-		select(d, jobId, 10);
+		select(d, jobId, ModelItem.TYPE_JOB);
 
 		// enable and disable
 		d.perform("disable_job_cmd");
@@ -310,7 +310,7 @@ public class ConsoleScenario {
 		d.type(d.first(protect, JPasswordField.class), "secret");
 		d.click(protect, "ok");
 		d.waitClosed(protect);
-		boolean isProtected = jobDb(d).getJob(jobId).getProtectionLevel() == 1;
+		boolean isProtected = jobDb(d).getJob(jobId).getProtectionLevel() == JobProperties.SECURE_READ_ONLY;
 		d.perform("protect_job_cmd");
 		JDialog password = (JDialog) d.waitWindow("PasswordDialog");
 		d.type(d.first(password, JPasswordField.class), "secret");
@@ -319,7 +319,7 @@ public class ConsoleScenario {
 		d.click(protect, Resources.get("ProtectJobDialog.notProtected"));
 		d.click(protect, "ok");
 		d.waitClosed(protect);
-		d.check("protect", isProtected && jobDb(d).getJob(jobId).getProtectionLevel() == 0,
+		d.check("protect", isProtected && jobDb(d).getJob(jobId).getProtectionLevel() == JobProperties.SECURE_NONE,
 				"level " + jobDb(d).getJob(jobId).getProtectionLevel());
 
 		// run now (normal run through the job's queue)
@@ -334,7 +334,7 @@ public class ConsoleScenario {
 		d.check("run now", true, null);
 
 		// rename the folder in the tree
-		select(d, folderId, 9);
+		select(d, folderId, ModelItem.TYPE_FOLDER);
 		d.perform("rename_cmd");
 		final JTree tree = d.master().getJobDataBaseTree().getTree();
 		d.waitFor(new ConsoleDriver.Check() {
@@ -357,7 +357,7 @@ public class ConsoleScenario {
 		d.check("rename", true, null);
 
 		// duplicate the job
-		select(d, jobId, 10);
+		select(d, jobId, ModelItem.TYPE_JOB);
 		d.perform("duplicate_cmd");
 		d.answer(ConsoleDriver.yes());
 		d.waitFor(new ConsoleDriver.Check() {
@@ -368,7 +368,7 @@ public class ConsoleScenario {
 		d.check("duplicate", true, null);
 
 		// find the original job by its name
-		select(d, folderId, 9);
+		select(d, folderId, ModelItem.TYPE_FOLDER);
 		d.perform("find_cmd");
 		JDialog find = (JDialog) d.waitWindow("FindDialog");
 		d.type(d.first(find, JTextField.class), "Touch");
@@ -377,7 +377,7 @@ public class ConsoleScenario {
 			public boolean ok() {
 				Object node = tree.getLastSelectedPathComponent();
 				ModelItem item = (ModelItem) ((DefaultMutableTreeNode) node).getUserObject();
-				return item.getType() == 10 && item.getName().endsWith("Touch");
+				return item.getType() == ModelItem.TYPE_JOB && item.getName().endsWith("Touch");
 			}
 		}, "the job selected");
 		d.click(find, "close");
@@ -390,7 +390,7 @@ public class ConsoleScenario {
 				copyId = p.getId();
 			}
 		}
-		select(d, copyId, 10);
+		select(d, copyId, ModelItem.TYPE_JOB);
 		d.perform("delete_job_cmd");
 		d.answer(ConsoleDriver.yes());
 		d.waitFor(new ConsoleDriver.Check() {
@@ -410,8 +410,8 @@ public class ConsoleScenario {
 			}
 		});
 		Thread.sleep(500);
-		select(d, weeklyId, 9);
-		select(d, jobId, 10);
+		select(d, weeklyId, ModelItem.TYPE_FOLDER);
+		select(d, jobId, ModelItem.TYPE_JOB);
 		final Rectangle[] rows = new Rectangle[2];
 		d.edt(new Runnable() {
 			public void run() {
@@ -422,7 +422,7 @@ public class ConsoleScenario {
 				rows[0].setLocation(p);
 			}
 		});
-		select(d, weeklyId, 9);
+		select(d, weeklyId, ModelItem.TYPE_FOLDER);
 		d.edt(new Runnable() {
 			public void run() {
 				rows[1] = tree.getPathBounds(tree.getSelectionPath());
@@ -431,7 +431,7 @@ public class ConsoleScenario {
 				rows[1].setLocation(p);
 			}
 		});
-		select(d, jobId, 10);
+		select(d, jobId, ModelItem.TYPE_JOB);
 		// a real mouse drag (tried up to three times, in case a gesture is missed)
 		Robot robot = new Robot();
 		robot.setAutoDelay(30);
@@ -450,7 +450,7 @@ public class ConsoleScenario {
 			try {
 				move = d.waitOptionPane(4000);
 			} catch (IllegalStateException e) {
-				select(d, jobId, 10);
+				select(d, jobId, ModelItem.TYPE_JOB);
 			}
 		}
 		if (move == null) {
@@ -508,13 +508,13 @@ public class ConsoleScenario {
 		onRow(d, qmTable, "Waiter", "queue_monitor_hold_release_cmd");
 		d.waitFor(new ConsoleDriver.Check() {
 			public boolean ok() throws Exception {
-				return queued(single, "Waiter").getStatus() == 3;
+				return queued(single, "Waiter").getStatus() == QueuedJob.ONHOLD_STATUS;
 			}
 		}, "the job on hold");
 		onRow(d, qmTable, "Waiter", "queue_monitor_hold_release_cmd");
 		d.waitFor(new ConsoleDriver.Check() {
 			public boolean ok() throws Exception {
-				return queued(single, "Waiter").getStatus() == 1;
+				return queued(single, "Waiter").getStatus() == QueuedJob.AWAITING_STATUS;
 			}
 		}, "the job released");
 		d.check("queue hold and release", true, null);
@@ -563,7 +563,7 @@ public class ConsoleScenario {
 		d.check("log viewer", true, null);
 
 		// job log tab of the selected job
-		select(d, jobId, 10);
+		select(d, jobId, ModelItem.TYPE_JOB);
 		d.perform("view_job_log_cmd");
 		final JTable jobLog = (JTable) d.find((Container) pane.getComponentAt(2), "LogTable");
 		d.waitFor(new ConsoleDriver.Check() {
@@ -576,7 +576,7 @@ public class ConsoleScenario {
 		// output viewer opened from the output tab of a job that printed something
 		final JobProperties echo = program(d, "Echo", "echo hello-output", weeklyId,
 				queues.getDefault().getId());
-		select(d, echo.getId(), 10);
+		select(d, echo.getId(), ModelItem.TYPE_JOB);
 		d.perform("run_now_cmd");
 		d.answer(Resources.get("MasterController.normal"));
 		d.edt(new Runnable() {
@@ -587,8 +587,8 @@ public class ConsoleScenario {
 		final JTable outputs = (JTable) d.find((Container) pane.getComponentAt(3), "outputTable");
 		d.waitFor(new ConsoleDriver.Check() {
 			public boolean ok() {
-				d.master().getJobDataBaseTree().selectNodeByTypeAndId(weeklyId, 9);
-				d.master().getJobDataBaseTree().selectNodeByTypeAndId(echo.getId(), 10);
+				d.master().getJobDataBaseTree().selectNodeByTypeAndId(weeklyId, ModelItem.TYPE_FOLDER);
+				d.master().getJobDataBaseTree().selectNodeByTypeAndId(echo.getId(), ModelItem.TYPE_JOB);
 				pane.setSelectedIndex(3);
 				return outputs.getRowCount() > 0;
 			}
@@ -748,7 +748,7 @@ public class ConsoleScenario {
 			final File pdfDir = new File(System.getProperty("user.home"), "PDF");
 			final int before = count(pdfDir);
 			d.perform("print_job_list");
-			select(d, jobId, 10);
+			select(d, jobId, ModelItem.TYPE_JOB);
 			d.perform("print_job_properties");
 			d.waitFor(new ConsoleDriver.Check() {
 				public boolean ok() {

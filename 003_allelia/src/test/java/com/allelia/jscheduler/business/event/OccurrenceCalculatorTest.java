@@ -7,6 +7,7 @@ import com.allelia.jscheduler.business.Master;
 import com.allelia.jscheduler.business.calendar.JobCalendar;
 import com.allelia.jscheduler.business.calendar.JobCalendarItem;
 import com.allelia.jscheduler.business.calendar.JobCalendarSetImpl;
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.PrimitiveList;
 import com.allelia.jscheduler.common.RecurrencePattern;
@@ -79,7 +80,7 @@ public class OccurrenceCalculatorTest {
 	public void monthlyDayListSkipsHoliday() throws Exception {
 		JobProperties job = job(RecurrencePattern.MONTHLY);
 		job.getRecPattern().setMonthlyType(RecurrencePattern.RUN_ON_DAY_LIST);
-		job.getRecPattern().setRepeatDayList(new PrimitiveList(1, Arrays.asList(Integer.valueOf(11), Integer.valueOf(20))));
+		job.getRecPattern().setRepeatDayList(new PrimitiveList(BusinessObject.INTEGER_TYPE, Arrays.asList(Integer.valueOf(11), Integer.valueOf(20))));
 		job.setCalendarId(holidays.getId());
 		assertEquals(date(20, 10), calculator.getOccurrence(job, date(11, 8)));
 	}

@@ -7,6 +7,7 @@ import com.allelia.jscheduler.business.Business;
 import com.allelia.jscheduler.business.importers.scheduler.ImportResult;
 import com.allelia.jscheduler.business.importers.scheduler.JobImporter;
 import com.allelia.jscheduler.business.importers.scheduler.JobImporterImpl;
+import com.allelia.jscheduler.business.remotecontrol.RemoteControl;
 import com.allelia.jscheduler.business.runner.SchedulerFork;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
@@ -42,7 +43,7 @@ import org.junit.Test;
 public class SchedulerImportTest {
 
 	private static final String HOST = "127.0.0.1";
-	private static final int PORT = 1097;
+	private static final int PORT = RemoteControl.DEFAULT_REMOTE_CONTROL_PORT;
 	private static final String NL = System.lineSeparator();
 	private static final String FOLDER = "Cross folder";
 

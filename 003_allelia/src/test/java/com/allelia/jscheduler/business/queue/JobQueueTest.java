@@ -115,7 +115,7 @@ public class JobQueueTest {
 			throws Exception {
 		JobProperties job = new JobProperties();
 		job.setName(name);
-		job.setType(1);
+		job.setType(JobProperties.TYPE_PROGRAM);
 		job.setText(command);
 		job.setPriority(priority);
 		job.setFolderId(folder.getId());

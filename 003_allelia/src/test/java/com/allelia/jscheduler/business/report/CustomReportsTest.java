@@ -161,7 +161,7 @@ public class CustomReportsTest {
             fail("custom reports need the logging and reporting database");
         }
         catch (SchedException expected) {
-            assertEquals(18, expected.getCode());
+            assertEquals(SchedException.REPORT_ERROR, expected.getCode());
             assertTrue(expected.getMessage(), expected.getMessage().contains("logging"));
         }
     }

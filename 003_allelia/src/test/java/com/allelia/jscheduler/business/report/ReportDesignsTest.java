@@ -7,6 +7,7 @@ import com.allelia.jscheduler.business.Master;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
+import com.allelia.jscheduler.common.SchedPtrn;
 import com.allelia.jscheduler.common.util.Resources;
 
 import java.io.File;
@@ -43,14 +44,14 @@ public class ReportDesignsTest {
         JobProperties job = new JobProperties();
         job.setName("Nightly backup");
         job.setFolderId(folder);
-        job.setType(1);
-        job.setScheduleType(7);
+        job.setType(JobProperties.TYPE_PROGRAM);
+        job.setScheduleType(SchedPtrn.NO_SCHEDULE);
         business.getJobDb().createJob(job);
         JobProperties disabled = new JobProperties();
         disabled.setName("Invoice import");
         disabled.setFolderId(folder);
-        disabled.setType(3);
-        disabled.setScheduleType(7);
+        disabled.setType(JobProperties.TYPE_SQL);
+        disabled.setScheduleType(SchedPtrn.NO_SCHEDULE);
         disabled.setEnabled(false);
         business.getJobDb().createJob(disabled);
     }

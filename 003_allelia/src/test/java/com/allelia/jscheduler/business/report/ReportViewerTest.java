@@ -7,6 +7,7 @@ import com.allelia.jscheduler.business.Master;
 import com.allelia.jscheduler.common.Folder;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
+import com.allelia.jscheduler.common.SchedPtrn;
 
 import java.awt.Component;
 import java.io.File;
@@ -38,7 +39,7 @@ public class ReportViewerTest {
             JobProperties job = new JobProperties();
             job.setName("Job " + i);
             job.setFolderId(folder);
-            job.setScheduleType(7);
+            job.setScheduleType(SchedPtrn.NO_SCHEDULE);
             business.getJobDb().createJob(job);
         }
         final ReportManagerImpl reports = new ReportManagerImpl(business);

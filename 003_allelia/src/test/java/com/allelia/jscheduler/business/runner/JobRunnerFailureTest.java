@@ -73,7 +73,7 @@ public class JobRunnerFailureTest {
 			runner.runJob();
 			fail("the remote job counted as successful");
 		} catch (JobException e) {
-			assertEquals(5, e.getErrorCode());
+			assertEquals(JobException.JOB_FAILED, e.getErrorCode());
 		}
 	}
 }

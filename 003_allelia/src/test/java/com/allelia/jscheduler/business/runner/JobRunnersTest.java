@@ -186,7 +186,7 @@ public class JobRunnersTest {
 				JobProperties job = job(business, folder, sql, "3",
 						sql.equals("sql") ? "INSERT INTO runner_test VALUES (42)" : "INSERT INTO no_such_table VALUES (1)");
 				job.setDbProfileId(profileId);
-				record(props, sql, job, business.getJobExecutor().execute(null, null, null, job, 1, null));
+				record(props, sql, job, business.getJobExecutor().execute(null, null, null, job, JobExecutor.RUN_NOW_MODE, null));
 			}
 
 			for (Map.Entry<String, String[]> e : jobs().entrySet()) {
@@ -194,7 +194,7 @@ public class JobRunnersTest {
 				JobProperties job = job(business, folder, e.getKey(), def[0], def[1]);
 				job.setSuccessExitCode(def[2]);
 				job.setOutputPattern(def[3]);
-				record(props, e.getKey(), job, business.getJobExecutor().execute(null, null, null, job, 1, null));
+				record(props, e.getKey(), job, business.getJobExecutor().execute(null, null, null, job, JobExecutor.RUN_NOW_MODE, null));
 			}
 
 			// A script that never ends, stopped as the console's kill does.
@@ -205,7 +205,7 @@ public class JobRunnersTest {
 			Thread run = new Thread() {
 				public void run() {
 					try {
-						ok[0] = b.getJobExecutor().execute(null, runtimeId, null, loop, 1, null);
+						ok[0] = b.getJobExecutor().execute(null, runtimeId, null, loop, JobExecutor.RUN_NOW_MODE, null);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}

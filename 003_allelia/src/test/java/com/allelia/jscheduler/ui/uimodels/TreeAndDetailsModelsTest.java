@@ -92,7 +92,7 @@ public class TreeAndDetailsModelsTest {
 		JobTemplateSet templates = ctrl.getBusiness().getJobTemplateSet();
 		JobTemplate template = template(templates, group(templates, "Backups"), "Nightly");
 		ConsoleFork.flush();
-		assertNotNull(treeModel(ctrl).findNodeByTypeAndId(template.getId(), 17));
+		assertNotNull(treeModel(ctrl).findNodeByTypeAndId(template.getId(), ModelItem.TYPE_TEMPLATE));
 	}
 
 	/** An open folder renamed while one of its jobs is selected is still open afterwards. */
@@ -109,9 +109,9 @@ public class TreeAndDetailsModelsTest {
 		final TreePath[] folder = new TreePath[1];
 		ConsoleFork.onEdt(new Runnable() {
 			public void run() {
-				folder[0] = new TreePath(treeModel(ctrl).findNodeByTypeAndId(folderId, 9).getPath());
+				folder[0] = new TreePath(treeModel(ctrl).findNodeByTypeAndId(folderId, ModelItem.TYPE_FOLDER).getPath());
 				tree.expandPath(folder[0]);
-				ctrl.getJobDataBaseTree().selectNodeByTypeAndId(jobId, 10);
+				ctrl.getJobDataBaseTree().selectNodeByTypeAndId(jobId, ModelItem.TYPE_JOB);
 			}
 		});
 		Folder renamed = b.getJobDb().getFolder(folderId);
@@ -135,7 +135,7 @@ public class TreeAndDetailsModelsTest {
 		ConsoleFork.flush();
 		ConsoleFork.onEdt(new Runnable() {
 			public void run() {
-				ctrl.getJobDataBaseTree().selectNodeByTypeAndId(shown.getId(), 16);
+				ctrl.getJobDataBaseTree().selectNodeByTypeAndId(shown.getId(), ModelItem.TYPE_TEMPLATE_GROUP);
 			}
 		});
 		ConsoleFork.flush();

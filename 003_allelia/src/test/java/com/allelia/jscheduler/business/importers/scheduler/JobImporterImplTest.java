@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.allelia.jscheduler.business.Master;
 import com.allelia.jscheduler.business.calendar.JobCalendarSetImpl;
 import com.allelia.jscheduler.business.queue.QueueSetImpl;
+import com.allelia.jscheduler.business.remotecontrol.RemoteControl;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.scheduler.j24x7;
@@ -69,7 +70,7 @@ public class JobImporterImplTest {
 				return Integer.valueOf(1);
 			}
 		});
-		importer.connect("agent", 1097, "user", "password");
+		importer.connect("agent", RemoteControl.DEFAULT_REMOTE_CONTROL_PORT, "user", "password");
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import javax.swing.text.Segment;
 
 import org.junit.Test;
 import org.syntax.jedit.SyntaxStyle;
+import org.syntax.jedit.tokenmarker.Token;
 
 public class SimpleEditorTest {
 
@@ -84,7 +85,7 @@ public class SimpleEditorTest {
 		assertNotNull(SimpleEditorVbConfigLoader.loadDocument());
 		// JAL statements of the configuration are keywords of the token marker
 		Segment s = new Segment("FileSave".toCharArray(), 0, 8);
-		assertEquals(7, JALScriptTokenMarker.getKeywords().lookup(s, 0, 8));
+		assertEquals(Token.KEYWORD2, JALScriptTokenMarker.getKeywords().lookup(s, 0, 8));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import com.allelia.jscheduler.business.Business;
 import com.allelia.jscheduler.business.agent.JobAgent;
 import com.allelia.jscheduler.business.calendar.JobCalendar;
 import com.allelia.jscheduler.business.queue.JobQueue;
+import com.allelia.jscheduler.common.BusinessObject;
 import com.allelia.jscheduler.common.JID;
 import com.allelia.jscheduler.common.JobProperties;
 import com.allelia.jscheduler.common.NotificationEvents;
@@ -117,7 +118,7 @@ public class JobWizardTest {
 		start.set(2030, Calendar.JANUARY, 2, 6, 30);
 		rp.setStart(start.getTime());
 		rp.setDailyStartTimeType(RecurrencePattern.DAILY_START_MULTIPLE_TIMES);
-		PrimitiveList times = new PrimitiveList(7);
+		PrimitiveList times = new PrimitiveList(BusinessObject.DATE_TYPE);
 		times.add(DateUtil.parseTime("08:00"));
 		times.add(DateUtil.parseTime("17:30"));
 		rp.setDailyStartTimeList(times);
