@@ -1329,7 +1329,7 @@ public class JobProperties implements BusinessObject, Serializable {
 
 	/**
 	 * Identity rests on id alone. Two objects with the same id are equal even when every other
-	 * property differs, which is why a clone matches its source.
+	 * property differs, which is why a clone of a job with an id matches its source.
 	 */
 	public boolean equals(Object other) {
 		if (this == other)
@@ -1340,15 +1340,14 @@ public class JobProperties implements BusinessObject, Serializable {
 
 		JobProperties or = (JobProperties) other;
 
-		// This object's id must be set before comparing. A null id here makes this line throw
-		// NullPointerException.
-		return (this.id.equals(or.id));
+		// A job whose id is not set yet equals only itself.
+		return (this.id != null && this.id.equals(or.id));
 	}
 
 	public int hashCode() {
-		// Same precondition as equals: hashing an object whose id is null throws, so the id has to
-		// be set before the object goes into a hash-based collection.
-		return this.id.hashCode();
+		// A job whose id is not set yet hashes to 0. The hash changes once the id is set, so the
+		// id has to be set before the object goes into a hash-based collection to be found again.
+		return this.id == null ? 0 : this.id.hashCode();
 	}
 
 	/**

@@ -226,36 +226,49 @@ public class LiveJobTreeModel extends DefaultTreeModel
         JobProperties job = jobDb.getJob(modifiedJobId);
         JID jobParentId = job.getFolderId();
 
-        // Only the job's current folder is searched, using the folder id read from the database.
+        // The folder node is looked up by the folder id read from the database. If it is not in
+        // the tree, the event is ignored.
         int folderIndex = indexOf(top, jobParentId);
+        if (folderIndex < 0)
+          return;
 
         DefaultMutableTreeNode folderNode = (DefaultMutableTreeNode) top.getChildAt(folderIndex);
         DefaultMutableTreeNode jobNode = null;
 
-        // Find the job node.
-        Enumeration folderNodeChildren = folderNode.children();
-        while (jobNode == null && folderNodeChildren.hasMoreElements())
+        // Find the job node in every folder: a job moved to another folder is still under its old
+        // one.
+        Enumeration rootChildren = top.children();
+        while (jobNode == null && rootChildren.hasMoreElements())
         {
-          DefaultMutableTreeNode testNode = (DefaultMutableTreeNode) folderNodeChildren.nextElement();
-          ModelItem testModelItem = (ModelItem) testNode.getUserObject();
-          if (modifiedJobId.equals(testModelItem.getId()))
+          Enumeration folderNodeChildren = ((DefaultMutableTreeNode) rootChildren.nextElement()).children();
+          while (jobNode == null && folderNodeChildren.hasMoreElements())
           {
-            jobNode = testNode;
-            break;
+            DefaultMutableTreeNode testNode = (DefaultMutableTreeNode) folderNodeChildren.nextElement();
+            ModelItem testModelItem = (ModelItem) testNode.getUserObject();
+            if (modifiedJobId.equals(testModelItem.getId()))
+            {
+              jobNode = testNode;
+              break;
+            }
           }
         }
 
         // Update the job node
         if (jobNode != null)
         {
-          // The node keeps its position. Only its user object is replaced, and nodeChanged
-          // repaints it.
+          // Only its user object is replaced, and nodeChanged repaints it. The node keeps its
+          // position unless the job moved, then it is reinserted under its current folder.
           ModelItem jobItem = new ModelItem(job.getName(), ModelItem.TYPE_JOB, job.getId(), jobParentId, true);
           if (!job.isEnabled())
             jobItem.setStatus(ModelItem.STATUS_DISABLED);
           if (job.getProtectionLevel() > JobProperties.SECURE_NONE)
             jobItem.setStatus(ModelItem.STATUS_PROTECTED);
           jobNode.setUserObject(jobItem);
+          if (jobNode.getParent() != folderNode)
+          {
+            removeNodeFromParent(jobNode);
+            insertNodeInto(jobNode, folderNode, -1);
+          }
           nodeChanged(jobNode);
         }
 
@@ -299,6 +312,8 @@ public class LiveJobTreeModel extends DefaultTreeModel
       {
         JID folderId = (JID) event.getSource();
         int folderIndex = indexOf(top, folderId);
+        if (folderIndex < 0)
+          return;
         DefaultMutableTreeNode folderNode = (DefaultMutableTreeNode) top.getChildAt(folderIndex);
         removeNodeFromParent(folderNode);
       }
@@ -320,6 +335,8 @@ public class LiveJobTreeModel extends DefaultTreeModel
         Folder folder = jobDb.getFolder(folderId);
 
         int folderIndex = indexOf(top, folderId);
+        if (folderIndex < 0)
+          return;
         DefaultMutableTreeNode folderNode = (DefaultMutableTreeNode) top.getChildAt(folderIndex);
         folderNode.setUserObject(new ModelItem(folder.getName(), ModelItem.TYPE_FOLDER, folder.getId(), null,
                                                true));
