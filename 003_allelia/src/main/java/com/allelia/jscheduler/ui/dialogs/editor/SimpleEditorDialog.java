@@ -692,7 +692,9 @@ public class SimpleEditorDialog extends JDialog
                     return;
                 setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 repaint();
-                File tmpFile = fileChooser.getSelectedFile();
+                // The extension is adjusted before the overwrite question, so the file confirmed is
+                // the one written.
+                File tmpFile = checkExtension(fileChooser.getSelectedFile());
                 boolean doSave = true;
                 if (tmpFile.exists())
                 {
@@ -706,9 +708,6 @@ public class SimpleEditorDialog extends JDialog
                 }
                 if (doSave)
                 {
-                    // The extension is adjusted after the overwrite question, so the file finally
-                    // written can differ from the one that was confirmed.
-                    tmpFile = checkExtension(tmpFile);
                     try
                     {
                         // FileWriter replaces an existing file's content and uses the platform
@@ -789,15 +788,12 @@ public class SimpleEditorDialog extends JDialog
         boolean isSystem = (job.getProtectionLevel() > JobProperties.SECURE_NONE);
         editor.setEditable(!isSystem);
         loadAction.setEnabled(!isSystem);
-        if (isSystem)
-        {
-            editor.pasteAction.setEnabled(false);
-            replaceAction.setEnabled(false);
-            commentAction.setEnabled(false);
-            uncommentAction.setEnabled(false);
-            unindentAction.setEnabled(false);
-            indentAction.setEnabled(false);
-        }
+        editor.pasteAction.setEnabled(!isSystem);
+        replaceAction.setEnabled(!isSystem);
+        commentAction.setEnabled(!isSystem);
+        uncommentAction.setEnabled(!isSystem);
+        unindentAction.setEnabled(!isSystem);
+        indentAction.setEnabled(!isSystem);
         // job type 3: SQL, job type 2: script/command
         if (job.getType() == JobProperties.TYPE_SQL)
         {
@@ -867,6 +863,8 @@ public class SimpleEditorDialog extends JDialog
         }
         catch (IOException e)
         {
+            // Clear the text of the previous job or template, so exit() does not write it here.
+            editor.setText("");
             CustomOptionPane.showMessageDialog(this, Resources.get(RES_PREFIX + "readTemplateError",
                     template.getPath(), e.getMessage()), getTitle(), JOptionPane.ERROR_MESSAGE);
 
@@ -876,6 +874,12 @@ public class SimpleEditorDialog extends JDialog
         validateAction.setEnabled(false);
         debugAction.setEnabled(false);
         loadAction.setEnabled(true);
+        editor.pasteAction.setEnabled(true);
+        replaceAction.setEnabled(true);
+        commentAction.setEnabled(true);
+        uncommentAction.setEnabled(true);
+        unindentAction.setEnabled(true);
+        indentAction.setEnabled(true);
 
         pasteJsAction.setEnabled(true);
         pasteVbAction.setEnabled(true);

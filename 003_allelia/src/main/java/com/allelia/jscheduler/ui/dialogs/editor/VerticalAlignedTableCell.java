@@ -14,6 +14,8 @@ public class VerticalAlignedTableCell extends javax.swing.JLabel implements Tabl
     public VerticalAlignedTableCell() {
         // Top alignment keeps text at the top of rows taller than one line.
         setVerticalAlignment(JLabel.TOP);
+        // Opaque so the selection background set below is painted.
+        setOpaque(true);
     } // end constructor
 
     @Override
@@ -25,10 +27,12 @@ public class VerticalAlignedTableCell extends javax.swing.JLabel implements Tabl
         setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
         setFont(table.getFont());
 
-        // The same label draws every cell, so a null value leaves the text of the cell drawn
+        // The same label draws every cell, so a null value clears the text of the cell drawn
         // before it.
         if (value != null) {
             setText(value.toString());
+        } else {
+            setText("");
         } // end if
 
         return this;

@@ -95,7 +95,9 @@ public class ProgressDialog extends BaseDialog {
                 } 
                 catch (SchedException s) 
                 {
-                    // we shouldn't be here
+                    // A failed fetch leaves no list, so the caller sees null and keeps its tree.
+                    folderList = null;
+                    close();
                 }
             }
         };
@@ -108,8 +110,8 @@ public class ProgressDialog extends BaseDialog {
         setVisible(false);
     }
     /**
-     * Returns null if no list has been fetched yet, for example after cancel or a failed fetch on
-     * first use.
+     * Returns null if no list has been fetched yet, for example after cancel on first use, or if
+     * the last fetch failed.
      */
     public List getFolderList(){
         return folderList;
