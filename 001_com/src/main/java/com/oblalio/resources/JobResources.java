@@ -347,10 +347,11 @@ public class JobResources extends BasicResources {
     }
 
     public void runQueueJob(String jobId) throws JDPBConnectException {
+        Integer result;
         try {
-            // The result of queuejob is not inspected, so the log entry below is written whenever
-            // no RemoteException occurs.
-            con.getRemoteControl().queuejob(jobId);
+            result = con.getRemoteControl().queuejob(jobId);
+            if (result.intValue() != 1)
+                throw new JDPBConnectException(getLastError());
         } catch (RemoteException e) {
             throw new JDPBConnectException(e.getMessage());
         }

@@ -14,6 +14,7 @@ import com.oblalio.beans.User;
 import com.oblalio.resources.FolderResources;
 import com.oblalio.resources.JobResources;
 import com.oblalio.resources.SupplyResources;
+import com.oblalio.utils.JDPBConnectException;
 import com.sybase.dpb.IntegerHolder;
 import com.sybase.dpb.RemoteException;
 import com.sybase.dpb.StringHolder;
@@ -199,6 +200,11 @@ public class RemoteControlEndToEndTest {
             inFolder |= ((Folder) it.next()).getId() == found.getFolderID();
         assertTrue("job's folder listed", inFolder);
         jobResources.runJob(jobId.toString(), false);
+        try {
+            jobResources.runQueueJob("rc-no-such-job");
+            fail("an unknown job was queued");
+        } catch (JDPBConnectException expected) {
+        }
 
         // holidays added through the library are listed with their dates and deleted again
         SupplyResources supplies = new SupplyResources(con);

@@ -628,6 +628,7 @@ public class JDPB_Connection implements SessionConstants, Serializable
     {
 	closeStreams(); // would be a socket error, but close the streams anyway
 	bIsConnected = false;
+	synchronized (this) { notifyAll(); } // wake getReply: no reply will come
     }
 
     private void closeStreams()

@@ -155,6 +155,16 @@ public class RequestReplyEncodingTest {
     /** A server that closes the connection while a call waits for its reply ends the wait with an error. */
     @Test(timeout = 10000)
     public void serverClosingEndsTheWaitForAReply() throws Throwable {
+        dropWhileACallWaits(false);
+    }
+
+    /** So does a server that resets the connection. */
+    @Test(timeout = 10000)
+    public void serverResettingEndsTheWaitForAReply() throws Throwable {
+        dropWhileACallWaits(true);
+    }
+
+    private static void dropWhileACallWaits(boolean reset) throws Throwable {
         try (ServerSocket server = new ServerSocket(0)) {
             Thread serverSide = new Thread(() -> {
                 try (Socket s = server.accept()) {
@@ -172,6 +182,7 @@ public class RequestReplyEncodingTest {
                     out.write(bytes.toByteArray());
                     out.flush();
                     message(in);    // the call, left without a reply
+                    s.setSoLinger(reset, 0);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
