@@ -89,6 +89,8 @@ public class Agent extends AbstractBusiness {
 
         if (getDDEServer() != null) getDDEServer().stop();
 
+        if (agentServer.isStarted()) agentServer.stop();
+
         securityService.shutdown();
 
         logger.addLogRecord(new LogRecord(LogRecord.INFO_TYPE, Resources.get(LogRecord.AGENT_FINISHING_CODE)));

@@ -102,6 +102,7 @@ public class AgentSetImpl implements AgentSet {
 		oldObj.setPort(agent.getPort());
 		oldObj.setCsheduler(agent.isCsheduler());
 		oldObj.setZos(agent.isZos());
+		oldObj.setEncrypted(agent.isEncrypted());
 		settings.updateAgent(agent.getId(), oldObj);
 		business.getNotifier().fire(new SchedEvent(agent.getId(), SchedEvent.AGENT_UPDATED_STATUS));
 	}

@@ -23,6 +23,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
@@ -36,9 +38,10 @@ public class RemoteAgentImpl implements RemoteAgent
 
     private BusinessInternal       business;
     private JID                    nextId;
-    private FileInputStream        ftStream = null;
-    private File                   ftFile   = null;
-    private File                   ftTempFile = null;
+    // Transfer state per file name, as one instance serves the calls of all clients
+    private Map<String, FileInputStream> ftStreams   = new ConcurrentHashMap<String, FileInputStream>();
+    private Map<String, File>            ftFiles     = new ConcurrentHashMap<String, File>();
+    private Map<String, File>            ftTempFiles = new ConcurrentHashMap<String, File>();
 
     public RemoteAgentImpl(BusinessInternal business)
     {
@@ -196,6 +199,7 @@ public class RemoteAgentImpl implements RemoteAgent
                 // no more data: extract the received archive next to the target
                 if (file.exists())
                     file.delete();
+                File ftFile = ftFiles.remove(fileName);
                 ZipUtil.unzip(ftFile.getCanonicalPath(), file.getParentFile().getCanonicalPath());
                 ftFile.delete();
                 return 0;
@@ -207,12 +211,11 @@ public class RemoteAgentImpl implements RemoteAgent
 
             if (unZip) {
                 if (firstChunk) {
-                    ftFile = File.createTempFile("24x7_", null);
+                    ftFiles.put(fileName, File.createTempFile("24x7_", null));
                 }
-                fos = new FileOutputStream(ftFile, true);
+                fos = new FileOutputStream(ftFiles.get(fileName), true);
             } else {
-                ftFile = file;
-                fos = new FileOutputStream(ftFile, !firstChunk);
+                fos = new FileOutputStream(file, !firstChunk);
             }
 
             fos.write(data);
@@ -244,45 +247,46 @@ public class RemoteAgentImpl implements RemoteAgent
             }
             
             if (first) {
-                closeFtStream();
-                this.ftFile = null;
+                closeFtStream(fileName);
+                File ftFile = null;
                 if (new File(fileName).length() == 0) {
                     encrypt = false;
                     zip = false;
                 }
                 if (zip) {
-                    this.ftFile = File.createTempFile("24x7_", null);
-                    this.ftTempFile = this.ftFile;
+                    ftFile = File.createTempFile("24x7_", null);
+                    this.ftTempFiles.put(fileName, ftFile);
                     ZipUtil.zip(ftFile.getCanonicalPath(), new String[]{fileName});
                 } else {
-                    this.ftFile = new File(fileName);
+                    ftFile = new File(fileName);
                 }
-                this.ftStream = new FileInputStream(ftFile);
-            } else if (this.ftStream == null){
+                this.ftStreams.put(fileName, new FileInputStream(ftFile));
+            } else if (!this.ftStreams.containsKey(fileName)){
                 return new byte[0];
             }
+            FileInputStream ftStream = this.ftStreams.get(fileName);
             
             byte [] byteArray = new byte[65536];
             
-            int size = this.ftStream.read(byteArray, 0, 65536);
+            int size = ftStream.read(byteArray, 0, 65536);
             if (size == -1) {
                 byteArray = new byte[0];
-                this.ftStream.close();
-                if (zip) { this.ftFile.delete(); }
-                this.ftStream = null;
+                ftStream.close();
+                if (zip) { closeFtStream(fileName); }
+                this.ftStreams.remove(fileName);
             } else if (size < 65536){
                 byte[] bytes2 = new byte[size];
                 System.arraycopy(byteArray, 0, bytes2, 0, size);
                 byteArray = bytes2;
-                this.ftStream.close();
-                if (zip) { this.ftFile.delete(); }
-                this.ftStream = null;
+                ftStream.close();
+                if (zip) { closeFtStream(fileName); }
+                this.ftStreams.remove(fileName);
             }
             
             return encrypt? StringUtil.encryptValue(byteArray) : byteArray;
         } catch (IOException e) {
             log.error("I/O Error", e);
-            closeFtStream();
+            closeFtStream(fileName);
             throw new SchedException(SchedException.INPUT_OUTPUT_ERROR, e);
         }
     }
@@ -350,7 +354,9 @@ public class RemoteAgentImpl implements RemoteAgent
         jsc.execDirCreate(normalizePath(newDirName));
     }
 
-    private void closeFtStream() {
+    private void closeFtStream(String fileName) {
+        FileInputStream ftStream = ftStreams.remove(fileName);
+        File ftTempFile = ftTempFiles.remove(fileName);
         if (ftStream != null) {
             try {
                 ftStream.close();
@@ -358,9 +364,7 @@ public class RemoteAgentImpl implements RemoteAgent
                 log.debug(e);
             }
             if (ftTempFile != null) { ftTempFile.delete(); }
-            ftStream = null;
         }
-        ftTempFile = null;
     }
 
     private String normalizePath(String path) {
