@@ -86,7 +86,9 @@ public class JobExecutorImpl implements JobExecutor {
     runners.add(runner);
     Date date = new Date();
     JobExecuteInfo info = new JobExecuteInfo(date, true, job);
-    lastRunMap.put(job.getId(), info);
+    synchronized (this) {
+      lastRunMap.put(job.getId(), info);
+    }
 
 
 
@@ -172,7 +174,7 @@ public class JobExecutorImpl implements JobExecutor {
    * entry with no end time is included only in business mode 2, whatever its start time, with
    * state 1. Finished entries get state 2 for success and 3 for failure.
    */
-  public List getFinishedAndFailedJob(Date from, Date to) {
+  public synchronized List getFinishedAndFailedJob(Date from, Date to) {
     List jobs = new ArrayList();
     Iterator iterator = lastRunMap.keySet().iterator();
     while(iterator.hasNext()){
@@ -262,7 +264,7 @@ public class JobExecutorImpl implements JobExecutor {
       // either way.
       int timeout = 15000;
       while (!this.runners.isEmpty() && timeout > 0) {
-        Thread.sleep(1000);
+        wait(1000);
         timeout -= 1000;
       }
       this.runners.clear();
