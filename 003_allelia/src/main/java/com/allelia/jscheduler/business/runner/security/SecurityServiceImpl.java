@@ -68,8 +68,11 @@ public class SecurityServiceImpl implements SecurityService {
                     auth = business.getStartupDir() + "auth.pl";
                     log.debug("authNativeUser: " + auth);
                     p = Runtime.getRuntime().exec(new String[]{
-                            auth, username.equals("") ? " " : username, password.equals("") ? " " : password
+                            auth, username.equals("") ? " " : username
                     });
+                    // The password goes on the helper's standard input, not its command line
+                    p.getOutputStream().write(((password.equals("") ? " " : password) + "\n").getBytes());
+                    p.getOutputStream().close();
 
                     ByteArrayOutputStream stderr = new ByteArrayOutputStream();
                     InputStream is = p.getInputStream();
