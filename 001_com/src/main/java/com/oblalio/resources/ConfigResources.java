@@ -60,10 +60,9 @@ public class ConfigResources {
     }
 
     /**
-     * Collects the user's keys that start with win into a JSON object, with the prefix removed.
-     * win is used as a regex followed by any one character, so with win "jdep" the key "jdep.Zoom"
-     * becomes "Zoom". Returns "" when no key matches. A user with no section ends in the "Error"
-     * text.
+     * Collects the user's keys that start with win into a JSON object, with the prefix and a dot
+     * after it removed, so with win "jdep" the keys "jdep.Zoom" and "jdepLeft" become "Zoom" and
+     * "Left". Returns "" when no key matches. A user with no section ends in the "Error" text.
      */
     public String getJSONWinParam(String win, String user){
         if(ini == null){
@@ -76,7 +75,7 @@ public class ConfigResources {
               boolean ifObj = false;
               for(String param : sec.keySet()){
                   if(param.startsWith(win)){
-                      jObj.put(param.replaceAll(win + ".",""), sec.get(param));
+                      jObj.put(param.substring(win.length()).replaceFirst("^\\.", ""), sec.get(param));
                       ifObj = true;
                   }
               }

@@ -11,6 +11,7 @@ import com.oblalio.beans.Day;
 import com.oblalio.beans.Folder;
 import com.oblalio.beans.Job;
 import com.oblalio.beans.User;
+import com.oblalio.resources.ConfigResources;
 import com.oblalio.resources.FolderResources;
 import com.oblalio.resources.JobResources;
 import com.oblalio.resources.SupplyResources;
@@ -170,7 +171,7 @@ public class RemoteControlEndToEndTest {
         assertEquals(Integer.valueOf(1), api.closeSession());
     }
 
-    /** The web-console library: log in, list folders and jobs into beans, run a job, add and delete holidays, close. */
+    /** The web-console library: log in, list folders and jobs into beans, run a job, add and delete holidays, close; a user's window settings. */
     @Test(timeout = 60000)
     public void webConsoleLibraryListsAndRuns() throws Exception {
         j24x7 setup = new j24x7();
@@ -226,6 +227,11 @@ public class RemoteControlEndToEndTest {
 
         session.closeSession();
         con.disconnect();
+
+        // a user's default window settings are read back under their own names
+        ConfigResources config = new ConfigResources(workDir.resolve("properties.ini").toString(), user);
+        config.setDefaultParams(user);
+        assertTrue(config.getJSONWinParam("jdep", user).contains("\"Left\":\"0\""));
     }
 
     /** A wrong password is refused by both client libraries. */

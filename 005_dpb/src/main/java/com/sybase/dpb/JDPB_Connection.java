@@ -130,8 +130,9 @@ public class JDPB_Connection implements SessionConstants, Serializable
     {
 	repliesQueue = new Array(); 
         objRefTable  = new HashMap (true);
-        clientMachineName = "";
-        userName  = "";
+        // left null so that connect() fills in this machine's host name and the OS user name
+        clientMachineName = null;
+        userName  = null;
         userId = "";
         password = "";
         connectString = "";

@@ -3,6 +3,7 @@ package com.sybase.dpb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -165,12 +166,14 @@ public class RequestReplyEncodingTest {
     }
 
     private static void dropWhileACallWaits(boolean reset) throws Throwable {
+        String[] sent = new String[1];
         try (ServerSocket server = new ServerSocket(0)) {
             Thread serverSide = new Thread(() -> {
                 try (Socket s = server.accept()) {
                     DataInputStream in = new DataInputStream(s.getInputStream());
                     DataOutputStream out = new DataOutputStream(s.getOutputStream());
                     byte[] login = message(in);
+                    sent[0] = new String(login, StandardCharsets.UTF_8);
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     DataOutputStream body = replyHeaders(bytes, new DataInputStream(
                             new ByteArrayInputStream(login, 20, 4)).readInt(), 0x82);
@@ -206,6 +209,9 @@ public class RequestReplyEncodingTest {
             }
             serverSide.join();
         }
+        // the login names this machine and its user, as no other names were given
+        assertTrue(sent[0].contains(java.net.InetAddress.getLocalHost().getHostName() + "\0"));
+        assertTrue(sent[0].contains(System.getProperty("user.name") + "\0"));
     }
 
     private static byte[] message(DataInputStream in) throws IOException {

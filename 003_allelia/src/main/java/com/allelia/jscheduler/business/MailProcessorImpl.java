@@ -221,13 +221,13 @@ public class MailProcessorImpl implements MailProcessor
             }
             else
             {
-                // Every byte other than '*' is escaped as \xHH so it matches literally, and each
-                // '*' needs at least one character. For example, "a*b" becomes "\x61.+\x62", which
-                // matches "axb" but not "ab".
+                // Every character other than '*' is escaped as \x{H...} so it matches literally, and
+                // each '*' needs at least one character. For example, "a*b" becomes "\x{61}.+\x{62}",
+                // which matches "axb" but not "ab".
                 String newPattern = "";
-                byte[] subjectStrPatternBytes = subjectStrPattern.getBytes();
-                for (int i = 0; i < subjectStrPatternBytes.length; i++)
-                    newPattern += subjectStrPatternBytes[i] == '*' ? ".+" : ("\\x" + byteToHex(subjectStrPatternBytes[i]));
+                int[] subjectStrPatternChars = subjectStrPattern.codePoints().toArray();
+                for (int i = 0; i < subjectStrPatternChars.length; i++)
+                    newPattern += subjectStrPatternChars[i] == '*' ? ".+" : ("\\x{" + Integer.toHexString(subjectStrPatternChars[i]) + "}");
                 // '.' does not match line breaks, so CR and LF become spaces before the wildcard
                 // match.
                 String temp = subjectStr.replace('\r', ' ').replace('\n', ' ');
@@ -251,9 +251,9 @@ public class MailProcessorImpl implements MailProcessor
             else
             {
                 String newPattern = "";
-                byte[] bodyStrPatternBytes = bodyStrPattern.getBytes();
-                for (int i = 0; i < bodyStrPatternBytes.length; i++)
-                    newPattern += bodyStrPatternBytes[i] == '*' ? ".+" : ("\\x" + byteToHex(bodyStrPatternBytes[i]));
+                int[] bodyStrPatternChars = bodyStrPattern.codePoints().toArray();
+                for (int i = 0; i < bodyStrPatternChars.length; i++)
+                    newPattern += bodyStrPatternChars[i] == '*' ? ".+" : ("\\x{" + Integer.toHexString(bodyStrPatternChars[i]) + "}");
                 String temp = bodyStr.replace('\r', ' ').replace('\n', ' ');
                 matchesBody = temp.matches(newPattern);
             }

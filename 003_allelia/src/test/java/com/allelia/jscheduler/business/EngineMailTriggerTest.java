@@ -68,7 +68,7 @@ public class EngineMailTriggerTest {
 		return processor.checkPop(server, "trigger", "secret", subject, body, seen, true);
 	}
 
-	/** Plain text is matched exactly, '*' stands for at least one character, @REGEX: for a regex. */
+	/** Plain text is matched exactly, '*' stands for at least one character (any letter), @REGEX: for a regex. */
 	@Test
 	public void patterns() throws Exception {
 		send("Run", "now", null);
@@ -79,6 +79,8 @@ public class EngineMailTriggerTest {
 		assertNotNull(check("Run*", "now"));
 		send("Job 42 done", "exit code 0", null);
 		assertNotNull(check("@REGEX:Job \\d+ done", "@REGEX:exit code [0-9]+"));
+		send("R\u00e9union \u00e0 9", "now", null);
+		assertNotNull(check("R\u00e9union*", "now"));
 		// every message a poll looked at is removed from the mailbox, matching or not
 		assertEquals(0, count());
 	}
@@ -131,7 +133,7 @@ public class EngineMailTriggerTest {
 		MimeMessage m = new MimeMessage(Session.getInstance(p));
 		m.setFrom(new InternetAddress("sender@localhost"));
 		m.setRecipients(Message.RecipientType.TO, "trigger@localhost");
-		m.setSubject(subject);
+		m.setSubject(subject, "UTF-8");
 		if (attachment == null) {
 			m.setText(text);
 		} else {

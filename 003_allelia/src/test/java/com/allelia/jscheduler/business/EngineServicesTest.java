@@ -180,7 +180,10 @@ public class EngineServicesTest {
 		assertTrue(childOut, new File(dir, "onfailure.txt").exists());
 	}
 
-	/** The run's records reach the file log, the HTML status report, syslog and the database log. */
+	/**
+	 * The run's records reach the file log, the HTML status report, syslog and the database log. The
+	 * file log keeps them when the scheduler stops with no limit to its entries set.
+	 */
 	@Test
 	public void logTargets() throws Exception {
 		String fileLog = new String(Files.readAllBytes(new File(dir, "scheduler.log").toPath()), StandardCharsets.UTF_8);
@@ -201,6 +204,14 @@ public class EngineServicesTest {
 		} finally {
 			db.close();
 		}
+	}
+
+	/** A scheduled job that fails, succeeds and fails again starts its restarts over. */
+	@Test
+	public void restartsStartOverAfterASuccess() throws Exception {
+		String fileLog = new String(Files.readAllBytes(new File(dir, "scheduler.log").toPath()), StandardCharsets.UTF_8);
+		assertEquals(fileLog, 2, fileLog.split("Job restart 1 of 2", -1).length - 1);
+		assertTrue(fileLog, !fileLog.contains("Job failed after its last restart"));
 	}
 
 	/** A job run through its queue leaves its timing in Performance Data/<id>.jpd. */
@@ -257,6 +268,11 @@ public class EngineServicesTest {
 		JobProperties fails = find(db, "engine fails");
 		business.getJobExecutor().execute(null, null, null, fails, JobExecutor.RUN_NOW_MODE, null);
 		props.setProperty("failCause", fails.getLastError());
+		JobProperties restarts = find(db, "engine restarts");
+		for (String command : new String[] { "false", "true", "false" }) {
+			restarts.setText(command);
+			business.getJobExecutor().execute(null, null, null, restarts, JobExecutor.SCHEDULED_MODE, null);
+		}
 
 		JobProperties queued = find(db, "engine queued");
 		props.setProperty("queuedId", queued.getId().toString());
@@ -273,6 +289,11 @@ public class EngineServicesTest {
 		FileOutputStream out = new FileOutputStream("results.properties");
 		props.store(out, null);
 		out.close();
+		// the log is closed with no limit to its entries set, and no status report, which would then list none
+		Options options = business.getSettings().getOptions();
+		options.setMaximumNumberOfLogEntries(0);
+		options.setGenerateStatusReport(false);
+		business.getSettings().setOptions(options);
 		business.shutdown();
 	}
 
@@ -323,6 +344,12 @@ public class EngineServicesTest {
 		db.createJob(fails);
 
 		db.createJob(job(business, db, folder, "engine queued", "true"));
+
+		JobProperties restarts = job(business, db, folder, "engine restarts", "false");
+		restarts.setRestartIfFailed(true);
+		restarts.setRetries(1);
+		restarts.setRestartIn(3600000);
+		db.createJob(restarts);
 
 		JobProperties mailJob = job(business, db, folder, "engine mail", "sh -c \"echo run >> mail-runs.txt\"");
 		mailJob.setScheduleType(SchedPtrn.EMAIL);

@@ -544,6 +544,9 @@ public class LoggerImpl implements Logger {
         try {
             if (isOpened()) {
                 int limit = settings.getOptions().getMaximumNumberOfLogEntries();
+                if (limit <= 0) { // no valid limit configured, use the default of 3000 records, as adding does
+                    limit = 3000;
+                }
 
                 // Trimming happens only when more entries are held than the limit and positions
                 // are kept, that is when fileOnly is not set.

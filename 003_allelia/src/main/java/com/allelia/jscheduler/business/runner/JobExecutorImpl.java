@@ -45,7 +45,7 @@ public class JobExecutorImpl implements JobExecutor {
 
   private LinkedHashMap lastRunMap = new LinkedHashMap(MAX_MAP_ENTRIES);
 
-  private Map jobOrderMap = new HashMap(MAX_MAP_ENTRIES);
+  private Map jobOrderMap = Collections.synchronizedMap(new HashMap(MAX_MAP_ENTRIES));
 
   private Map restartOnFail;
 
@@ -106,8 +106,11 @@ public class JobExecutorImpl implements JobExecutor {
         System.out.println("ERROR: " + runner.lastError);
       }
     }
-    else
+    else {
       job.setLastError(null);
+      // a success ends the restarts, so the next failure gets all its retries again
+      this.restartOnFail.remove(job.getId());
+    }
 
     info.setEndTime(new Date());
     // job finished event

@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -934,9 +936,12 @@ public class DirFile {
         }
         try {
             Wini ini = new Wini(file);
-            // Section and key are upper-cased on both write and read, so the two methods agree
-            // regardless of the caller's case. store rewrites the whole file.
-            ini.put(section.toUpperCase(), key.toUpperCase(), value);
+            // Section and key are matched ignoring case on both write and read, so the two methods
+            // agree with each other and with the file whatever the caller's case; a section or key
+            // not yet in the file is written upper-cased. store rewrites the whole file.
+            section = iniName(ini.keySet(), section);
+            key = iniName(ini.containsKey(section) ? ini.get(section).keySet() : Collections.<String>emptySet(), key);
+            ini.put(section, key, value);
             ini.store();
         } 
         catch (Exception ex) {
@@ -944,6 +949,14 @@ public class DirFile {
             e.setStackTrace(ex.getStackTrace());
             throw e;
         }
+    }
+
+    /** The name in names that equals name ignoring case, or else name upper-cased. */
+    private static String iniName(Collection<String> names, String name) {
+        for (String n : names)
+            if (n.equalsIgnoreCase(name))
+                return n;
+        return name.toUpperCase();
     }
 
     public static String iniFileGetKey(String filePath, String section, String key) throws Exception {
@@ -955,7 +968,8 @@ public class DirFile {
         try {
             Wini ini = new Wini(file);
             // Returns null when the section or key is absent.
-            return ini.get(section.toUpperCase(), key.toUpperCase());
+            section = iniName(ini.keySet(), section);
+            return ini.containsKey(section) ? ini.get(section, iniName(ini.get(section).keySet(), key)) : null;
         } 
         catch (Exception ex) {
             Exception e = new Exception("An exception occurred in [DirFile.iniFileGetKey] method. " + ex.getLocalizedMessage());

@@ -2,6 +2,8 @@ package com.allelia.jscheduler.common.util;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -29,6 +31,19 @@ public class CommonUtilTest {
 		expected = new GregorianCalendar(2024, Calendar.JANUARY, 2);
 		Date january = DateUtil.parseReportDate("02-" + monthFormat.format(expected.getTime()) + "-2024");
 		assertEquals(expected.getTime(), january);
+	}
+
+	@Test
+	public void iniKeysAreFoundWhateverTheirCase() throws Exception {
+		File ini = File.createTempFile("keys", ".ini");
+		try {
+			Files.write(ini.toPath(), "[settings]\npath = /data\n".getBytes());
+			assertEquals("/data", DirFile.iniFileGetKey(ini.getPath(), "Settings", "PATH"));
+			DirFile.iniFileSetKey(ini.getPath(), "SETTINGS", "Path", "/backup");
+			assertEquals("[settings]\npath = /backup", new String(Files.readAllBytes(ini.toPath())).trim());
+		} finally {
+			ini.delete();
+		}
 	}
 
 	@Test

@@ -283,6 +283,15 @@ public final class WinTaskJobImporter {
 					if (task.Days != null) {
 						String[] daysOfWeek = task.Days.split(",");
 						RecurrencePattern rp = schedEntry.getRecPattern();
+						// schtasks may list days abbreviated and after a blank ("MON, FRI"); as in
+						// getDayNumbers, a name is known by its first three letters, and it is
+						// widened to the full name.
+						for (int i = 0; i < daysOfWeek.length; i++) {
+							daysOfWeek[i] = daysOfWeek[i].trim();
+							for (String name : new String[] {"SUNDAY", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY"})
+								if (daysOfWeek[i].toUpperCase().startsWith(name.substring(0, 3)))
+									daysOfWeek[i] = name;
+						}
 						// Weekdays are rebuilt from scratch as a bit set, Sunday = 1 through
 						// Saturday = 0x40. For example, "MONDAY,FRIDAY" gives 2 | 0x20 = 0x22.
 						rp.setWeekdays(0);						
@@ -452,7 +461,7 @@ public final class WinTaskJobImporter {
 		boolean found = false;
 		int idx;
 		
-		String effectiveName=monthName.toUpperCase();
+		String effectiveName=monthName.trim().toUpperCase();
 		
 		for(idx=0; idx<months.length; idx++){
 			// Names are matched by prefix and case-insensitively, so "January" and "jan" both give
@@ -490,7 +499,7 @@ public final class WinTaskJobImporter {
 		
 		for(idx=0; idx<days.length; idx++){
 			for(int innerIdx=0; innerIdx<daysOfWeek.length; innerIdx++){
-				if(days[idx].toUpperCase().startsWith(daysOfWeek[innerIdx])){
+				if(days[idx].trim().toUpperCase().startsWith(daysOfWeek[innerIdx])){
 					ret[i] = innerIdx;
 					i++;
 				}

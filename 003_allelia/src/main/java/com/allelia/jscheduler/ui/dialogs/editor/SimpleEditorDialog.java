@@ -702,8 +702,8 @@ public class SimpleEditorDialog extends JDialog
                     String msg = Resources.get(RES_PREFIX + "replaceFile", tmpFile.getAbsolutePath());
                     msg = ControlUtil.breakMessage(msg, 300, tmp);
                     int res = CustomOptionPane.showConfirmDialog(SimpleEditorDialog.this, msg, Resources.get(RES_PREFIX + "saveAs"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                    // Any answer other than NO_OPTION goes on to save.
-                    if (res == JOptionPane.NO_OPTION)
+                    // Only YES_OPTION goes on to save; closing the question saves nothing.
+                    if (res != JOptionPane.YES_OPTION)
                         doSave = false;
                 }
                 if (doSave)

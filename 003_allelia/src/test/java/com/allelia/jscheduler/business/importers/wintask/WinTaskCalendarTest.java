@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.allelia.jscheduler.business.Master;
 import com.allelia.jscheduler.business.calendar.JobCalendarItem;
+import com.allelia.jscheduler.business.calendar.JobCalendarSetImpl;
+import com.allelia.jscheduler.business.queue.QueueSetImpl;
 import com.allelia.jscheduler.common.JID;
+import com.allelia.jscheduler.common.JobProperties;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -36,6 +39,8 @@ public class WinTaskCalendarTest {
 		business = new Master();
 		business.getSettings().init(new File(tmp.getRoot(), "preferences.xml").getPath());
 		business.getJobDb().create(new File(tmp.getRoot(), "jobs.jdb").toURI());
+		((JobCalendarSetImpl) business.getJobCalendarSet()).init();
+		((QueueSetImpl) business.getQueueSet()).init();
 		importer = new WinTaskJobImporter(business);
 	}
 
@@ -55,6 +60,28 @@ public class WinTaskCalendarTest {
 		assertEquals(31 * 10, items.size());
 		assertEquals(JobCalendarItem.createJobCalendarItem(year + ",0,1,"), items.get(0));
 		assertEquals(JobCalendarItem.createJobCalendarItem(year + ",0,31,"), items.get(30));
+	}
+
+	/** Weekly days and month lists as schtasks writes them: abbreviated, or after a comma and a blank. */
+	@Test
+	public void weeklyDaysAndMonthListsAsSchtasksWritesThem() throws Exception {
+		Method m = WinTaskJobImporter.class.getDeclaredMethod("parseJobDefinitions", String.class);
+		m.setAccessible(true);
+		JobProperties[] jobs = (JobProperties[]) m.invoke(importer,
+				"TaskName: \\weekly\r\nScheduled Type: Weekly\r\nDays: MON, FRI\r\n\r\n"
+						+ "TaskName: \\monthly\r\nScheduled Type: Monthly\r\nDays: 18\r\nMonths: January, February\r\n\r\n"
+						+ "TaskName: \\biweekly\r\nScheduled Type: Weekly\r\nSchedule: At 7:00 PM every Mon, Wed of every 2 weeks\r\nDays: MON, WED\r\n");
+		assertEquals(3, jobs.length);
+		assertEquals(0x22, jobs[0].getRecPattern().getWeekdays());
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		assertTrue(items(jobs[1].getCalendarId()).contains(JobCalendarItem.createJobCalendarItem(year + ",1,1,")));
+		boolean wednesday = false;
+		for (Object item : items(jobs[2].getCalendarId())) {
+			Calendar c = new java.util.GregorianCalendar(((JobCalendarItem) item).getYear(), ((JobCalendarItem) item).getMonth(), ((JobCalendarItem) item).getDay());
+			assertTrue(item.toString(), c.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
+			wednesday |= c.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY;
+		}
+		assertTrue(wednesday);
 	}
 
 	@Test

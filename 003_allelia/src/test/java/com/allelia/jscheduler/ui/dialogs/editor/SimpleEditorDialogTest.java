@@ -9,6 +9,7 @@ import com.allelia.jscheduler.common.JobProperties;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -121,6 +122,16 @@ public class SimpleEditorDialogTest {
 		JOptionPane question = pane();
 		assertNotNull("no overwrite question", question);
 		answer(question, JOptionPane.NO_OPTION);
+		assertEquals("select 1", new String(Files.readAllBytes(existing.toPath())));
+		// closing the question instead of answering it keeps the file too
+		for (int i = 0; i < 500 && dialog.getCursor().getType() != Cursor.DEFAULT_CURSOR; i++)
+			Thread.sleep(10);
+		chooser.setSelectedFile(new File(dir.getRoot(), "a"));
+		((Action) field(dialog, "saveAction")).actionPerformed(null);
+		Window window = SwingUtilities.getWindowAncestor(pane());
+		SwingUtilities.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+		for (int i = 0; i < 500 && dialog.getCursor().getType() != Cursor.DEFAULT_CURSOR; i++)
+			Thread.sleep(10);
 		assertEquals("select 1", new String(Files.readAllBytes(existing.toPath())));
 		dialog.dispose();
 	}
